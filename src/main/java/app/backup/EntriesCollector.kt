@@ -1,0 +1,22 @@
+package app.backup
+
+import app.observe.RecordBundle
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
+import kotlin.jvm.internal.Ref
+
+class EntriesCollector(
+    private val initialState: RecordBundle,
+    private val snapshots: Flow<Any?>,
+) {
+    suspend fun collect(collector: FlowCollector<Any?>) {
+        // Shared with the downstream step, starting from the initial bundle.
+        val latestBundle = Ref.ObjectRef<RecordBundle>()
+        latestBundle.element = initialState
+        // Empty catch swallows upstream errors, so a failing snapshot source just ends collection
+        // instead of propagating.
+        snapshots.catch { }
+            .collect(I7.z_2(latestBundle, collector, 3))
+    }
+}

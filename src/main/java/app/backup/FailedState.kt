@@ -1,0 +1,8 @@
+package app.backup
+
+data class FailedState(val message: String) : DownloadStatus {
+    /**
+     * Prints as Failed(...) instead of the generated FailedState(...) form.
+     */
+    override fun toString(): String = "Failed(message=$message)"
+}

@@ -1,0 +1,177 @@
+package app.backup
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.metadata.RecordSources
+import app.search.MatchKind
+import app.search.SearchFilter
+import app.search.SearchRuntime
+import app.settings2.AppSettings
+import app.settings2.SavedSearchFilter
+import builtins.mapping.CompletableResult
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+@OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
+class SearchViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val channels = NeteaseMetadata(4)
+    private val history = CompletableResult(application)
+
+    /** 当前查询文本。 */
+    private val queryState = MutableStateFlow("")
+    val queryFlow: StateFlow<String> = queryState.asStateFlow()
+    private val filterState = MutableStateFlow(
+        if (AppSettings.rememberSearchFiltersFlow.value) {
+            // 恢复持久化的过滤器；类型按所选平台过滤，来源只保留可识别的项。
+            val prefs = AppSettings.prefs
+            // Reads from preferences when they exist, otherwise from the in-memory copy that
+            // saveFilter sets.
+            val saved = if (prefs != null) {
+                AppSettings.parseSearchFilter(prefs.getString("saved_search_filter", null))
+            } else {
+                AppSettings.cachedSearchFilter
+            }
+            // An empty platform set keeps every saved type. If none of the saved source names is
+            // known, all match kinds are used.
+            saved?.let { saved ->
+                val allowedPlatforms = saved.platforms
+                val allowedTypes = if (allowedPlatforms.isEmpty()) saved.types else
+                    saved.types.filterTo(mutableSetOf()) { RecordSources.platformOf(it) in allowedPlatforms }
+                SearchFilter(
+                    platforms = allowedPlatforms,
+                    types = allowedTypes,
+                    sources = saved.sources
+                        .mapNotNull { name -> MatchKind.entries.firstOrNull { it.name == name } }
+                        .toSet()
+                        .ifEmpty { MatchKind.entries.toSet() },
+                )
+            } ?: SearchFilter()
+        } else {
+            SearchFilter()
+        }
+    )
+    val filterFlow: StateFlow<SearchFilter> = filterState.asStateFlow()
+    private val historyState = MutableStateFlow(history.load())
+    val historyFlow: StateFlow<List<String>> = historyState.asStateFlow()
+    private val refreshTick = MutableStateFlow(0L)
+    val status = SearchRuntime.modelStatusFlow
+    val pagedResults = channels.pagedResults
+    val pageRequests = channels.pageRequests
+
+    /**
+     * SearchRunner reads this to carry the previous results into its searching state.
+     */
+    val searchState = MutableStateFlow(SearchUiState())
+
+    init {
+        // Asks the worker to run. Without a worker, one pass runs in SearchRuntime.scope rather
+        // than viewModelScope.
+        SearchRuntime.start(application)
+        val worker = SearchRuntime.worker
+        if (worker != null) {
+            worker.requestWork()
+        } else {
+            SearchRuntime.scope.launch { SearchRuntime.indexOnce() }
+        }
+        // Each emission from either stream reloads history, so terms saved elsewhere show up here.
+        viewModelScope.launch { pagedResults.collect { historyState.value = history.load() } }
+        viewModelScope.launch { pageRequests.collect { historyState.value = history.load() } }
+    }
+
+    /** 查询（防抖后）、过滤器、结果上限或刷新计数变化时重新检索，并取消上一次检索。 */
+    val combinedState: Flow<SearchUiState> =
+        combine(
+            queryState.debounce { if (it.isBlank()) 0L else 300L },
+            filterState,
+            AppSettings.searchResultLimitFlow,
+            refreshTick,
+        ) { q, f, lim, _ ->
+            Triple(q, f, lim)
+        }.flatMapLatest { (q, f, lim) ->
+            flow<SearchUiState> { SearchRunner(this@SearchViewModel, q, f, lim).run(this) }
+        }
+
+    fun setStartDate(millis: Long?) {
+        val prev = filterState.value.startMillis
+        val pair = if (prev != null && millis != null && prev > millis) Pair(millis, prev) else Pair(prev, millis)
+        filterState.value = filterState.value.copy(startMillis = pair.first, endMillis = pair.second)
+    }
+
+    fun setEndDate(millis: Long?) {
+        val prev = filterState.value.endMillis
+        val pair = if (millis != null && prev != null && millis > prev) Pair(prev, millis) else Pair(millis, prev)
+        filterState.value = filterState.value.copy(startMillis = pair.first, endMillis = pair.second)
+    }
+
+    /**
+     * Clears dates, platforms and types but keeps the selected sources, then persists the result.
+     */
+    fun clearFilters() {
+        val v = filterState.value
+        val next = v.copy(startMillis = null, endMillis = null, platforms = emptySet(), types = emptySet())
+        filterState.value = next
+        saveFilter(next)
+    }
+
+    /**
+     * Blank terms are ignored. The trimmed term moves to the front, an earlier copy is dropped,
+     * and the list is capped at 20. For example, ["b","a"] plus " a " gives ["a","b"].
+     */
+    fun addToHistory(term: String) {
+        if (term.isBlank()) return
+        val stored = history.load()
+        val trimmed = term.trim()
+        val newHistory = if (trimmed.isEmpty()) {
+            stored
+        } else {
+            listOf(trimmed)
+                .plus(stored.filter { it != trimmed })
+                .take(20)
+        }
+        history.save(newHistory)
+        historyState.value = newHistory
+    }
+
+    /**
+     * Bumping the tick makes combinedState search again even when the query, filter and limit are
+     * unchanged.
+     */
+    fun refresh() {
+        addToHistory(queryState.value)
+        refreshTick.value += 1
+    }
+
+    private companion object {
+        /** 开启“记住筛选器”时持久化当前筛选器。 */
+        fun saveFilter(filter: SearchFilter) {
+            // Nothing is stored while remembering is off. The in-memory copy is updated even when
+            // there are no preferences. The preference write uses apply(), so it is not
+            // synchronous.
+            if (!AppSettings.rememberSearchFiltersFlow.value) return
+            val sources = filter.sources.map { it.name }.toSet()
+            val plats = filter.platforms
+            val types = filter.types
+            AppSettings.cachedSearchFilter = SavedSearchFilter(plats, types, sources)
+            val prefs = AppSettings.prefs ?: return
+            val editor = prefs.edit()
+            val json = JSONObject()
+            json.put("platforms", JSONArray(plats.toList()))
+            json.put("types", JSONArray(types.toList()))
+            json.put("sources", JSONArray(sources.toList()))
+            editor.putString("saved_search_filter", json.toString()).apply()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.backup;
+
+import common.Unit;
+import continuation.Continuation;
+import app.detail.sync.FlowCollector;
+import search.SearchFilter;
+import util.StringUtils;
+
+/**
+ * One collector serves two flows. Mode 0 refreshes when the query passes the check, and every
+ * other mode applies the filter.
+ */
+public final class ToggleCollector implements FlowCollector {
+    public final int mode;
+    public final SearchViewModel viewModel;
+
+    public ToggleCollector(SearchViewModel searchViewModel, int i) {
+        this.mode = i;
+        this.viewModel = searchViewModel;
+    }
+
+    private Object applyFilterIfEnabled(Object value, Continuation continuation) {
+        // The value must be a non-null Boolean, otherwise the unboxing throws. A false value does
+        // nothing.
+        if (((Boolean) value).booleanValue()) {
+            SearchViewModel.applyFilter((SearchFilter) this.viewModel.filterState.getValue());
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    private Object refreshIfQueried(Object value, Continuation continuation) {
+        SearchViewModel searchViewModel = this.viewModel;
+        // Refresh runs only when StringUtils.getTitleText returns false for the current query.
+        if (!StringUtils.getTitleText((CharSequence) searchViewModel.queryState.getValue())) {
+            searchViewModel.refresh();
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                return refreshIfQueried(value, continuation);
+            default:
+                return applyFilterIfEnabled(value, continuation);
+        }
+    }
+}

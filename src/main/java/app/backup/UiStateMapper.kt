@@ -1,0 +1,15 @@
+package app.backup
+
+import app.capture.TabSelection
+import app.observe.SortOrder
+
+/**
+ * Only the sort changes; the new instance re-sorts its items.
+ */
+internal fun QuestionDetailUiState.mapUiState(sort: SortOrder): QuestionDetailUiState {
+    return copy(sort = sort)
+}
+
+internal fun StateCache.mapUiStateWithFlow(selectedTabs: TabSelection): StateCache {
+    return copy(selectedTabs = selectedTabs)
+}

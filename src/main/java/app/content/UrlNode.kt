@@ -1,0 +1,6 @@
+package app.content
+
+/**
+ * The url is kept as a raw string and is never parsed here.
+ */
+internal class UrlNode(val url: String) : Node()

@@ -1,0 +1,201 @@
+package app.detail
+
+import android.content.SharedPreferences
+
+import androidx.lifecycle.P_2
+
+import app.backup.AutoBackupViewModel
+import app.backup.AutoBackupViewModelDeleteFile
+import app.backup.BackupTarget
+import app.backup.CompletedResult
+import app.backup.DetailViewModel
+import app.backup.ExportViewModelExportCoroutine
+import app.backup.HistoryViewModel
+import app.backup.RecordListViewModel
+import app.backup.RecordViewModel
+import app.backup.SearchViewModel
+import app.backup.UnavailableImpl
+
+import app.search.CleanupContinuation
+import app.search.CommitRefreshCoroutine
+import app.search.DownloadAction
+import app.search.DownloadStatus
+import app.search.ModelDownloadState
+import app.search.ResetDownloadJob
+import app.search.SearchRuntime
+import app.search.SyncJob
+
+// Bound function reference; [index] selects which target is invoked.
+class IndexRecordActions(
+    arity: Int,
+    boundReceiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    val index: Int
+) : kotlin.jvm.internal.j_2(arity, flags, owner, boundReceiver, name, signature), Function0<Any?> {
+
+    /**
+     * Each branch casts the bound receiver to the type that branch expects, so a mismatched index
+     * and receiver throws ClassCastException. Branches 7 to 14 use SearchRuntime.listener instead
+     * of the receiver.
+     */
+    override fun invoke(): Any? {
+        when (index) {
+            0 -> (receiver as DetailViewModel).loader.reload()
+            1 -> (receiver as HistoryViewModel).loader.reload()
+            2 -> (receiver as RecordViewModel).loader.reload()
+            3 -> (receiver as RecordListViewModel).loader.reload()
+            4 -> (receiver as SearchViewModel).clearFilters()
+            5 -> {
+                val viewModel = receiver as SearchViewModel
+                val history = viewModel.history
+                (viewModel.historyStore.preferences as SharedPreferences).edit().remove("entries").apply()
+                history.l(null, emptyList<Any?>())
+            }
+            6 -> (receiver as SearchViewModel).clearFilters()
+            7 -> {
+                // With no listener registered, this branch and branches 8, 9, 10, 12, 13 and 14 do
+                // nothing.
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    indexer.showOnboarding.l(null, true)
+                    indexer.showIndexPrompt.l(null, false)
+                    indexer.showImagePrompt.l(null, false)
+                    indexer.refreshState()
+                }
+            }
+            8 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    indexer.showOnboarding.l(null, false)
+                    val counts = indexer.repository.indexingCounts()
+                    // The text index prompt appears only when the charging condition is unmet, the
+                    // model is downloaded, and text is pending or queued. The image prompt below
+                    // skips the model check.
+                    if (!indexer.chargingCondition.value.isMet(indexer.chargingSetting.value) &&
+                        indexer.config.isModelDownloaded() &&
+                        (counts.pendingText > 0 || counts.queuedText > 0)
+                    ) {
+                        indexer.showIndexPrompt.l(null, true)
+                    }
+                    if (!indexer.imageIndexMode.value.isMet(indexer.imageSetting.value) &&
+                        (counts.pendingImages > 0 || counts.queuedImages > 0)
+                    ) {
+                        indexer.showImagePrompt.l(null, true)
+                    }
+                    // This runs after both prompt flags are set, so the refresh sees the final
+                    // prompt state.
+                    indexer.refreshState()
+                    indexer.continueSetup()
+                    indexer.setupEvents.r(Unit)
+                }
+            }
+            9 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    F7.B_2.s(indexer.scope, null, SyncJob(indexer, null), 3)
+                }
+            }
+            10 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    F7.B_2.s(indexer.scope, null, CommitRefreshCoroutine(indexer, null), 3)
+                }
+            }
+            11 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    indexer.ensureModelReady()
+                } else {
+                    // Only when no listener exists is CleanupContinuation handed to the
+                    // runtime-wide scope instead.
+                    F7.B_2.s(SearchRuntime.scope, null, CleanupContinuation(2, null), 3)
+                }
+            }
+            12 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    val config = indexer.config
+                    // Pausing happens before the partial file is measured. A null downloadCall
+                    // skips the pause but still rebuilds the state.
+                    config.downloadCall?.dispatch(DownloadAction.PAUSE)
+                    val partialFile = config.partialFile()
+                    val length = if (partialFile.exists()) {
+                        // The clamp keeps the reported length within the fixed total. A larger
+                        // file reports exactly 387710976 of 387710976.
+                        partialFile.length().coerceIn(0L, 387710976L)
+                    } else {
+                        0L
+                    }
+                    // A missing or empty partial file reports NOT_DOWNLOADED, not PAUSED with zero
+                    // bytes.
+                    val status = if (length > 0L) DownloadStatus.PAUSED else DownloadStatus.NOT_DOWNLOADED
+                    config.downloadState.l(null, ModelDownloadState(status, length, 387710976L))
+                }
+            }
+            13 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    indexer.config.cancelDownload()
+                }
+            }
+            14 -> {
+                val indexer = SearchRuntime.listener
+                if (indexer != null) {
+                    F7.B_2.s(indexer.scope, null, ResetDownloadJob(indexer, null), 3)
+                }
+            }
+            15 -> (receiver as AutoBackupViewModel).clearError()
+            16 -> (receiver as AutoBackupViewModel).clearError()
+            17 -> (receiver as AutoBackupViewModel).clearError()
+            18 -> (receiver as AutoBackupViewModel).clearError()
+            19 -> (receiver as AutoBackupViewModel).clearError()
+            20 -> (receiver as AutoBackupViewModel).clearError()
+            21 -> (receiver as AutoBackupViewModel).clearError()
+            22 -> (receiver as AutoBackupViewModel).clearError()
+            23 -> {
+                val viewModel = receiver as AutoBackupViewModel
+                val saveState = viewModel.saveState
+                // Any save state other than CompletedResult makes this a no-op.
+                val ready = saveState.value as? CompletedResult
+                if (ready != null) {
+                    // The state becomes UnavailableImpl before the deletion is handed off, so a
+                    // repeated call finds no CompletedResult and cannot delete the same file
+                    // twice.
+                    saveState.l(null, UnavailableImpl)
+                    F7.B_2.s(P_2.i(viewModel), M7.d_2.n, AutoBackupViewModelDeleteFile(ready, null), 2)
+                }
+            }
+            24 -> (receiver as AutoBackupViewModel).clearError()
+            25 -> (receiver as AutoBackupViewModel).clearError()
+            26 -> {
+                val viewModel = receiver as AutoBackupViewModel
+                // The auto-backup flag is read once here, at invoke time. Branch 28 does the same
+                // but passes 1 instead of 0.
+                val enabled: Boolean = viewModel.autoBackupFlow.value
+                viewModel.exportRecords(
+                    BackupTarget.DATABASE,
+                    "index_record_backup",
+                    ExportViewModelExportCoroutine(viewModel, enabled, 0)
+                )
+            }
+            27 -> {
+                val viewModel = receiver as AutoBackupViewModel
+                viewModel.exportRecords(BackupTarget.MARKDOWN, "index_record_markdown", C.f_2(13, viewModel))
+            }
+            28 -> {
+                val viewModel = receiver as AutoBackupViewModel
+                val enabled: Boolean = viewModel.autoBackupFlow.value
+                viewModel.exportRecords(
+                    BackupTarget.DELTA_ARCHIVE,
+                    "index_record_backup_delta",
+                    ExportViewModelExportCoroutine(viewModel, enabled, 1)
+                )
+            }
+            else -> (receiver as AutoBackupViewModel).clearError()
+        }
+        return Unit
+    }
+}

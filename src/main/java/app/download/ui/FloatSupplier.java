@@ -1,0 +1,24 @@
+package app.download.ui;
+
+/**
+ * Returns value boxed as a Float; both index branches give the same result.
+ */
+public final class FloatSupplier implements g6.a_2 {
+
+    public final float value;
+    public final int index;
+
+    public FloatSupplier(final int index, final float value) {
+        this.index = index;
+        this.value = value;
+    }
+
+    @Override
+    public Object invoke() {
+        final Float value = this.value;
+        return switch (index) {
+            case 0 -> value;
+            default -> value;
+        };
+    }
+}

@@ -1,0 +1,70 @@
+package app.download.ui;
+
+import java.util.List;
+
+import app.search.MatchedOcrItem;
+import app.search.MatchedVisualItem;
+
+/**
+ * Passes the list and position to callback; index 0 expects owner to be a MatchedOcrItem and any
+ * other index a MatchedVisualItem.
+ */
+public final class LogCallback implements g6.a_2 {
+
+    public final g6.n_2 callback;
+    public final List items;
+    public final int position;
+    public final int index;
+    public final Object owner;
+
+    public LogCallback(
+            final g6.n_2 callback,
+            final List items,
+            final int position,
+            final Object owner,
+            final int index
+    ) {
+        this.index = index;
+        this.callback = callback;
+        this.items = items;
+        this.position = position;
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (index) {
+            case 0: {
+                List list = items;
+                List localItems = list;
+
+                // Falls back to the item's own image when nothing else is listed.
+                if (list.isEmpty()) {
+                    // The owner cast only runs when the list is empty, so an owner of the wrong
+                    // type only fails in that case.
+                    String imageUrl = ((MatchedOcrItem) owner).imageUrl;
+                    localItems = T5.o_2.h(imageUrl);
+                }
+
+                Integer intValue = position;
+
+                callback.invoke(localItems, intValue);
+                return S5.A_2.a;
+            }
+            default: {
+                List list = items;
+                List localItems = list;
+
+                if (list.isEmpty()) {
+                    String imageUrl = ((MatchedVisualItem) owner).imageUrl;
+                    localItems = T5.o_2.h(imageUrl);
+                }
+
+                Integer intValue = position;
+
+                callback.invoke(localItems, intValue);
+                return S5.A_2.a;
+            }
+        }
+    }
+}

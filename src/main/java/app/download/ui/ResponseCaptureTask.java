@@ -1,0 +1,28 @@
+package app.download.ui;
+
+import java.util.List;
+
+import app.search.SearchResultItem;
+
+/**
+ * Returns a count: the OCR matches for index 0, the visual matches for any other index.
+ */
+public final class ResponseCaptureTask implements g6.a_2 {
+
+    public final int index;
+    public final SearchResultItem item;
+
+    public ResponseCaptureTask(final SearchResultItem item, final int index) {
+        this.index = index;
+        this.item = item;
+    }
+
+    @Override
+    public Object invoke() {
+        if (index != 0) {
+            return item.matchedVisualItems.size();
+        }
+
+        return ((List) item.matchedOcrItems).size();
+    }
+}

@@ -1,0 +1,11 @@
+package app.observe
+
+import app.core.StoreHolder
+import io.objectbox.BoxStore
+
+class GlobalStoreHolder {
+    /**
+     * Reads the shared store from StoreHolder once, at construction time.
+     */
+    val store: BoxStore = StoreHolder.store
+}

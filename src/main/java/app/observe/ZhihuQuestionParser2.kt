@@ -1,0 +1,72 @@
+package app.observe
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.dalvalor.indexrecord.data.model.DetailRecord
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RecordRelation
+import com.dalvalor.indexrecord.data.model.directRelation
+
+/**
+ * Resolver misses fall back to the seed for the question and drop the answer from the child map.
+ */
+fun buildQuestion(seed: DetailRecord, resolver: (RecordIdentity) -> DetailRecord?): ImmutableDetailRecord {
+    val identity = RecordIdentity.of(seed.platform, seed.platformId)
+    val question = resolver(identity) ?: seed
+    // Unparseable or non-object metadata becomes an empty object, so every field below reads as
+    // blank, zero or empty.
+    val meta = try { JsonParser.parseString(question.extraMetadata).asJsonObject } catch (e: Throwable) { JsonObject() }
+    val topics = meta.optObjectArray("topics").mapNotNull {
+        val id = it.optString("id")
+        val name = it.optString("name")
+        // Topics missing either an id or a name are dropped.
+        if (id.isBlank() || name.isBlank()) null else ZhihuTopicRef(id = id, name = name)
+    }
+    // Entries without an id are skipped, and of repeated ids only the first entry is kept.
+    val answerRefs = meta.optObjectArray("answer_refs").mapNotNull { item ->
+        val topicId = item.optString("id")
+        if (topicId.isBlank()) return@mapNotNull null
+        val author = runCatching { item.getAsJsonObject("author") }.getOrNull()
+        ZhihuAnswerRef(
+            answerId = topicId,
+            excerpt = item.optString("excerpt"),
+            createdTime = item.optLong("created_time"),
+            updatedTime = item.optLong("updated_time"),
+            votes = item.optLong("voteup_count"),
+            comments = item.optLong("comment_count"),
+            authorId = author?.optString("id").orEmpty(),
+            authorName = author?.optString("name") ?: "知乎用户",
+            authorAvatar = author?.optString("avatar_url").orEmpty(),
+        )
+    }.distinctBy { it.answerId }
+    // Answers with no stored record are left out, so the map can hold fewer entries than
+    // answerRefs.
+    val childMap = answerRefs
+        .mapNotNull { ref ->
+            val record = resolver(RecordIdentity.of(question.platform, "zhihu_answer_${ref.answerId}")) ?: return@mapNotNull null
+            val rel = directRelation(record)
+            // Answers that point at a different question are left out
+            if (rel is RecordRelation.AnswerToQuestion && rel.target != identity) null else ref.answerId to record
+        }
+        .toMap()
+    return ImmutableDetailRecord(
+        record = question,
+        excerpt = meta.optString("excerpt"),
+        topics = topics,
+        answerRefs = answerRefs,
+        outgoingRelations = childMap,
+    )
+}
+
+/**
+ * Absent keys, JSON null and values that cannot be read as a string all give "".
+ */
+fun JsonObject.optString(key: String) = runCatching { get(key)?.takeIf { !it.isJsonNull }?.asString }.getOrNull().orEmpty()
+/**
+ * Absent or non-numeric values, including JSON null, give 0.
+ */
+fun JsonObject.optLong(key: String) = runCatching { get(key)?.asLong }.getOrNull() ?: 0L
+fun JsonObject.optObjectArray(key: String) = runCatching {
+    // A key holding a non-array gives an empty list, and non-object elements are skipped.
+    getAsJsonArray(key)?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
+}.getOrDefault(emptyList())

@@ -1,0 +1,8 @@
+package app.painter
+
+import android.os.Handler
+import android.os.Looper
+
+internal val MainHandlerFactory: Function0<Handler> = {
+    Handler(Looper.getMainLooper())
+}

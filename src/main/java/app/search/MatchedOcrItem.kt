@@ -1,0 +1,6 @@
+package app.search
+
+data class MatchedOcrItem(
+    val imageUrl: String,
+    val snippet: String,
+)

@@ -1,0 +1,6 @@
+package app.search
+
+data class MatchedVisualItem(
+    val imageUrl: String,
+    val similarity: Float,
+)

@@ -1,0 +1,186 @@
+package app.stats
+
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.dp
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.util.Locale
+import app.core.r6_2
+
+object StatsComposables {
+    /**
+     * Parse JSON metadata safely, falling back to an empty object.
+     */
+    @JvmStatic
+    fun parseJsonObject(extraMetadata: String): JsonObject = try {
+        // Any parse failure, and any valid JSON whose top level is not an object, yields an empty
+        // JsonObject, so callers never see an exception or null.
+        JsonParser.parseString(extraMetadata).asJsonObject
+    } catch (e: Throwable) {
+        JsonObject()
+    }
+
+    /**
+     * Safe JSON field extractors.
+     */
+    @JvmStatic
+    fun JsonObject.getJsonString(key: String): String =
+        get(key)?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }?.asString.orEmpty()
+
+    @JvmStatic
+    fun JsonObject.getJsonDouble(key: String): Double? {
+        // Only primitives are read; objects, arrays and JSON null give null.
+        val element = get(key)?.takeIf { it.isJsonPrimitive }?.asJsonPrimitive
+        // Numeric strings are accepted, e.g. "3.5" gives 3.5, while "abc", "NaN" and "Infinity"
+        // give null, so any returned value is finite.
+        return element?.takeIf { it.isNumber || it.isString }
+            ?.asString
+            ?.toDoubleOrNull()
+            ?.takeIf { !it.isNaN() && !it.isInfinite() }
+    }
+
+    @JvmStatic
+    @Composable
+    fun StatCard(
+        modifier: t0.q_2,
+        title: String,
+        value: String,
+        subtitle: String
+    ) {
+        Y.y0_2.d(
+            modifier,
+            G.g_2.a(16),
+            Y.y0_2.q(A0.v_2.b(0.45f, Y.s2_2.a.current.a.r))
+        ) {
+            Text(text = title)
+            Text(text = value)
+            Text(text = subtitle)
+        }
+    }
+
+    @JvmStatic
+    @Composable
+    fun StatsSection(
+        birthdays: Long,
+        events: Long,
+        locations: Int,
+        moods: Int,
+        shouldAnimate: Boolean,
+        onAnimationEnd: () -> Unit
+    ) {
+        // Every counter reports its own end, so onAnimationEnd can run up to four times for one
+        // animation.
+        val animatedBirthdays = animatedValue(birthdays, shouldAnimate, onAnimationEnd)
+        val animatedEvents = animatedValue(events, shouldAnimate, onAnimationEnd)
+        val animatedLocations = animatedValue(locations.toLong(), shouldAnimate, onAnimationEnd).toInt()
+        val animatedMoods = animatedValue(moods.toLong(), shouldAnimate, onAnimationEnd).toInt()
+
+        // Get localized section titles
+        val birthdaysTitle = r6_2.a(2131624461).trim()
+        val eventsTitle = r6_2.a(2131624462).trim()
+        val phonesTitle = r6_2.a(2131624460).trim()
+
+        Column(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.x) {
+            Row(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.u) {
+                StatCard(
+                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
+                    title = r6_2.a(2131624458),
+                    value = String.format(
+                        Locale.getDefault(),
+                        "%,d",
+                        animatedBirthdays
+                    ),
+                    subtitle = birthdaysTitle
+                )
+                StatCard(
+                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
+                    title = r6_2.a(2131624459),
+                    value = Locale.getDefault().let { locale ->
+                        if (animatedEvents < 0L) {
+                            "-" + StatsFormatters.formatAmount(-animatedEvents.toDouble(), locale)
+                        } else {
+                            StatsFormatters.formatAmount(animatedEvents.toDouble(), locale)
+                        }
+                    },
+                    subtitle = eventsTitle
+                )
+            }
+            Row(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.u) {
+                StatCard(
+                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
+                    title = r6_2.a(2131624427),
+                    value = animatedLocations.toString(),
+                    subtitle = phonesTitle
+                )
+                StatCard(
+                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
+                    title = r6_2.a(2131624439),
+                    value = animatedMoods.toString(),
+                    subtitle = phonesTitle
+                )
+            }
+        }
+    }
+
+    @JvmStatic
+    @Composable
+    fun AnimatedCounter(
+        targetValue: Long,
+        displayValue: Int,
+        shouldAnimate: Boolean,
+        onAnimationEnd: () -> Unit
+    ) {
+        val animatedTarget = animatedValue(targetValue, shouldAnimate, onAnimationEnd)
+        val animatedDisplay = animatedValue(displayValue.toLong(), shouldAnimate, onAnimationEnd).toInt()
+
+        val themeLocal = Y.s2_2.a
+        val containerColor = themeLocal.current.a.c
+        val contentColor = Y.x0_2.b(containerColor)
+        val fallbackColor = A0.v_2.h
+        val fadedContentColor = A0.v_2.b(0.38f, contentColor)
+        Y.y0_2.e(
+            z.y0_2.d(t0.n_2.a, 1.0f),
+            G.g_2.a(20),
+            Y.y0_2.x(themeLocal.current.a).a(containerColor, contentColor, fallbackColor, fadedContentColor),
+            null
+        ) {
+            // Grouping follows the default locale, e.g. 1234567 shows as "1,234,567" in US
+            // English.
+            Text(text = String.format(Locale.getDefault(), "%,d", animatedTarget))
+            // Shows the current animated value over the final value, e.g. "12 / 40".
+            Text(text = "$animatedDisplay / $displayValue")
+        }
+    }
+
+    /**
+     * Returns the current animated value for the given target and reports when the animation ends.
+     */
+    @JvmStatic
+    @Composable
+    fun animatedValue(target: Long, shouldAnimate: Boolean, onAnimationEnd: () -> Unit): Long {
+        // remember has no key, so this initial value applies only to the first composition; later
+        // targets arrive through the effect below.
+        val animatable = remember { q.d_2.a(if (shouldAnimate) target.toFloat() else 0f) }
+        // A change to target or shouldAnimate cancels the running animation and starts again.
+        LaunchedEffect(target, shouldAnimate) {
+            if (shouldAnimate) {
+                // Each run restarts from zero rather than from the value currently shown.
+                animatable.snapTo(0f)
+                animatable.animateTo(target.toFloat(), tween(durationMillis = 850))
+                // Runs only when animateTo completes; a cancelled run never reaches this line.
+                onAnimationEnd()
+            } else {
+                animatable.snapTo(target.toFloat())
+            }
+        }
+        // Truncates toward zero, and going through Float limits precision, e.g. 16,777,217 comes
+        // back as 16,777,216.
+        return animatable.d().toLong()
+    }
+}

@@ -1,0 +1,174 @@
+package app.stats
+
+import app.capture.BarData
+import app.binding.TextRangeFactory
+import app.compose.material.AppThemeAccess
+import app.compose.material.LocalThemeColors
+import app.ui2.FilterCardContent
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@Composable
+fun RangeSelector(
+    selectedRange: TextRangeFactory,
+    onRangeSelected: (TextRangeFactory) -> Unit,
+    selectedDates: List<String>,
+    todayIndex: Int
+) {
+    // Starts on the last index, or null when there are no dates, and resets whenever the dates or
+    // the range change.
+    val todayId = remember(selectedDates, selectedRange) { mutableStateOf(selectedDates.lastIndex.takeIf { it >= 0 }) }
+    // Indices that get an axis label for the chosen range
+    val showIds = remember(selectedRange, selectedDates) {
+        val count = selectedDates.size
+        when (selectedRange) {
+            // Labels every seventh index plus the last one. The filter drops indices that are out
+            // of range, so 10 dates give {0, 7, 9} and an empty list gives no labels.
+            TextRangeFactory.WEEK -> listOf(0, 7, 14, 21, count - 1).filter { it in 0 until count }.toSet()
+            TextRangeFactory.MONTH -> selectedDates.indices.toSet()
+            TextRangeFactory.YEAR -> {
+                if (count <= 12) selectedDates.indices.toSet()
+                else {
+                    // Above twelve entries only about five labels are kept, plus the last one. For
+                    // example, 30 dates give a step of 6, so the labels are 0, 6, 12, 18, 24 and
+                    // 29.
+                    val step = maxOf(1, count / 5)
+                    (0 until count step step).toMutableSet().apply { add(count - 1) }
+                }
+            }
+        }
+    }
+    AppThemeAccess.Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(20.dp),
+        color = AppThemeAccess.surfaceColor(LocalThemeColors.current.scheme.cardContainer),
+        tonalElevation = AppThemeAccess.elevation(62, 1)
+    ) {
+        FilterCardContent(
+            selectedDates = selectedDates,
+            todayIndex = todayIndex,
+            todayId = todayId,
+            showIds = showIds,
+            selectedRange = selectedRange,
+            onRangeSelected = onRangeSelected,
+            modifier = Modifier
+        )
+    }
+}
+
+@Composable
+fun BarChartLabels(
+    bars: List<BarData>,
+    todayIndex: Int,
+    emptyText: String
+) {
+    val peakId = remember(bars) {
+        // On ties the first highest bar is taken. There is no peak when the list is empty or the
+        // highest value is not positive.
+        val peak = bars.indices.maxByOrNull { bars[it].value }
+        mutableStateOf(peak?.takeIf { bars[it].value > 0 })
+    }
+    // Hours that get an axis label
+    val showIds = remember(bars) { listOf(0, 3, 6, 9, 12, 15, 18, 21, 23).filter { it in bars.indices }.toSet() }
+    AppThemeAccess.Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(20.dp),
+        color = AppThemeAccess.surfaceColor(LocalThemeColors.current.scheme.cardContainer),
+        tonalElevation = AppThemeAccess.elevation(62, 1)
+    ) {
+        BarLabelsContent(
+            bars = bars,
+            todayIndex = todayIndex,
+            peakId = peakId,
+            showIds = showIds,
+            emptyText = emptyText,
+            modifier = Modifier
+        )
+    }
+}
+
+fun formatAuthor(author: String): String = author.trim().ifEmpty { "作者未知" }
+
+fun formatReadTime(epochMillis: Long): String =
+    epochMillis.takeIf { it > 0 }?.let { "阅读于 ${formatDate(it, "yyyy-MM-dd HH:mm")}" }
+        ?: "阅读时间未知"
+
+fun formatPublishTime(epochMillis: Long): String =
+    epochMillis.takeIf { it > 0 }?.let { "发布于 ${formatDate(it, "yyyy-MM-dd HH:mm")}" }
+        ?: "发布时间未知"
+
+fun formatDate(epochMillis: Long, pattern: String): String {
+    if (epochMillis <= 0) return "时间未知"
+    return SimpleDateFormat(pattern, Locale.getDefault()).format(Date(epochMillis))
+}
+
+/**
+ * The value is converted to Double before it is negated, so Long.MIN_VALUE does not overflow. The
+ * sign is added here because the compact formatter prints "0" for anything that is not positive.
+ */
+fun formatCount(value: Long, locale: Locale = Locale.getDefault()): String =
+    if (value < 0) "-${formatCompactLocalized(-value.toDouble(), locale)}" else formatCompactLocalized(value.toDouble(), locale)
+
+fun formatCompactLocalized(value: Double, locale: Locale): String =
+    if (isChineseLocale(locale)) {
+        val (tenThousand, oneHundredMillion) = if (isTraditionalChineseLocale(locale)) "萬" to "億" else "万" to "亿"
+        when {
+            // Chinese locales group by 10^4 and 10^8, so 123456 gives "12.3万". Values from 1,000
+            // to 9,999 still use "k".
+            value >= 100_000_000 -> String.format(locale, "%.1f%s", value / 100_000_000, oneHundredMillion)
+            value >= 10_000 -> String.format(locale, "%.1f%s", value / 10_000, tenThousand)
+            value >= 1_000 -> String.format(locale, "%.1fk", value / 1_000)
+            // Fractions are truncated, so 0.7 prints as "0".
+            value > 0 -> "${value.toLong()}"
+            else -> "0"
+        }
+    } else {
+        when {
+            value >= 1_000_000_000 -> String.format(locale, "%.1fB", value / 1_000_000_000)
+            value >= 1_000_000 -> String.format(locale, "%.1fM", value / 1_000_000)
+            value >= 1_000 -> String.format(locale, "%.1fk", value / 1_000)
+            value > 0 -> "${value.toLong()}"
+            else -> "0"
+        }
+    }
+
+/**
+ * This version has no Chinese "k" tier and shows other locales in "k" only from 10,000. Smaller or
+ * negative values print as a grouped integer that keeps its sign, such as "9,999".
+ */
+fun formatCompact(value: Double, locale: Locale): String =
+    if (isChineseLocale(locale)) {
+        val (tenThousand, oneHundredMillion) = if (isTraditionalChineseLocale(locale)) "萬" to "億" else "万" to "亿"
+        when {
+            value >= 100_000_000 -> String.format(locale, "%.1f%s", value / 100_000_000, oneHundredMillion)
+            value >= 10_000 -> String.format(locale, "%.1f%s", value / 10_000, tenThousand)
+            else -> String.format(locale, "%,d", value.toLong())
+        }
+    } else {
+        when {
+            value >= 1_000_000_000 -> String.format(locale, "%.1fB", value / 1_000_000_000)
+            value >= 1_000_000 -> String.format(locale, "%.1fM", value / 1_000_000)
+            value >= 10_000 -> String.format(locale, "%.1fk", value / 1_000)
+            else -> String.format(locale, "%,d", value.toLong())
+        }
+    }
+
+fun isChineseLocale(locale: Locale): Boolean = locale.language.startsWith("zh")
+
+fun isTraditionalChineseLocale(locale: Locale): Boolean {
+    if (!isChineseLocale(locale)) return false
+    // ROOT casing keeps the comparison independent of the default locale's case rules.
+    val region = locale.country.uppercase(Locale.ROOT)
+    val script = locale.script.uppercase(Locale.ROOT)
+    // A Hant script or a TW, HK or MO region selects Traditional characters. Any other Chinese
+    // locale uses Simplified.
+    return region in listOf("TW", "HK", "MO") || script == "HANT"
+}

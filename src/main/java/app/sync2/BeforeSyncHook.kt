@@ -1,0 +1,970 @@
+package app.sync2
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.lazy.layout.f0_2
+import androidx.compose.runtime.A0_2
+import androidx.compose.runtime.L0_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.o_2
+import androidx.compose.runtime.p0_2
+import app.animation.AnimationStep
+import app.atomic.AtomicCounter
+import app.backup.HistoryDiffState
+import app.backup.RecordCompareViewModel
+import app.capture.ActivityStats
+import app.capture.ComputedStatsBundle
+import app.capture.ImportErrorType
+import app.capture.InvalidRecordException
+import app.capture.RecordBackup
+import app.capture.RecordBackupManifest
+import app.capture.RecordMergerImpl
+import app.capture.RecordStoreImpl
+import app.capture.countCharacters
+import app.channels.EventChannel
+import app.code.CodeItem
+import app.code.CodeSnippet
+import app.collection.SlotHashSet
+import app.core.SourceLinkActions
+import app.descriptors.DescriptorKinds
+import app.descriptors.FieldDescriptor
+import app.download.ui.RecordListLambda
+import app.drawing.NodeDrawScope
+import app.drawing.currentLocalValue
+import app.errors.FormatException
+import app.ui.content.RecordComparator
+import app.capture.RecordSource
+import app.geometry.PackedOffset
+import app.settings.ActionHandler
+import app.inspection.CompositionOwner
+import app.inspection.CompositionSnapshot
+import app.inspection.SlotLocation
+import app.lambda.MultiCaseLambda
+import app.layout.IntervalContent
+import app.layout.ItemScope
+import app.locals.LocalKeys
+import app.material.BottomSheetState
+import app.material.BottomSheetValue
+import app.material.RecordLoaderLambda
+import app.material.SheetConstants
+import app.material.SheetHideTask
+import app.material.SlotState
+import app.metadata.DoubanMetadata
+import app.metadata.LinkType
+import app.metadata.RedditMetadata
+import app.metadata.ResolvedSourceLink
+import app.modifiers.LocalAwareNode
+import app.modifiers.ShapedBackgroundNode
+import app.observe.ActionCallable
+import app.observe.BatchMergeCoroutine
+import app.observe.DefaultStoreHolder
+import app.observe.DetailRecordBundle
+import app.observe.GlobalStoreHolder
+import app.observe.HistoricalRecord
+import app.observe.PlatformStore
+import app.observe.RecordFlowSource
+import app.observe.RecordListBinding
+import app.observe.RecordLookup
+import app.sync2.RecordTask
+import app.observe.RelatedContentResult
+import app.observe.SnapshotStatsAggregator
+import app.observe.copyRecord
+import app.observe.copyRecords
+import app.observe.relatedContent
+import app.selectors.SortKeySelector
+import app.serialization.AlternativeNames
+import app.serialization.JsonFormat
+import app.sheet.SheetDimensions
+import app.slots.slotAnchor
+import app.tasks.PendingTasks
+import com.dalvalor.indexrecord.data.model.DetailRecord
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RecordRelation
+import com.dalvalor.indexrecord.data.model.RecordSnapshot
+import com.dalvalor.indexrecord.data.model.RecordSnapshot_
+import com.dalvalor.indexrecord.data.model.TiebaMetadata
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.data.model.UniversalRecord_
+import com.dalvalor.indexrecord.data.model.bilibiliTopic
+import com.dalvalor.indexrecord.data.model.directRelation
+import com.dalvalor.indexrecord.data.model.identity
+import com.dalvalor.indexrecord.data.model.immutableList
+import com.dalvalor.indexrecord.data.model.inCaptureRole
+import com.dalvalor.indexrecord.data.model.legacySnapshotKey
+import com.dalvalor.indexrecord.data.model.neteaseThread
+import com.dalvalor.indexrecord.data.model.toDetailRecord
+import com.dalvalor.indexrecord.data.model.toEntity
+import com.dalvalor.indexrecord.data.model.toRecord
+import com.dalvalor.indexrecord.parser.zhihu.ZhihuQuestionParser
+import io.objectbox.query.Query
+import io.objectbox.query.QueryBuilder
+import io.objectbox.reactive.DataSubscription
+import java.io.BufferedInputStream
+import java.io.BufferedReader
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.time.ZoneId
+import java.util.zip.ZipInputStream
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import app.stats.parseJsonObject
+import app.stats.readCount
+import app.stats.readDouble
+import app.stats.readLong
+import app.stats.readString
+import app.stats.slotPath
+
+/**
+ * Runs one of several bodies, selected by [index], on [owner] and [payload].
+ */
+class BeforeSyncHook(
+    val owner: Any?,
+    val index: Int,
+    val payload: Any?,
+) : () -> Any? {
+
+    /**
+     * Builds the detail view for one record: its thread, its subject, the floors, and the comments
+     * grouped by target.
+     */
+    private fun buildDetail(): Any {
+        val record0 = (payload as DetailRecord).toEntity()
+        val box = (owner as DefaultStoreHolder).store.boxFor(UniversalRecord::class.java)
+        val t1 = RecordLookup(box, 0)
+        val t2 = RecordLookup(box, 1)
+        // A record that is not stored yet falls back to a copy of the incoming entity, so the rest
+        // of the method still works on it.
+        val record = t1.copyRecord(record0.platformId) ?: record0.copy()
+        val directRelation = record.directRelation()
+        val relation = record.directRelation()
+        val hasThreadTarget = relation is RecordRelation.FloorInThread || relation is RecordRelation.ReplyTo
+        val emptySet = emptySet<String>()
+        // Only FloorInThread and ReplyTo relations supply target ids; any other relation, or none,
+        // leaves the set empty.
+        val targetIds = if (hasThreadTarget) (relation as RecordRelation).target.storageIds() else emptySet
+        val copyReplyToRecord = if (directRelation is RecordRelation.ReplyTo) {
+            // The first target id that resolves to a stored record wins; later ids are not looked
+            // up.
+            var copy = null as UniversalRecord?
+            for (id in targetIds) {
+                val r2 = t1.copyRecord(id)
+                if (r2 != null) {
+                    copy = r2
+                    break
+                }
+            }
+            copy
+        } else {
+            null
+        }
+        val copyParentRecord = run {
+            val parent = copyReplyToRecord?.directRelation() as? RecordRelation.FloorInThread
+            val floor = parent?.target
+            val s3 = floor?.storageIds()
+            s3 ?: emptySet
+        }
+        // The parent id is taken from the first source that yields one: the record itself when it
+        // is "lou", then the floor's target, then any "tieba_thread_" target, then a "lou" reply
+        // target, then the reply target's own floor, then the thread id in the metadata, and
+        // finally "".
+        val parentRecord = if (record.recordType == "lou") {
+            record.platformId
+        } else if (relation is RecordRelation.FloorInThread) {
+            targetIds.firstOrNull() ?: ""
+        } else if (targetIds.any { it.startsWith("tieba_thread_") }) {
+            targetIds.first { it.startsWith("tieba_thread_") }
+        } else if (copyReplyToRecord?.recordType == "lou") {
+            copyReplyToRecord.platformId
+        } else if (copyParentRecord.isNotEmpty()) {
+            copyParentRecord.first()
+        } else {
+            val threadId = TiebaMetadata(record.extraMetadata).threadId.takeIf { !it.isNullOrBlank() }
+            if (threadId != null) "tieba_thread_$threadId" else ""
+        }
+        val parentThread = if (record.recordType == "lou") {
+            record
+        } else {
+            // A stored record at parentRecord counts as the thread only when its type is "lou". A
+            // blank id or a missing record gives null.
+            t1.copyRecord(parentRecord)?.takeIf { it.recordType == "lou" }
+        }
+        // A "lou" or "floor" record is its own subject; otherwise the subject is the reply target,
+        // but only when that target is a floor or a "lou".
+        val subject = if (record.recordType == "lou" || record.recordType == "floor") {
+            record
+        } else {
+            copyReplyToRecord?.takeIf { it.recordType == "floor" || it.recordType == "lou" }
+        }
+        // Records are loaded through t2 only when the selected record is a "lou"; every other type
+        // starts with an empty list.
+        val loaded = if (record.recordType == "lou") {
+            t2.copyRecords(listOf(record.platformId))
+        } else {
+            emptyList()
+        }
+        val replyTo = loaded.filter { it.recordType == "floor" }
+            .sortedWith(RecordComparator(9, SortKeySelector(3)))
+        val siblingIds = buildList {
+            addAll(replyTo.map { it.platformId })
+            if (record.recordType != "lou" && subject != null) add(subject.platformId)
+            if (directRelation is RecordRelation.ReplyTo) addAll(targetIds)
+        }
+        // distinctBy keeps the first copy of each platformId, so comments from loaded win over
+        // those found through siblingIds, which win over the selected record itself.
+        val commentCandidates = buildList {
+            addAll(loaded.filter { it.recordType == "comment" })
+            addAll(t2.copyRecords(siblingIds).filter { it.recordType == "comment" })
+            addAll(listOfNotNull(record.takeIf { it.recordType == "comment" }))
+        }.distinctBy { it.platformId }
+        val commentsBySubject = commentCandidates
+            .sortedWith(RecordComparator(11, RecordComparator(10, SortKeySelector(4))))
+            .groupBy { comment ->
+                val commentRelation = comment.directRelation()
+                val ids = if (commentRelation is RecordRelation.FloorInThread ||
+                    commentRelation is RecordRelation.ReplyTo
+                ) {
+                    (commentRelation as RecordRelation).target.storageIds()
+                } else {
+                    emptySet
+                }
+                // Comments are grouped by their first target id. Comments with no FloorInThread or
+                // ReplyTo target all land under the "" key.
+                ids.firstOrNull().orEmpty()
+            }
+        // With a subject, only that subject's comments are detached. Without one, the groups for
+        // every target id are merged and deduplicated by platformId.
+        val comments = when {
+            subject != null -> commentsBySubject[subject.platformId].orEmpty()
+            else -> targetIds.flatMap { id -> commentsBySubject[id].orEmpty() }
+                .distinctBy { it.platformId }
+        }
+        return DetailRecordBundle(
+            selected = record.toDetailRecord(),
+            parentThread = parentThread?.toDetailRecord(),
+            subject = subject?.toDetailRecord(),
+            replyTo = replyTo.map(UniversalRecord::toDetailRecord),
+            comments = commentsBySubject.mapValues { (_, records) ->
+                records.map(UniversalRecord::toDetailRecord)
+            },
+            detachedComments = comments.map(UniversalRecord::toDetailRecord),
+        )
+    }
+
+    /**
+     * Counters live in IntRefs so that the per-line handlers can update them and the totals can be
+     * read after the archive is closed.
+     */
+    private fun readArchive(): Any {
+        val records = Ref.IntRef()
+        val failedRecordLines = Ref.IntRef()
+        val updatedRecords = Ref.IntRef()
+        val snapshots = Ref.IntRef()
+        val failedSnapshotLines = Ref.IntRef()
+        val failedRawDataLines = Ref.IntRef()
+        val rawDataRows = Ref.IntRef()
+        val backup = owner as RecordBackup
+        val dataSource = (backup.store as RecordStoreImpl).dataSource
+        val mergeEngine = RecordMergerImpl(dataSource, null, 6)
+        // The same set is handed to both the records handler and the snapshots handler.
+        val auxiliaryIds = LinkedHashSet<String>()
+        ((payload as RecordSource).invoke() as InputStream).use { input ->
+            ZipInputStream(BufferedInputStream(input)).use { archive ->
+                val reader = BufferedReader(InputStreamReader(archive, Charsets.UTF_8))
+                while (true) {
+                    val entry = archive.nextEntry ?: break
+                    try {
+                        // Entries with other names are skipped without being read. Blank lines are
+                        // filtered out before the handlers, so they never reach the failure
+                        // counters.
+                        when (entry.name) {
+                            "records.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach(RecordListLambda(
+                                    backup, mergeEngine, auxiliaryIds, records, failedRecordLines, updatedRecords, 1
+                                ))
+                            "snapshots.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach(MultiCaseLambda(backup, auxiliaryIds, snapshots, failedSnapshotLines))
+                            "raw_data.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach(ActionHandler(backup, rawDataRows, failedRawDataLines, 15))
+                        }
+                    } catch (error: InvalidRecordException) {
+                        // Rethrown as is, so the error type already chosen by a handler is kept.
+                        throw error
+                    } catch (error: Exception) {
+                        // Any other exception aborts the whole import as CORRUPT_DATA, with the
+                        // entry name in the message.
+                        throw InvalidRecordException(
+                            ImportErrorType.CORRUPT_DATA,
+                            "Failed to parse ${entry.name}: ${error.message}",
+                            error,
+                        )
+                    } finally {
+                        // Runs whether or not the entry parsed, before the next entry is read or
+                        // the exception leaves the loop.
+                        archive.closeEntry()
+                    }
+                }
+            }
+        }
+        return RecordBackupManifest(
+            records.element,
+            failedRecordLines.element,
+            updatedRecords.element,
+            snapshots.element,
+            failedSnapshotLines.element,
+            failedRawDataLines.element,
+            rawDataRows.element,
+        )
+    }
+
+    private fun clearState(): Any {
+        val model = owner as RecordCompareViewModel
+        // Any running comparison is cancelled before the selections are cleared and the flag is
+        // set to false.
+        model.compareJob?.cancel(null)
+        model.secondSelection.value = null
+        model.firstSelection.value = null
+        @Suppress("UNCHECKED_CAST")
+        (payload as MutableState<Boolean>).value = false
+        return Unit
+    }
+
+    /**
+     * The index selects the body, and owner and payload must have the types that body casts to, or
+     * the cast throws. Any index outside 0 to 23 runs the compare branch.
+     */
+    override fun invoke(): Any? = when (index) {
+        0 -> run {
+            val aliases: MutableMap<String, Int> = LinkedHashMap()
+            val json = payload as JsonFormat
+            val descriptor = owner as FieldDescriptor
+            validateNaming(descriptor, json)
+            for (fieldIndex in 0 until descriptor.fieldCount()) {
+                val annotation = descriptor.fieldAnnotations(fieldIndex)
+                    .filterIsInstance<AlternativeNames>()
+                    .singleOrNull()
+                annotation?.names?.forEach { name ->
+                    val kind = if (descriptor.kind() == DescriptorKinds.ENUM) "enum value" else "property"
+                    // A name repeated within one field, or shared by two fields, throws; the
+                    // message names both fields.
+                    if (name in aliases) {
+                        throw FormatException(
+                            "The suggested name '$name' for $kind ${descriptor.fieldName(fieldIndex)} is already " +
+                                "one of the names for $kind ${descriptor.fieldName(aliases.getValue(name))} " +
+                                "in $descriptor",
+                        )
+                    }
+                    aliases[name] = fieldIndex
+                }
+            }
+            // When no field has alternative names, emptyMap is returned instead of the mutable
+            // map.
+            if (aliases.isNotEmpty()) aliases else emptyMap<String, Int>()
+        }
+        1 -> run {
+            val sheetState = owner as BottomSheetState
+            // The hide task is launched only when the state change to PartiallyExpanded is
+            // confirmed. True is returned either way.
+            if (sheetState.confirmValueChange(BottomSheetValue.PartiallyExpanded)) {
+                (payload as CoroutineScope).launch(block = SheetHideTask(sheetState, null))
+            }
+            true
+        }
+        2 -> run {
+            val handleWidth = SheetDimensions.handleWidth
+            val density = owner as ScreenDensity
+            // The handle width is rounded to whole pixels before centring, so x can be a half
+            // pixel but no finer.
+            val handlePx = density.roundToPixels(handleWidth)
+            // Centres the handle horizontally. For example, f() = 400 and a handle of 32 px give x
+            // = (400 - 32) / 2 = 184.
+            val x = ((payload as L0_2).f() - handlePx).toFloat() / 2
+            val y = density.toPixels(SheetConstants.topOffset)
+            // Both coordinates are packed into one long: x in the high bits, y in the low bits.
+            val packed = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
+            PackedOffset(packed)
+        }
+        3 -> run {
+            val slotState = payload as SlotState
+            (owner as CoroutineScope).launch(block = AnimationStep(slotState, null))
+            true
+        }
+        4 -> run {
+            val content = owner as IntervalContent
+            val scope = payload as ItemScope
+            // An empty map is passed as the second argument.
+            f0_2(content, emptyMap(), scope)
+        }
+        5 -> run {
+            // The action runs only when the counter reads exactly zero at this moment.
+            if (((owner as PendingTasks).counter as AtomicCounter).get() == 0) {
+                (payload as p0_2).invoke()
+            }
+            Unit
+        }
+        6 -> run {
+            val set = owner as SlotHashSet
+            val elements = set.elements
+            val metadata = set.metadata
+            // Groups 0 through metadata.size - 2 are scanned, so the final metadata long is never
+            // read as a group. An array of fewer than two longs skips the loop entirely.
+            val lastIndex = metadata.size - 2
+            // Each metadata long describes 8 slots; a byte below 0x80 marks an occupied slot.
+            if (lastIndex >= 0) {
+                var group = 0
+                while (true) {
+                    var slots = metadata[group]
+                    // A group is skipped only when every one of its 8 bytes has the top bit set
+                    // and the lowest bit clear; no such byte can be below 0x80, so none of its
+                    // slots can hold an element.
+                    if (((slots.inv() shl 7) and slots and -0x7f7f7f7f7f7f7f80L) != -0x7f7f7f7f7f7f7f80L) {
+                        // Evaluates to 8 for every group before lastIndex and to 7 for the group
+                        // at lastIndex. For example, with lastIndex = 2, groups 0 and 1 scan 8
+                        // slots each and group 2 scans 7.
+                        val count = 8 - ((group - lastIndex).inv() ushr 31)
+                        for (slot in 0 until count) {
+                            if ((slots and 0xffL) < 128L) {
+                                (payload as o_2).A(elements[(group shl 3) + slot])
+                            }
+                            // Shifts the next slot's byte into the low 8 bits for the test above.
+                            slots = slots shr 8
+                        }
+                        // A count below 8 only happens at lastIndex, so the scan ends after that
+                        // group.
+                        if (count != 8) break
+                    }
+                    if (group == lastIndex) break
+                    group++
+                }
+            }
+            Unit
+        }
+        7 -> run {
+            (owner as DataSubscription).cancel()
+            (payload as Query<*>).close()
+            Unit
+        }
+        8 -> relatedContent(owner as DetailRecord, RecordLoaderLambda(10, payload as GlobalStoreHolder))
+        9 -> run {
+            val records = (owner as RecordListBinding).store.boxFor(UniversalRecord::class.java)
+            val source = payload as UniversalRecord
+            val lookup = PlatformStore(records, source.platform)
+            val findRecord = lookup::find
+            val findComments = lookup::comments
+            // When nothing is stored under this identity, the incoming record itself is used.
+            val stored = findRecord(source.identity) ?: source
+            // Twitter records are put into the role of the incoming source; other platforms use a
+            // plain copy.
+            val selected = if (source.platform == "twitter") {
+                stored.inCaptureRole(source)
+            } else {
+                stored.copy()
+            }
+            val parentRelation = selected.directRelation()
+            val parent = parentRelation?.let { relation ->
+                val storedParent = findRecord(relation.target)
+                // A subject is projected only when the parent is not stored and the relation is
+                // BelongsToSubject; every other case yields null.
+                val projectedSubject = if (storedParent == null && relation is RecordRelation.BelongsToSubject) {
+                    val extraMetadata = selected.extraMetadata
+                    val platform = selected.platform
+                    val json = parseJsonObject(extraMetadata)
+                    json.size()
+                    when (platform) {
+                        "threads" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "comment_count", "commentCount")
+                            readCount(json, "repost_count", "repostCount")
+                            readCount(json, "quote_count")
+                            readCount(json, "reshare_count")
+                            readCount(json, "view_count", "views_count", "viewCount")
+                        }
+                        "douban" -> {
+                            readCount(json, "like_count", "voteup_count", "vote_count", "useful_count")
+                            readCount(json, "comment_count")
+                            readCount(json, "reshares_count", "retweet_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "twitter" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "comment_count", "commentCount")
+                            readCount(json, "retweet_count", "repost_count", "repostCount")
+                            readCount(json, "bookmark_count", "bookmarkCount")
+                            readCount(json, "views_count", "viewCount")
+                        }
+                        "xiaoheihe" -> {
+                            readCount(json, "link_award_num", "like_count", "up")
+                            readCount(json, "comment_num", "reply_count", "child_num")
+                            readCount(json, "favour_count", "favlists_count")
+                        }
+                        "bluesky" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "replyCount")
+                            readCount(json, "repost_count", "repostCount")
+                            readCount(json, "quote_count", "quoteCount")
+                            readCount(json, "bookmark_count", "bookmarkCount")
+                        }
+                        "nga" -> {
+                            readCount(json, "vote_good")
+                            readCount(json, "replies")
+                        }
+                        "hupu" -> {
+                            readCount(json, "lights", "light_count")
+                            readCount(json, "replies", "reply_count")
+                        }
+                        "tieba" -> {
+                            readCount(json, "agree_count")
+                            readCount(json, "reply_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "weibo" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "comment_count", "commentCount")
+                            readCount(json, "retweet_count", "repost_count", "repostCount")
+                            readCount(json, "views_count", "viewCount")
+                        }
+                        "zhihu" -> {
+                            readCount(json, "voteup_count")
+                            readCount(json, "like_count")
+                            readCount(json, "comment_count")
+                            readCount(json, "child_comment_count")
+                            readCount(json, "dislike_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "bilibili" -> {
+                            readCount(json, "like")
+                            readCount(json, "reply")
+                            readCount(json, "view")
+                            readCount(json, "favorite")
+                            readCount(json, "share")
+                        }
+                        "coolapk" -> {
+                            readCount(json, "likenum", "like_count")
+                            readCount(json, "replynum", "comment_count")
+                            readCount(json, "favnum", "favlists_count")
+                            readCount(json, "share_num", "share_count")
+                        }
+                        "netease" -> {
+                            readCount(json, "like")
+                            readCount(json, "reply")
+                            readCount(json, "view")
+                            readCount(json, "favorite")
+                            readCount(json, "share")
+                        }
+                        else -> Unit
+                    }
+                    if (platform == "zhihu") {
+                        val questionId = readString(json, "question_id").trim().takeIf { !it.isBlank() }
+                        if (questionId != null) {
+                            RecordIdentity.of("zhihu", "zhihu_question_$questionId")
+                        }
+                        readString(json, "excerpt")
+                        readString(json, "title_image")
+                        readString(json, "author_headline")
+                        readString(json, "ip_info").isBlank()
+                    }
+                    val douban = if (platform == "douban") DoubanMetadata(json) else null
+                    if (platform == "tieba") {
+                        TiebaMetadata(json)
+                    }
+                    if (platform == "reddit") {
+                        RedditMetadata(json)
+                    }
+                    if (platform == "coolapk") {
+                        readString(json, "device_title")
+                        readString(json, "ttitle")
+                        readString(json, "feed_type")
+                        readString(json, "message_cover")
+                        readDouble(json, "rating_score")
+                    }
+                    if (platform == "hupu") {
+                        readString(json, "forum_name")
+                        readString(json, "fid")
+                        readString(json, "floor")
+                        readString(json, "location")
+                    }
+                    if (platform == "xiaoheihe") {
+                        readString(json, "ip_location")
+                        readString(json, "floor")
+                        readString(json, "link_id")
+                        readLong(json, "battery_count")
+                    }
+                    if (platform == "bilibili") {
+                        readString(json, "cover")
+                        readLong(json, "duration")
+                        readLong(json, "danmaku")
+                        readLong(json, "coin")
+                        val images = json.get("images")?.takeIf { it.isJsonArray }?.asJsonArray
+                        if (images != null) {
+                            val imageUrls = ArrayList<String>()
+                            for (element in images) {
+                                val url = element
+                                    .takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
+                                    ?.asString
+                                if (url != null) imageUrls.add(url)
+                            }
+                        }
+                    }
+                    if (platform == "netease") {
+                        readString(json, "cover")
+                        readString(json, "album_name")
+                        readString(json, "radio_name")
+                        readLong(json, "duration")
+                        readString(json, "ip_location")
+                        val images = json.get("images")?.takeIf { it.isJsonArray }?.asJsonArray
+                        if (images != null) {
+                            val imageUrls = ArrayList<String>()
+                            for (element in images) {
+                                val url = element
+                                    .takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
+                                    ?.asString
+                                if (url != null) imageUrls.add(url)
+                            }
+                        }
+                    }
+                    // The douban subject is built only when both its id and its title are
+                    // non-blank; it takes its platformId from selected.parentId.
+                    if (douban != null && !douban.subjectId.isBlank() && !douban.subjectTitle.isBlank()) {
+                        UniversalRecord(
+                            platform = "douban",
+                            recordType = "subject",
+                            sourceApp = selected.sourceApp,
+                            platformId = selected.parentId,
+                            content = douban.subjectTitle,
+                            title = douban.subjectTitle,
+                            extraMetadata = selected.extraMetadata,
+                        )
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+                // A stored parent takes precedence over a projected one; the flag below records
+                // which of the two was used.
+                val parentSource = storedParent ?: projectedSubject
+                RelatedContentResult(
+                    relation = relation,
+                    target = parentSource?.toDetailRecord(),
+                    projectedSubject = projectedSubject != null,
+                )
+            }
+            val contextualParent = if (selected.recordType == "comment") {
+                val replyParentId = when (selected.platform) {
+                    "netease" -> selected.neteaseThread()?.parentId
+                    "bilibili" -> selected.bilibiliTopic()?.parentId
+                    "reddit" -> {
+                        val json = parseJsonObject(selected.extraMetadata)
+                        json.size()
+                        RedditMetadata(json).parentId?.takeIf { !it.isBlank() }
+                    }
+                    else -> null
+                }
+                // Blank parent ids are ignored; in that case the walk over the direct relation
+                // below is used instead.
+                val parentRecord = replyParentId
+                    ?.takeIf { !it.isBlank() }
+                    ?.let { parentId -> findRecord(RecordIdentity.of(selected.platform, parentId)) }
+                if (parentRecord != null) {
+                    parentRecord.toDetailRecord()
+                } else {
+                    // Walk up the comment chain to the first non-comment ancestor, at most 16 steps.
+                    var current = parent?.target
+                    val visited = HashSet<RecordIdentity>()
+                    visited.add(selected.identity)
+                    var depth = 0
+                    var found: DetailRecord? = null
+                    while (current != null) {
+                        // Returns the first ancestor that is not a comment. A missing target or a
+                        // record that cannot be found ends the walk with null.
+                        if (current.recordType != "comment") {
+                            found = current
+                            break
+                        }
+                        // The walk follows at most 16 links before giving up, which leaves found
+                        // null.
+                        if (depth >= 16) break
+                        // The selected record is seeded into visited, so a chain that loops back
+                        // to it or to any earlier record stops instead of cycling.
+                        if (!visited.add(current.identity)) break
+                        val target = current.directRelation()?.target ?: break
+                        current = findRecord(target)?.toDetailRecord()
+                        depth++
+                    }
+                    found
+                }
+            } else {
+                parent?.target
+            }
+            RecordTask(
+                selected = selected.toDetailRecord(),
+                comments = findComments(selected).map(UniversalRecord::toDetailRecord),
+                parent = parent,
+                parentComment = contextualParent,
+            )
+        }
+        10 -> run {
+            val historics = (owner as RecordFlowSource).store
+            val identity = payload as RecordIdentity
+            val order = QueryBuilder.StringOrder.CASE_SENSITIVE
+            val snapshotQuery = historics.boxFor(RecordSnapshot::class.java).query()
+                .equal(RecordSnapshot_.platform, identity.platform, order)
+                .equal(RecordSnapshot_.identityId, identity.contentId, order)
+                .build()
+            // Each query is closed in finally, so it is released even when find throws.
+            val snapshots = try {
+                snapshotQuery.find()
+            } finally {
+                snapshotQuery.close()
+            }
+            val recordQuery = historics.boxFor(UniversalRecord::class.java).query()
+                .equal(UniversalRecord_.platform, identity.platform, order)
+                .`in`(UniversalRecord_.platformId, identity.storageIds().toTypedArray(), order)
+                .build()
+            val aggregateGroups = try {
+                recordQuery.find()
+            } finally {
+                recordQuery.close()
+            }
+            val aggregateSnapshots = snapshots.filter { snapshot ->
+                snapshot.platform == identity.platform && snapshot.identityId == identity.contentId
+            }
+            // The query matches any of the storage ids; only records whose identity equals the
+            // requested one are kept.
+            val current = aggregateGroups.filter { aggregateRecord ->
+                aggregateRecord.identity == identity
+            }
+            val contentKeys = HashSet<RecordIdentity>()
+            val pairs = ArrayList<Pair<RecordSnapshot, UniversalRecord>>(aggregateSnapshots.size)
+            for (snapshot in aggregateSnapshots) {
+                val snapshotRecord = snapshot.toRecord()
+                // Auxiliary Zhihu questions are dropped and do not claim their identity in
+                // contentKeys.
+                if (!ZhihuQuestionParser.isAuxiliaryQuestion(snapshotRecord)) {
+                    pairs.add(Pair(snapshot, snapshotRecord))
+                    contentKeys.add(RecordIdentity(snapshot.platform, snapshot.identityId))
+                }
+            }
+            val historical = ArrayList<HistoricalRecord>(pairs.size)
+            for ((row, snapshotRecord) in pairs) {
+                historical.add(HistoricalRecord(row.key, snapshotRecord.toDetailRecord(), row.legacy))
+            }
+            // A live record is added as legacy only when no kept snapshot already has its
+            // identity.
+            for (aggregateRecord in current) {
+                if (aggregateRecord.identity !in contentKeys &&
+                    !ZhihuQuestionParser.isAuxiliaryQuestion(aggregateRecord)
+                ) {
+                    historical.add(
+                        HistoricalRecord(
+                            aggregateRecord.legacySnapshotKey(),
+                            aggregateRecord.toDetailRecord(),
+                            true,
+                        ),
+                    )
+                }
+            }
+            // The result is sorted and returned as an immutable list.
+            historical.sortedWith(RecordComparator(8, SortKeySelector(2))).immutableList()
+        }
+        11 -> run {
+            val zone = owner as ZoneId
+            val aggregator = SnapshotStatsAggregator(zone)
+            val collectingStore = payload as RecordFlowSource
+            val records = collectingStore.store.boxFor(RecordSnapshot::class.java)
+            // Only ids are loaded up front; entities are read in batches of 256.
+            val snapshotIds = records.query().build().use { it.findIds() }
+            // Up to 256 ids are read with a single get; larger sets go to the batch coroutine.
+            if (snapshotIds.size <= 256) {
+                if (snapshotIds.isNotEmpty()) {
+                    for (snapshot in records.get(snapshotIds)) {
+                        aggregator.add(snapshot)
+                    }
+                }
+            } else {
+                // Clamped to between 2 and 4 workers. For example, 8 processors give 4 and a
+                // single processor gives 2.
+                val parallelism = Runtime.getRuntime().availableProcessors().coerceIn(2, 4)
+                runBlocking(
+                    EmptyCoroutineContext,
+                    BatchMergeCoroutine(parallelism, snapshotIds, records, aggregator, zone, null),
+                )
+            }
+            val records2 = collectingStore.store.boxFor(UniversalRecord::class.java)
+            val recordIds = records2.query().build().use { it.findIds() }
+            if (recordIds.isNotEmpty()) {
+                var offset = 0
+                while (offset < recordIds.size) {
+                    // Reads records in slices of at most 256. For example, 600 ids are read as [0,
+                    // 256), [256, 512) and [512, 600).
+                    val end = minOf(offset + 256, recordIds.size)
+                    for (record in records2.get(recordIds.copyOfRange(offset, end))) {
+                        val contentId = RecordIdentity.contentIdOf(record.platform, record.platformId)
+                        val seen = aggregator.contentIds[record.platform]
+                        // Parsed as (seen contains contentId) || auxiliary question. Content
+                        // already counted from snapshots is skipped, and auxiliary questions are
+                        // never counted.
+                        if (seen != null && seen.contains(contentId) ||
+                            ZhihuQuestionParser.isAuxiliaryQuestion(record)
+                        ) {
+                            continue
+                        }
+                        aggregator.stats.record(
+                            record.platform,
+                            record.recordType,
+                            record.sourceApp,
+                            record.captureTime,
+                            countCharacters(record.title, record.content),
+                        )
+                    }
+                    offset = end
+                }
+            }
+            val stats = aggregator.stats
+            ComputedStatsBundle(
+                (stats.primary as ActivityStats).snapshot(),
+                (stats.secondary as ActivityStats).snapshot(),
+            )
+        }
+        12 -> run {
+            @Suppress("UNCHECKED_CAST")
+            val action = payload as () -> Any?
+            (owner as RecordFlowSource).store.callInReadTx(ActionCallable(0, action))
+        }
+        13 -> run {
+            (owner as DataSubscription).cancel()
+            (payload as DataSubscription).cancel()
+            Unit
+        }
+        14 -> buildDetail()
+        15 -> readArchive()
+        16 -> run {
+            val code = (payload as CodeItem).code
+            @Suppress("UNCHECKED_CAST")
+            (owner as (String) -> Any?)(code)
+            Unit
+        }
+        17 -> run {
+            val context = owner as Context
+            (context.getSystemService("clipboard") as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("Code", (payload as CodeSnippet).text))
+            Toast.makeText(context, "代码已复制", Toast.LENGTH_SHORT).show()
+            Unit
+        }
+        18 -> run {
+            (owner as EventChannel).deliver(payload)
+            Unit
+        }
+        19 -> run {
+            val node = owner as ShapedBackgroundNode
+            val shape = node.shape
+            val drawScope = payload as NodeDrawScope
+            // The outline is recomputed from the canvas size at draw time, so a resize changes it
+            // on the next draw.
+            node.outline = shape.outlineFor(
+                drawScope.canvasScope.currentSize(),
+                drawScope.layoutDirection,
+                drawScope,
+            )
+            Unit
+        }
+        20 -> run {
+            val localKey = LocalKeys.key
+            // The result is passed back to the caller through the ObjectRef rather than as a
+            // return value.
+            val value = currentLocalValue(payload as LocalAwareNode, localKey)
+            @Suppress("UNCHECKED_CAST")
+            (owner as Ref.ObjectRef<Any?>).element = value
+            Unit
+        }
+        21 -> run {
+            val composer = (owner as CompositionOwner).composer
+            val table = composer.c
+            val reader = table.openReader()
+            var location: SlotLocation? = null
+            // Find the group (and slot, if any) that holds the payload, directly or wrapped.
+            try {
+                var group = 0
+                search@ while (group < table.groupCount) {
+                    if (reader.isNode(group)) {
+                        val node = reader.node(group)
+                        // Matching is by identity, on either the node itself or the value its a()
+                        // returns. The first match in group order wins.
+                        if (node === payload || (node as? A0_2)?.a() === payload) {
+                            location = SlotLocation(group, null)
+                            break
+                        }
+                    }
+                    val groups = reader.groups
+                    val start = slotAnchor(groups, group)
+                    val next = group + 1
+                    // A group's slots end where the next group's slots begin, read from the int at
+                    // next * 5 + 4. The last group's slots end at slotsSize.
+                    val slotCount = (if (next < reader.groupsSize) groups[next * 5 + 4] else reader.slotsSize) - start
+                    for (slot in 0 until slotCount) {
+                        val value = reader.slot(group, slot)
+                        // Only a hit on a slot records the slot index; a hit on a node records
+                        // null for the slot.
+                        if (value === payload || (value as? A0_2)?.a() === payload) {
+                            location = SlotLocation(group, slot)
+                            break@search
+                        }
+                    }
+                    group = next
+                }
+            } finally {
+                // The reader is closed on every path, including when a read throws; the path
+                // lookup below opens its own reader.
+                reader.close()
+            }
+            val found = location
+            val path = if (found != null) {
+                val pathReader = table.openReader()
+                val slots = try {
+                    slotPath(pathReader, found.group, found.slot)
+                } finally {
+                    pathReader.close()
+                }
+                // composer.E() is appended after the slot path; with no match the path stays empty
+                // and E() is not called.
+                slots + composer.E()
+            } else {
+                emptyList()
+            }
+            CompositionSnapshot(path, composer.C)
+        }
+        22 -> run {
+            val context = owner as Context
+            val resolvedLink = payload as ResolvedSourceLink
+            val handled = when (resolvedLink.type) {
+                // For APP_SCHEME, tries the named package if it is non-blank, then any app, then
+                // the non-blank fallback URL, and stops at the first success.
+                LinkType.APP_SCHEME -> resolvedLink.packageName?.ifBlank { null }?.let { packageName ->
+                    SourceLinkActions.openWithApp(context, resolvedLink.url, packageName)
+                } == true || SourceLinkActions.openWithApp(context, resolvedLink.url, null) ||
+                    resolvedLink.fallbackUrl?.ifBlank { null }?.let { fallback ->
+                        SourceLinkActions.openUrl(context, fallback)
+                    } == true
+                else -> SourceLinkActions.openUrl(context, resolvedLink.url)
+            }
+            // The toast appears only when every attempt failed.
+            if (!handled) {
+                Toast.makeText(context, "无法打开来源链接", Toast.LENGTH_SHORT).show()
+            }
+            Unit
+        }
+        23 -> clearState()
+        else -> run {
+            val state = payload as HistoryDiffState
+            (owner as RecordCompareViewModel).compare(state.left, state.right)
+            Unit
+        }
+    }
+}

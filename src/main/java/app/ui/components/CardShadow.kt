@@ -1,0 +1,14 @@
+package app.ui.components
+
+import android.graphics.Bitmap
+
+/**
+ * As a data class, equality and copy() cover all five fields, including the bitmap.
+ */
+data class CardShadow(
+    val bitmap: Bitmap,
+    val padding: Float,
+    val cornerRadius: Float,
+    val offsetY: Float,
+    val slice: Int,
+)

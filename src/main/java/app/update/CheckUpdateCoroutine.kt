@@ -1,0 +1,38 @@
+package app.update
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 在 IO 线程拉取远端版本信息，并把结果写入 result。
+ * isManual 为 true 时忽略已跳过的版本，且不写入“无更新”或错误状态。
+ */
+suspend fun LocaleViewModel.checkUpdateCoroutine(isManual: Boolean) {
+    val outcome = withContext(Dispatchers.IO) {
+        runCatching { UpdateChecker.fetchLatestVersion() }
+    }
+    val error = outcome.exceptionOrNull()
+    result.value = if (error == null) {
+        val job = outcome.getOrNull()
+        // 记录本次检查时间
+        UpdatePrefs.prefs?.edit()?.putLong("last_update_check_time", System.currentTimeMillis())?.apply()
+
+        if (job != null) {
+            if (isManual) {
+                val skipped = UpdatePrefs.prefs?.getString("skipped_update_version", null)
+                val versionKey = "${job.versionName}:${job.versionCode}"
+                if (skipped == versionKey) DismissedState else UpdateState(job, null)
+            } else {
+                UpdateState(job, null)
+            }
+        } else if (isManual) {
+            DismissedState
+        } else {
+            FailureState
+        }
+    } else if (isManual) {
+        DismissedState
+    } else {
+        ErrorState(error.message ?: error.javaClass.simpleName)
+    }
+}

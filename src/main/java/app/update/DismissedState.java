@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * Singleton state set by SkipVersionAction after a version is skipped.
+ */
+public final class DismissedState implements ZhihuMetadata {
+    public static final DismissedState INSTANCE = new DismissedState();
+}

@@ -1,0 +1,42 @@
+package app.update
+
+import android.app.Application
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.IOException
+
+/**
+ * 在后台把 APK 下载到应用缓存目录，成功后把文件交给 installEvents，失败时写入 downloadError。
+ */
+suspend fun LocaleViewModel.downloadUpdateCoroutine(updateInfo: AppUpdateInfo) {
+    val url = if (UpdatePrefs.enabledFlow.value) updateInfo.proxyDownloadUrl else updateInfo.directDownloadUrl
+    val updatesDir = File(getApplication<Application>().cacheDir, "updates")
+    val cacheFile = File(updatesDir, updateInfo.assetFileName)
+    // 在 IO 线程下载，进度写回状态
+    val outcome = withContext(Dispatchers.IO) {
+        runCatching {
+            val baseDir = updatesDir.canonicalFile.toPath()
+            val target = cacheFile.canonicalFile.toPath()
+            if (!target.startsWith(baseDir) || target == baseDir) {
+                throw IOException("Invalid file name: ${updateInfo.assetFileName}")
+            }
+            UpdateChecker.downloadApk(url, cacheFile) { progress ->
+                result.value = UpdateState(updateInfo, progress)
+            }
+            cacheFile
+        }
+    }
+    val error = outcome.exceptionOrNull()
+    when {
+        error == null -> {
+            val file = outcome.getOrThrow()
+            result.value = UpdateState(updateInfo, null)
+            installEvents.k(file)
+        }
+        else -> {
+            result.value = UpdateState(updateInfo, null)
+            downloadError.value = error.message ?: error.javaClass.simpleName
+        }
+    }
+}

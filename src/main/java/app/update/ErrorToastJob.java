@@ -1,0 +1,72 @@
+package app.update;
+
+import app.settings.bridge.CoroutineScope;
+
+import app.base.Unit;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.compose.runtime.a0_2;
+
+import app.core.ResultUtils;
+
+import app.coroutines.Continuation;
+import app.intrinsics.CoroutineSingletons;
+import app.continuations.ContinuationBase;
+import app.functions.BindAction;
+
+/**
+ * Effect that reads the update state once. For FailureState or ErrorState it shows a short toast
+ * and dismisses the controller; any other state does nothing.
+ */
+public final class ErrorToastJob extends ContinuationBase implements BindAction {
+    public final Context context;
+    public final SearchRepository controller;
+    public final a0_2 state;
+
+    public ErrorToastJob(Context context, SearchRepository searchRepository, a0_2 aVar, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.controller = searchRepository;
+        this.state = aVar;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        SearchRepository searchRepository = this.controller;
+        a0_2 aVar = this.state;
+        return new ErrorToastJob(this.context, searchRepository, aVar, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The body runs synchronously, and invoke always returns Unit whatever the body returns.
+        ErrorToastJob errorToastJob = (ErrorToastJob) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        errorToastJob.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(obj);
+        ZhihuMetadata zhihuMetadata = (ZhihuMetadata) this.state.getValue();
+        boolean z2 = zhihuMetadata instanceof FailureState;
+        SearchRepository searchRepository = this.controller;
+        Context context = this.context;
+        if (z2) {
+            Toast.makeText(context, context.getString(R.string.update_error), 0).show();
+            // Dismissal follows the toast, so each failed state gets its message before the dialog
+            // closes.
+            searchRepository.dismiss();
+        } else if (zhihuMetadata instanceof ErrorState) {
+            ErrorState errorState = (ErrorState) zhihuMetadata;
+            // The ErrorState message fills the format argument of update_error_with_reason.
+            Toast.makeText(context, context.getString(R.string.update_error_with_reason, errorState.message), 0).show();
+            searchRepository.dismiss();
+        }
+        return Unit.INSTANCE;
+    }
+}

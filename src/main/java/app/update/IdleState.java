@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * Singleton ZhihuMetadata with no data; use INSTANCE rather than new instances.
+ */
+public final class IdleState implements ZhihuMetadata {
+    public static final IdleState INSTANCE = new IdleState();
+}

@@ -1,0 +1,265 @@
+package ui.recorddetail
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.backup.DetailViewModel
+import app.detail.ViewModelFactory
+import app.lambdas.DetailNavigator
+import app.metadata.LinkResolver
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import h0.L_2
+import z.F_2
+
+@Composable
+fun RecordDetailScreen(
+    record: UniversalRecord,
+    onBack: () -> Unit,
+    onOpenAnswer: (UniversalRecord) -> Unit,
+    navigator: DetailNavigator,
+) {
+    // The key joins platform and platformId, so each record gets its own view model. Two records
+    // with the same pair share one.
+    val viewModel: DetailViewModel = viewModel(
+        key = "question-detail:${record.platform}:${record.platformId}",
+        factory = ViewModelFactory(record, 0),
+    )
+    val uiState by viewModel.uiState.collectAsState()
+    val isLoading by viewModel.isLoading.collectAsState()
+    // These fields are read again from uiState on every recomposition.
+    val state = uiState.snapshot
+    val detail = state.detail
+    val currentQuestionTitle = state.title
+    val recordDetailAnswers = state.answers
+    val questionContentItems = uiState.items
+    val currentTags = state.tags
+    val displaySort = uiState.sort
+    val detailLinkInput = detail
+    // The link is resolved again only when detail changes, not on every recomposition.
+    val detailLink = remember(detailLinkInput) {
+        LinkResolver.resolveTarget(detailLinkInput, null)
+    }
+
+    Scaffold(
+        topBar = {
+            DetailTopAppBar(
+                title = { OneLineText(detailLink.ellipsized) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(
+                            Icons.Default.ArrowBack,
+                            STR_RECORD_DETAIL_BACK,
+                            tint = LocalAppColors.current.onSurface,
+                        )
+                    }
+                },
+            )
+        },
+        contentWindowInsets = F_2(),
+    ) { padding ->
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(LocalAppColors.current.surface)
+        ) {
+            // The loading state takes priority. The failure text shows only once loading has ended
+            // with detail still null.
+            when {
+                isLoading -> {
+                    Column(Modifier.align(Alignment.Center)) {
+                        CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+                        Text(STR_RECORD_DETAIL_LOADING_HINT)
+                    }
+                }
+                detail == null -> {
+                    Text(STR_RECORD_DETAIL_LOAD_FAILED, Modifier.align(Alignment.Center))
+                }
+                else -> {
+                    // The Scaffold padding is applied only here, while the loading and failure
+                    // views are centred in the unpadded box.
+                    Box(Modifier.fillMaxSize().padding(padding)) {
+                        LazyColumn(
+                            modifier = Modifier.fillMaxSize(),
+                            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+                            verticalArrangement = Arrangement.spacedBy(10.dp)
+                        ) {
+                            item {
+                                Column(Modifier.fillMaxWidth()) {
+                                    // A blank title is skipped entirely, not drawn as an empty
+                                    // line.
+                                    if (currentQuestionTitle.isNotBlank()) {
+                                        RichText(
+                                            text = currentQuestionTitle,
+                                            style = MaterialTheme.typography.titleLarge,
+                                            color = LocalAppColors.current.title,
+                                            onClick = navigator,
+                                            isSelectable = true,
+                                        )
+                                    }
+
+                                    if (currentTags.isNotEmpty()) {
+                                        Row(
+                                            Modifier.padding(top = 4.dp),
+                                            horizontalArrangement = Arrangement.spacedBy(12.dp),
+                                            verticalAlignment = Alignment.CenterVertically
+                                        ) {
+                                            // Each tag is split into its label and value and shown
+                                            // with a space between them.
+                                            currentTags.forEach { (label, value) ->
+                                                Text(
+                                                    text = "$label $value",
+                                                    style = MaterialTheme.typography.bodySmall.copy(
+                                                        color = LocalAppColors.current.meta
+                                                    )
+                                                )
+                                            }
+                                        }
+                                    }
+
+                                    // Sort filter chips (question-level)
+                                    Row(
+                                        Modifier
+                                            .fillMaxWidth()
+                                            .horizontalScroll(rememberScrollState())
+                                            .padding(vertical = 8.dp),
+                                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                                    ) {
+                                        // A chip counts as selected only when displaySort equals
+                                        // its key. Clicking asks the view model to change the
+                                        // sort, and the highlight moves only once uiState reports
+                                        // the new sort.
+                                        NORMAL_SORT_SPECS.forEach { (key, labelRes) ->
+                                            FilterChip(
+                                                selected = displaySort == key,
+                                                onClick = {
+                                                    viewModel.changeSort(key)
+                                                },
+                                                label = { Text(labelRes) },
+                                                shape = RoundedCornerShape(50),
+                                                colors = FilterChipDefaults.filterChipColors(
+                                                    labelColor = MaterialTheme.colorScheme.onSurface
+                                                ),
+                                                border = null
+                                            )
+                                        }
+                                    }
+                                }
+                            }
+                            // The content card and its divider are added only when there are
+                            // content items.
+                            if (questionContentItems.isNotEmpty()) {
+                                item {
+                                    QuestionContentCard(
+                                        items = questionContentItems,
+                                    )
+                                }
+                                item {
+                                    HorizontalDivider(
+                                        Modifier.padding(top = 8.dp, bottom = 4.dp),
+                                        color = LocalAppColors.current.divider
+                                    )
+                                }
+                            }
+                            // Answer ids are used as keys, so they must be unique within the list
+                            // or LazyColumn throws.
+                            items(recordDetailAnswers, key = { it.id }) { answer ->
+                                RecordDetailAnswerCard(
+                                    record = answer,
+                                    onClick = { onOpenAnswer.invoke(answer) },
+                                    onNavigator = navigator
+                                )
+                            }
+                        }
+                        // This divider sits on top of the list at its bottom edge.
+                        HorizontalDivider(Modifier.align(Alignment.BottomCenter))
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Throws CheckFailedException when value is false.
+ */
+fun ensureTrue(value: Boolean) {
+    if (!value) {
+        throw CheckFailedException("Must be true")
+    }
+}
+
+/**
+ * A null string and an empty string both throw, but a blank string such as " " passes.
+ */
+fun ensureNotEmpty(value: String?) {
+    if (value == null || value.isEmpty()) {
+        throw CheckFailedException("String must not be empty")
+    }
+}
+
+/**
+ * The message is passed to the exception unchanged, even when it is null.
+ */
+fun ensureNotEmpty(value: String?, message: String?) {
+    if (value == null || value.isEmpty()) {
+        throw CheckFailedException(message)
+    }
+}
+
+fun ensureNotNull(value: Any?) {
+    if (value == null) {
+        throw CheckFailedException("Object must not be null")
+    }
+}
+
+// Writes into the object arguments of the topmost queued operation.
+fun putObjectArg(operations: L_2, offset: Int, value: Any?) {
+    // The index is f - a[b - 1].c + offset, so f = 10, c = 4 and offset 1 write e[7]. If b is 0,
+    // reading a[-1] throws.
+    operations.e[operations.f - operations.a[operations.b - 1].c + offset] = value
+}
+
+fun putObjectArgs(
+    operations: L_2,
+    firstOffset: Int,
+    firstValue: Any?,
+    secondOffset: Int,
+    secondValue: Any?,
+) {
+    // Both offsets are counted from the same base as putObjectArg. If they are equal, the second
+    // value overwrites the first.
+    val base = operations.f - operations.a[operations.b - 1].c
+    val args = operations.e
+    args[firstOffset + base] = firstValue
+    args[base + secondOffset] = secondValue
+}
