@@ -7,7 +7,7 @@ package com.dalvalor.indexrecord.data.model
 fun PendingRecordSnapshot.toSnapshot() = RecordSnapshot(
     key = key,
     platform = "reddit",
-    contentId = RecordIdentity.of("reddit", platformId).contentId,
+    identityId = RecordIdentity.of("reddit", platformId).contentId,
     captureTime = captureTime,
     recordJson = recordJson
 )

@@ -13,7 +13,7 @@ interface RecordContent {
     val content: String
     val contentFormat: String
     val captureTime: Long
-    val sourceApp: String
+    val sourceApp: String?
     val sourceUrl: String
     val title: String
     val authorName: String
