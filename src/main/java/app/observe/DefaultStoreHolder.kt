@@ -1,9 +1,9 @@
 package app.observe
 
-import app.core.StoreHolder
+import database.DatabaseProvider as StoreHolder
 import io.objectbox.BoxStore
 
-class GlobalStoreHolder {
+class DefaultStoreHolder {
     /**
      * Reads the shared store from StoreHolder once, at construction time.
      */

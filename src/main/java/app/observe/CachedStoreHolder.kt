@@ -1,6 +1,6 @@
 package app.observe
 
-import app.core.StoreHolder
+import database.DatabaseProvider as StoreHolder
 import io.objectbox.BoxStore
 
 class CachedStoreHolder {
