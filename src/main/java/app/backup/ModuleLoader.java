@@ -3,42 +3,43 @@ package app.backup;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import core.ScopeFactory;
-import app.detail.sync.FlowKt;
-import app.detail.sync.SettingFlow;
-import app.detail.sync.StateFlow;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import framework.FrameworkProvider;
-import app.settings.bridge.CoroutineLaunchKt;
-import app.settings.bridge.DispatcherHolder;
-import scope.AppScope;
+import strategy.StrategyRegistry;
 
 /**
  * Process-wide holder. loaded and provider are volatile so a write on one thread is seen by
  * readers on another.
  */
 public final class ModuleLoader {
-    public static volatile boolean loaded;
+    public static volatile boolean initialized;
     public static volatile FrameworkProvider provider;
     public static final ModuleLoader INSTANCE = new ModuleLoader();
-    public static final AppScope scope = CoroutineLaunchKt.scopeOf(ScopeFactory.combine(CoroutineLaunchKt.defaultContext(), DispatcherHolder.INSTANCE));
-    public static final StateFlow state = FlowKt.stateOf(InitialStatus.INSTANCE);
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+    public static final MutableStateFlow<FrameworkInfo> state = StateFlowKt.MutableStateFlow(InitialStatus.INSTANCE);
     /**
      * Derived from state during static initialisation, so this field must stay declared after
      * state.
      */
-    public static final SettingFlow settingFlow = FlowKt.toSettingFlow(ModuleLoader.state);
+    public static final StateFlow<FrameworkInfo> settingFlow = FlowKt.asStateFlow(ModuleLoader.state);
 
     // Each provider query is guarded separately so a failing one falls back to its default
     public static FrameworkInfo loadFramework(FrameworkProvider p) {
         // Default name, used when the provider returns null or throws.
         String name = "LSPosed";
-        List safeScopes = EmptyList.INSTANCE;
+        List safeScopes = CollectionsKt.emptyList();
         try {
             ArrayList scopes = p.getScopes();
             if (scopes != null) {
-                safeScopes = CollectionUtils.copyToList(scopes);
+                safeScopes = CollectionsKt.toList(scopes);
             }
         } catch (Throwable th) {
         }
@@ -67,5 +68,15 @@ public final class ModuleLoader {
             info = UnknownFramework.INSTANCE;
         }
         return info;
+    }
+
+    /**
+     * Takes the framework service that the registration in App.onCreate bound, if any: its
+     * framework when one answered, IdleState (module not active) when none did.
+     */
+    public static void load() {
+        FrameworkProvider bound = StrategyRegistry.INSTANCE.getService();
+        provider = bound;
+        state.setValue(bound != null ? loadFramework(bound) : IdleState.INSTANCE);
     }
 }
