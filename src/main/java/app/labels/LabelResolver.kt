@@ -1,0 +1,34 @@
+package app.labels
+
+/**
+ * The apps each platform is captured from: a platform key ("zhihu") to its host packages, the
+ * official app first, then the clients whose captures are read the same way.
+ */
+object LabelResolver {
+    private val hostApps: Map<String, List<String>> = linkedMapOf(
+        "zhihu" to listOf("com.zhihu.android", "com.example.zhplus", "com.example.zhplus.lite"),
+        "douban" to listOf("com.douban.frodo"),
+        "twitter" to listOf("com.twitter.android"),
+        "tieba" to listOf("com.baidu.tieba", "com.example.tieba.post", "com.huanchengfly.tieba.post"),
+        "weibo" to listOf("com.sina.weibo", "com.weico.international"),
+        "threads" to listOf("com.instagram.barcelona"),
+        "reddit" to listOf("com.reddit.frontpage"),
+        "coolapk" to listOf("com.coolapk.market"),
+        "hupu" to listOf("com.hupu.games"),
+        "xiaoheihe" to listOf("com.max.xiaoheihe"),
+        "bluesky" to listOf("xyz.blueskyweb.app"),
+        "nga" to listOf("gov.pianzong.androidnga"),
+        "bilibili" to listOf("tv.danmaku.bili", "com.bilibili.app.in"),
+        "netease" to listOf("com.netease.cloudmusic"),
+    )
+
+    /** The official app's package for a platform key, or null for an unknown key. */
+    fun resolve(platform: String): String? = hostApps[platform]?.first()
+
+    /** The same as [resolve]: the package a record falls back to when its capture names none. */
+    fun defaultHostApp(platform: String): String? = resolve(platform)
+
+    /** The platform key whose apps include [hostApp], or null. */
+    fun resolvePlatform(hostApp: String): String? =
+        hostApps.entries.firstOrNull { hostApp in it.value }?.key
+}
