@@ -384,7 +384,7 @@ internal object DoubanUtils {
         }
         if (photosByKey.isEmpty()) return html
 
-        val document = Jsoup.parse(html)
+        val document = Jsoup.parse(html).apply { outputSettings().prettyPrint(false) }
         var changed = false
         document.select("img").forEach { img ->
             // 已有图片地址的 img 保持不变

@@ -15,7 +15,8 @@ import java.net.URLDecoder
 /** Parses an HTML fragment into the tree that [toMarkdownText] writes out. */
 fun htmlToMdAst(html: String): Document = Jsoup.parse(html)
 
-fun Document.toMarkdownText(): String = HtmlToMarkdown.convert(body().html())
+/** Serialised as written (no pretty-printing, which would add whitespace between blocks). */
+fun Document.toMarkdownText(): String = HtmlToMarkdown.convert(apply { outputSettings().prettyPrint(false) }.body().html())
 
 /**
  * Zhihu answer/article HTML to Markdown with math: formula images (eeimg) become $tex$ ($$tex$$
