@@ -1,12 +1,9 @@
 package app.capture
 
 import android.util.Log
-import app.search.NotifyListContinuation
 import app.search.RecordsPersistedObserver
-import app.search.SearchRuntime
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.launch
 
 object RecordStorageEvents {
     /**
@@ -19,14 +16,8 @@ object RecordStorageEvents {
         if (records.isEmpty()) return
         for (observer in observers) {
             try {
-                // Hand the records to the runtime's listener, or launch delivery on its scope when none is set.
                 if (records.isEmpty()) continue
-                val listener = SearchRuntime.recordsListener
-                if (listener != null) {
-                    listener.onRecordsPersisted(records)
-                    continue
-                }
-                SearchRuntime.scope.launch(block = NotifyListContinuation(records, null))
+                observer.onRecordsPersisted(records)
             } catch (throwable: Throwable) {
                 runCatching {
                     Log.e("RecordStorageEvents", "Observer failed in onRecordsPersisted", throwable)

@@ -1,0 +1,8 @@
+package app.search
+
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+
+/** Told of the records that a committed write stored (RecordStorageEvents.observers). */
+interface RecordsPersistedObserver {
+    fun onRecordsPersisted(records: List<UniversalRecord>)
+}
