@@ -1,7 +1,6 @@
 package com.dalvalor.indexrecord.data.model
 
-import markup.parseMarkup
-import nodes.collectNodes
+import app.content.ContentParser
 import render.appendPlainText
 
 fun RecordContent.bodyPlainText(): String = bodyPlainText(content, bodyFormat())
@@ -11,11 +10,11 @@ fun RecordContent.bodyPlainText(): String = bodyPlainText(content, bodyFormat())
  * line.
  */
 fun bodyPlainText(content: String, format: RecordBodyFormat): String {
-    val root = parseMarkup(content, format.renderingFormat, format.enableMath)
+    val root = ContentParser.parse(content, format.renderingFormat, format.enableMath)
     return buildString {
-        // Rendered text first, then the text of each collected node
+        // Rendered text first, then the text of each footnote
         appendPlainText(root, this)
-        collectNodes(root).forEach {
+        root.footnotes.forEach {
             append(it.text)
             append(' ')
         }

@@ -3,4 +3,4 @@ package app.content
 /**
  * Its shape matches InlineMathNode. Block versus inline is decided by the type alone.
  */
-internal class BlockMathNode(val formula: String) : Node()
+class BlockMathNode(val formula: String) : Node()

@@ -3,4 +3,4 @@ package app.content
 /**
  * `text` is only a constructor parameter, not a property, so the node does not keep it.
  */
-internal class LinkNode(val destination: String, text: String?) : Node()
+class LinkNode(val destination: String, text: String?) : Node()

@@ -3,4 +3,4 @@ package app.content
 /**
  * latexContent renders this formula in a RaTeXView with display mode off.
  */
-internal class InlineMathNode(val formula: String) : Node()
+class InlineMathNode(val formula: String) : Node()

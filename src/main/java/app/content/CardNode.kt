@@ -3,7 +3,7 @@ package app.content
 /**
  * All four values are stored exactly as given. Children are inherited from Node.
  */
-internal class CardNode(
+class CardNode(
     val label: String,
     val content: String,
     val url: String,

@@ -3,7 +3,7 @@ package app.content
 /**
  * Children keep insertion order. Nothing stops the same node being added twice.
  */
-internal abstract class Node {
+abstract class Node {
     val children = ArrayList<Node>()
 
     fun addChild(child: Node) {

@@ -3,7 +3,7 @@ package app.content
 /**
  * A null alt, maxWidth or maxHeight means that value was absent.
  */
-internal class ImageNode(
+class ImageNode(
     val url: String,
     val alt: String?,
     val maxWidth: Int?,

@@ -3,4 +3,4 @@ package app.content
 /**
  * The url is kept as a raw string and is never parsed here.
  */
-internal class UrlNode(val url: String) : Node()
+class UrlNode(val url: String) : Node()
