@@ -105,9 +105,9 @@ data class NeteaseThread(
         fun fromCommentId(id: String): NeteaseThread? {
             if (!id.startsWith("netease_comment_")) return null
             val suffix = id.removePrefix("netease_comment_")
-            // The thread token ends at the first '_' after the fixed prefix, and the rest must be
-            // a positive comment number.
-            val separator = suffix.indexOf('_')
+            // Thread ids hold '_' themselves ("R_SO_4_123"), so the thread token ends at the last
+            // '_', and the rest must be a positive comment number.
+            val separator = suffix.lastIndexOf('_')
             if (separator <= 0) return null
             val resourceToken = suffix.substring(0, separator)
             val commentId = suffix.substring(separator + 1).toLongOrNull()?.takeIf { it > 0L } ?: return null
