@@ -1,6 +1,6 @@
 package app.export
 
-import app.services.TaggedHolder
+import app.observe.UniversalRecordRepository
 import com.google.gson.JsonObject
 import java.io.BufferedWriter
 import kotlin.jvm.internal.Ref
@@ -11,7 +11,7 @@ internal class RawJsonWriter(
     val cutoff: Long,
     val limit: Long,
     val writer: BufferedWriter,
-    val json: TaggedHolder,
+    val json: UniversalRecordRepository,
     val written: Ref.IntRef,
     val done: Ref.IntRef,
     val onProgress: (Int, Int) -> Unit,

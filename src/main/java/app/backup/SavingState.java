@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.I5_2;
-
 import stats.CancelDefaults;
 
 /**
@@ -43,7 +41,7 @@ public final class SavingState implements Cancelable {
     public final int hashCode() {
         // kind must be non-null, because its hashCode is called directly.
         int hashCode = this.kind.hashCode() * 31;
-        int i = I5_2.d(this.copiedBytes, hashCode, 31);
+        int i = (hashCode + Long.hashCode(this.copiedBytes)) * 31;
         return Long.hashCode(this.totalBytes) + i;
     }
 

@@ -23,7 +23,7 @@ class ExportViewModel(
 ) : AndroidViewModel(application) {
 
     internal val backupStorage = RecordBackup()
-    private val jobTracker = JobTracker(application)
+    internal val jobTracker = JobTracker(application)
     private val _backupFile = MutableStateFlow<BackupFileInfo?>(null)
     val backupFileFlow: StateFlow<BackupFileInfo?> = _backupFile.asStateFlow()
     private val _isRefreshing = MutableStateFlow(false)
@@ -63,7 +63,7 @@ class ExportViewModel(
     fun exportRecords(
         target: BackupTarget,
         prefix: String,
-        sink: (OutputStream, (Long, Long) -> Unit) -> Unit,
+        sink: (OutputStream, (Long, Long) -> Unit) -> ExportPayload,
     ) {
         val current = _exportState.value
         // A cancelled state blocks new exports. An unsaved archive from an earlier export is
@@ -94,6 +94,13 @@ class ExportViewModel(
             }
         }
         exportRecordJob(target, sink, progress, fileName)
+    }
+
+    /** Writes the switch's value where App's start reads it. */
+    fun setAutoBackupEnabled(enabled: Boolean) {
+        getApplication<Application>().getSharedPreferences("record_export", Context.MODE_PRIVATE).edit()
+            .putBoolean("auto_backup_enabled", enabled).apply()
+        _autoBackupEnabled.value = enabled
     }
 
     fun clearError() {

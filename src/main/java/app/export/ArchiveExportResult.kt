@@ -1,5 +1,7 @@
 package app.export
 
+import app.backup.ExportPayload
+
 /**
  * Counts written and skipped for each kind, plus the incremental flag and cursor.
  */
@@ -11,4 +13,4 @@ data class ArchiveExportResult(
     val snapshotsSkipped: Int,
     val incremental: Boolean,
     val cursor: ImageIndexMode,
-)
+) : ExportPayload

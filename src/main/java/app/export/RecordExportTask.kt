@@ -1,7 +1,6 @@
 package app.export
 
 import app.observe.UniversalRecordRepository
-import app.services.TaggedHolder
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
 import com.dalvalor.indexrecord.data.model.RecordSnapshot
@@ -17,28 +16,28 @@ import kotlin.jvm.internal.Ref
  * in zipOutput, in that order.
  */
 class RecordExportTask(
-    val dataSource: TaggedHolder,
+    val dataSource: UniversalRecordRepository,
     val includeRawData: Boolean,
     val progressListener: (Int, Int) -> Unit,
     val zipOutput: ZipOutputStream,
     val writer: BufferedWriter,
     val counter: Ref.IntRef,
-    val snapshotAdapter: Ref.ObjectRef<*>,
+    val snapshotAdapter: Ref.LongRef,
     val gson: Boolean,
     val rangeStart: Long,
     val rangeEnd: Long,
     val recordAdapter: Ref.IntRef,
     val recordJsonAdapter: Ref.IntRef,
-    val snapshotJsonAdapter: Ref.ObjectRef<*>,
+    val snapshotJsonAdapter: Ref.LongRef,
     val rawDataEntryName: Long,
     val rawDataAdapter: Ref.IntRef,
     val rawDataJsonAdapter: Ref.IntRef,
-    val rawDataEntryNameSnapshot: Ref.ObjectRef<*>,
+    val rawDataEntryNameSnapshot: Ref.LongRef,
     val rawDataJsonAdapterSnapshot: Long,
     val snapshotJsonAdapterRawData: Ref.IntRef,
 ) : () -> Unit {
     override fun invoke() {
-        val repo = dataSource.value as UniversalRecordRepository
+        val repo = dataSource
         val db = repo.store
 
         val mainCount = db.boxFor(UniversalRecord::class.java).count()
@@ -52,7 +51,7 @@ class RecordExportTask(
         zipOutput.putNextEntry(ZipEntry("records.jsonl"))
 
         repo.forEachRecord(
-            CaptureTask(
+            RecordJsonWriter(
                 snapshotAdapter,
                 gson,
                 rangeStart,
@@ -76,7 +75,7 @@ class RecordExportTask(
         zipOutput.putNextEntry(ZipEntry("snapshots.jsonl"))
 
         val snapshotBatchWriter =
-            CaptureTask(
+            RecordJsonWriter(
                 snapshotJsonAdapter,
                 gson,
                 rangeStart,
@@ -135,7 +134,7 @@ class RecordExportTask(
             zipOutput.putNextEntry(ZipEntry("raw_data.jsonl"))
 
             val rawDataBatchWriter =
-                RawDataCaptureTask(
+                RawJsonWriter(
                     rawDataEntryNameSnapshot,
                     gson,
                     rangeStart,

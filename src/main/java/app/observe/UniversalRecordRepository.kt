@@ -1,7 +1,7 @@
 package app.observe
 
 import app.export.ExportRecord
-import app.storage.StoreHolder
+import database.DatabaseProvider as StoreHolder
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.UniversalRecord_
 
@@ -12,7 +12,7 @@ class UniversalRecordRepository {
      * The callback runs synchronously on the caller's thread, once per record in ascending id
      * order.
      */
-    fun forEachRecord(callback: (ExportRecord) -> Unit) {
+    fun forEachRecord(callback: (ExportRecord) -> Any?) {
         val box = store.boxFor(UniversalRecord::class.java)
         val query = box.query()
             .greater(UniversalRecord_.id, 0L)

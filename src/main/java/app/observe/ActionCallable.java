@@ -2,16 +2,16 @@ package app.observe;
 
 import java.util.concurrent.Callable;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every kind runs the action and returns its result, so kind never changes behaviour.
  */
 public final class ActionCallable implements Callable {
     public final int kind;
-    public final Action action;
+    public final Function0 action;
 
-    public ActionCallable(int i, Action action) {
+    public ActionCallable(int i, Function0 action) {
         this.kind = i;
         this.action = action;
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal fun ExportViewModel.exportRecordJob(
     target: BackupTarget,
-    sink: (OutputStream, (Long, Long) -> Unit) -> Unit,
+    sink: (OutputStream, (Long, Long) -> Unit) -> ExportPayload,
     progress: (Long, Long) -> Unit,
     fileName: String,
 ) {

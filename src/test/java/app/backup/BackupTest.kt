@@ -1,0 +1,147 @@
+package app.backup
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.capture.ImportErrorType
+import backup.AutoBackupManager
+import com.dalvalor.indexrecord.AppTestRunner
+import com.dalvalor.indexrecord.data.model.RawData
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.data.model.recordSnapshot
+import com.dalvalor.indexrecord.freshStore
+import io.objectbox.BoxStore
+import io.objectbox.kotlin.boxFor
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(AppTestRunner::class)
+@Config(application = Application::class)
+class BackupTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    private fun record(id: String, content: String, format: String = "markdown") = UniversalRecord(
+        platform = "zhihu", recordType = "answer", platformId = id, title = "T $id", content = content,
+        authorName = "a", captureTime = 1_000, contentFormat = format,
+    )
+
+    private fun fill(store: BoxStore) {
+        val a = record("zhihu_answer_1", "**one**")
+        val b = record("zhihu_answer_2", "<p>two <b>bold</b></p>", "html")
+        store.boxFor<UniversalRecord>().put(a, b)
+        store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().put(recordSnapshot("k1", a), recordSnapshot("k2", b), recordSnapshot("k3", a.copy(content = "v0")))
+        store.boxFor<RawData>().put(RawData(url = "https://x/1", json = "{}", hostApp = "com.zhihu.android", timestamp = 5))
+    }
+
+    private fun await(vm: ExportViewModel, done: (ExportState) -> Boolean): ExportState {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done(vm.exportState.value)) {
+            check(System.currentTimeMillis() < end) { "state stayed ${vm.exportState.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return vm.exportState.value
+    }
+
+    /** Exports through the view model and returns the staged archive's entries (name to text). */
+    private fun export(vm: ExportViewModel, target: BackupTarget, mode: Int): Map<String, String> {
+        vm.exportRecords(target, "index_record_test", ExportViewModelExportCoroutine(vm, true, mode))
+        val ready = await(vm) { it is ReadyToSave } as ReadyToSave
+        return unzip(ready.archive.file.readBytes())
+    }
+
+    private fun unzip(bytes: ByteArray): Map<String, String> = buildMap {
+        ZipInputStream(ByteArrayInputStream(bytes)).use { zip ->
+            while (true) put((zip.nextEntry ?: break).name, zip.readBytes().toString(Charsets.UTF_8))
+        }
+    }
+
+    private fun save(vm: ExportViewModel): ByteArray {
+        val uri = Uri.parse("content://test/backup.zip")
+        val out = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(uri, out)
+        vm.saveTo(uri)
+        await(vm) { it !is SavingState }
+        return out.toByteArray()
+    }
+
+    private fun lines(text: String?) = text.orEmpty().lines().filter { it.isNotBlank() }
+
+    @Test
+    fun fullBackupHoldsManifestAndDataThenDeltaHoldsOnlyWhatChanged() {
+        val store = freshStore()
+        fill(store)
+        val vm = ExportViewModel(app)
+        val full = export(vm, BackupTarget.DATABASE, 0)
+        assertEquals(setOf("manifest.json", "records.jsonl", "snapshots.jsonl", "raw_data.jsonl"), full.keys)
+        assertEquals(listOf(2, 3, 1), listOf("records.jsonl", "snapshots.jsonl", "raw_data.jsonl").map { lines(full[it]).size })
+        val manifest = com.google.gson.JsonParser.parseString(full["manifest.json"]).asJsonObject
+        assertEquals(listOf(2, 3, 1), listOf("recordsCount", "snapshotsCount", "rawDataCount").map { manifest[it].asInt })
+        assertTrue(save(vm).isNotEmpty())
+        assertTrue(vm.exportState.value is ExportSuccess)
+        assertNotNull(vm.backupStorage.latestBackup(app))
+
+        store.boxFor<UniversalRecord>().put(record("zhihu_answer_3", "new").apply { captureTime = System.currentTimeMillis() + 1 })
+        val delta = export(vm, BackupTarget.DELTA_ARCHIVE, 1)
+        assertEquals(listOf("zhihu_answer_3"), lines(delta["records.jsonl"]).map { it.substringAfter("\"platformId\":\"").substringBefore('"') })
+        assertEquals(0, lines(delta["snapshots.jsonl"]).size + lines(delta["raw_data.jsonl"]).size)
+    }
+
+    @Test
+    fun markdownExportHoldsOneFilePerRecordWithItsBody() {
+        fill(freshStore())
+        val files = export(ExportViewModel(app), BackupTarget.MARKDOWN, 2)
+        assertEquals(2, files.size)
+        assertTrue(files.keys.all { it.startsWith("zhihu/") && it.endsWith(".md") })
+        assertTrue(files.values.any { "**one**" in it })
+        assertTrue(files.values.any { "two **bold**" in it })
+    }
+
+    @Test
+    fun brokenArchiveGivesInvalidArchiveAndChangesNothing() {
+        val store = freshStore()
+        fill(store)
+        val vm = ExportViewModel(app)
+        val uri = Uri.parse("content://test/broken.zip")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream("not a zip".toByteArray()))
+        vm.importFrom(uri)
+        val failed = await(vm) { it is ErrorResult } as ErrorResult
+        assertEquals(ExportError.BackupFailure(ImportErrorType.INVALID_ARCHIVE), failed.error)
+        assertEquals(listOf(2L, 3L, 1L), listOf(store.boxFor<UniversalRecord>().count(), store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().count(), store.boxFor<RawData>().count()))
+    }
+
+    @Test
+    fun deleteAllEmptiesTheStore() {
+        val store = freshStore()
+        fill(store)
+        val vm = ExportViewModel(app)
+        vm.viewModelScope.launch(block = ResetStateAction(vm, app))
+        val done = await(vm) { it is ResetFinished } as ResetFinished
+        assertEquals(2L, done.result.records)
+        assertEquals(0L, store.boxFor<UniversalRecord>().count() + store.boxFor<RawData>().count())
+    }
+
+    @Test
+    fun autoBackupWritesABackupWhenDueAsAppStartCallsIt() {
+        fill(freshStore())
+        val manager = AutoBackupManager(app)
+        assertNull(manager.backupDao.latestBackup())
+        manager.runBackup()
+        val latest = manager.backupDao.latestBackup()!!
+        val file = File(app.getExternalFilesDir("backups") ?: File(app.filesDir, "backups"), latest.name)
+        assertEquals(setOf("manifest.json", "records.jsonl", "snapshots.jsonl", "raw_data.jsonl"), unzip(file.readBytes()).keys)
+    }
+}
