@@ -100,7 +100,7 @@ class RecordBackup {
                 changes.clear()
                 values
             }
-            RecordStorageEvents.dispatch(events)
+            RecordStorageEvents.notifyRecordsPersisted(events)
         }
         return result
     }
