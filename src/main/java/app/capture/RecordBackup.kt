@@ -16,8 +16,6 @@ import app.export.RecordExporter
 import app.observe.UniversalRecordRepository
 import backup.BackupDao
 import app.observe.ActionCallable
-import app.search.RuntimeReleaser
-import app.search.SearchRuntime
 import app.sync2.RecordTask
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -39,7 +37,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.launch
 
 class RecordBackup {
     val store: RecordStoreImpl = RecordStoreImpl()
@@ -111,14 +108,8 @@ class RecordBackup {
         if (store is RecordStoreImpl) {
             for (observer in RecordStorageEvents.observers) {
                 try {
-                    // Reset the search index, or release the search runtime when no indexer is active
-                    val indexer = SearchRuntime.indexer
-                    if (indexer != null) {
-                        indexer.clear()
-                        // With an active indexer, the runtime release below is skipped.
-                        continue
-                    }
-                    SearchRuntime.scope.launch(block = RuntimeReleaser())
+                    // The search observer resets its index
+                    observer.onDatabaseCleared()
                 } catch (e: Throwable) {
                     // Logging is wrapped too, so a failure in Log.e cannot end the loop over
                     // observers.

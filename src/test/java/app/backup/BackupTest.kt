@@ -5,6 +5,8 @@ import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.capture.ImportErrorType
+import app.capture.RecordStorageEvents
+import app.search.RecordsPersistedObserver
 import backup.AutoBackupManager
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.RawData
@@ -127,11 +129,22 @@ class BackupTest {
     fun deleteAllEmptiesTheStore() {
         val store = freshStore()
         fill(store)
-        val vm = ExportViewModel(app)
-        vm.viewModelScope.launch(block = ResetStateAction(vm, app))
-        val done = await(vm) { it is ResetFinished } as ResetFinished
-        assertEquals(2L, done.result.records)
+        var cleared = 0
+        val observer = object : RecordsPersistedObserver {
+            override fun onRecordsPersisted(records: List<UniversalRecord>) = Unit
+            override fun onDatabaseCleared() { cleared++ }
+        }
+        RecordStorageEvents.observers.add(observer)
+        try {
+            val vm = ExportViewModel(app)
+            vm.viewModelScope.launch(block = ResetStateAction(vm, app))
+            val done = await(vm) { it is ResetFinished } as ResetFinished
+            assertEquals(2L, done.result.records)
+        } finally {
+            RecordStorageEvents.observers.remove(observer)
+        }
         assertEquals(0L, store.boxFor<UniversalRecord>().count() + store.boxFor<RawData>().count())
+        assertEquals(1, cleared)
     }
 
     @Test
