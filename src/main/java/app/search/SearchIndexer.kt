@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import app.content.ContentParser
 import app.images.ContentImages
-import app.metadata.RecordSources
 import app.settings2.ChargingCondition
 import app.settings2.ImageIndexMode
 import app.stats.RecordTextUtils
@@ -12,8 +11,6 @@ import com.google.gson.JsonParser
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.UniversalRecord_
 import com.dalvalor.indexrecord.data.model.bodyFormat
-import com.dalvalor.indexrecord.data.model.renderingFormat // SHIM
-import com.dalvalor.indexrecord.data.model.enableMath // SHIM
 import io.objectbox.BoxStore
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -113,9 +110,7 @@ class SearchIndexer(
                         val platform: String = if (record.platform.isBlank()) "unknown" else record.platform
                         updates.add(
                             RecordMetadataUpdate(
-                                platform = platform, recordType = record.recordType, sourceApp = with(RecordSources) {
-                                    record.sourceOf()
-                                }, recordId = id, captureTime = record.captureTime
+                                platform = platform, recordType = record.recordType, sourceApp = record.sourceApp.orEmpty(), recordId = id, captureTime = record.captureTime
                             )
                         )
                     } else {
@@ -529,7 +524,7 @@ class SearchIndexer(
                 captureTime = record.captureTime,
                 platform = record.platform.let { p -> if (p.isBlank()) "unknown" else p },
                 recordType = record.recordType,
-                sourceApp = with(RecordSources) { record.sourceOf() }
+                sourceApp = record.sourceApp.orEmpty()
             )
         }
     }

@@ -3,13 +3,6 @@ package app.search
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import kotlinx.coroutines.launch
 
-/** Told by RecordStorageEvents when records are stored and when the record store is emptied. */
-interface RecordsPersistedObserver {
-    fun onRecordsPersisted(records: List<UniversalRecord>)
-
-    fun onDatabaseCleared()
-}
-
 /** Hands stored records to the search indexer; while the engine starts, the records wait for it. */
 class SearchRecordObserver : RecordsPersistedObserver {
     override fun onRecordsPersisted(records: List<UniversalRecord>) {
