@@ -1,5 +1,6 @@
 package app.export
 
+import com.dalvalor.indexrecord.parser.zhihu.markdown.extractImageUrl
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
@@ -210,9 +211,7 @@ object HtmlToMarkdown {
 
             "img" -> {
                 // First non-empty source among the usual lazy-loading attributes
-                val src = arrayOf("src", "data-src", "data-original", "data-actualsrc").asSequence()
-                    .map { el.attr(it) }
-                    .firstOrNull { it.isNotEmpty() }
+                val src = extractImageUrl(el::attr)
                 // Fallback alt text for a missing or blank alt. An image with no source writes
                 // nothing.
                 val alt = el.attr("alt").trim().ifEmpty { "图片" }
