@@ -1,6 +1,0 @@
-package app.content
-
-/**
- * Its shape matches InlineMathNode. Block versus inline is decided by the type alone.
- */
-internal class BlockMathNode(val formula: String) : Node()
