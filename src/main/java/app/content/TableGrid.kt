@@ -23,7 +23,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import markdown.appendInlineNodes
+import markdown.appendSpans
 
 /**
  * Table body for a `BoxWithConstraints`: the table fills the available width, or scrolls
@@ -78,7 +78,7 @@ internal fun tableGridContent(
                             // The annotated string is rebuilt only when `cell` changes, not on
                             // every recomposition.
                             val annotatedLabel = remember(cell) {
-                                buildAnnotatedString { appendInlineNodes(cell.children, this, Color.Unspecified) }
+                                buildAnnotatedString { appendSpans(cell.children, this, Color.Unspecified) }
                             }
                             // Text and Spacer both use weight 1, so every column gets an equal
                             // share and the columns line up across rows.

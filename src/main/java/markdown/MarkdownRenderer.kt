@@ -70,18 +70,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
-import coil3.compose.AsyncImage
+import coil.compose.AsyncImage
 
 import io.ratex.DisplayList
 import io.ratex.RaTeXEngine
 import io.ratex.RaTeXView
 
-import kotlin.jvm.internal.CallableReference
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import kotlin.reflect.KParameter
-import kotlin.reflect.KType
-import kotlin.reflect.jvm.jvmErasure
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -89,42 +85,41 @@ import kotlinx.coroutines.launch
 import linkcard.LinkCard
 
 import app.content.ContentFormat
-import mdmodel.MdBlockQuote
-import mdmodel.MdCodeBlock
-import mdmodel.MdDocument
-import mdmodel.MdEmphasis
-import mdmodel.MdFootnote
-import mdmodel.MdFootnoteRef
-import mdmodel.MdHeading
-import mdmodel.MdImage
-import mdmodel.MdInlineCode
-import mdmodel.MdInlineMath
-import mdmodel.MdLineBreak
-import mdmodel.MdLink
-import mdmodel.MdLinkCard
-import mdmodel.MdList
-import mdmodel.MdListItem
-import mdmodel.MdMathBlock
-import mdmodel.MdNode
-import mdmodel.MdParagraph
-import mdmodel.MdStrikethrough
-import mdmodel.MdStrong
-import mdmodel.MdTable
-import mdmodel.MdTableCell
-import mdmodel.MdTableRow
-import mdmodel.MdText
-import mdmodel.MdThematicBreak
+import app.content.BlockQuoteNode as MdBlockQuote
+import app.content.CodeBlockNode as MdCodeBlock
+import app.content.DocumentNode as MdDocument
+import app.content.EmphasisNode as MdEmphasis
+import app.content.FootnoteDefinitionNode as MdFootnote
+import app.content.FootnoteReferenceNode as MdFootnoteRef
+import app.content.HeadingNode as MdHeading
+import app.content.ImageNode as MdImage
+import app.content.InlineCodeNode as MdInlineCode
+import app.content.InlineMathNode as MdInlineMath
+import app.content.LineBreakNode as MdLineBreak
+import app.content.LinkNode as MdLink
+import app.content.CardNode as MdLinkCard
+import app.content.ListNode as MdList
+import app.content.ListItemNode as MdListItem
+import app.content.BlockMathNode as MdMathBlock
+import app.content.Node as MdNode
+import app.content.ParagraphNode as MdParagraph
+import app.content.StrikethroughNode as MdStrikethrough
+import app.content.StrongNode as MdStrong
+import app.content.TableNode as MdTable
+import app.content.TableCell as MdTableCell
+import app.content.TableRow as MdTableRow
+import app.content.TextNode as MdText
+import app.content.ThematicBreakNode as MdThematicBreak
 
-import mdparser.parseMarkdown
+import app.content.ContentParser
 
-import mdutil.collectImageUrls
+import app.images.ContentImages
+import dev.snipme.highlights.Highlights
+import dev.snipme.highlights.model.BoldHighlight
+import dev.snipme.highlights.model.ColorHighlight
+import dev.snipme.highlights.model.SyntaxLanguage
+import dev.snipme.highlights.model.SyntaxThemes
 
-import markdown.K1_2
-import markdown.L1
-import markdown.P1_2
-
-import app.stats.B4_2
-import app.stats.e3
 
 /**
  * Markdown 渲染器
@@ -156,7 +151,7 @@ fun Markdown(
     // Parsing runs again only when the text, the format or the stream flag changes. Other
     // recompositions reuse the parsed tree.
     val document = remember(markdown, contentFormat, isStreamActive) {
-        parseMarkdown(markdown, contentFormat, isStreamActive)
+        ContentParser.parse(markdown, contentFormat, isStreamActive)
     }
     renderDocument(
         document = document,
@@ -181,7 +176,7 @@ fun renderDocument(
     // whole document's image list rather than just one image.
     val images = remember(document) {
         val result = ArrayList<String>()
-        collectImageUrls(result, document)
+        ContentImages.collect(result, document)
         result
     }
     val uriHandler = LocalUriHandler.current
@@ -272,7 +267,7 @@ fun renderBlock(
                 segments.forEach { segment ->
                     if (segment.size == 1 && segment[0] is MdImage) {
                         val imgNode = segment[0] as MdImage
-                        renderImage(imgNode.url, imgNode.altText, imgNode.width, imgNode.height, images, onImageClick)
+                        renderImage(imgNode.url, imgNode.alt.orEmpty(), imgNode.maxWidth, imgNode.maxHeight, images, onImageClick)
                     } else {
                         // Each text segment is wrapped in a new paragraph node so it goes through
                         // the normal paragraph path with links, math and footnote refs.
@@ -307,7 +302,7 @@ fun renderBlock(
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
         }
         is MdImage -> {
-            renderImage(block.url, block.altText, block.width, block.height, images, onImageClick)
+            renderImage(block.url, block.alt.orEmpty(), block.maxWidth, block.maxHeight, images, onImageClick)
         }
         else -> {
             // Unknown block types are not drawn themselves; their children are rendered as blocks
@@ -364,58 +359,26 @@ fun renderCodeBlock(block: MdCodeBlock, modifier: Modifier = Modifier) {
     val highlightedCode = remember(block.code, block.language, isDarkTheme) {
         // The language is matched to an entry name ignoring case. A blank or unknown language
         // falls back to DEFAULT.
-        val language = P5.o_2.entries.firstOrNull { it.name.equals(block.language, ignoreCase = true) }
-            ?: P5.o_2.DEFAULT
+        val language = SyntaxLanguage.entries.firstOrNull { it.name.equals(block.language, ignoreCase = true) }
+            ?: SyntaxLanguage.DEFAULT
         // The `!!` throws if the style map has no entry under this key.
-        val currentStyle = P5.q_2.a(isDarkTheme)["atomone"]!!
-        val darculaTheme = P5.q_2.a(false)["darcula"]!!
+        val currentStyle = SyntaxThemes.themes(isDarkTheme)["atomone"]!!
+        val darculaTheme = SyntaxThemes.themes(false)["darcula"]!!
         val code = block.code
-        F7.B_2.a(F7.L_2.a)
         val builder = AnnotatedString.Builder()
         builder.append(code)
-        // This branch depends on the entry order of the language enum. Reordering the entries
-        // changes which grammar is used, and an entry without a branch throws.
-        val structure = when (language.ordinal) {
-            0 -> B4_2.a(code, N5.a_2.r)
-            1 -> B4_2.a(code, N5.a_2.a)
-            2 -> B4_2.a(code, N5.a_2.b)
-            3 -> B4_2.a(code, N5.a_2.n)
-            4 -> B4_2.a(code, N5.a_2.c)
-            5 -> B4_2.a(code, N5.a_2.d)
-            6 -> B4_2.a(code, N5.a_2.e)
-            7 -> B4_2.a(code, N5.a_2.f)
-            8 -> B4_2.a(code, N5.a_2.g)
-            9 -> B4_2.a(code, N5.a_2.h)
-            10 -> B4_2.a(code, N5.a_2.i)
-            11 -> B4_2.a(code, N5.a_2.j)
-            12 -> B4_2.a(code, N5.a_2.k)
-            13 -> B4_2.a(code, N5.a_2.l)
-            14 -> B4_2.a(code, N5.a_2.m)
-            15 -> B4_2.a(code, N5.a_2.q)
-            16 -> B4_2.a(code, N5.a_2.o)
-            17 -> B4_2.a(code, N5.a_2.p)
-            else -> throw NoWhenBranchMatchedException()
-        }
-        val styledSpans = ArrayList<P5.e_2>()
-        // Spans are added in this order. Where ranges overlap, a later colour span is applied over
-        // an earlier one.
-        structure.a.forEach { styledSpans.add(P5.k_2(currentStyle.j, it)) }
-        structure.b.forEach { styledSpans.add(P5.k_2(currentStyle.i, it)) }
-        structure.c.forEach { styledSpans.add(P5.k_2(currentStyle.c, it)) }
-        structure.d.forEach { styledSpans.add(P5.k_2(currentStyle.d, it)) }
-        structure.e.forEach { styledSpans.add(P5.k_2(currentStyle.e, it)) }
-        structure.h.forEach { styledSpans.add(P5.k_2(currentStyle.g, it)) }
-        structure.f.forEach { styledSpans.add(P5.k_2(currentStyle.f, it)) }
-        structure.g.forEach { styledSpans.add(P5.k_2(currentStyle.h, it)) }
+        // The library returns colour spans in its fixed order. Where ranges overlap, a later colour
+        // span is applied over an earlier one.
+        val styledSpans = Highlights.Builder(code, language, currentStyle).build().getHighlights()
         styledSpans.forEach { span ->
-            val startPos = span.a().a.coerceIn(0, code.length)
-            val endPos = span.a().b.coerceIn(0, code.length)
+            val startPos = span.location.start.coerceIn(0, code.length)
+            val endPos = span.location.end.coerceIn(0, code.length)
             if (startPos < endPos) {
-                if (span is P5.k_2) {
+                if (span is ColorHighlight) {
                     // OR-ing in 0xFF000000 forces full alpha, so a colour stored without an alpha
                     // byte draws opaque. For example, 0x336699 becomes 0xFF336699.
-                    builder.addStyle(SpanStyle(color = Color(span.c or 0xFF000000.toInt())), startPos, endPos)
-                } else if (span is P5.c_2) {
+                    builder.addStyle(SpanStyle(color = Color(span.rgb or 0xFF000000.toInt())), startPos, endPos)
+                } else if (span is BoldHighlight) {
                     builder.addStyle(SpanStyle(fontWeight = FontWeight.Bold), startPos, endPos)
                 } else {
                     throw NoWhenBranchMatchedException()
@@ -846,7 +809,7 @@ fun appendSpans(nodes: ArrayList<MdNode>, builder: AnnotatedString.Builder, link
             is MdLink -> {
                 // The URL annotation wraps the styled text and is popped after it, so it covers
                 // exactly the link's characters.
-                builder.pushStringAnnotation("URL", child.url)
+                builder.pushStringAnnotation("URL", child.destination)
                 builder.withStyle(SpanStyle(color = linkColor, textDecoration = TextDecoration.Underline)) {
                     appendSpans(child.children, builder, linkColor)
                 }
@@ -879,7 +842,7 @@ fun buildInlineContent(
             var width = 40.sp
             var height = 22.sp
             try {
-                val displayList: DisplayList = RaTeXEngine.parseBlocking(node.latex, false, mathColor)
+                val displayList: DisplayList = RaTeXEngine.parseBlocking(node.formula, false, mathColor)
                 // Engine units are scaled by 16 times density to get pixels, then converted to sp.
                 // For example, width 2.5 at density 3 gives 120 px, which is 40 sp at font scale
                 // 1.
@@ -902,8 +865,8 @@ fun buildInlineContent(
                 Placeholder(width, height, PlaceholderVerticalAlign.Center)
             ) {
                 AndroidView(
-                    factory = { context -> RaTeXView(context).apply { render(node.latex, false, mathColor) } },
-                    update = { view -> view.render(node.latex, false, mathColor) }
+                    factory = { context -> RaTeXView(context).apply { render(node.formula, false, mathColor) } },
+                    update = { view -> view.render(node.formula, false, mathColor) }
                 )
             }
             // This tag is the one Compose uses to find inline content by id. "[公式]" is the text
@@ -945,7 +908,7 @@ fun buildInlineContent(
             }
         }
         is MdLink -> {
-            builder.pushStringAnnotation("URL", node.url)
+            builder.pushStringAnnotation("URL", node.destination)
             builder.withStyle(SpanStyle(color = linkColor, textDecoration = TextDecoration.Underline)) {
                 node.children.forEach { child ->
                     buildInlineContent(builder, mathCounter, mathColor, density, inlineContentMap, linkColor, child)
@@ -979,73 +942,4 @@ fun buildInlineContent(
             }
         }
     }
-}
-
-fun defaultEmptyArray(type: KType): Any {
-    // The KType is erased to its JVM class.
-    val jClass = type.jvmErasure.java
-    if (!jClass.isArray) {
-        // A non-array type throws instead of returning a value.
-        throw F7.A_2(
-            "Cannot instantiate the default empty array of type " + jClass.simpleName +
-                ", because it is not an array type"
-        )
-    }
-    // This returns a zero-length array of the component type; IntArray gives int[0].
-    return java.lang.reflect.Array.newInstance(jClass.componentType, 0)
-}
-
-/** 返回绑定的接收者；若接收者参数是内联类类型，则先拆箱。 */
-fun K1_2.unboxedBoundReceiver(): Any? {
-    val receiver = q()
-    // When the function is a P1_2 and e3.f is true, the receiver is returned without unboxing.
-    if (this is P1_2 && e3.f(this)) {
-        return receiver
-    }
-    // singleOrNull gives null when there are zero or several non-value parameters. In that case
-    // the receiver is returned unchanged.
-    val receiverParameter = j().singleOrNull { it.kind != KParameter.Kind.VALUE }
-    val type = receiverParameter?.type
-    if (type != null) {
-        val inlineClass = e3.g(type)
-        if (inlineClass != null) {
-            // The receiver is passed through the function from e3.c before it is returned.
-            return e3.c(inlineClass, this).invoke(receiver)
-        }
-    }
-    return receiver
-}
-
-fun K1_2.isAnnotationConstructor(): Boolean {
-    return isConstructor() && C().x().isAnnotation
-}
-
-fun K1_2.isBound(): Boolean {
-    // NO_RECEIVER is the CallableReference sentinel for an unbound reference.
-    return q() != CallableReference.NO_RECEIVER
-}
-
-fun K1_2.isConstructor(): Boolean {
-    // "<init>" is the JVM name for constructors.
-    return name == "<init>"
-}
-
-fun K1_2.withoutBoundReceiver(): K1_2 {
-    // A reference that is not bound is returned as it is.
-    return if (isBound()) y(C(), (this as L1).l) else this
-}
-
-/** 可见项的平均尺寸加上间距。 */
-fun averageItemSize(layoutInfo: B.v_2): Int {
-    val items = layoutInfo.k as List<*>
-    // An empty layout returns 0 without adding spacing.
-    if (items.isEmpty()) {
-        return 0
-    }
-    var total = 0
-    for (i in 0 until items.size) {
-        total += (items[i] as B.w_2).m
-    }
-    // Integer division truncates. Sizes 100, 101 and 102 with spacing 8 give 303 / 3 + 8 = 109.
-    return total / items.size + layoutInfo.q
 }
