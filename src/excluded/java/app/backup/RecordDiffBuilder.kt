@@ -4,7 +4,7 @@ import app.core.diffLines
 import app.metadata.HistoryMetadataChange
 import app.metadata.PostFieldParser
 import app.observe.HistoricalRecord
-import app.ui.content.LabelResolver
+import app.labels.LabelResolver
 import java.time.ZoneId
 
 class RecordDiffBuilder(

@@ -1,7 +1,7 @@
 package app.stats
 
 import androidx.compose.ui.graphics.Color
-import labels.LabelResolver
+import app.labels.LabelResolver
 import app.palette.ColorPicker
 
 /** 包名 → 显示名 / 颜色。 */

@@ -2,7 +2,7 @@ package app.download.ui
 
 import androidx.compose.runtime.H_2
 import androidx.compose.runtime.p_2
-import app.lambdas.LabelResolver
+import app.labels.LabelResolver
 import app.lambdas.PlatformOption
 import app.metadata.RecordSources
 import Y.P4
