@@ -2,7 +2,9 @@ package app.search
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import android.content.Context
 import app.capture.RecordStorageEvents
+import app.settings2.AppSettings
 import app.settings2.SyncEvent
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.UniversalRecord
@@ -101,16 +103,11 @@ class SearchEngineTest {
         assertTrue(indexer.repository.loadAllRecordIds().containsAll(listOf(kept.id, gone.id)))
         freshStore().boxFor<UniversalRecord>().put(kept)
         indexer.clear()
-        runBlocking {
-            withTimeout(20_000) {
-                while (indexer.repository.loadAllRecordIds().let { gone.id in it || kept.id !in it }) delay(50)
-            }
-        }
+        waitFor { indexer.repository.loadAllRecordIds().let { gone.id !in it && kept.id in it } }
     }
 
-    @Test
-    fun theModelDownloadIsVerifiedBySha256() {
-        val served = ByteArray(200_000) { (it % 251).toByte() }
+    /** Serves [served] as the model from a server on this machine, pointing the model properties at it. */
+    private fun <T> withModelServer(served: ByteArray, block: (requests: AtomicInteger) -> T): T {
         val requests = AtomicInteger()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/model") { exchange ->
@@ -119,33 +116,73 @@ class SearchEngineTest {
             requests.incrementAndGet()
         }
         server.start()
+        System.setProperty("indexrecord.model.url", "http://127.0.0.1:${server.address.port}/model")
+        System.setProperty("indexrecord.model.size", served.size.toString())
+        System.setProperty("indexrecord.model.sha256", sha256(served))
         try {
-            System.setProperty("indexrecord.model.url", "http://127.0.0.1:${server.address.port}/model")
-            System.setProperty("indexrecord.model.size", served.size.toString())
-            /** Downloads with [expected] as the model's SHA-256 and returns the state it ends in. */
-            fun download(expected: ByteArray): EmbeddingModelManager = runBlocking {
-                val sha = MessageDigest.getInstance("SHA-256").digest(expected).joinToString("") { "%02x".format(it) }
-                System.setProperty("indexrecord.model.sha256", sha)
+            return block(requests)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    private fun waitFor(condition: () -> Boolean) = runBlocking { withTimeout(20_000) { while (!condition()) delay(20) } }
+
+    @Test
+    fun theModelDownloadIsVerifiedBySha256() {
+        val served = ByteArray(200_000) { (it % 251).toByte() }
+        withModelServer(served) { requests ->
+            /** Downloads with [expected] as the model's SHA-256 and returns the manager once it has ended. */
+            fun download(expected: String): EmbeddingModelManager {
+                System.setProperty("indexrecord.model.sha256", expected)
                 val manager = EmbeddingModelManager(app, MutableStateFlow(SyncEvent.AUTO))
                 val before = requests.get()
                 manager.downloadModel()
-                withTimeout(20_000) {
-                    while (requests.get() == before || manager.downloadStateFlow.value.status.let {
-                            it != DownloadStatus.READY && it != DownloadStatus.NOT_DOWNLOADED
-                        }) delay(20)
+                waitFor {
+                    requests.get() > before && manager.downloadStateFlow.value.status.let {
+                        it == DownloadStatus.READY || it == DownloadStatus.NOT_DOWNLOADED
+                    }
                 }
-                manager
+                return manager
             }
-            val refused = download(byteArrayOf(1, 2, 3))
+            val refused = download(sha256(byteArrayOf(1, 2, 3)))
             assertEquals(DownloadStatus.NOT_DOWNLOADED, refused.downloadStateFlow.value.status)
             assertFalse(refused.isModelDownloaded())
-            val accepted = download(served)
+            val accepted = download(sha256(served))
             assertEquals(DownloadStatus.READY, accepted.downloadStateFlow.value.status)
             assertTrue(accepted.isModelDownloaded())
             runBlocking { accepted.deleteModel() }
             assertFalse(accepted.isModelDownloaded())
+        }
+    }
+
+    @Test
+    fun textVectorsJoinTheFusedResultsOnceTheModelIsReady() {
+        val engine = storeAndIndex(record("both", "Kotlin", "Kotlin flows"), record("none", "Cooking", "bread"))
+        val indexer = SearchRuntime.listener!!
+        val prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
+        prefs.edit().putString("semantic_auto_index_mode", "ON").commit()
+        AppSettings.load(app)
+        try {
+            withModelServer(ByteArray(50_000) { it.toByte() }) {
+                indexer.ensureModelReady()
+                waitFor {
+                    SearchRuntime.modelStatusFlow.value.let { it.isModelReady && it.pendingTextCount == 0 && !it.isTextRunning }
+                }
+                val output = search(engine, "kotlin")
+                assertTrue(output.usedVectorSearch)
+                val top = output.results.first()
+                assertEquals("both", top.record.platformId)
+                assertEquals(setOf(MatchKind.TEXT_EXACT, MatchKind.TEXT_SEMANTIC), top.sources)
+                assertTrue(top.textSimilarity!! >= 0.2f)
+                assertEquals(2.25 / 61, top.rrfScore, 1e-9)
+                runBlocking { indexer.config.deleteModel() }
+            }
         } finally {
-            server.stop(0)
+            prefs.edit().remove("semantic_auto_index_mode").commit()
+            AppSettings.load(app)
         }
     }
 }
