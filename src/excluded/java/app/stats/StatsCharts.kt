@@ -53,24 +53,3 @@ fun TopAppsChart(
         ContentCard(topApps, selectedIndex, colors, columns)
     }
 }
-
-fun JsonObject.getNonNegativeLong(key: String): Long? =
-    getLong(key)?.takeIf { it >= 0 }
-
-fun JsonObject.getLong(key: String): Long? {
-    // A missing key, a JSON null, an object or an array yields null.
-    val element = get(key)?.takeIf { it.isJsonPrimitive }?.asJsonPrimitive ?: return null
-    return when {
-        // Accepts numbers and numeric strings. Fractions such as 1.5, booleans and non-numeric
-        // text yield null.
-        element.isNumber || element.isString -> element.asString.toLongOrNull()
-        else -> null
-    }
-}
-
-/**
- * The first key with a non-negative value wins. Negative or unparsable values are skipped, and the
- * result is null when no key matches.
- */
-fun JsonObject.getFirstLong(vararg keys: String): Long? =
-    keys.firstNotNullOfOrNull { key -> getNonNegativeLong(key) }

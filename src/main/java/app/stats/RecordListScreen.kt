@@ -32,11 +32,11 @@ import app.backup.HomeFilter
 import app.compose.list.AnswerGroupListItem
 import app.compose.list.InterestGroupItem
 import app.compose.list.RecordListItem
-import app.metadata.DoubanMetadata
+import app.metadata.DoubanSubject as DoubanMetadata
 import app.metadata.HomeRecordGroupPresentation
 import app.metadata.RecordKind
-import app.metadata.RedditMetadata
-import app.metadata.ZhihuMetadata
+import app.metadata.PostSummary as RedditMetadata
+import app.metadata.ZhihuQuestion as ZhihuMetadata
 import app.sync.RecordSyncProgress
 import com.dalvalor.indexrecord.data.model.RecordRelation
 import com.dalvalor.indexrecord.data.model.TiebaMetadata
@@ -113,11 +113,11 @@ fun RecordListContent(
                     }
                     RecordKind.INTERESTS -> {
                         result.add(InterestGroupItem(
-                            subjectId = group.ownership.contentId,
+                            subjectKey = group.ownership.contentId,
                             subjectTitle = group.title,
-                            comment = group.comment,
-                            records = groupedRecords,
-                            newestId = newestId
+                            typeLabel = group.comment,
+                            interests = groupedRecords,
+                            firstId = newestId
                         ))
                     }
                 }
@@ -193,7 +193,7 @@ fun RecordListContent(
                         when (val item = items[index]) {
                             is RecordListItem -> item.record.id
                             is AnswerGroupListItem -> "group_${item.questionId}_${item.newestId}"
-                            is InterestGroupItem -> "subject_${item.subjectId}_${item.newestId}"
+                            is InterestGroupItem -> "subject_${item.subjectKey}_${item.firstId}"
                             else -> index
                         }
                     }
@@ -207,7 +207,7 @@ fun RecordListContent(
                             }
                         is InterestGroupItem ->
                             InterestGroupCard(group = item) { group ->
-                                onItemClick(group.records.reversed().last())
+                                onItemClick(group.interests.reversed().last())
                             }
                     }
                 }
@@ -372,8 +372,8 @@ private fun UniversalRecord.recordGroupPresentation(kind: RecordKind): HomeRecor
         RecordKind.ANSWERS -> {
             // An explicit AnswerToQuestion relation takes precedence over the question in the
             // zhihu metadata.
-            val target = (directRelation(this) as? RecordRelation.AnswerToQuestion)?.target
-                ?: zhihu?.question
+            val target = (directRelation() as? RecordRelation.AnswerToQuestion)?.target
+                ?: zhihu?.identity
                 ?: return null
             HomeRecordGroupPresentation(target, kind, if (!title.isBlank()) title else "无标题", "")
         }
@@ -381,8 +381,8 @@ private fun UniversalRecord.recordGroupPresentation(kind: RecordKind): HomeRecor
             // Interests need douban metadata, so they are never grouped on other platforms, even
             // when a relation exists.
             if (douban == null) return null
-            val target = (directRelation(this) as? RecordRelation.BelongsToSubject)?.target
-                ?: douban.subject
+            val target = (directRelation() as? RecordRelation.BelongsToSubject)?.target
+                ?: douban.identity
                 ?: return null
             // Known subject types get a fixed label. Otherwise the text after the full-width colon
             // in title is used, so "X：Y" gives "Y", and "短评" is used when there is no colon or

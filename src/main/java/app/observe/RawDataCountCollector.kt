@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 internal suspend fun ProducerScope<Long>.collectRawDataCount(holder: NeteaseMetadata) {
-    val observer = CountObserver(this, holder)
+    val observer = CountObserver<Class<RawData>>(this, holder)
     val subscription: DataSubscription = holder.store.subscribe(RawData::class.java)
         .observer(observer)
     // Sends the current count at once. Later values come through the observer on RawData changes.

@@ -2,13 +2,13 @@ package app.observe;
 
 import io.objectbox.reactive.DataSubscription;
 
-import functions.Action;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action that cancels the subscription; both kinds do the same and return Unit.
  */
-public final class CancelSubscription implements Action {
+public final class CancelSubscription implements Function0<Unit> {
     public final int kind;
     public final DataSubscription subscription;
 
@@ -17,8 +17,8 @@ public final class CancelSubscription implements Action {
         this.subscription = dataSubscription;
     }
 
-    @Override // functions.Action
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         int i = this.kind;
         DataSubscription dataSubscription = this.subscription;
         // Any kind value, including unknown ones, reaches cancel.

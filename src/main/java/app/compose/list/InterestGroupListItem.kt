@@ -1,10 +1,12 @@
 package app.compose.list
 
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+
 class InterestGroupListItem(
     val subjectKey: String,
     val subjectTitle: String,
     val typeLabel: String,
-    val interests: List<String>,
+    val interests: List<UniversalRecord>,
     val firstId: Long,
 ) : IndexItem {
     /**

@@ -2,7 +2,6 @@ package app.observe
 
 import app.metadata.HomeQueryFilter
 import app.metadata.NeteaseMetadata
-import app.sync2.RecordTask
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.UniversalRecord_
 import io.objectbox.query.QueryBuilder
@@ -27,6 +26,6 @@ internal suspend fun ProducerScope<List<UniversalRecord>>.queryByCaptureTime(
 
     trySend(list)
 
-    // On close, RecordTask gets both the subscription and the query.
-    awaitClose(RecordTask(subscription, 7, query))
+    // On close, the subscription is cancelled and the query closed.
+    awaitClose { subscription.cancel(); query.close() }
 }

@@ -3,7 +3,7 @@ package app.metadata;
 import com.google.gson.JsonObject;
 import com.dalvalor.indexrecord.data.model.RecordIdentity;
 
-import app.stats.StatsComposables;
+import app.stats.JsonFieldReader;
 import app.strings.StringUtils;
 
 public final class ZhihuQuestion {
@@ -18,7 +18,7 @@ public final class ZhihuQuestion {
         String str = null;
         // The id is trimmed, and a blank one gives no identity. Example: " 42 " gives key
         // "zhihu_question_42".
-        String questionId = StringUtils.trim(StatsComposables.getJsonString(obj, "question_id")).toString();
+        String questionId = StringUtils.trim(JsonFieldReader.readString(obj, "question_id")).toString();
         if (StringUtils.isBlank(questionId)) {
             questionId = null;
         }
@@ -26,10 +26,10 @@ public final class ZhihuQuestion {
             identity = RecordIdentity.Companion.of("zhihu", "zhihu_question_".concat(questionId));
         } else
             identity = null;
-        this.excerpt = StatsComposables.getJsonString(obj, "excerpt");
-        this.titleImage = StatsComposables.getJsonString(obj, "title_image");
-        this.authorHeadline = StatsComposables.getJsonString(obj, "author_headline");
-        String ipInfoValue = StatsComposables.getJsonString(obj, "ip_info");
+        this.excerpt = JsonFieldReader.readString(obj, "excerpt");
+        this.titleImage = JsonFieldReader.readString(obj, "title_image");
+        this.authorHeadline = JsonFieldReader.readString(obj, "author_headline");
+        String ipInfoValue = JsonFieldReader.readString(obj, "ip_info");
         // A blank ip_info is stored as null. Excerpt, image and headline are kept as read.
         if (!StringUtils.isBlank(ipInfoValue)) {
             str = ipInfoValue;

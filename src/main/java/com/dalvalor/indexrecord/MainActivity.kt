@@ -15,10 +15,10 @@ class MainActivity : ComponentActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // 设置尚未加载时先加载，以便取到用户选择的语言
-        if (AppSettings.prefs == null) {
+        if (runCatching { AppSettings.prefs }.isFailure) {
             AppSettings.load(newBase)
         }
-        val lang = AppSettings.appLanguage.value
+        val lang = AppSettings.appLanguageFlow.value
         val locale = lang.locale
         val ctx = if (locale != null) {
             // 用户显式选择了语言时，需要把 locale 同时写到

@@ -6,8 +6,8 @@ import com.dalvalor.indexrecord.data.model.RecordIdentity
  * Display data for one record group: its target, kind and text labels.
  */
 data class HomeRecordGroupPresentation(
-    val target: RecordIdentity,
+    val ownership: RecordIdentity,
     val kind: RecordKind,
     val title: String,
-    val typeLabel: String
+    val comment: String
 )

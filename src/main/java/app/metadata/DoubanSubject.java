@@ -1,10 +1,9 @@
 package app.metadata;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.I5_2;
 import com.google.gson.JsonObject;
 import com.dalvalor.indexrecord.data.model.RecordIdentity;
 
-import app.stats.StatsComposables;
+import app.stats.JsonFieldReader;
 import app.strings.StringUtils;
 
 /**
@@ -25,12 +24,12 @@ public final class DoubanSubject {
 
     public DoubanSubject(JsonObject jsonObj) {
         String str;
-        this.intro = StatsComposables.getJsonString(jsonObj, "intro");
-        this.cardSubtitle = StatsComposables.getJsonString(jsonObj, "card_subtitle");
-        StatsComposables.getJsonString(jsonObj, "title_image");
-        this.groupName = StatsComposables.getJsonString(jsonObj, "group_name");
-        this.subjectId = StatsComposables.getJsonString(jsonObj, "subject_id");
-        this.subjectType = StringUtils.trim(StatsComposables.getJsonString(jsonObj, "subject_type")).toString();
+        this.intro = JsonFieldReader.readString(jsonObj, "intro");
+        this.cardSubtitle = JsonFieldReader.readString(jsonObj, "card_subtitle");
+        JsonFieldReader.readString(jsonObj, "title_image");
+        this.groupName = JsonFieldReader.readString(jsonObj, "group_name");
+        this.subjectId = JsonFieldReader.readString(jsonObj, "subject_id");
+        this.subjectType = StringUtils.trim(JsonFieldReader.readString(jsonObj, "subject_type")).toString();
         // The identity uses the trimmed id, while subjectId keeps the raw value. A blank id gives
         // no identity.
         String trimmedId = StringUtils.trim(this.subjectId).toString();
@@ -43,18 +42,18 @@ public final class DoubanSubject {
             if (StringUtils.isBlank(subjectType)) {
                 str = "douban_".concat(trimmedId);
             } else {
-                str = I5_2.i("douban_", this.subjectType, "_", trimmedId);
+                str = "douban_" + this.subjectType + "_" + trimmedId;
             }
             this.identity = companion.of("douban", str);
         } else {
             this.identity = null;
         }
-        this.subjectTitle = StatsComposables.getJsonString(jsonObj, "subject_title");
-        String ipInfoValue = StatsComposables.getJsonString(jsonObj, "ip_info");
+        this.subjectTitle = JsonFieldReader.readString(jsonObj, "subject_title");
+        String ipInfoValue = JsonFieldReader.readString(jsonObj, "ip_info");
         // A blank ip_info is stored as null.
         this.ipInfo = StringUtils.isBlank(ipInfoValue) ? null : ipInfoValue;
         // A star count in (0, 5] wins; otherwise fall back to a rating value in [0, 5].
-        Double jsonDouble = StatsComposables.getJsonDouble(jsonObj, "star_count");
+        Double jsonDouble = JsonFieldReader.readDouble(jsonObj, "star_count");
         double dr = 0.0;
         if (jsonDouble != null) {
             double dr2 = jsonDouble.doubleValue();
@@ -68,7 +67,7 @@ public final class DoubanSubject {
                 return;
             }
         }
-        Double jsonDouble2 = StatsComposables.getJsonDouble(jsonObj, "rating_value");
+        Double jsonDouble2 = JsonFieldReader.readDouble(jsonObj, "rating_value");
         if (jsonDouble2 != null) {
             double dr3 = jsonDouble2.doubleValue();
             if (!(0.0 <= dr3 && dr3 <= 5.0)) {

@@ -8,4 +8,8 @@ data class HomeFilter(
     val endMillis: Long? = null,
     val platforms: Set<String> = emptySet(),
     val types: Set<String> = emptySet(),
-)
+) {
+    /** True when any bound, platform or type is set: the home top bar then reads "已筛选". */
+    val any: Boolean
+        get() = startMillis != null || endMillis != null || platforms.isNotEmpty() || types.isNotEmpty()
+}

@@ -1,0 +1,100 @@
+package app.filter
+
+import android.os.Build
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import app.palette.ThemeColor
+import app.palette.ThemeMode
+import app.update.LocaleViewModel
+import com.dalvalor.indexrecord.R
+
+/**
+ * The app's scaffold under AppContent: the theme built from the settings' mode, accent and dynamic
+ * colour, the four tabs (0 home, 1 search, 2 overview, 3 data and settings) and the navigation bar
+ * that switches them. [localeViewModel] is the app-wide view model the update dialog will use.
+ */
+class DetailContentLambda(
+    private val themeMode: State<ThemeMode>,
+    private val accentColor: State<ThemeColor>,
+    private val dynamicColor: State<Boolean>,
+    val localeViewModel: LocaleViewModel,
+) {
+    @Composable
+    operator fun invoke() {
+        val dark = when (themeMode.value) {
+            ThemeMode.LIGHT -> false
+            ThemeMode.DARK -> true
+            ThemeMode.SYSTEM -> isSystemInDarkTheme()
+        }
+        val context = LocalContext.current
+        val accent = accentColor.value.color
+        // Dynamic colour comes from the wallpaper, which Android offers from API 31 on.
+        val scheme = when {
+            dynamicColor.value && Build.VERSION.SDK_INT >= 31 ->
+                if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+            dark -> darkColorScheme(primary = accent)
+            else -> lightColorScheme(primary = accent)
+        }
+        MaterialTheme(colorScheme = scheme) {
+            var tab by rememberSaveable { mutableIntStateOf(0) }
+            Scaffold(
+                bottomBar = {
+                    NavigationBar {
+                        tabs.forEachIndexed { index, (label, icon) ->
+                            val text = stringResource(label)
+                            NavigationBarItem(
+                                selected = tab == index,
+                                onClick = { tab = index },
+                                icon = { Icon(icon, contentDescription = null) },
+                                label = { Text(text) },
+                            )
+                        }
+                    }
+                },
+            ) { padding ->
+                Box(Modifier.fillMaxSize().padding(padding)) {
+                    // The search, overview and data screens join with their own issues.
+                    when (tab) {
+                        0 -> {}
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+
+    private companion object {
+        val tabs = listOf(
+            R.string.nav_home to Icons.Filled.Home,
+            R.string.nav_search to Icons.Filled.Search,
+            R.string.nav_overview to Icons.Filled.BarChart,
+            R.string.nav_data to Icons.Filled.Settings,
+        )
+    }
+}
