@@ -89,7 +89,7 @@ class RecordBackup {
         // The values are copied before the map is cleared, so listeners get a stable list and no
         // change is dispatched twice. dispatch is still called with an empty list.
         if (pending != null) {
-            val changes = pending.changes
+            val changes = pending.dirtyRecords
             val events = if (changes.isEmpty()) {
                 emptyList()
             } else {

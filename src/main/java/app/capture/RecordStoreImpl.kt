@@ -13,10 +13,8 @@ class RecordStoreImpl(val boxStore: BoxStore = DatabaseProvider.store) {
     val snapshotBox: Box<RecordSnapshot> = boxStore.boxFor(RecordSnapshot::class.java)
     val rawBox: Box<RawData> = boxStore.boxFor(RawData::class.java)
 
-    /** Records an import saved, keyed by id, told to the storage listeners once its transaction ends. */
-    var pendingChanges: PendingChanges? = null
+    /** The records as the merge uses them; its dirty records are told to the storage listeners after an import. */
+    val dataSource = RecordRepositoryImpl(recordBox)
 
-    class PendingChanges {
-        val changes = LinkedHashMap<Long, UniversalRecord>()
-    }
+    val pendingChanges: RecordRepositoryImpl? get() = dataSource
 }

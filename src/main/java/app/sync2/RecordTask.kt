@@ -4,6 +4,13 @@ import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
 import app.capture.RecordBackupManifest
+import app.capture.RecordMergeStrategy
+import app.capture.RecordMerger
+import app.core.JsonRecords
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RecordSnapshot
+import com.dalvalor.indexrecord.data.model.decodeSnapshotRecord
+import com.dalvalor.indexrecord.data.model.identity
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
 import com.google.gson.JsonParser
@@ -12,13 +19,14 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.security.MessageDigest
 import java.util.zip.ZipInputStream
 import kotlin.jvm.internal.Ref
 
 /**
  * Runs one of several bodies, selected by [index], on [owner] and [payload] (the bodies stand in
- * app/sync2/BeforeSyncHook.kt). 15: reads a backup archive into the store, inside the import
- * transaction.
+ * app/sync2/BeforeSyncHook.kt and, for the archive lines, in RecordListLambda, MultiCaseLambda
+ * and ActionHandler). 15: reads a backup archive into the store, inside the import transaction.
  */
 class RecordTask(
     val owner: Any?,
@@ -43,6 +51,9 @@ class RecordTask(
         val failedRawDataLines = Ref.IntRef()
         val rawDataRows = Ref.IntRef()
         val backup = owner as RecordBackup
+        val mergeEngine = RecordMerger(backup.store.dataSource)
+        // The identities that this import added: their imported snapshots need no initial one.
+        val auxiliaryIds = LinkedHashSet<RecordIdentity>()
         @Suppress("UNCHECKED_CAST")
         ((payload as () -> InputStream).invoke()).use { input ->
             ZipInputStream(BufferedInputStream(input)).use { archive ->
@@ -54,6 +65,12 @@ class RecordTask(
                         // filtered out before the handlers, so they never reach the failure
                         // counters.
                         when (entry.name) {
+                            "records.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach { importRecordLine(backup, mergeEngine, auxiliaryIds, it, records, failedRecordLines, updatedRecords) }
+                            "snapshots.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach { importSnapshotLine(backup, auxiliaryIds, it, snapshots, failedSnapshotLines) }
                             "raw_data.jsonl" -> reader.lineSequence()
                                 .filter { !it.isBlank() }
                                 .forEach { restoreBackupLine(backup, it, rawDataRows, failedRawDataLines) }
@@ -84,6 +101,117 @@ class RecordTask(
             failedRawDataLines.element,
             rawDataRows.element,
         )
+    }
+
+    /**
+     * One records.jsonl line: inserted when its platformId is new, else the newer of the two
+     * (later captureTime, then later publishTime) keeps the stored id and the older is merged in.
+     * Counts go to inserted, unchanged or merged.
+     */
+    private fun importRecordLine(
+        backup: RecordBackup,
+        merger: RecordMerger,
+        addedIds: LinkedHashSet<RecordIdentity>,
+        line: String,
+        inserted: Ref.IntRef,
+        unchanged: Ref.IntRef,
+        merged: Ref.IntRef,
+    ) {
+        val incoming = decodeSnapshotRecord(line)
+        if (incoming.platform.isBlank() || incoming.platformId.isBlank()) {
+            throw IllegalArgumentException("Record missing platform or platformId")
+        }
+        val identity = incoming.identity
+        // Taken before the merge writes anything.
+        val sameRowBeforeMerge = backup.store.dataSource.findByPlatformIds(identity.storageIds().toList())
+            .any { it.identity == identity }
+        val strategy = merger.platforms[incoming.platform] ?: RecordMergeStrategy.NONE
+        val repo = merger.repository
+        val inDb = repo.findByPlatformId(incoming.platformId)
+        if (inDb == null) {
+            // The incoming id is not kept; relations are linked only after the save.
+            val toSave = incoming.copy(id = 0L)
+            strategy.resolveParent(toSave, repo)
+            repo.save(toSave)
+            strategy.linkRelations(toSave, repo)
+            if (!sameRowBeforeMerge) addedIds.add(identity)
+            inserted.element++
+            return
+        }
+        val incomingIsNewer = incoming.captureTime > inDb.captureTime ||
+            (incoming.captureTime == inDb.captureTime && incoming.publishTime > inDb.publishTime)
+        val newer = (if (incomingIsNewer) incoming else inDb).copy(id = inDb.id)
+        RecordMerger.mergeInto(strategy, if (incomingIsNewer) inDb else incoming, newer)
+        // Saved only when the merge changed something, so importing the same data writes nothing.
+        if (newer == inDb) {
+            unchanged.element++
+        } else {
+            repo.save(newer)
+            strategy.linkRelations(newer, repo)
+            merged.element++
+        }
+    }
+
+    /**
+     * One snapshots.jsonl line. A key already held by the same snapshot is skipped; held by another
+     * one, the snapshot is stored under "import:<content hash>:<key>" (then ":2", ":3", ...).
+     */
+    private fun importSnapshotLine(
+        backup: RecordBackup,
+        addedIds: LinkedHashSet<RecordIdentity>,
+        line: String,
+        imported: Ref.IntRef,
+        skipped: Ref.IntRef,
+    ) {
+        val obj = JsonParser.parseString(line).asJsonObject
+        val version = obj.get("version")
+        require(version != null && version.asInt == 1) { "Unsupported backup snapshot version" }
+        val snapshot = RecordSnapshot(
+            key = obj.get("key").asString,
+            platform = obj.get("platform").asString,
+            identityId = obj.get("identityId").asString,
+            captureTime = obj.get("captureTime").asLong,
+            legacy = obj.get("legacy").asBoolean,
+            recordJson = obj.get("recordJson").asString,
+        )
+        require(snapshot.key.isNotBlank() && snapshot.platform.isNotBlank() && snapshot.identityId.isNotBlank()) { "Snapshot missing key fields" }
+        // A malformed record throws here, before anything is written.
+        decodeSnapshotRecord(snapshot.recordJson)
+        val repository = backup.store.dataSource.snapshots
+        val identity = RecordIdentity(snapshot.platform, snapshot.identityId)
+        // A record already stored keeps its current version as the first snapshot.
+        if (identity !in addedIds && !repository.existsForIdentity(identity)) {
+            JsonRecords.ensureInitialSnapshot(identity, backup.store.dataSource, repository)
+        }
+        val existing = repository.findByKey(snapshot.key)
+        if (existing == null) {
+            repository.put(snapshot)
+            imported.element++
+            return
+        }
+        if (!RecordBackup.isSameSnapshot(existing, snapshot)) {
+            val digest = MessageDigest.getInstance("SHA-256")
+            for (part in listOf(snapshot.platform, snapshot.identityId, snapshot.captureTime.toString(), snapshot.legacy.toString())) {
+                digest.update(part.toByteArray(Charsets.UTF_8))
+                digest.update(0.toByte())
+            }
+            digest.update(snapshot.recordJson.toByteArray(Charsets.UTF_8))
+            val prefix = "import:" + digest.digest().take(6).joinToString("") { "%02x".format(it) } + ":" + snapshot.key
+            var key = prefix
+            var suffix = 2
+            while (true) {
+                val held = repository.findByKey(key)
+                if (held == null) {
+                    repository.put(snapshot.copy(key = key))
+                    imported.element++
+                    return
+                }
+                if (RecordBackup.isSameSnapshot(held, snapshot)) break
+                key = "$prefix:$suffix"
+                suffix++
+            }
+        }
+        skipped.element++
     }
 
     /** One raw_data.jsonl line: stored unless the same capture (time, app, url, payload) is there. */

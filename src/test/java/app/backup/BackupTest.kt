@@ -80,6 +80,12 @@ class BackupTest {
         return out.toByteArray()
     }
 
+    private fun contents(store: BoxStore) = Triple(
+        store.boxFor<UniversalRecord>().all.map { it.copy(id = 0) }.toSet(),
+        store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().all.map { it.copy(id = 0) }.toSet(),
+        store.boxFor<RawData>().all.map { it.copy(id = 0) }.toSet(),
+    )
+
     private fun lines(text: String?) = text.orEmpty().lines().filter { it.isNotBlank() }
 
     @Test
@@ -92,9 +98,18 @@ class BackupTest {
         assertEquals(listOf(2, 3, 1), listOf("records.jsonl", "snapshots.jsonl", "raw_data.jsonl").map { lines(full[it]).size })
         val manifest = com.google.gson.JsonParser.parseString(full["manifest.json"]).asJsonObject
         assertEquals(listOf(2, 3, 1), listOf("recordsCount", "snapshotsCount", "rawDataCount").map { manifest[it].asInt })
-        assertTrue(save(vm).isNotEmpty())
+        val saved = save(vm)
         assertTrue(vm.exportState.value is ExportSuccess)
         assertNotNull(vm.backupStorage.latestBackup(app))
+
+        val before = contents(store)
+        store.removeAllObjects()
+        val uri = Uri.parse("content://test/restore.zip")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(saved))
+        vm.importFrom(uri)
+        val restored = await(vm) { it is ImportSuccess || it is ErrorResult }
+        assertEquals(2, (restored as ImportSuccess).result.recordsInserted)
+        assertEquals(before, contents(store))
 
         store.boxFor<UniversalRecord>().put(record("zhihu_answer_3", "new").apply { captureTime = System.currentTimeMillis() + 1 })
         val delta = export(vm, BackupTarget.DELTA_ARCHIVE, 1)
