@@ -89,7 +89,7 @@ class BackupTest {
     private fun lines(text: String?) = text.orEmpty().lines().filter { it.isNotBlank() }
 
     @Test
-    fun fullBackupHoldsManifestAndDataThenDeltaHoldsOnlyWhatChanged() {
+    fun fullBackupHoldsManifestAndDataThenDeltaHoldsOnlyWhatChangedAndImportRestoresIt() {
         val store = freshStore()
         fill(store)
         val vm = ExportViewModel(app)
@@ -103,18 +103,19 @@ class BackupTest {
         assertNotNull(vm.backupStorage.latestBackup(app))
 
         val before = contents(store)
-        store.removeAllObjects()
-        val uri = Uri.parse("content://test/restore.zip")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(saved))
-        vm.importFrom(uri)
-        val restored = await(vm) { it is ImportSuccess || it is ErrorResult }
-        assertEquals(2, (restored as ImportSuccess).result.recordsInserted)
-        assertEquals(before, contents(store))
 
         store.boxFor<UniversalRecord>().put(record("zhihu_answer_3", "new").apply { captureTime = System.currentTimeMillis() + 1 })
         val delta = export(vm, BackupTarget.DELTA_ARCHIVE, 1)
         assertEquals(listOf("zhihu_answer_3"), lines(delta["records.jsonl"]).map { it.substringAfter("\"platformId\":\"").substringBefore('"') })
         assertEquals(0, lines(delta["snapshots.jsonl"]).size + lines(delta["raw_data.jsonl"]).size)
+
+        store.removeAllObjects()
+        val uri = Uri.parse("content://test/restore.zip")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(saved) }
+        vm.importFrom(uri)
+        val restored = await(vm) { it is ImportSuccess || it is ErrorResult }
+        assertEquals(2, (restored as ImportSuccess).result.recordsInserted)
+        assertEquals(before, contents(store))
     }
 
     @Test
