@@ -295,31 +295,6 @@ class RecordLambda(
             entities
         }
 
-        12 -> {
-            val exception = p1 as Exception
-            // The failure is only logged, and the branch returns Unit.
-            Log.e("DataProcessor", "Failed to process raw ID: " + (captured as RawData).id, exception)
-            Unit
-        }
-
-        13 -> {
-            val recordPersistence = p1 as RecordMerger
-            val interests = InterestsEvidence(captured as DoubanInterestsResult)
-            // Falls back to MergePolicies.DEFAULT when nothing is registered under "douban".
-            val policy = recordPersistence.policies["douban"] as MergePolicy?
-            (policy ?: MergePolicies.DEFAULT).merge(
-                interests,
-                recordPersistence.records
-            )
-            Unit
-        }
-
-        14 -> {
-            val raw = p1 as RawData
-            (captured as RedditRecordPolicy).advertisingPostIds.addAll(RedditParser.advertisingPostIds(raw))
-            Unit
-        }
-
         15 -> {
             val item = p1 as PendingRecordSnapshot
             // The captured snapshot is first and the incoming one second.

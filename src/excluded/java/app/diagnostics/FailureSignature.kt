@@ -1,6 +1,0 @@
-package app.diagnostics
-
-/**
- * One grouped failure; count is how often this stage and message recurred.
- */
-internal data class FailureSignature(val stage: String, val message: String, val count: Long)
