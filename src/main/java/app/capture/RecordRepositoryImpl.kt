@@ -42,6 +42,6 @@ class RecordRepositoryImpl(val box: Box<UniversalRecord>) {
         if (changed && stored != null) JsonRecords.ensureInitialSnapshot(stored.identity, this, snapshots)
         box.put(record)
         dirtyRecords[record.platformId] = record
-        if (changed && snapshots.findByKey(snapshotKey!!) == null) snapshots.put(recordSnapshot(snapshotKey, record))
+        if (changed && snapshots.findByKey(snapshotKey) == null) snapshots.put(recordSnapshot(snapshotKey, record))
     }
 }

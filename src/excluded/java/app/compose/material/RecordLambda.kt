@@ -105,6 +105,7 @@ import app.stats.SizeConversions
 import java.util.concurrent.CancellationException
 
 // One class carrying many small function bodies: [kind] selects the body, [captured] is its captured value.
+// Kinds 12 to 14, which the capture chain calls, are built in src/main/java/app/compose/material.
 class RecordLambda(
     @JvmField val kind: Int,
     @JvmField val captured: Any?,
