@@ -61,7 +61,7 @@ class CaptureProcessingTest {
         val before = journalLines()
         store.boxFor<RawData>().put(RawData(url = url, json = json, hostApp = hostApp))
         val deadline = System.currentTimeMillis() + 20_000
-        while (DataProcessor.progressState.value.isProcessing ||
+        while (DataProcessor.progressState.value.active ||
             if (kept) journalLines() <= before else store.boxFor<RawData>().count() > 0
         ) {
             check(System.currentTimeMillis() < deadline) { "capture of $url was not processed" }
