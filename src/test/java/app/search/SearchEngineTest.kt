@@ -106,7 +106,10 @@ class SearchEngineTest {
         waitFor { indexer.repository.loadAllRecordIds().let { gone.id !in it && kept.id in it } }
     }
 
-    /** Serves [served] as the model from a server on this machine, pointing the model properties at it. */
+    /**
+     * Serves [served] as the model from a server on this machine, pointing the model properties at
+     * it, and an image at its /image address.
+     */
     private fun <T> withModelServer(served: ByteArray, block: (requests: AtomicInteger) -> T): T {
         val requests = AtomicInteger()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -114,6 +117,10 @@ class SearchEngineTest {
             exchange.sendResponseHeaders(200, served.size.toLong())
             exchange.responseBody.use { it.write(served) }
             requests.incrementAndGet()
+        }
+        server.createContext("/image") { exchange ->
+            exchange.sendResponseHeaders(200, 3_000)
+            exchange.responseBody.use { it.write(ByteArray(3_000) { i -> (i * 7).toByte() }) }
         }
         server.start()
         System.setProperty("indexrecord.model.url", "http://127.0.0.1:${server.address.port}/model")
@@ -159,17 +166,26 @@ class SearchEngineTest {
     }
 
     @Test
-    fun textVectorsJoinTheFusedResultsOnceTheModelIsReady() {
-        val engine = storeAndIndex(record("both", "Kotlin", "Kotlin flows"), record("none", "Cooking", "bread"))
-        val indexer = SearchRuntime.listener!!
+    fun imagesAndTextVectorsAreIndexedAndJoinTheFusedResults() {
         val prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        prefs.edit().putString("semantic_auto_index_mode", "ON").commit()
+        prefs.edit().putString("semantic_auto_index_mode", "ON").putString("image_auto_index_mode", "ON").commit()
         AppSettings.load(app)
         try {
             withModelServer(ByteArray(50_000) { it.toByte() }) {
+                val image = System.getProperty("indexrecord.model.url").replace("/model", "/image")
+                val picture = record("picture", "Cat", "![cat]($image)").apply { contentFormat = "markdown" }
+                val engine = storeAndIndex(record("both", "Kotlin", "Kotlin flows"), record("none", "Cooking", "bread"), picture)
+                val indexer = SearchRuntime.listener!!
                 indexer.ensureModelReady()
                 waitFor {
-                    SearchRuntime.modelStatusFlow.value.let { it.isModelReady && it.pendingTextCount == 0 && !it.isTextRunning }
+                    SearchRuntime.modelStatusFlow.value.let {
+                        it.isModelReady && it.pendingTextCount == 0 && it.doneImageVecCount == 1 && !it.isTextRunning
+                    }
+                }
+                // The OCR stand-in finds no text, so the image's OCR step ends as failed.
+                SearchRuntime.modelStatusFlow.value.let {
+                    assertEquals(listOf(1, 0, 0), listOf(it.doneDownloadCount, it.doneOcrCount, it.pendingOcrCount))
+                    assertTrue(it.imageCacheSizeBytes >= 3_000)
                 }
                 val output = search(engine, "kotlin")
                 assertTrue(output.usedVectorSearch)
@@ -181,7 +197,7 @@ class SearchEngineTest {
                 runBlocking { indexer.config.deleteModel() }
             }
         } finally {
-            prefs.edit().remove("semantic_auto_index_mode").commit()
+            prefs.edit().remove("semantic_auto_index_mode").remove("image_auto_index_mode").commit()
             AppSettings.load(app)
         }
     }
