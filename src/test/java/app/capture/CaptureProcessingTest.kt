@@ -3,8 +3,10 @@ package app.capture
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.diagnostics.CaptureOutcome
 import app.diagnostics.FunnelCounts
 import app.diagnostics.HealthState
+import app.indexrecord.dispatch.PayloadDecoder
 import app.search.RecordsPersistedObserver
 import app.settings2.AppSettings
 import com.dalvalor.indexrecord.AppTestRunner
@@ -143,12 +145,30 @@ class CaptureProcessingTest {
     }
 
     @Test
+    fun readModeGatesPassOnlyTheOpenedPagesOfWeiboThreadsAndBluesky() {
+        val opened = mapOf(
+            10 to "https://api.weibo.cn/2/comments/build_comments",
+            11 to "https://i.instagram.com/api/v1/text_feed/12/replies_streaming/",
+            12 to "https://bsky.social/xrpc/app.bsky.feed.getPostThread",
+        )
+        val feeds = mapOf(
+            10 to "https://api.weibo.cn/2/statuses/friends_timeline",
+            11 to "https://i.instagram.com/api/v1/feed/text_post_app_timeline/",
+            12 to "https://bsky.social/xrpc/app.bsky.feed.getTimeline",
+        )
+        assertEquals(listOf(true, true, true), opened.map { (kind, url) -> PayloadDecoder(kind)(url) })
+        assertEquals(listOf(false, false, false), feeds.map { (kind, url) -> PayloadDecoder(kind)(url) })
+        AppSettings.prefs.edit().putString("weibo_record_mode", "PUSH").commit()
+        assertEquals(true, PayloadDecoder(10)(feeds.getValue(10)))
+    }
+
+    @Test
     fun failedParseKeepsTheRawRowAndRepeatedFailuresMarkThePlatform() {
         val url = "https://www.zhihu.com/api/v4/answers/12"
         receive(url, "not json", ZHIHU, kept = true)
         assertEquals(1L, store.boxFor<RawData>().count())
         assertEquals(0, records().size)
-        repeat(2) { CaptureDiagnostics.recordCapture(ZHIHU, app.diagnostics.CaptureOutcome.FAILED, 0, emptyList(), url) }
+        repeat(2) { CaptureDiagnostics.recordCapture(ZHIHU, CaptureOutcome.FAILED, 0, emptyList(), url) }
         CaptureDiagnostics.executor.submit {}.get()
         val snapshot = CaptureDiagnostics.loadSnapshot(context)
         assertEquals(3L, snapshot.totals.parseFailed)
