@@ -6,7 +6,6 @@ import android.os.Build
 import backup.AutoBackupManager
 import app.capture.CaptureDiagnostics
 import app.capture.DataProcessor
-import capture.ResponseCaptureTask
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.decode.GifDecoder
@@ -38,7 +37,7 @@ class App : Application(), ImageLoaderFactory {
         if (!ModuleLoader.initialized) {
             // The outer check skips the lock once initialized; rechecking under the lock lets only
             // one caller claim the first initialization.
-            val firstInit = synchronized(ModuleLoader) {
+            val firstInit = synchronized(ModuleLoader.INSTANCE) {
                 if (ModuleLoader.initialized) {
                     false
                 } else {
@@ -60,7 +59,7 @@ class App : Application(), ImageLoaderFactory {
 
         // 初始化对象存储
         DatabaseProvider.init(this)
-        ResponseCaptureTask.init(this)
+        CaptureDiagnostics.init(this)
         // 初始化搜索运行时
         SearchRuntime.init(this)
         // 监听本地对象存储的原始数据变化
