@@ -3,10 +3,12 @@ package app.search
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import app.capture.DataProcessor
 import app.capture.RecordStorageEvents
 import app.settings2.AppSettings
 import app.settings2.SyncEvent
 import com.dalvalor.indexrecord.AppTestRunner
+import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.freshStore
 import com.sun.net.httpserver.HttpServer
@@ -55,18 +57,29 @@ class SearchEngineTest {
     }
 
     @Test
-    fun storedRecordsAreFoundBestFirstWithASnippet() {
-        val engine = storeAndIndex(
-            record("body", "Gardening", "$long Then kotlin came up. $long"),
-            record("title", "Kotlin coroutines", "Structured concurrency."),
-            record("other", "Cooking", "Bread and butter."),
-        )
-        val output = search(engine, "Kotlin")
-        assertEquals(listOf("title", "body"), output.results.map { it.record.platformId })
-        assertEquals(listOf("Kotlin"), output.highlightTerms)
-        assertTrue(output.results.all { MatchKind.TEXT_EXACT in it.sources })
-        val snippet = output.results[1].textExactSnippet!!
-        assertTrue(snippet, snippet.startsWith("…") && snippet.endsWith("…") && "kotlin came up" in snippet)
+    fun capturedRecordsAreIndexedAndFoundBestFirstWithASnippet() {
+        val store = freshStore()
+        AppSettings.load(app)
+        SearchRuntime.init(app)
+        val engine = runBlocking { withTimeout(20_000) { SearchRuntime.currentIndex()!! } }
+        val subscription = store.subscribe(RawData::class.java).observer(DataProcessor(0, store))
+        try {
+            fun answer(id: Int, question: String, body: String) = RawData(
+                url = "https://www.zhihu.com/api/v4/answers/$id", hostApp = "com.zhihu.android",
+                json = """{"id":$id,"content":"<p>$body</p>","author":{"id":"u1","name":"Ann"},""" +
+                    """"question":{"id":"$id","title":"$question"},"created_time":1600000000}""",
+            )
+            store.boxFor<RawData>().put(answer(21, "Gardening", "$long Then kotlin came up. $long"), answer(22, "Kotlin coroutines", "Structured concurrency."))
+            waitFor { search(engine, "Kotlin").results.size == 2 }
+            val output = search(engine, "Kotlin")
+            assertEquals(listOf("Kotlin coroutines", "Gardening"), output.results.map { it.record.title })
+            assertEquals(listOf("Kotlin"), output.highlightTerms)
+            assertTrue(output.results.all { MatchKind.TEXT_EXACT in it.sources })
+            val snippet = output.results[1].textExactSnippet!!
+            assertTrue(snippet, snippet.startsWith("…") && snippet.endsWith("…") && "kotlin came up" in snippet)
+        } finally {
+            subscription.cancel()
+        }
     }
 
     @Test
