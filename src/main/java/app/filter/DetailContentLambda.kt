@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.palette.ThemeColor
+import app.stats.HomeDetailScreen
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
 import com.dalvalor.indexrecord.R
@@ -81,7 +82,7 @@ class DetailContentLambda(
                 Box(Modifier.fillMaxSize().padding(padding)) {
                     // The search, overview and data screens join with their own issues.
                     when (tab) {
-                        0 -> {}
+                        0 -> HomeDetailScreen()
                         else -> {}
                     }
                 }

@@ -31,4 +31,39 @@ object LabelResolver {
     /** The platform key whose apps include [hostApp], or null. */
     fun resolvePlatform(hostApp: String): String? =
         hostApps.entries.firstOrNull { hostApp in it.value }?.key
+
+    /** A platform's display name. */
+    class PlatformLabel(val label: String)
+
+    /** Display names by platform key, in the order of [hostApps]. */
+    val platforms: Map<String, PlatformLabel> = linkedMapOf(
+        "zhihu" to "知乎", "douban" to "豆瓣", "twitter" to "X", "tieba" to "贴吧", "weibo" to "微博",
+        "threads" to "Threads", "reddit" to "Reddit", "coolapk" to "酷安", "hupu" to "虎扑",
+        "xiaoheihe" to "小黑盒", "bluesky" to "Bluesky", "nga" to "NGA", "bilibili" to "Bilibili",
+        "netease" to "网易云音乐",
+    ).mapValues { PlatformLabel(it.value) }
+
+    /** The same names under each host app's package, for keys that name an app instead of a platform. */
+    val fallbacks: Map<String, String> =
+        hostApps.flatMap { (platform, apps) -> apps.map { it to platformName(platform) } }.toMap()
+
+    private val typeLabels = mapOf(
+        "question" to "问题", "answer" to "回答", "article" to "文章", "pin" to "想法", "topic" to "话题",
+        "review" to "评论", "interest" to "短评", "note" to "日记", "subject" to "条目", "feed" to "动态",
+        "lou" to "帖子", "floor" to "楼层", "tweet" to "推文", "status" to "微博", "thread" to "帖子",
+        "post" to "帖子", "rating" to "点评", "feedArticle" to "图文", "video" to "视频", "opus" to "动态",
+        "song" to "歌曲", "playlist" to "歌单", "album" to "专辑", "program" to "节目", "comment" to "评论",
+    )
+
+    /** The platform's name, or the key itself for an unknown platform. */
+    fun platformName(platform: String): String = platforms[platform]?.label ?: platform
+
+    /** The name of a record type; an unknown type shows as it is stored. */
+    fun labelFor(platform: String, type: String): String = typeLabels[type] ?: type
+
+    /** The name of a type given as a "platform:type" key or as a bare type. */
+    fun typeLabel(platform: String, key: String): String = labelFor(platform, key.substringAfter(':'))
+
+    /** Where a record with no host app of its own comes from: its platform's name. */
+    fun sourceLabel(platform: String): String = platformName(platform)
 }

@@ -8,12 +8,14 @@ object ColorPicker {
     val Douban = Color(0xFF2E963D)
 
     /** A chip tinted with the platform's colour: pale on light schemes, deep on dark ones. */
-    fun cardColors(platform: String, scheme: ColorSchemeProvider): CardColors {
+    fun cardColors(platform: String, scheme: ColorSchemeProvider): CardColors = cardColors(platform, scheme.dark)
+
+    fun cardColors(platform: String, dark: Boolean): CardColors {
         val brand = when (platform) {
             "douban" -> Douban
             else -> Blue
         }
-        return if (scheme.dark) CardColors(brand.copy(alpha = 0.35f), Color.White)
+        return if (dark) CardColors(brand.copy(alpha = 0.35f), Color.White)
         else CardColors(brand.copy(alpha = 0.14f), brand)
     }
 }

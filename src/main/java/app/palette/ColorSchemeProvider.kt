@@ -11,5 +11,8 @@ class ColorSchemeProvider(val scheme: ColorScheme, val dark: Boolean) {
         @Composable
         fun current(): ColorSchemeProvider =
             MaterialTheme.colorScheme.let { ColorSchemeProvider(it, it.background.luminance() < 0.5f) }
+
+        @Composable
+        fun isDark(): Boolean = current().dark
     }
 }

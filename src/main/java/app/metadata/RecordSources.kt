@@ -1,6 +1,8 @@
 package app.metadata
 
 import app.labels.LabelResolver
+import app.palette.CardColors
+import app.palette.ColorPicker
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 
 /**
@@ -169,4 +171,23 @@ object RecordSources {
     fun UniversalRecord.sourceOf(): String =
         sourceApp?.takeUnless { it.isBlank() }
             ?: LabelResolver.sourceLabel(platform)
+
+    /** Chip colours of a platform, for the filter chips. */
+    fun cardColors(platform: String, isDark: Boolean): CardColors = ColorPicker.cardColors(platform, isDark)
+
+    /**
+     * Orders "platform:type" keys by platform, then by type, each in the order of
+     * [recordTypesByPlatform] and [commentTypesByPlatform]; unknown ones go last, by name.
+     */
+    fun recordTypeSortComparator(): Comparator<String> {
+        val platforms = recordTypesByPlatform.keys.toList()
+        fun rank(list: List<String>, value: String) = list.indexOf(value).let { if (it < 0) Int.MAX_VALUE else it }
+        return compareBy<String>(
+            { rank(platforms, platformOf(it)) },
+            { key ->
+                val platform = platformOf(key)
+                rank(recordTypesByPlatform[platform].orEmpty() + commentTypesByPlatform[platform].orEmpty(), key.substringAfter(':'))
+            },
+        ).thenBy { it }
+    }
 }

@@ -44,7 +44,7 @@ fun HomeDetailScreen(homeViewModel: HomeViewModel = viewModel()) {
             listState = listState,
             totalCount = totalCount,
             syncProgress = syncProgress,
-            onItemClick = detailNavigationViewModel::open
+            onItemClick = detailNavigationViewModel::push
         )
     }
 
@@ -56,8 +56,8 @@ fun HomeDetailScreen(homeViewModel: HomeViewModel = viewModel()) {
             availablePlatforms = platforms,
             availableRecordTypes = platformTypes,
             onDismiss = { showFilterDialog = false },
-            onApply = { platform, recordType ->
-                homeViewModel.applyFilter(platform, recordType)
+            onApply = { start, end, platforms, types ->
+                homeViewModel.applyFilter(start, end, platforms, types)
                 showFilterDialog = false
             },
             onReset = {

@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.backup.HomeFilter
+import app.labels.LabelResolver
 import app.metadata.RecordSources
 import app.palette.CardColors
 import app.palette.ColorSchemeProvider
@@ -83,10 +84,10 @@ fun getPlatformLabel(platform: String): String {
 fun FilterDialog(
     filter: HomeFilter,
     availablePlatforms: List<String>,
-    availableTypes: List<String>,
+    availableRecordTypes: List<String>,
     onDismiss: () -> Unit,
     onApply: (Long?, Long?, Set<String>, Set<String>) -> Unit,
-    onClear: () -> Unit
+    onReset: () -> Unit
 ) {
     FilterDialogContent(
         initialStart = filter.startMillis,
@@ -94,10 +95,10 @@ fun FilterDialog(
         initialPlatforms = filter.platforms,
         initialTypes = filter.types,
         availablePlatforms = availablePlatforms,
-        availableTypes = availableTypes,
+        availableTypes = availableRecordTypes,
         onDismiss = onDismiss,
         onApply = onApply,
-        onClear = onClear)
+        onClear = onReset)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)

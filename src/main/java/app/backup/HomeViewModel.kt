@@ -1,0 +1,84 @@
+package app.backup
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.capture.DataProcessor
+import app.core.observe
+import app.metadata.HomeQueryFilter
+import app.metadata.NeteaseMetadata
+import app.metadata.RecordSources
+import app.observe.DistinctPlatformsSupplier
+import app.observe.collectRawDataCount
+import app.observe.queryByCaptureTime
+import app.observe.subscribeRecords
+import app.sync.RecordSyncProgress
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import database.DatabaseProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/** The home tab's state: the stored records newest capture first, the filter, counts and the processing progress. */
+@OptIn(ExperimentalCoroutinesApi::class)
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+    private val holder = NeteaseMetadata(DatabaseProvider.store)
+
+    private val filterState = MutableStateFlow(HomeFilter())
+    val homeFilter: StateFlow<HomeFilter> = filterState.asStateFlow()
+
+    /** The live query within the filter's time bounds; platforms and "platform:type" keys narrow it further. */
+    val records: StateFlow<List<UniversalRecord>> = filterState.flatMapLatest { filter ->
+        channelFlow { queryByCaptureTime(holder, HomeQueryFilter(filter.startMillis, filter.endMillis, filter.platforms, emptySet())) }
+            .map { list ->
+                list.filter { record ->
+                    (filter.platforms.isEmpty() || record.platform in filter.platforms) &&
+                        (filter.types.isEmpty() || RecordSources.toKey(record.platform, record.recordType) in filter.types)
+                }
+            }
+    }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    @Suppress("UNCHECKED_CAST")
+    val availablePlatforms: Flow<List<String>> = observe(holder.store) { DistinctPlatformsSupplier(holder, 0)() as List<String> }
+
+    @Suppress("UNCHECKED_CAST")
+    val availableRecordTypes: Flow<List<String>> = observe(holder.store) { DistinctPlatformsSupplier(holder, 1)() as List<String> }
+
+    /** How many records are stored, whatever the filter. */
+    val totalCount: Flow<Long> = channelFlow { subscribeRecords(holder.store) }
+        .map { holder.recordBox.count() }
+        .flowOn(Dispatchers.IO)
+
+    val syncProgress: StateFlow<RecordSyncProgress> = DataProcessor.progressState
+
+    /** True while captures wait in the store or a processing pass runs: the sync banner shows. */
+    val homeStatus: StateFlow<Boolean> = combine(channelFlow { collectRawDataCount(holder) }, syncProgress) { pending, progress ->
+        pending > 0 || progress.isProcessing
+    }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** Processes the pending captures now. */
+    fun refresh() {
+        viewModelScope.launch(Dispatchers.IO) { DataProcessor.processPendingRecords() }
+    }
+
+    /** Reversed bounds are swapped, so the range always runs from the earlier to the later time. */
+    fun applyFilter(start: Long?, end: Long?, platforms: Set<String>, types: Set<String>) {
+        val (from, to) = if (start != null && end != null && start > end) end to start else start to end
+        filterState.value = HomeFilter(from, to, platforms, types)
+    }
+
+    fun resetFilter() {
+        filterState.value = HomeFilter()
+    }
+}
