@@ -64,7 +64,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     /** True while captures wait in the store or a processing pass runs: the sync banner shows. */
     val homeStatus: StateFlow<Boolean> = combine(channelFlow { collectRawDataCount(holder) }, syncProgress) { pending, progress ->
-        pending > 0 || progress.isProcessing
+        pending > 0 || progress.active
     }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /** Processes the pending captures now. */

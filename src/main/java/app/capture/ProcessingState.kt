@@ -1,4 +1,4 @@
 package app.capture
 
-/** DataProcessor's progress through the pending captures, for the home sync banner. */
-data class ProcessingState(val total: Int, val processed: Int, val isProcessing: Boolean)
+/** Progress of a processing pass over pending captures: [processed] of [total], [active] while it runs. */
+data class ProcessingState(val total: Int, val processed: Int, val active: Boolean)
