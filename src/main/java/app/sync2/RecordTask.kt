@@ -4,6 +4,15 @@ import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
 import app.capture.RecordBackupManifest
+import app.capture.ComputedStatsBundle
+import app.capture.TextCounter
+import app.observe.BatchMergeCoroutine
+import app.observe.RecordFlowSource
+import app.observe.SnapshotStatsAggregator
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RecordSnapshot
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.parser.zhihu.ZhihuQuestionParser
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
 import com.google.gson.JsonParser
@@ -12,13 +21,17 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.time.ZoneId
 import java.util.zip.ZipInputStream
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
 
 /**
  * Runs one of several bodies, selected by [index], on [owner] and [payload] (the bodies stand in
- * app/sync2/BeforeSyncHook.kt). 15: reads a backup archive into the store, inside the import
- * transaction.
+ * app/sync2/BeforeSyncHook.kt). 11: counts the statistics over every snapshot and record in the
+ * store ([owner] the zone, [payload] the store's flow source). 15: reads a backup archive into the
+ * store, inside the import transaction.
  */
 class RecordTask(
     val owner: Any?,
@@ -26,8 +39,66 @@ class RecordTask(
     val payload: Any?,
 ) : () -> Any? {
     override fun invoke(): Any? = when (index) {
+        11 -> computeStats()
         15 -> readArchive()
         else -> throw IllegalArgumentException("RecordTask $index")
+    }
+
+    private fun computeStats(): Any {
+        val zone = owner as ZoneId
+        val aggregator = SnapshotStatsAggregator(zone)
+        val collectingStore = payload as RecordFlowSource
+        val records = collectingStore.store.boxFor(RecordSnapshot::class.java)
+        // Only ids are loaded up front; entities are read in batches of 256.
+        val snapshotIds = records.query().build().use { it.findIds() }
+        // Up to 256 ids are read with a single get; larger sets go to the batch coroutine.
+        if (snapshotIds.size <= 256) {
+            if (snapshotIds.isNotEmpty()) {
+                for (snapshot in records.get(snapshotIds)) {
+                    aggregator.addSnapshot(snapshot)
+                }
+            }
+        } else {
+            // Clamped to between 2 and 4 workers. For example, 8 processors give 4 and a
+            // single processor gives 2.
+            val parallelism = Runtime.getRuntime().availableProcessors().coerceIn(2, 4)
+            runBlocking(
+                EmptyCoroutineContext,
+                BatchMergeCoroutine(parallelism, snapshotIds, records, aggregator, zone),
+            )
+        }
+        val records2 = collectingStore.store.boxFor(UniversalRecord::class.java)
+        val recordIds = records2.query().build().use { it.findIds() }
+        if (recordIds.isNotEmpty()) {
+            var offset = 0
+            while (offset < recordIds.size) {
+                // Reads records in slices of at most 256. For example, 600 ids are read as [0,
+                // 256), [256, 512) and [512, 600).
+                val end = minOf(offset + 256, recordIds.size)
+                for (record in records2.get(recordIds.copyOfRange(offset, end))) {
+                    val contentId = RecordIdentity.contentIdOf(record.platform, record.platformId)
+                    val seen = aggregator.groups[record.platform]
+                    // Parsed as (seen contains contentId) || auxiliary question. Content
+                    // already counted from snapshots is skipped, and auxiliary questions are
+                    // never counted.
+                    if (seen != null && seen.contains(contentId) ||
+                        ZhihuQuestionParser.isAuxiliaryQuestion(record)
+                    ) {
+                        continue
+                    }
+                    aggregator.stats.add(
+                        record.platform,
+                        record.recordType,
+                        record.sourceApp,
+                        record.captureTime,
+                        TextCounter.countUnitsPair(record.title, record.content),
+                    )
+                }
+                offset = end
+            }
+        }
+        val stats = aggregator.stats
+        return ComputedStatsBundle(stats.primary.buildStats(), stats.secondary.buildStats())
     }
 
     /**

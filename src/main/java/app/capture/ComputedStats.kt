@@ -13,7 +13,7 @@ data class ComputedStats(
     val distribution30Days: IndexStatusCounts,
     val distributionFullYear: IndexStatusCounts,
     val distributionAllTime: IndexStatusCounts,
-    val hourlyDistribution: List<Int>,
+    val hourlyDistribution: List<BarData>,
     val maxHourlyCount: Int,
     val peakHourRange: String,
     val weeks: Int = 52,

@@ -43,8 +43,8 @@ class BatchMergeCoroutine(
         results.forEach { other ->
             val stats = target.stats
             val otherStats = other.stats
-            stats.first.merge(otherStats.first)
-            stats.second.merge(otherStats.second)
+            stats.primary.merge(otherStats.primary)
+            stats.secondary.merge(otherStats.secondary)
             for ((key, values) in other.groups) {
                 // Reuses an already known key instance instead of storing a duplicate string
                 val pooledKey = target.internedKeys.getOrPut(key) { key }

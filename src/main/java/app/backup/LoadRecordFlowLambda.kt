@@ -1,5 +1,6 @@
 package app.backup
 
+import app.detail.sync.RecordSyncStep
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
@@ -17,6 +18,6 @@ class LoadRecordFlowLambda(private val snapshots: Flow<Any?>, private val source
         val snapshotRef = Ref.ObjectRef<Any?>()
         snapshotRef.element = StatsUiState()
         collector.emit(snapshotRef.element)
-        combine(snapshots, source, PairCombiner(3)).collect(I7.z_2(snapshotRef, collector, 5))
+        combine(snapshots, source, ::Pair).collect(RecordSyncStep(snapshotRef, collector, 5))
     }
 }

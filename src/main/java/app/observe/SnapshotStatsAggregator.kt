@@ -6,17 +6,17 @@ import com.dalvalor.indexrecord.data.model.decodeSnapshotStatsEntry
 import java.time.ZoneId
 
 class SnapshotStatsAggregator(zone: ZoneId) {
-    private val statsWriter = CoolapkMetadata(zone)
-    private val identitiesByPlatform = HashMap<String, HashSet<String>>()
-    private val platformNames = HashMap<String, String>()
+    val stats = CoolapkMetadata(zone)
+    val groups = HashMap<String, HashSet<String>>()
+    val internedKeys = HashMap<String, String>()
 
     fun addSnapshot(snapshot: RecordSnapshot) {
         // Snapshots whose JSON does not decode are skipped entirely.
         val entry = decodeSnapshotStatsEntry(snapshot.recordJson) ?: return
         // Reuse a single String instance per platform name.
-        val platform = platformNames.getOrPut(snapshot.platform) { snapshot.platform }
+        val platform = internedKeys.getOrPut(snapshot.platform) { snapshot.platform }
         // Repeated identity ids for a platform add nothing.
-        identitiesByPlatform.getOrPut(platform) { HashSet() }.add(snapshot.identityId)
+        groups.getOrPut(platform) { HashSet() }.add(snapshot.identityId)
         val bestForDayName = entry.platform
         val bestForMonthName = entry.recordType
         val createdAt = entry.sourceApp
@@ -24,6 +24,6 @@ class SnapshotStatsAggregator(zone: ZoneId) {
         val bestForDay = entry.wordCount
         // Argument order matters: the entry's platform, record type, source app, capture time and
         // word count.
-        statsWriter.add(bestForDayName, bestForMonthName, createdAt, fallbackTime, bestForDay)
+        stats.add(bestForDayName, bestForMonthName, createdAt, fallbackTime, bestForDay)
     }
 }

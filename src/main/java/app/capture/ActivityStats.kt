@@ -214,7 +214,7 @@ class ActivityStats(val today: LocalDate, val currentMonth: YearMonth) {
 
         return ComputedStats(todayTotal, todayCount, count, totalDuration, streak, maxStreak,
             last30Dist, fullYearDist, allTimeDist, listHourly, maxHourly, peakTime,
-            heatmapData, maxTotalPerDay, topApps)
+            columns = heatmapData, maxTotalPerDay = maxTotalPerDay, topApps = topApps)
     }
     
     /**
