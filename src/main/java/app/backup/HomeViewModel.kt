@@ -11,10 +11,14 @@ import app.metadata.RecordSources
 import app.observe.DistinctPlatformsSupplier
 import app.observe.collectRawDataCount
 import app.observe.queryByCaptureTime
+import app.observe.RecordFlowSource
 import app.observe.subscribeRecords
+import app.settings2.AppSettings
+import app.ui2.TimeZoneAction
 import app.sync.RecordSyncProgress
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import database.DatabaseProvider
+import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -22,15 +26,21 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** The home tab's state: the stored records newest capture first, the filter, counts and the processing progress. */
+/**
+ * The home tab's state: the stored records newest capture first, the filter, counts and the processing progress.
+ * [overview] holds the statistics: recounted over the whole store (record task 11) whenever a record or
+ * snapshot changes, and shown with or without replies and comments as the setting says.
+ */
 @OptIn(ExperimentalCoroutinesApi::class)
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val holder = NeteaseMetadata(DatabaseProvider.store)
@@ -66,6 +76,20 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val homeStatus: StateFlow<Boolean> = combine(channelFlow { collectRawDataCount(holder) }, syncProgress) { pending, progress ->
         pending > 0 || progress.active
     }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The zone whose days, hours and months the statistics count in. */
+    val zone: ZoneId = ZoneId.systemDefault()
+    val syncLock = RecordFlowSource()
+    var loading = false
+
+    @Suppress("UNCHECKED_CAST")
+    private val statsResults: Flow<Any?> = (TimeZoneAction(this, 11).invoke() as Flow<Any?>)
+        .map { Result.success(it) }
+        .catch { emit(Result.failure(it)) }
+
+    val overview: StateFlow<StatsUiState> = flow {
+        LoadRecordFlowLambda(statsResults, AppSettings.includeRepliesInStatsFlow).invoke(this)
+    }.map { it as StatsUiState }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), StatsUiState())
 
     /** Processes the pending captures now. */
     fun refresh() {
