@@ -128,17 +128,36 @@ class BackupTest {
         assertTrue(files.values.any { "two **bold**" in it })
     }
 
+    private fun zip(vararg entries: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { out ->
+        java.util.zip.ZipOutputStream(out).use { zip ->
+            for ((name, text) in entries) {
+                zip.putNextEntry(java.util.zip.ZipEntry(name))
+                zip.write(text.toByteArray())
+            }
+        }
+    }.toByteArray()
+
     @Test
-    fun brokenArchiveGivesInvalidArchiveAndChangesNothing() {
+    fun brokenForeignNewerAndCorruptArchivesAreRejectedWithoutWrites() {
         val store = freshStore()
         fill(store)
-        val vm = ExportViewModel(app)
-        val uri = Uri.parse("content://test/broken.zip")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream("not a zip".toByteArray()))
-        vm.importFrom(uri)
-        val failed = await(vm) { it is ErrorResult } as ErrorResult
-        assertEquals(ExportError.BackupFailure(ImportErrorType.INVALID_ARCHIVE), failed.error)
-        assertEquals(listOf(2L, 3L, 1L), listOf(store.boxFor<UniversalRecord>().count(), store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().count(), store.boxFor<RawData>().count()))
+        val before = contents(store)
+        val good = com.dalvalor.indexrecord.data.model.encodeSnapshotRecord(record("zhihu_answer_9", "x"))
+        val manifest = { version: Int -> "{\"format\":\"index_record_backup\",\"version\":$version}" }
+        val cases = listOf(
+            "not a zip".toByteArray() to ImportErrorType.INVALID_ARCHIVE,
+            zip("manifest.json" to "{\"format\":\"other\",\"version\":1}", "records.jsonl" to good) to ImportErrorType.INVALID_ARCHIVE,
+            zip("manifest.json" to manifest(2), "records.jsonl" to good) to ImportErrorType.UNSUPPORTED_VERSION,
+            zip("manifest.json" to manifest(1), "records.jsonl" to good + "\n{\"version\":1}") to ImportErrorType.CORRUPT_DATA,
+        )
+        for ((index, case) in cases.withIndex()) {
+            val vm = ExportViewModel(app)
+            val uri = Uri.parse("content://test/case$index.zip")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(case.first) }
+            vm.importFrom(uri)
+            assertEquals(ExportError.BackupFailure(case.second), (await(vm) { it is ErrorResult } as ErrorResult).error)
+        }
+        assertEquals(before, contents(store))
     }
 
     @Test
