@@ -12,8 +12,10 @@ import app.observe.DistinctPlatformsSupplier
 import app.observe.collectRawDataCount
 import app.observe.queryByCaptureTime
 import app.observe.subscribeRecords
+import app.settings2.AppSettings
 import app.sync.RecordSyncProgress
 import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.data.model.UniversalRecord_
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -67,6 +69,29 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         pending > 0 || progress.active
     }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
+    /** The overview tab's state: the processing progress, busy while captures wait or a pass runs. */
+    val uiState: StateFlow<HomeUiState> = combine(syncProgress, homeStatus, ::HomeUiState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, HomeUiState(syncProgress.value, false))
+
+    /** Records per platform, the most first. */
+    @Suppress("UNCHECKED_CAST")
+    val overview: StateFlow<List<Pair<String, Long>>> = observe(holder.store) {
+        (DistinctPlatformsSupplier(holder, 0)() as List<String>).map { platform ->
+            platform to holder.recordBox.query(UniversalRecord_.platform.equal(platform)).build().use { it.count() }
+        }.sortedByDescending { it.second }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val recordCount: Flow<Long> get() = totalCount
+
+    /** The newest captures, whatever the home filter. */
+    val recentRecords: StateFlow<List<UniversalRecord>> =
+        channelFlow { queryByCaptureTime(holder, HomeQueryFilter(null, null, emptySet(), emptySet())) }
+            .map { it.take(RECENT_COUNT) }
+            .flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** Recent records show as compact rows while grouped items are collapsed. */
+    val compactMode: Boolean get() = AppSettings.collapseMultipleItemsFlow.value
+
     /** Processes the pending captures now. */
     fun refresh() {
         viewModelScope.launch(Dispatchers.IO) { DataProcessor.processPendingRecords() }
@@ -81,4 +106,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun resetFilter() {
         filterState.value = HomeFilter()
     }
+
+    private companion object {
+        const val RECENT_COUNT = 10
+    }
 }
+
+/** [status] is the processing progress; [isRefreshing] holds while captures wait or a pass runs. */
+data class HomeUiState(val status: RecordSyncProgress, val isRefreshing: Boolean)

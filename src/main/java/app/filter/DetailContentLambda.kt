@@ -31,6 +31,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.palette.ThemeColor
 import app.stats.HomeDetailScreen
+import app.stats.HomeScreen
+import app.stats.OVERVIEW_DETAIL_NAV
+import app.core.DetailOverlayHost
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
 import com.dalvalor.indexrecord.R
@@ -83,6 +87,7 @@ class DetailContentLambda(
                     // The search, overview and data screens join with their own issues.
                     when (tab) {
                         0 -> HomeDetailScreen()
+                        2 -> DetailOverlayHost(viewModel(key = OVERVIEW_DETAIL_NAV)) { HomeScreen() }
                         else -> {}
                     }
                 }
