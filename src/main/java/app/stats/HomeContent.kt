@@ -5,7 +5,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -29,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.backup.HomeUiState
 import app.backup.HomeViewModel
+import app.backup.StatsUiState
 import app.backup.RecordHistoryViewModel
 import app.compose.list.RecordClickHandler
-import app.labels.LabelResolver
 import app.sync.RecordSyncProgress
 import com.dalvalor.indexrecord.R
 import com.dalvalor.indexrecord.data.model.UniversalRecord
@@ -50,8 +49,9 @@ fun HomeTopBar(onShowDialog: () -> Unit) {
 }
 
 /**
- * The overview: how many records are stored and per platform, the capture processing status with
- * its refresh, and the newest records; a tap on one opens it over the tab.
+ * The overview: how many records are stored (with today's and the streak once the statistics are
+ * counted), the capture processing status with its refresh, and the newest records; a tap on one
+ * opens it over the tab.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
@@ -62,7 +62,7 @@ fun HomeContent(
     recentRecords: List<UniversalRecord>,
     scrollState: ScrollState,
     uiState: HomeUiState,
-    overview: List<Pair<String, Long>>,
+    overview: StatsUiState,
     status: RecordSyncProgress,
     compactMode: Boolean,
     onRefresh: () -> Unit,
@@ -72,12 +72,7 @@ fun HomeContent(
     Column(Modifier.fillMaxSize().padding(innerPadding).verticalScroll(scrollState).padding(vertical = 8.dp)) {
         OverviewCard("记录总数") {
             Text("$recordCount", style = MaterialTheme.typography.headlineMedium)
-            overview.forEach { (platform, count) ->
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(LabelResolver.platformName(platform))
-                    Text("$count")
-                }
-            }
+            overview.stats?.let { Text("今日 ${it.todayRecordCount} 条 · 连续记录 ${it.currentStreakDays} 天") }
         }
         OverviewCard("采集状态") {
             if (status.active) {

@@ -81,11 +81,10 @@ class HomeTabTest {
     }
 
     @Test
-    fun overviewCountsRecordsPerPlatformAndListsTheNewest() {
+    fun overviewCountsRecordsAndListsTheNewest() {
         compose.onNode(isSelectable() and hasText("概览")).performClick()
         compose.waitUntil(5_000) { shown("新视频") }
         compose.onNodeWithText("3").assertExists()
-        compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("采集数据均已处理").assertExists()
     }
 }
