@@ -324,18 +324,6 @@ class BeforeSyncHook(
         )
     }
 
-    private fun clearState(): Any {
-        val model = owner as RecordCompareViewModel
-        // Any running comparison is cancelled before the selections are cleared and the flag is
-        // set to false.
-        model.compareJob?.cancel(null)
-        model.secondSelection.value = null
-        model.firstSelection.value = null
-        @Suppress("UNCHECKED_CAST")
-        (payload as MutableState<Boolean>).value = false
-        return Unit
-    }
-
     /**
      * The index selects the body, and owner and payload must have the types that body casts to, or
      * the cast throws. Any index outside 0 to 23 runs the compare branch.
@@ -710,70 +698,6 @@ class BeforeSyncHook(
                 parentComment = contextualParent,
             )
         }
-        10 -> run {
-            val historics = (owner as RecordFlowSource).store
-            val identity = payload as RecordIdentity
-            val order = QueryBuilder.StringOrder.CASE_SENSITIVE
-            val snapshotQuery = historics.boxFor(RecordSnapshot::class.java).query()
-                .equal(RecordSnapshot_.platform, identity.platform, order)
-                .equal(RecordSnapshot_.identityId, identity.contentId, order)
-                .build()
-            // Each query is closed in finally, so it is released even when find throws.
-            val snapshots = try {
-                snapshotQuery.find()
-            } finally {
-                snapshotQuery.close()
-            }
-            val recordQuery = historics.boxFor(UniversalRecord::class.java).query()
-                .equal(UniversalRecord_.platform, identity.platform, order)
-                .`in`(UniversalRecord_.platformId, identity.storageIds().toTypedArray(), order)
-                .build()
-            val aggregateGroups = try {
-                recordQuery.find()
-            } finally {
-                recordQuery.close()
-            }
-            val aggregateSnapshots = snapshots.filter { snapshot ->
-                snapshot.platform == identity.platform && snapshot.identityId == identity.contentId
-            }
-            // The query matches any of the storage ids; only records whose identity equals the
-            // requested one are kept.
-            val current = aggregateGroups.filter { aggregateRecord ->
-                aggregateRecord.identity == identity
-            }
-            val contentKeys = HashSet<RecordIdentity>()
-            val pairs = ArrayList<Pair<RecordSnapshot, UniversalRecord>>(aggregateSnapshots.size)
-            for (snapshot in aggregateSnapshots) {
-                val snapshotRecord = snapshot.toRecord()
-                // Auxiliary Zhihu questions are dropped and do not claim their identity in
-                // contentKeys.
-                if (!ZhihuQuestionParser.isAuxiliaryQuestion(snapshotRecord)) {
-                    pairs.add(Pair(snapshot, snapshotRecord))
-                    contentKeys.add(RecordIdentity(snapshot.platform, snapshot.identityId))
-                }
-            }
-            val historical = ArrayList<HistoricalRecord>(pairs.size)
-            for ((row, snapshotRecord) in pairs) {
-                historical.add(HistoricalRecord(row.key, snapshotRecord.toDetailRecord(), row.legacy))
-            }
-            // A live record is added as legacy only when no kept snapshot already has its
-            // identity.
-            for (aggregateRecord in current) {
-                if (aggregateRecord.identity !in contentKeys &&
-                    !ZhihuQuestionParser.isAuxiliaryQuestion(aggregateRecord)
-                ) {
-                    historical.add(
-                        HistoricalRecord(
-                            aggregateRecord.legacySnapshotKey(),
-                            aggregateRecord.toDetailRecord(),
-                            true,
-                        ),
-                    )
-                }
-            }
-            // The result is sorted and returned as an immutable list.
-            historical.sortedWith(RecordComparator(8, SortKeySelector(2))).immutableList()
-        }
         11 -> run {
             val zone = owner as ZoneId
             val aggregator = SnapshotStatsAggregator(zone)
@@ -958,12 +882,6 @@ class BeforeSyncHook(
             if (!handled) {
                 Toast.makeText(context, "无法打开来源链接", Toast.LENGTH_SHORT).show()
             }
-            Unit
-        }
-        23 -> clearState()
-        else -> run {
-            val state = payload as HistoryDiffState
-            (owner as RecordCompareViewModel).compare(state.left, state.right)
             Unit
         }
     }

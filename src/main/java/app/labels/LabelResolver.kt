@@ -31,4 +31,15 @@ object LabelResolver {
     /** The platform key whose apps include [hostApp], or null. */
     fun resolvePlatform(hostApp: String): String? =
         hostApps.entries.firstOrNull { hostApp in it.value }?.key
+
+    private val typeLabels: Map<String, String> = mapOf(
+        "question" to "问题", "answer" to "回答", "article" to "文章", "pin" to "想法", "topic" to "话题",
+        "review" to "长评", "interest" to "短评", "note" to "日记", "subject" to "条目", "feed" to "动态",
+        "lou" to "帖子", "floor" to "楼层", "tweet" to "推文", "status" to "动态", "thread" to "帖子",
+        "post" to "帖子", "rating" to "点评", "feedArticle" to "图文", "video" to "视频", "opus" to "动态",
+        "song" to "歌曲", "playlist" to "歌单", "album" to "专辑", "program" to "节目", "comment" to "评论",
+    )
+
+    /** The label of a record type ("answer" -> 回答); a type with no label is shown as written. */
+    fun recordTypeLabel(platform: String, recordType: String): String = typeLabels[recordType] ?: recordType
 }

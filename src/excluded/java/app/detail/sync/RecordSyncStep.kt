@@ -5,7 +5,6 @@ import app.backup.DoubanSubjectData
 import app.backup.DownloadState
 import app.backup.FailedState
 import app.backup.QuestionDetailUiState
-import app.backup.RecordHistoryState
 import app.backup.RecordSnapshot2
 import app.backup.StatsUiState
 import app.backup.failedRecordSnapshot
@@ -95,25 +94,6 @@ internal class RecordSyncStep(
                     else -> DetailUiState(
                         resultHolder.element as RecordBundle,
                         FailedState("无法读取本地记录，请重试")
-                    )
-                }
-                delegate.emit(state)
-            }
-            4 -> {
-                val result = value as Result<List<RecordWithItems>>
-                val cause = result.exceptionOrNull()
-                val state = when {
-                    cause == null -> {
-                        // Stores a copy of the list so the history kept here does not follow later
-                        // changes to the emitted list.
-                        val history = result.getOrThrow().toList()
-                        resultHolder.element = history
-                        RecordHistoryState(history, DownloadState)
-                    }
-                    cause is CancellationException -> throw cause
-                    else -> RecordHistoryState(
-                        resultHolder.element as List<RecordWithItems>,
-                        FailedState("无法读取本地历史，请重试")
                     )
                 }
                 delegate.emit(state)

@@ -240,12 +240,6 @@ class SwitchingTask(
                 val copy = record.copy()
                 return DatabaseCalls.perform(repository.database, RecordTask(repository, 9, copy))
             }
-            18 -> {
-                val record = (payload as RecordCompareViewModel).record
-                val source = target as RecordFlowSource
-                val identity = record.identity
-                return source.execute(RecordTask(source, 10, identity))
-            }
             19 -> {
                 val record = (payload as HistoryViewModel).record
                 val repository = target as DefaultStoreHolder

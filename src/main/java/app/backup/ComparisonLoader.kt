@@ -17,11 +17,11 @@ class ComparisonLoader(
             val sections = withContext(Dispatchers.Default) {
                 RecordDiffBuilder(first, second).build()
             }
-            source.value = HistoryDiffState(first, second, sections, isLoading = false)
+            source.value = HistoryDiffState(first, second, sections, loading = false)
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            source.value = HistoryDiffState(first, second, isLoading = false, error = true)
+            source.value = HistoryDiffState(first, second, loading = false, error = true)
         }
     }
 }

@@ -226,6 +226,9 @@ internal object PostFieldParser {
         "honor_infos" to "获奖信息"
     )
 
+    /** The label of one field name of a metadata path; a name with no label is shown as written. */
+    fun publicKey(key: String): String = fieldLabels[key] ?: key
+
     /**
      * Unknown formats are returned unchanged.
      */

@@ -3,4 +3,4 @@ package app.capture
 /**
  * A data class, so diffs are equal when parts and coarse both match.
  */
-internal data class RecordDiff(val parts: List<String>, val coarse: Boolean)
+data class RecordDiff(val parts: List<DiffPart>, val coarse: Boolean)

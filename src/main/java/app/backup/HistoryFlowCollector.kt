@@ -1,6 +1,6 @@
 package app.backup
 
-import app.observe.HistoricalRecord
+import app.detail.sync.RecordSyncStep
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
@@ -10,9 +10,10 @@ class HistoryFlowCollector(
 ) {
     suspend fun collect(collector: FlowCollector<RecordHistoryState>) {
         // History accumulator starts empty. Upstream errors are not caught here.
-        val latestHistory = Ref.ObjectRef<List<HistoricalRecord>>()
-        latestHistory.element = emptyList()
-        val snack = I7.z_2(latestHistory, collector, 4)
+        val latestHistory = Ref.ObjectRef<Any?>()
+        latestHistory.element = emptyList<Any?>()
+        @Suppress("UNCHECKED_CAST")
+        val snack = RecordSyncStep(latestHistory, collector as FlowCollector<Any?>, 4)
         snapshots.collect(snack)
     }
 }

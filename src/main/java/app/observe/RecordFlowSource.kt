@@ -1,6 +1,6 @@
 package app.observe
 
-import app.storage.StoreHolder
+import database.DatabaseProvider as StoreHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow

@@ -32,7 +32,7 @@ class RecordCompareViewModel(record: UniversalRecord) : ViewModel() {
                 RecordHistoryState(emptyList(), Idle),
             )
 
-    val leftSelected = MutableStateFlow<HistoryDiffState?>(null)
+    val leftSelected = MutableStateFlow<HistoricalRecord?>(null)
     val leftSelectedFlow = leftSelected.asStateFlow()
     val rightSelected = MutableStateFlow<HistoryDiffState?>(null)
     val rightSelectedFlow = rightSelected.asStateFlow()
@@ -56,4 +56,6 @@ class RecordCompareViewModel(record: UniversalRecord) : ViewModel() {
             ComparisonLoader(this@RecordCompareViewModel, oldSnapshot, newSnapshot).load()
         }
     }
+
+    fun retry() = stateHolder.retry()
 }
