@@ -105,6 +105,7 @@ import app.stats.SizeConversions
 import java.util.concurrent.CancellationException
 
 // One class carrying many small function bodies: [kind] selects the body, [captured] is its captured value.
+// Kinds 12 to 14, which the capture chain calls, are built in src/main/java/app/compose/material.
 class RecordLambda(
     @JvmField val kind: Int,
     @JvmField val captured: Any?,
@@ -293,31 +294,6 @@ class RecordLambda(
                 }
             }
             entities
-        }
-
-        12 -> {
-            val exception = p1 as Exception
-            // The failure is only logged, and the branch returns Unit.
-            Log.e("DataProcessor", "Failed to process raw ID: " + (captured as RawData).id, exception)
-            Unit
-        }
-
-        13 -> {
-            val recordPersistence = p1 as RecordMerger
-            val interests = InterestsEvidence(captured as DoubanInterestsResult)
-            // Falls back to MergePolicies.DEFAULT when nothing is registered under "douban".
-            val policy = recordPersistence.policies["douban"] as MergePolicy?
-            (policy ?: MergePolicies.DEFAULT).merge(
-                interests,
-                recordPersistence.records
-            )
-            Unit
-        }
-
-        14 -> {
-            val raw = p1 as RawData
-            (captured as RedditRecordPolicy).advertisingPostIds.addAll(RedditParser.advertisingPostIds(raw))
-            Unit
         }
 
         15 -> {
