@@ -91,6 +91,21 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         LoadRecordFlowLambda(statsResults, AppSettings.includeRepliesInStatsFlow).invoke(this)
     }.map { it as StatsUiState }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), StatsUiState())
 
+    /** The overview tab's state: the processing progress, busy while captures wait or a pass runs. */
+    val uiState: StateFlow<HomeUiState> = combine(syncProgress, homeStatus, ::HomeUiState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, HomeUiState(syncProgress.value, false))
+
+    val recordCount: Flow<Long> get() = totalCount
+
+    /** The newest captures, whatever the home filter. */
+    val recentRecords: StateFlow<List<UniversalRecord>> =
+        channelFlow { queryByCaptureTime(holder, HomeQueryFilter(null, null, emptySet(), emptySet())) }
+            .map { it.take(RECENT_COUNT) }
+            .flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** Recent records show as compact rows while grouped items are collapsed. */
+    val compactMode: Boolean get() = AppSettings.collapseMultipleItemsFlow.value
+
     /** Processes the pending captures now. */
     fun refresh() {
         viewModelScope.launch(Dispatchers.IO) { DataProcessor.processPendingRecords() }
@@ -105,4 +120,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun resetFilter() {
         filterState.value = HomeFilter()
     }
+
+    private companion object {
+        const val RECENT_COUNT = 10
+    }
 }
+
+/** [status] is the processing progress; [isRefreshing] holds while captures wait or a pass runs. */
+data class HomeUiState(val status: RecordSyncProgress, val isRefreshing: Boolean)
