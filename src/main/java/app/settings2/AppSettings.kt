@@ -15,7 +15,7 @@ object AppSettings {
      *
      * Default: false
      */
-    private val includeRepliesInStats = MutableStateFlow(false)
+    internal val includeRepliesInStats = MutableStateFlow(false)
     val includeRepliesInStatsFlow = includeRepliesInStats.asStateFlow()
 
     /**
@@ -23,10 +23,10 @@ object AppSettings {
      *
      * Default: true
      */
-    private val collapseMultipleItems = MutableStateFlow(true)
+    internal val collapseMultipleItems = MutableStateFlow(true)
     val collapseMultipleItemsFlow = collapseMultipleItems.asStateFlow()
 
-    private val appLanguage = MutableStateFlow(AppLanguage.SYSTEM)
+    internal val appLanguage = MutableStateFlow(AppLanguage.SYSTEM)
     val appLanguageFlow = appLanguage.asStateFlow()
 
     /**
@@ -34,7 +34,7 @@ object AppSettings {
      *
      * Default: OFF
      */
-    private val semanticAutoIndexMode = MutableStateFlow(ChargingCondition.OFF)
+    internal val semanticAutoIndexMode = MutableStateFlow(ChargingCondition.OFF)
     val semanticAutoIndexModeFlow = semanticAutoIndexMode.asStateFlow()
 
     /**
@@ -42,7 +42,7 @@ object AppSettings {
      *
      * Default: OFF
      */
-    private val imageAutoIndexMode = MutableStateFlow(ImageIndexMode.OFF)
+    internal val imageAutoIndexMode = MutableStateFlow(ImageIndexMode.OFF)
     val imageAutoIndexModeFlow = imageAutoIndexMode.asStateFlow()
 
     /**
@@ -50,7 +50,7 @@ object AppSettings {
      *
      * Default: AUTO
      */
-    private val semanticBackendMode = MutableStateFlow(SyncEvent.AUTO)
+    internal val semanticBackendMode = MutableStateFlow(SyncEvent.AUTO)
     val semanticBackendModeFlow = semanticBackendMode.asStateFlow()
 
     /**
@@ -58,7 +58,7 @@ object AppSettings {
      *
      * Default: 0
      */
-    private val imageCacheLimitBytes = MutableStateFlow(0L)
+    internal val imageCacheLimitBytes = MutableStateFlow(0L)
     val imageCacheLimitBytesFlow = imageCacheLimitBytes.asStateFlow()
 
     /**
@@ -66,7 +66,7 @@ object AppSettings {
      *
      * Default: false
      */
-    private val rememberSearchFilters = MutableStateFlow(false)
+    internal val rememberSearchFilters = MutableStateFlow(false)
     val rememberSearchFiltersFlow = rememberSearchFilters.asStateFlow()
 
     /**
@@ -74,7 +74,7 @@ object AppSettings {
      *
      * Default: 60
      */
-    private val searchResultLimit = MutableStateFlow(60)
+    internal val searchResultLimit = MutableStateFlow(60)
     val searchResultLimitFlow = searchResultLimit.asStateFlow()
 
     fun getBlueskyRecordMode(): BlueskyRecordMode {
@@ -115,7 +115,7 @@ object AppSettings {
      */
     @Volatile
     var savedSearchFilter: SavedSearchFilter? = null
-        private set
+        internal set
 
     fun parseSavedSearchFilter(json: String?): SavedSearchFilter? {
         if (json.isNullOrBlank()) return null

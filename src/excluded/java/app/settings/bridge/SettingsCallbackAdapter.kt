@@ -148,71 +148,23 @@ class SettingsCallbackAdapter(
                 Unit
             }
             6 -> {
-                val mode = p1 as ThemeMode
-                val receiver = this.receiver as SettingsViewModel
-                // Stored by ordinal, so reordering ThemeMode constants changes what saved values
-                // mean.
-                receiver.prefs.edit().putInt("theme_mode", mode.ordinal).apply()
-                receiver.themeMode.value = mode
+                (this.receiver as SettingsViewModel).setThemeMode(p1 as ThemeMode)
                 Unit
             }
             7 -> {
-                val enabled = p1 as Boolean
-                val receiver = this.receiver as SettingsViewModel
-                receiver.prefs.edit().putBoolean("monet_dynamic_color", enabled).apply()
-                receiver.dynamicColor.value = enabled
+                (this.receiver as SettingsViewModel).setMonetDynamicColor(p1 as Boolean)
                 Unit
             }
             8 -> {
-                val color = p1 as ThemeColor
-                val receiver = this.receiver as SettingsViewModel
-                // Stored by constant name, so renaming a ThemeColor constant makes saved values no
-                // longer match. The record-mode cases below store names the same way.
-                receiver.prefs.edit().putString("theme_color", color.name).apply()
-                receiver.themeColor.value = color
+                (this.receiver as SettingsViewModel).setThemeColor(p1 as ThemeColor)
                 Unit
             }
             9 -> {
-                val language = p1 as AppLanguage
-                val receiver = this.receiver as SettingsViewModel
-                val context: Context = receiver.getApplication<Application>()
-                // Cases 9, 10, 13–17 and 24 throw when AppSettings.prefs is not set. Cases 18–23
-                // skip the write and still update the in-memory value.
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                val editor = prefs.edit()
-                val tag = language.tag
-                editor.putString("app_language", tag).apply()
-                AppSettings.language.value = language
-                // LocaleManager exists from API 33. Older versions rely only on the
-                // Locale.setDefault call below.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    val localeManager = context.getSystemService(LocaleManager::class.java)
-                    if (language == AppLanguage.SYSTEM) {
-                        // An empty list clears the per-app locale, so the app follows the system
-                        // language again.
-                        localeManager?.setApplicationLocales(LocaleList.getEmptyLocaleList())
-                    } else {
-                        localeManager?.setApplicationLocales(LocaleList.forLanguageTags(tag))
-                    }
-                }
-                var locale = language.locale
-                if (locale == null) {
-                    // Follow the system locale when the language has none of its own.
-                    val locales = Resources.getSystem().configuration.locales
-                    locale = (if (!locales.isEmpty) locales.get(0) else Locale.getDefault())!!
-                }
-                // Changes the default locale for the whole process, not just this screen.
-                Locale.setDefault(locale)
+                (this.receiver as SettingsViewModel).setAppLanguage(p1 as AppLanguage)
                 Unit
             }
             10 -> {
-                val enabled = p1 as Boolean
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putBoolean("collapse_multiple_items", enabled).apply()
-                AppSettings.collapseMultipleItems.value = enabled
+                (this.receiver as SettingsViewModel).setCollapseMultipleItems(p1 as Boolean)
                 Unit
             }
             11 -> {
@@ -238,135 +190,51 @@ class SettingsCallbackAdapter(
                 Unit
             }
             13 -> {
-                val mode = p1 as BlueskyRecordMode
-                val receiver = this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putString("bluesky_record_mode", mode.name).apply()
-                receiver.blueskyRecordMode.value = mode
+                (this.receiver as SettingsViewModel).setBlueskyRecordMode(p1 as BlueskyRecordMode)
                 Unit
             }
             14 -> {
-                val mode = p1 as TweetRecordMode
-                val receiver = this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putString("tweet_record_mode", mode.name).apply()
-                receiver.tweetRecordMode.value = mode
+                (this.receiver as SettingsViewModel).setTweetRecordMode(p1 as TweetRecordMode)
                 Unit
             }
             15 -> {
-                val mode = p1 as WeiboRecordMode
-                val receiver = this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putString("weibo_record_mode", mode.name).apply()
-                receiver.weiboRecordMode.value = mode
+                (this.receiver as SettingsViewModel).setWeiboRecordMode(p1 as WeiboRecordMode)
                 Unit
             }
             16 -> {
-                val mode = p1 as ThreadsRecordMode
-                val receiver = this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putString("threads_record_mode", mode.name).apply()
-                receiver.threadsRecordMode.value = mode
+                (this.receiver as SettingsViewModel).setThreadsRecordMode(p1 as ThreadsRecordMode)
                 Unit
             }
             17 -> {
-                val mode = p1 as CaptureMode
-                val receiver = this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putString("reddit_record_mode", mode.name).apply()
-                receiver.redditRecordMode.value = mode
+                (this.receiver as SettingsViewModel).setRedditRecordMode(p1 as CaptureMode)
                 Unit
             }
             18 -> {
-                var limit = (p1 as Number).toInt()
-                this.receiver as SettingsViewModel
-                // Values outside the offered choices fall back to the default.
-                if (!AppOptions.searchResultLimits.contains(limit)) {
-                    // Any value not listed in AppOptions.searchResultLimits is stored as 60.
-                    limit = 60
-                }
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    prefs.edit().putInt("search_result_limit", limit).apply()
-                }
-                AppSettings.searchResultLimit.value = limit
+                (this.receiver as SettingsViewModel).setSearchResultLimit(p1 as Int)
                 Unit
             }
             19 -> {
-                val mode = p1 as ChargingCondition
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    prefs.edit().putString("semantic_auto_index_mode", mode.name).apply()
-                }
-                AppSettings.semanticAutoIndexMode.value = mode
+                (this.receiver as SettingsViewModel).setSemanticAutoIndexMode(p1 as ChargingCondition)
                 Unit
             }
             20 -> {
-                val mode = p1 as ImageIndexMode
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    prefs.edit().putString("image_auto_index_mode", mode.name).apply()
-                }
-                AppSettings.imageAutoIndexMode.value = mode
+                (this.receiver as SettingsViewModel).setImageAutoIndexMode(p1 as ImageIndexMode)
                 Unit
             }
             21 -> {
-                val mode = p1 as SyncEvent
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    prefs.edit().putString("semantic_backend_mode", mode.name).apply()
-                }
-                AppSettings.semanticBackendMode.value = mode
+                (this.receiver as SettingsViewModel).setSemanticBackendMode(p1 as SyncEvent)
                 Unit
             }
             22 -> {
-                var limit = (p1 as Number).toLong()
-                this.receiver as SettingsViewModel
-                // Values outside the offered choices fall back to no limit.
-                if (!AppOptions.imageCacheLimits.contains(limit)) {
-                    limit = 0L
-                }
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    prefs.edit().putLong("image_cache_limit_bytes", limit).apply()
-                }
-                AppSettings.imageCacheLimitBytes.value = limit
+                (this.receiver as SettingsViewModel).setImageCacheLimitBytes(p1 as Long)
                 Unit
             }
             23 -> {
-                val remember = p1 as Boolean
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                if (prefs != null) {
-                    val editor = prefs.edit().putBoolean("remember_search_filters", remember)
-                    // Turning remembering off also deletes the saved filter, both in storage and
-                    // in memory. Turning it on restores nothing.
-                    if (!remember) {
-                        editor.remove("saved_search_filter")
-                    }
-                    editor.apply()
-                }
-                if (!remember) {
-                    AppSettings.savedSearchFilter = null
-                }
-                AppSettings.rememberSearchFilters.value = remember
+                (this.receiver as SettingsViewModel).setRememberSearchFilters(p1 as Boolean)
                 Unit
             }
             24 -> {
-                val include = p1 as Boolean
-                this.receiver as SettingsViewModel
-                val prefs = AppSettings.prefs
-                    ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
-                prefs.edit().putBoolean("include_replies_and_comments_in_stats", include).apply()
-                AppSettings.includeRepliesInStats.value = include
+                (this.receiver as SettingsViewModel).setIncludeRepliesAndCommentsInStats(p1 as Boolean)
                 Unit
             }
             25 -> {

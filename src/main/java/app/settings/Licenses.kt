@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.OpenInNew
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -36,10 +38,10 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import j1.k_2
-import app.core.v4_2
+import com.dalvalor.indexrecord.R
 
 /**
  * The order here is the display order in both the screen list and the dialog. Each url is opened
@@ -197,7 +199,7 @@ fun LicenseItem(
             Text(
                 text = name,
                 color = MaterialTheme.colorScheme.onSurface,
-                fontWeight = k_2.o,
+                fontWeight = FontWeight.Medium,
                 style = MaterialTheme.typography.bodyLarge
             )
             Text(
@@ -211,7 +213,7 @@ fun LicenseItem(
         }
 
         Icon(
-            imageVector = v4_2.a(),
+            imageVector = Icons.AutoMirrored.Filled.OpenInNew,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f)
@@ -227,35 +229,10 @@ fun LicensesScreen(
     // recreated.
     var showLicenseDialog by remember { mutableStateOf(false) }
 
-    val uriHandler = LocalUriHandler.current
-    val clipboardManager = LocalClipboardManager.current
-    val appContext = LocalContext.current
-
     val oss = stringResource(R.string.open_source_libraries)
     val viewLicense = stringResource(R.string.view_mit_apache_bsd)
 
-    // Kept stable across recompositions and rebuilt only when one of the three locals changes. If
-    // no app can open the URI, openUri throws, and the link falls back to the clipboard.
-    val openLibraryUrl: (String) -> Unit = remember(uriHandler, clipboardManager, appContext) {
-        { url ->
-            try {
-                uriHandler.openUri(url)
-            } catch (e: Exception) {
-                // The fallback copies the URL and shows it in a toast, so the user can still paste
-                // it into a browser by hand.
-                clipboardManager.setText(AnnotatedString(url))
-                Toast.makeText(appContext, url, Toast.LENGTH_SHORT).show()
-            }
-        }
-    }
-
-    // Copies the text and echoes it in a short toast as confirmation.
-    val copyText: (String) -> Unit = remember(clipboardManager, appContext) {
-        { text ->
-            clipboardManager.setText(AnnotatedString(text))
-            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
-        }
-    }
+    val (openLibraryUrl, copyText) = rememberLinkActions()
 
     SettingsPageScaffold(stringResource(R.string.software_licenses), onBack, null) {
         LazyColumn(
@@ -328,4 +305,36 @@ fun LicensesDialog(
             }
         }
     )
+}
+
+/** Opens a link (tap) and copies a text (long press) from the screen's context. */
+@Composable
+fun rememberLinkActions(): Pair<(String) -> Unit, (String) -> Unit> {
+    val uriHandler = LocalUriHandler.current
+    val clipboardManager = LocalClipboardManager.current
+    val appContext = LocalContext.current
+
+    // Kept stable across recompositions and rebuilt only when one of the three locals changes. If
+    // no app can open the URI, openUri throws, and the link falls back to the clipboard.
+    val openLibraryUrl: (String) -> Unit = remember(uriHandler, clipboardManager, appContext) {
+        { url ->
+            try {
+                uriHandler.openUri(url)
+            } catch (e: Exception) {
+                // The fallback copies the URL and shows it in a toast, so the user can still paste
+                // it into a browser by hand.
+                clipboardManager.setText(AnnotatedString(url))
+                Toast.makeText(appContext, url, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    // Copies the text and echoes it in a short toast as confirmation.
+    val copyText: (String) -> Unit = remember(clipboardManager, appContext) {
+        { text ->
+            clipboardManager.setText(AnnotatedString(text))
+            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
+        }
+    }
+    return openLibraryUrl to copyText
 }

@@ -1,0 +1,204 @@
+package app.settings
+
+import android.content.Context
+import android.text.format.Formatter
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.backup.SettingsViewModel
+import app.palette.ThemeColor
+import app.palette.ThemeMode
+import app.settings2.AppLanguage
+import app.settings2.BlueskyRecordMode
+import app.settings2.CaptureMode
+import app.settings2.ChargingCondition
+import app.settings2.ImageIndexMode
+import app.settings2.SettingsOptions
+import app.settings2.SyncEvent
+import app.settings2.ThreadsRecordMode
+import app.settings2.TweetRecordMode
+import app.settings2.WeiboRecordMode
+import com.dalvalor.indexrecord.R
+
+// The bodies of the settings pages that ScreenUiKt's page scaffolds show, each row calling the
+// view model's setter for its value.
+
+/** Appearance, language and list: theme, dynamic colour, accent, language, grouped items. */
+@Composable
+fun SettingsContentItems(
+    viewModel: SettingsViewModel,
+    themeMode: ThemeMode,
+    dynamicColor: Boolean,
+    themeColor: ThemeColor,
+    language: AppLanguage,
+    collapseMultipleItems: Boolean,
+) {
+    ShowOptionPicker(
+        stringResource(R.string.theme_mode), themeMode,
+        listOf(ThemeMode.SYSTEM, ThemeMode.LIGHT, ThemeMode.DARK), { optionLabel(it) }, viewModel::setThemeMode,
+    )
+    ShowSwitchItem(
+        stringResource(R.string.monet_dynamic_color), dynamicColor, viewModel::setMonetDynamicColor,
+        description = stringResource(R.string.monet_dynamic_color_description),
+    )
+    // The accent is only chosen while dynamic colour is off; each option shows its colour.
+    ShowOptionPicker(
+        stringResource(R.string.theme_color), themeColor, ThemeColor.entries, { optionLabel(it) },
+        viewModel::setThemeColor, enabled = !dynamicColor,
+        leadingIcon = { ShowIndicator(it.color) }, trailingIcon = { ShowIndicator(it.color) },
+    )
+    ShowOptionPicker(
+        stringResource(R.string.app_language), language,
+        listOf(AppLanguage.SYSTEM, AppLanguage.SIMPLIFIED_CHINESE, AppLanguage.TRADITIONAL_CHINESE, AppLanguage.ENGLISH),
+        { optionLabel(it) }, viewModel::setAppLanguage,
+    )
+    ShowSwitchItem(stringResource(R.string.collapse_multiple_items), collapseMultipleItems, viewModel::setCollapseMultipleItems)
+}
+
+/** Recording: per platform, everything the feed shows (PUSH) or only what is opened (READ). */
+@Composable
+fun ShowDetailsContent(
+    viewModel: SettingsViewModel,
+    tweetMode: TweetRecordMode,
+    weiboMode: WeiboRecordMode,
+    threadsMode: ThreadsRecordMode,
+    redditMode: CaptureMode,
+    blueskyMode: BlueskyRecordMode,
+) {
+    val push = stringResource(R.string.record_mode_push)
+    val read = stringResource(R.string.record_mode_read)
+    ShowOptionPicker(
+        stringResource(R.string.record_mode_twitter), tweetMode, listOf(TweetRecordMode.PUSH, TweetRecordMode.READ),
+        { if (it == TweetRecordMode.PUSH) push else read }, viewModel::setTweetRecordMode,
+    )
+    ShowOptionPicker(
+        stringResource(R.string.record_mode_weibo), weiboMode, listOf(WeiboRecordMode.PUSH, WeiboRecordMode.READ),
+        { if (it == WeiboRecordMode.PUSH) push else read }, viewModel::setWeiboRecordMode,
+    )
+    ShowOptionPicker(
+        stringResource(R.string.record_mode_threads), threadsMode, listOf(ThreadsRecordMode.PUSH, ThreadsRecordMode.READ),
+        { if (it == ThreadsRecordMode.PUSH) push else read }, viewModel::setThreadsRecordMode,
+    )
+    ShowOptionPicker(
+        stringResource(R.string.record_mode_reddit), redditMode, listOf(CaptureMode.PUSH, CaptureMode.READ),
+        { if (it == CaptureMode.PUSH) push else read }, viewModel::setRedditRecordMode,
+    )
+    ShowOptionPicker(
+        stringResource(R.string.record_mode_bluesky), blueskyMode, listOf(BlueskyRecordMode.PUSH, BlueskyRecordMode.READ),
+        { if (it == BlueskyRecordMode.PUSH) push else read }, viewModel::setBlueskyRecordMode,
+    )
+}
+
+/** Search and index: the two automatic indexes, the semantic backend, the image cache, filters, limit. */
+@Composable
+fun ShowAdvancedContent(
+    viewModel: SettingsViewModel,
+    semanticAutoIndexMode: ChargingCondition,
+    imageAutoIndexMode: ImageIndexMode,
+    semanticBackendMode: SyncEvent,
+    imageCacheLimitBytes: Long,
+    context: Context,
+    rememberSearchFilters: Boolean,
+    searchResultLimit: Int,
+) {
+    ShowOptionPicker(
+        stringResource(R.string.settings_semantic_auto_index), semanticAutoIndexMode,
+        listOf(ChargingCondition.OFF, ChargingCondition.ON, ChargingCondition.CHARGING_ONLY),
+        { optionLabel(it) }, viewModel::setSemanticAutoIndexMode,
+    )
+    // Images are indexed on Wi-Fi only instead of while charging only.
+    ShowOptionPicker(
+        stringResource(R.string.settings_image_auto_index), imageAutoIndexMode,
+        listOf(ImageIndexMode.OFF, ImageIndexMode.ON, ImageIndexMode.WIFI_ONLY),
+        { optionLabel(it) }, viewModel::setImageAutoIndexMode,
+    )
+    ShowOptionPicker(
+        stringResource(R.string.settings_semantic_backend), semanticBackendMode, listOf(SyncEvent.AUTO, SyncEvent.CPU_ONLY),
+        { optionLabel(it) }, viewModel::setSemanticBackendMode,
+    )
+    val unlimited = stringResource(R.string.image_cache_unlimited)
+    ShowSliderPicker(
+        stringResource(R.string.settings_image_cache), imageCacheLimitBytes, SettingsOptions.IMAGE_CACHE_LIMIT_OPTIONS,
+        { bytes -> if (bytes.toLong() == 0L) unlimited else Formatter.formatShortFileSize(context, bytes.toLong()) },
+        { viewModel.setImageCacheLimitBytes(it.toLong()) },
+    )
+    ShowSwitchItem(
+        stringResource(R.string.settings_remember_search_filters), rememberSearchFilters, viewModel::setRememberSearchFilters,
+        description = stringResource(R.string.settings_remember_search_filters_desc),
+    )
+    ShowSliderPicker(
+        stringResource(R.string.settings_search_result_limit), searchResultLimit, SettingsOptions.SEARCH_RESULT_LIMIT_OPTIONS,
+        { stringResource(R.string.search_result_count, it.toInt()) }, { viewModel.setSearchResultLimit(it.toInt()) },
+    )
+}
+
+/** Statistics: whether replies and comments count. */
+@Composable
+fun ShowNotesContent(viewModel: SettingsViewModel, includeReplies: Boolean) {
+    ShowSwitchItem(
+        stringResource(R.string.include_replies_in_stats), includeReplies, viewModel::setIncludeRepliesAndCommentsInStats,
+        description = stringResource(R.string.include_replies_in_stats_desc),
+    )
+}
+
+/** A page with a back arrow and [actions] in its top bar; [content] lays out its own scrolling. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsPageScaffold(title: String, onBack: () -> Unit, actions: (@Composable RowScope.() -> Unit)?, content: @Composable () -> Unit) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
+                },
+                actions = actions ?: {},
+            )
+        },
+        contentWindowInsets = WindowInsets(0, 0, 0, 0),
+    ) { padding -> Box(Modifier.fillMaxSize().padding(padding)) { content() } }
+}
+
+/** The text of each option the pickers above offer. */
+private val optionLabels: Map<Enum<*>, Int> = mapOf(
+    ThemeMode.LIGHT to R.string.theme_mode_light,
+    ThemeMode.DARK to R.string.theme_mode_dark,
+    ThemeMode.SYSTEM to R.string.theme_mode_system,
+    ThemeColor.INDEX_BLUE to R.string.theme_color_blue,
+    ThemeColor.GREEN to R.string.theme_color_green,
+    ThemeColor.PURPLE to R.string.theme_color_purple,
+    ThemeColor.AMBER to R.string.theme_color_amber,
+    ThemeColor.TEAL to R.string.theme_color_teal,
+    ThemeColor.NEON_GREEN to R.string.theme_color_neon_green,
+    ThemeColor.ORANGE to R.string.theme_color_orange,
+    ThemeColor.MINT to R.string.theme_color_mint,
+    ThemeColor.INDIGO to R.string.theme_color_indigo,
+    AppLanguage.SYSTEM to R.string.language_system,
+    AppLanguage.SIMPLIFIED_CHINESE to R.string.language_zh_cn,
+    AppLanguage.TRADITIONAL_CHINESE to R.string.language_zh_tw,
+    AppLanguage.ENGLISH to R.string.language_english,
+    ChargingCondition.OFF to R.string.index_mode_off,
+    ChargingCondition.ON to R.string.index_mode_on,
+    ChargingCondition.CHARGING_ONLY to R.string.index_mode_charging_only,
+    ImageIndexMode.OFF to R.string.index_mode_off,
+    ImageIndexMode.ON to R.string.index_mode_on,
+    ImageIndexMode.WIFI_ONLY to R.string.index_mode_wifi_only,
+    SyncEvent.AUTO to R.string.semantic_backend_auto,
+    SyncEvent.CPU_ONLY to R.string.semantic_backend_cpu_only,
+)
+
+@Composable
+private fun optionLabel(option: Enum<*>): String = stringResource(optionLabels.getValue(option))
