@@ -475,19 +475,19 @@ class ComposeLambda(@JvmField val kind: Int, @JvmField val captured: Any?) : Bin
           val args = arrayOfNulls<Any>(3)
           val counts = captured as FunnelCounts
           val totalLabel = StringResources.string(2131624134, composer)
-          val total = counts.total
+          val total = counts.hits
           StatLine.row(total, totalLabel, composer, 0)
           val passedLabel = StringResources.string(2131624133, composer)
-          val passed = counts.passed
+          val passed = counts.queued
           StatLine.row(passed, passedLabel, composer, 0)
           val completedLabel = StringResources.string(2131624136, composer)
-          val completed = counts.completed
+          val completed = counts.received
           StatLine.row(completed, completedLabel, composer, 0)
           // Failed and skipped are shown as one summed row. For example, 2 failed and 1 skipped
           // shows 3.
-          StatLine.row(counts.failedCount + counts.skippedCount, StringResources.string(2131624135, composer), composer, 0)
+          StatLine.row(counts.parseFailed + counts.skipped, StringResources.string(2131624135, composer), composer, 0)
           val pendingLabel = StringResources.string(2131624137, composer)
-          StatLine.row(counts.pendingCount, pendingLabel, composer, 0)
+          StatLine.row(counts.unparsed(), pendingLabel, composer, 0)
           LayoutModifiers.spacer(composer, SizeModifiers.height(modifier, mediumGap))
           // Drop-off from total to passed, with a floor of 0L. For example, total 10 and passed 7
           // gives 3.
@@ -495,7 +495,7 @@ class ComposeLambda(@JvmField val kind: Int, @JvmField val captured: Any?) : Bin
           // Drop-off from passed to completed, with a floor of 0L. For example, passed 7 and
           // completed 5 gives 2.
           args[1] = MathUtils.atLeast(passed - completed, 0L)
-          args[2] = counts.summary()
+          args[2] = counts.unparsed()
           val summary = StringResources.formatted(2131624130, args, composer)
           val summaryStyle = (composer.j(theme) as ThemeValues).typography.bodySmall
           TextDisplay.text(summary, null, (composer.j(theme) as ThemeValues).colors.onSurfaceVariant, 0L, null, 0L, null, 0L, 0, false, 0, 0, summaryStyle, composer, 0, 0, 131066)

@@ -52,3 +52,7 @@ data class ResetFinished(val result: ItemDetail) : Cancelable
 
 /** The last backup written: by an export saved through the page, or by the automatic backup. */
 data class BackupFileInfo(val name: String, val sizeBytes: Long, val timestamp: Long)
+
+/** The names the decompiled pages give the backup page's and the diagnostics page's view models. */
+typealias AutoBackupViewModel = ExportViewModel
+typealias ExportViewModel2 = DiagnosticsViewModel

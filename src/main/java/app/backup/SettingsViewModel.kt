@@ -24,6 +24,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     // ── 捕获流状态 ─
     private val insetsState = MutableStateFlow(ProcessingState(0, 0, false))
     val insetsFlow = ModuleLoader.state
+    /** The data tab's home: the module status and the capture processing state, for its status card. */
+    val homeStatus = insetsFlow
+    val homeState = insetsState.asStateFlow()
     /**
      * With no stored value the index defaults to 2. An index outside ThemeMode falls back to
      * SYSTEM.

@@ -12,7 +12,7 @@ internal object ReportFormatter {
    */
   private val dayFormatter: DateTimeFormatter =
     DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US)
-  private val timestampFormatter: DateTimeFormatter =
+  val timestampFormatter: DateTimeFormatter =
     DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.US)
 
   /**

@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.palette.ThemeColor
+import app.settings.exportScreen
 import app.stats.HomeDetailScreen
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
@@ -80,9 +81,10 @@ class DetailContentLambda(
                 },
             ) { padding ->
                 Box(Modifier.fillMaxSize().padding(padding)) {
-                    // The search, overview and data screens join with their own issues.
+                    // The search and overview screens join with their own issues.
                     when (tab) {
                         0 -> HomeDetailScreen()
+                        3 -> exportScreen(null)
                         else -> {}
                     }
                 }

@@ -228,13 +228,13 @@ class SettingsCallbackAdapter(
                 val receiver = this.receiver as DiagnosticsViewModel
                 val context: Context = receiver.getApplication<Application>()
                 // Makes sure CaptureDiagnostics is loaded before its journal flag is changed.
-                CaptureDiagnostics.ensureLoaded(context)
-                CaptureDiagnostics.journalEnabled = enabled
+                CaptureDiagnostics.init(context)
+                CaptureDiagnostics.enabled = enabled
                 context.applicationContext.getSharedPreferences("capture_diagnostics", 0).edit()
                     .putBoolean("journal_enabled", enabled).apply()
                 val state = receiver.state
                 // Mirrors the new flag into the UI state while keeping the other fields.
-                state.value = (state.value as DiagnosticsUiState).copy(journalEnabled = enabled)
+                state.value = (state.value as DiagnosticsUiState).copy(enabled = enabled)
                 Unit
             }
             13 -> {

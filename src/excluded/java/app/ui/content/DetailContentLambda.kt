@@ -308,7 +308,7 @@ class DetailContentLambda(
                         val dateFormat = ExportScreenKtDate.dateFormat
                         val exportState = (content as a0_2).value as ExportState
                         // Platforms without a recorded status count as OK.
-                        val health = (exportState.statuses[record.id] as HealthState?) ?: HealthState.OK
+                        val health = (exportState.statuses[record.platform] as HealthState?) ?: HealthState.OK
                         ExportScreenKtDate.PlatformStatusRow(record, health, composer, 0)
                         index = next
                     }

@@ -156,7 +156,7 @@ class RecordComparator(
 
             13 -> {
                 val result = (delegate as BaseComparator).compare(a, b)
-                if (result == 0) compareValues((a as PlatformRecord).id, (b as PlatformRecord).id) else result
+                if (result == 0) compareValues((a as PlatformRecord).platform, (b as PlatformRecord).platform) else result
             }
 
             14 -> {

@@ -3,7 +3,6 @@ package app.settings
 import androidx.activity.result.ActivityResultLauncher
 import app.capture.CaptureDiagnostics
 import app.diagnostics.ReportFormatter
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.I5_2
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -23,10 +22,10 @@ class DiagnosticsExportAction(
         when (exportType) {
             0 -> onResult.launch(FILE_TYPES)
             else -> {
-                val flag = CaptureDiagnostics.flag
+                val flag = CaptureDiagnostics.initialized
                 val formatter = ReportFormatter.timestampFormatter
                 // File name such as index_record_diagnostics_20240101_120000.zip
-                onResult.launch(I5_2.h("index_record_diagnostics_", DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss", Locale.US).format(Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault())), ".zip"))
+                onResult.launch("index_record_diagnostics_" + DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss", Locale.US).format(Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault())) + ".zip")
             }
         }
     }

@@ -1,18 +1,18 @@
 package app.backup;
 
-import common.Unit;
-import continuation.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.core.ResultUtils;
-import coroutine.ContinuationBase;
-import functions.BindAction;
-import intrinsics.CoroutineSingletons;
-import app.settings.bridge.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that removes the staged archive held by ReadyToSave. It never reports whether the
  * removal worked.
  */
-public final class DeleteFile extends ContinuationBase implements BindAction {
+public final class DeleteFile extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final ReadyToSave ready;
 
@@ -48,7 +48,7 @@ public final class DeleteFile extends ContinuationBase implements BindAction {
         try {
             // File.delete returns false rather than throwing when it fails. That boolean is
             // discarded, so a file left behind goes unreported.
-            readyToSave.staged.file.delete();
+            readyToSave.getArchive().getFile().delete();
         } catch (Throwable th) {
             ResultUtils.boxFailure(th);
         }

@@ -10,22 +10,21 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.capture.CaptureDiagnostics;
-import common.Result;
-import common.Unit;
-import continuation.Continuation;
-import app.core.Closer;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.io.CloseableKt;
 import app.core.ResultUtils;
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.diagnostics.FunnelSnapshot;
-import functions.BindAction;
-import intrinsics.CoroutineSingletons;
-import app.settings.bridge.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that writes a diagnostics report to a content Uri. It returns a Result of Unit or
  * of the captured failure.
  */
-public final class ExportToUri extends ContinuationBase implements BindAction {
+public final class ExportToUri extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final Application application;
     public final Uri uri;
@@ -73,21 +72,21 @@ public final class ExportToUri extends ContinuationBase implements BindAction {
             try {
                 FunnelSnapshot funnelSnapshot = this.snapshot;
                 Map map = this.map;
-                AtomicBoolean initialized = CaptureDiagnostics.initialized;
-                CaptureDiagnostics.writeReport(context, outputStream, funnelSnapshot, map);
+                AtomicBoolean initialized = CaptureDiagnostics.INSTANCE.getInitialized();
+                CaptureDiagnostics.INSTANCE.writeReport(context, outputStream, funnelSnapshot, map);
             } catch (Throwable th) {
                 // The write error goes to closeFinally so a close error cannot hide it. The
                 // rethrow then reaches the outer catch.
-                Closer.closeFinally(outputStream, th);
+                CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
-            Closer.closeFinally(outputStream, null);
+            CloseableKt.closeFinally(outputStream, null);
             ok = Unit.INSTANCE;
         } catch (Throwable th2) {
             ok = ResultUtils.boxFailure(th2);
         }
         // Nothing is thrown from this body, so callers must inspect the Result to learn whether
         // the report was written.
-        return new Result(ok);
+        return ResultUtils.box(ok);
     }
 }

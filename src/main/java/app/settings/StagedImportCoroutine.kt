@@ -16,16 +16,16 @@ class StagedImportCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Nothing happens when there is no staged export or its flag is already cleared.
-        if (pendingImport != null && pendingImport.autoLaunch) {
-            val stateFlow = repository.exportStateFlow
+        if (pendingImport != null && pendingImport.deleteAfter) {
+            val stateFlow = repository._exportState
             val current = stateFlow.value
             // Only a state that is still ReadyToSave with the flag set is replaced, keeping the
             // same staged file. The launch below still uses the captured pendingImport even if the
             // state has since changed.
-            if (current is ReadyToSave && current.autoLaunch) {
-                stateFlow.value = ReadyToSave(current.staged, false)
+            if (current is ReadyToSave && current.deleteAfter) {
+                stateFlow.value = ReadyToSave(current.archive, false)
             }
-            onResultReady.launch(pendingImport.staged.fileName)
+            onResultReady.launch(pendingImport.archive.suggestedFileName)
         }
     }
 }

@@ -1,7 +1,11 @@
+@file:JvmName("ScreenUiKt")
+@file:JvmMultifileClass
+
 package app.settings
 
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -76,44 +80,26 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.backup.BackupFailed
-import app.backup.BackupOperation
 import app.backup.BackupTarget
-import app.backup.CleanupFinished
-import app.backup.DownloadFailed
-import app.backup.DownloadMissing
-import app.backup.DownloadReady
-import app.backup.DownloadStatus
-import app.backup.ExportFinished
-import app.backup.ExportReady
+import app.backup.ExportError
+import app.backup.ExportFailed
+import app.backup.ExportPartial
+import app.backup.ExportSkipped
+import app.backup.ExportState
+import app.backup.ExportSuccess
 import app.backup.ExportViewModel
-import app.backup.ImportFinished
-import app.backup.KnownError
-import app.backup.LoadingState
-import app.backup.PreparingState
+import app.backup.ImportSuccess
+import app.backup.Preparing
+import app.backup.ReadyToSave
 import app.backup.ResetFinished
-import app.backup.RestoreFinished
+import app.backup.SavingState
 import app.backup.SettingsViewModel
-import app.backup.UnexpectedError
+import app.backup.importFrom
+import app.backup.saveTo
 import app.feedback.rememberHaptics
 import kotlin.math.roundToInt
 
 val FILE_TYPES = arrayOf("application/zip", "application/x-zip-compressed", "application/octet-stream")
-
-@Composable
-fun SettingsContent(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val generalMode by viewModel.generalMode.collectAsState()
-    val generalOptions by viewModel.generalOptions.collectAsState()
-    val generalFlags by viewModel.generalFlags.collectAsState()
-    val generalOrder by viewModel.generalOrder.collectAsState()
-    val generalExtras by viewModel.generalExtras.collectAsState()
-    ShowScaffold(
-        title = stringResource(2131624386),
-        onBack = onBack
-    ) {
-        SettingsContentItems(viewModel, generalMode, generalOptions, generalFlags, generalOrder, generalExtras)
-    }
-}
 
 @Composable
 fun ShowIndicator(color: Color, modifier: Modifier = Modifier) {
@@ -165,32 +151,33 @@ fun ShowLabeledRow(label: String, value: String, enabled: Boolean, onClick: () -
 
 @Composable
 fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel()) {
-    val backupInfo by viewModel.backupInfo.collectAsState()
-    val lastBackup by viewModel.lastBackup.collectAsState()
-    val backupLocation by viewModel.backupLocation.collectAsState()
-    val operation by viewModel.operation.collectAsState()
+    val backupInfo by viewModel.backupFileFlow.collectAsState()
+    val lastBackup by viewModel.autoBackupFlow.collectAsState()
+    val backupLocation by viewModel.autoBackupSetting.collectAsState()
+    val operation by viewModel.exportState.collectAsState()
     val context = LocalContext.current
-    val busy = operation.isBusy()
+    val busy = operation.isCancelled()
     // Controls stay locked while an exported archive still waits to be saved
-    val locked = busy || operation is ExportReady
+    val locked = busy || operation is ReadyToSave
     // Plain remember: the restore confirmation closes if the activity is recreated.
     val showRestoreConfirm = remember { mutableStateOf(false) }
 
     // Backup info is loaded each time this screen enters composition.
-    LaunchedEffect(Unit) { viewModel.loadBackupInfo() }
+    LaunchedEffect(Unit) { viewModel.checkAutoBackup() }
 
-    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
-        if (uri != null) viewModel.exportTo(uri)
+    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+        if (uri != null) viewModel.saveTo(uri)
     }
-    val ready = operation as? ExportReady
-    val exportFile = ready?.export?.file
-    val autoLaunch = ready?.autoLaunch
-    // Keyed on the export file and the autoLaunch flag, so the folder picker opens once per new
-    // export. Recomposition alone does not open it again.
+    val ready = operation as? ReadyToSave
+    val exportFile = ready?.archive?.file
+    val autoLaunch = ready?.deleteAfter
+    // Keyed on the export file and the autoLaunch flag, so the create-document picker opens once
+    // per new export. Recomposition alone does not open it again.
     LaunchedEffect(exportFile, autoLaunch) {
-        // No initial folder is suggested to the picker. A cancelled pick returns a null uri, and
-        // the export callback then does nothing.
-        if (ready != null && ready.autoLaunch) exportLauncher.launch(null)
+        // The picker suggests the staged file's name. A cancelled pick returns a null uri, and the
+        // export callback then does nothing; the cleared flag lets the save dialog show instead.
+        @Suppress("UNCHECKED_CAST")
+        StagedImportCoroutine(ready, viewModel, exportLauncher as ActivityResultLauncher<Any?>)(this)
     }
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) viewModel.importFrom(uri)
@@ -218,29 +205,28 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
     }
 
     // Only one result dialog can show at a time, since operation holds a single state. Dismissing
-    // goes through dismissResult rather than local state.
+    // goes through clearError rather than local state.
     when (val result = operation) {
-        is ExportFinished -> AlertDialog(
-            onDismissRequest = viewModel::dismissResult,
+        is ExportSuccess -> AlertDialog(
+            onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
             title = { ExportFinishedTitle() },
             text = { ExportFinishedText(result) }
         )
-        is ImportFinished -> {
-            val summary = result.summary
+        is ImportSuccess -> {
+            val summary = result.result
             // The five counts are passed in this fixed order. It must match the placeholders of
             // the string resource.
             val message = stringResource(
                 2131624065,
-                summary.notes, summary.folders, summary.tags, summary.attachments, summary.settings
+                summary.recordsInserted, summary.recordsMerged, summary.recordsUnchanged, summary.snapshotsImported, summary.rawDataImported
             )
-            // The warning line appears only when something was skipped or failed. With skipped = 0
-            // and failed = 2 it is shown, and with both at 0 the string stays empty and no second
-            // Text is drawn.
-            val warning = if (summary.skipped <= 0 && summary.failed <= 0) ""
-            else stringResource(2131624064, summary.skipped, summary.failed)
+            // The warning line appears only when snapshots or raw rows were skipped as duplicates.
+            // With both at 0 the string stays empty and no second Text is drawn.
+            val warning = if (summary.snapshotsSkipped <= 0 && summary.rawDataSkipped <= 0) ""
+            else stringResource(2131624064, summary.snapshotsSkipped, summary.rawDataSkipped)
             AlertDialog(
-                onDismissRequest = viewModel::dismissResult,
+                onDismissRequest = viewModel::clearError,
                 confirmButton = { ResultDismissButton(viewModel) },
                 title = { ImportFinishedTitle() },
                 text = {
@@ -251,114 +237,57 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
                 }
             )
         }
-        is RestoreFinished -> AlertDialog(
-            onDismissRequest = viewModel::dismissResult,
+        is ExportPartial -> AlertDialog(
+            onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
             title = { RestoreFinishedTitle() },
             text = { RestoreFinishedText(result) }
         )
         is ResetFinished -> AlertDialog(
-            onDismissRequest = viewModel::dismissResult,
+            onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
             title = { ResetFinishedTitle() },
             text = { ResetFinishedText(result) }
         )
-        is CleanupFinished -> AlertDialog(
-            onDismissRequest = viewModel::dismissResult,
+        is ExportSkipped -> AlertDialog(
+            onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
             title = { CleanupFinishedTitle() },
             text = { CleanupFinishedText(result) }
         )
-        is ExportReady -> {
+        is ReadyToSave -> {
             // With autoLaunch the picker has already been opened by the effect above, so no dialog
             // is drawn in that case.
-            if (!result.autoLaunch) {
+            if (!result.deleteAfter) {
                 // The dialog can only be left through its buttons
                 AlertDialog(
                     onDismissRequest = {},
                     confirmButton = { SaveExportButton(exportLauncher, result) },
-                    dismissButton = { ResultDismissButton(viewModel) },
+                    dismissButton = { DiscardStagedButton(viewModel) },
                     title = { ExportReadyTitle() },
                     text = { ExportReadyText(result, context) }
                 )
             }
         }
-        is BackupFailed -> {
+        is ExportFailed -> {
             val message = when (val error = result.error) {
-                is KnownError -> when (error.reason.ordinal) {
+                is ExportError.BackupFailure -> when (error.reason.ordinal) {
                     0 -> stringResource(2131624039)
                     1 -> stringResource(2131624041)
                     2 -> stringResource(2131624038)
                     else -> throw NoWhenBranchMatchedException()
                 }
-                is UnexpectedError -> stringResource(2131624040, error.message)
+                is ExportError.IoError -> stringResource(2131624040, error.message)
                 else -> throw NoWhenBranchMatchedException()
             }
             AlertDialog(
-                onDismissRequest = viewModel::dismissResult,
+                onDismissRequest = viewModel::clearError,
                 confirmButton = { ResultDismissButton(viewModel) },
                 title = { BackupFailedTitle() },
                 text = { Text(message) }
             )
         }
         else -> {}
-    }
-}
-
-@Composable
-fun ShowStatusIcon(status: DownloadStatus, modifier: Modifier = Modifier) {
-    val expanded = remember { mutableStateOf(false) }
-    val isReady = status is DownloadReady
-    // Only the three known statuses are handled. Any other subtype throws.
-    val containerColor = when (status) {
-        is DownloadReady -> MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f)
-        is DownloadFailed -> MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.4f)
-        is DownloadMissing -> MaterialTheme.colorScheme.surfaceVariant
-        else -> throw NoWhenBranchMatchedException()
-    }
-    // Turns the arrow 180 degrees when expanded and back to 0 when collapsed.
-    val arrowRotation = animateFloatAsState(
-        targetValue = if (expanded.value) 180f else 0f,
-        label = "arrowRotation"
-    )
-    // Only a ready status can be expanded
-    Card(
-        onClick = { if (isReady) expanded.value = !expanded.value },
-        modifier = modifier.fillMaxWidth(),
-        enabled = isReady,
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = containerColor)
-    ) {
-        StatusCardContent(isReady, status, expanded, arrowRotation)
-    }
-}
-
-@Composable
-fun ShowDetailsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val detailsMode by viewModel.detailsMode.collectAsState()
-    val detailsOptions by viewModel.detailsOptions.collectAsState()
-    val detailsFlags by viewModel.detailsFlags.collectAsState()
-    val detailsOrder by viewModel.detailsOrder.collectAsState()
-    val detailsExtras by viewModel.detailsExtras.collectAsState()
-    ShowScaffold(title = stringResource(2131624392), onBack = onBack) {
-        ShowDetailsContent(viewModel, detailsMode, detailsOptions, detailsFlags, detailsOrder, detailsExtras)
-    }
-}
-
-@Composable
-fun ShowAdvancedScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val context = LocalContext.current
-    val advancedMode by viewModel.advancedMode.collectAsState()
-    val advancedOptions by viewModel.advancedOptions.collectAsState()
-    val advancedFlags by viewModel.advancedFlags.collectAsState()
-    val advancedOrder by viewModel.advancedOrder.collectAsState()
-    val advancedExtras by viewModel.advancedExtras.collectAsState()
-    val advancedLevel by viewModel.advancedLevel.collectAsState()
-    ShowScaffold(title = stringResource(2131624394), onBack = onBack) {
-        ShowAdvancedContent(
-            viewModel, advancedMode, advancedOptions, advancedFlags, advancedOrder,
-            context, advancedExtras, advancedLevel
-        )
     }
 }
 
@@ -628,18 +557,10 @@ fun ShowSwitchItem(
 }
 
 @Composable
-fun ShowNotesScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val notesState by viewModel.notesState.collectAsState()
-    ShowScaffold(title = stringResource(2131624396), onBack = onBack) {
-        ShowNotesContent(viewModel, notesState)
-    }
-}
-
-@Composable
-fun statusLabel(status: BackupOperation, target: BackupTarget, activeLabel: Int, idleLabel: Int): String =
-    if (status is LoadingState && status.target == target) {
+fun statusLabel(status: ExportState, target: BackupTarget, activeLabel: Int, idleLabel: Int): String =
+    if (status is Preparing && status.kind == target) {
         stringResource(activeLabel)
-    } else if (status is PreparingState && status.target == target) {
+    } else if (status is SavingState && status.kind == target) {
         stringResource(2131624055)
     } else {
         stringResource(idleLabel)

@@ -6,22 +6,21 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.capture.CaptureDiagnostics;
-import common.Result;
-import common.Unit;
-import continuation.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.core.ResultUtils;
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.diagnostics.FunnelSnapshot;
 import app.diagnostics.LogFile;
-import functions.BindAction;
-import intrinsics.CoroutineSingletons;
-import app.settings.bridge.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that assembles a LoadedState from CaptureDiagnostics. Any failure is returned
  * boxed inside the Result.
  */
-public final class LoadState extends ContinuationBase implements BindAction {
+public final class LoadState extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final Application application;
 
@@ -52,32 +51,32 @@ public final class LoadState extends ContinuationBase implements BindAction {
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
         Application application = this.application;
         try {
-            AtomicBoolean initialized = CaptureDiagnostics.initialized;
+            AtomicBoolean initialized = CaptureDiagnostics.INSTANCE.getInitialized();
             // The snapshot is loaded before init runs, and the platform map is derived from that
             // snapshot.
-            FunnelSnapshot loadSnapshot = CaptureDiagnostics.loadSnapshot(application);
-            LinkedHashMap platformStates = CaptureDiagnostics.platformStates(loadSnapshot);
-            CaptureDiagnostics.init(application);
-            LogFile logFile = CaptureDiagnostics.journal;
+            FunnelSnapshot loadSnapshot = CaptureDiagnostics.INSTANCE.loadSnapshot(application);
+            LinkedHashMap platformStates = CaptureDiagnostics.INSTANCE.platformStates(loadSnapshot);
+            CaptureDiagnostics.INSTANCE.init(application);
+            LogFile logFile = CaptureDiagnostics.INSTANCE.getJournal();
             // Size stays 0 when there is no journal or its path is not a regular file.
             long j = 0;
             if (logFile != null) {
                 // The size is read under the journal's lock, so it is serialised with any other
                 // code holding that lock.
-                synchronized (logFile.lock) {
-                    if (logFile.file.isFile()) {
-                        j = logFile.file.length();
+                synchronized (logFile.getLock()) {
+                    if (logFile.getFile().isFile()) {
+                        j = logFile.getFile().length();
                     }
                 }
             }
             // enabled is read only after this second init call.
-            CaptureDiagnostics.init(application);
-            ok = new LoadedState(loadSnapshot, platformStates, j, CaptureDiagnostics.enabled);
+            CaptureDiagnostics.INSTANCE.init(application);
+            ok = new LoadedState(loadSnapshot, platformStates, j, CaptureDiagnostics.INSTANCE.getEnabled());
         } catch (Throwable th) {
             // Any Throwable from loading becomes a failure value, so the caller never receives a
             // partial LoadedState.
             ok = ResultUtils.boxFailure(th);
         }
-        return new Result(ok);
+        return ResultUtils.box(ok);
     }
 }

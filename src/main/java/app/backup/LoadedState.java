@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.I5_2;
-
 import java.util.LinkedHashMap;
 
 import app.diagnostics.FunnelSnapshot;
@@ -42,7 +40,7 @@ public final class LoadedState {
         // The hash folds the fields in a fixed order with multiplier 31: snapshot, then platforms,
         // then journalBytes, then enabled.
         int hashCode = (this.platforms.hashCode() + (this.snapshot.hashCode() * 31)) * 31;
-        int combined = I5_2.d(this.journalBytes, hashCode, 31);
+        int combined = (hashCode + Long.hashCode(this.journalBytes)) * 31;
         return Boolean.hashCode(this.enabled) + combined;
     }
 
