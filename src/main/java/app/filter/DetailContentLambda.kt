@@ -32,6 +32,10 @@ import androidx.compose.ui.res.stringResource
 import app.palette.ThemeColor
 import app.settings.exportScreen
 import app.stats.HomeDetailScreen
+import app.stats.HomeScreen
+import app.stats.OVERVIEW_DETAIL_NAV
+import app.core.DetailOverlayHost
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
 import com.dalvalor.indexrecord.R
@@ -81,9 +85,10 @@ class DetailContentLambda(
                 },
             ) { padding ->
                 Box(Modifier.fillMaxSize().padding(padding)) {
-                    // The search and overview screens join with their own issues.
+                    // The search screen joins with its own issue.
                     when (tab) {
                         0 -> HomeDetailScreen()
+                        2 -> DetailOverlayHost(viewModel(key = OVERVIEW_DETAIL_NAV)) { HomeScreen() }
                         3 -> exportScreen(null)
                         else -> {}
                     }

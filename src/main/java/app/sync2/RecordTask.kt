@@ -1,9 +1,20 @@
 package app.sync2
 
+import androidx.compose.runtime.MutableState
+import app.backup.HistoryDiffState
+import app.backup.RecordCompareViewModel
 import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
 import app.capture.RecordBackupManifest
+import app.observe.HistoricalRecord
+import app.observe.RecordFlowSource
+import app.capture.ComputedStatsBundle
+import app.capture.TextCounter
+import app.observe.BatchMergeCoroutine
+import app.observe.SnapshotStatsAggregator
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.parser.zhihu.ZhihuQuestionParser
 import app.capture.RecordMergeStrategy
 import app.capture.RecordMerger
 import app.core.JsonRecords
@@ -13,6 +24,12 @@ import com.dalvalor.indexrecord.data.model.decodeSnapshotRecord
 import com.dalvalor.indexrecord.data.model.identity
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
+import com.dalvalor.indexrecord.data.model.RecordSnapshot_
+import com.dalvalor.indexrecord.data.model.UniversalRecord_
+import com.dalvalor.indexrecord.data.model.immutableList
+import com.dalvalor.indexrecord.data.model.legacySnapshotKey
+import com.dalvalor.indexrecord.data.model.toDetailRecord
+import com.dalvalor.indexrecord.data.model.toRecord
 import com.google.gson.JsonParser
 import io.objectbox.query.QueryBuilder
 import java.io.BufferedInputStream
@@ -20,13 +37,20 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.security.MessageDigest
+import java.time.ZoneId
 import java.util.zip.ZipInputStream
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
 
 /**
  * Runs one of several bodies, selected by [index], on [owner] and [payload] (the bodies stand in
  * app/sync2/BeforeSyncHook.kt and, for the archive lines, in RecordListLambda, MultiCaseLambda
- * and ActionHandler). 15: reads a backup archive into the store, inside the import transaction.
+ * and ActionHandler). 10: the snapshot history of an identity, from its RecordSnapshot rows and
+ * its live record. 11: counts the statistics over every snapshot and record in the store
+ * ([owner] the zone, [payload] the store's flow source). 15: reads a backup archive into the
+ * store, inside the import transaction. 23: closes the snapshot history of a compare view model.
+ * Any other index compares the two snapshots of a [HistoryDiffState] again.
  */
 class RecordTask(
     val owner: Any?,
@@ -34,8 +58,149 @@ class RecordTask(
     val payload: Any?,
 ) : () -> Any? {
     override fun invoke(): Any? = when (index) {
+        10 -> run {
+            val historics = (owner as RecordFlowSource).store
+            val identity = payload as RecordIdentity
+            val order = QueryBuilder.StringOrder.CASE_SENSITIVE
+            val snapshotQuery = historics.boxFor(RecordSnapshot::class.java).query()
+                .equal(RecordSnapshot_.platform, identity.platform, order)
+                .equal(RecordSnapshot_.identityId, identity.contentId, order)
+                .build()
+            // Each query is closed in finally, so it is released even when find throws.
+            val snapshots = try {
+                snapshotQuery.find()
+            } finally {
+                snapshotQuery.close()
+            }
+            val recordQuery = historics.boxFor(UniversalRecord::class.java).query()
+                .equal(UniversalRecord_.platform, identity.platform, order)
+                .`in`(UniversalRecord_.platformId, identity.storageIds().toTypedArray(), order)
+                .build()
+            val aggregateGroups = try {
+                recordQuery.find()
+            } finally {
+                recordQuery.close()
+            }
+            val aggregateSnapshots = snapshots.filter { snapshot ->
+                snapshot.platform == identity.platform && snapshot.identityId == identity.contentId
+            }
+            // The query matches any of the storage ids; only records whose identity equals the
+            // requested one are kept.
+            val current = aggregateGroups.filter { aggregateRecord ->
+                aggregateRecord.identity == identity
+            }
+            val contentKeys = HashSet<RecordIdentity>()
+            val pairs = ArrayList<Pair<RecordSnapshot, UniversalRecord>>(aggregateSnapshots.size)
+            for (snapshot in aggregateSnapshots) {
+                val snapshotRecord = snapshot.toRecord()
+                // Auxiliary Zhihu questions are dropped and do not claim their identity in
+                // contentKeys.
+                if (!ZhihuQuestionParser.isAuxiliaryQuestion(snapshotRecord)) {
+                    pairs.add(Pair(snapshot, snapshotRecord))
+                    contentKeys.add(RecordIdentity(snapshot.platform, snapshot.identityId))
+                }
+            }
+            val historical = ArrayList<HistoricalRecord>(pairs.size)
+            for ((row, snapshotRecord) in pairs) {
+                historical.add(HistoricalRecord(row.key, snapshotRecord.toDetailRecord(), row.legacy))
+            }
+            // A live record is added as legacy only when no kept snapshot already has its
+            // identity.
+            for (aggregateRecord in current) {
+                if (aggregateRecord.identity !in contentKeys &&
+                    !ZhihuQuestionParser.isAuxiliaryQuestion(aggregateRecord)
+                ) {
+                    historical.add(
+                        HistoricalRecord(
+                            legacySnapshotKey(aggregateRecord),
+                            aggregateRecord.toDetailRecord(),
+                            true,
+                        ),
+                    )
+                }
+            }
+            // The result is sorted, newest capture first (ties by key), and returned as an
+            // immutable list.
+            immutableList(historical.sortedWith(compareByDescending<HistoricalRecord> { it.record.captureTime }.thenBy { it.key }))
+        }
+        11 -> computeStats()
         15 -> readArchive()
-        else -> throw IllegalArgumentException("RecordTask $index")
+        23 -> clearState()
+        else -> run {
+            val state = payload as HistoryDiffState
+            (owner as RecordCompareViewModel).compare(state.old, state.new)
+            Unit
+        }
+    }
+
+    private fun clearState(): Any {
+        val model = owner as RecordCompareViewModel
+        // Any running comparison is cancelled before the selections are cleared and the flag is
+        // set to false.
+        model.compareJob?.cancel(null)
+        model.rightSelected.value = null
+        model.leftSelected.value = null
+        @Suppress("UNCHECKED_CAST")
+        (payload as MutableState<Boolean>).value = false
+        return Unit
+    }
+
+
+    private fun computeStats(): Any {
+        val zone = owner as ZoneId
+        val aggregator = SnapshotStatsAggregator(zone)
+        val collectingStore = payload as RecordFlowSource
+        val records = collectingStore.store.boxFor(RecordSnapshot::class.java)
+        // Only ids are loaded up front; entities are read in batches of 256.
+        val snapshotIds = records.query().build().use { it.findIds() }
+        // Up to 256 ids are read with a single get; larger sets go to the batch coroutine.
+        if (snapshotIds.size <= 256) {
+            if (snapshotIds.isNotEmpty()) {
+                for (snapshot in records.get(snapshotIds)) {
+                    aggregator.addSnapshot(snapshot)
+                }
+            }
+        } else {
+            // Clamped to between 2 and 4 workers. For example, 8 processors give 4 and a
+            // single processor gives 2.
+            val parallelism = Runtime.getRuntime().availableProcessors().coerceIn(2, 4)
+            runBlocking(
+                EmptyCoroutineContext,
+                BatchMergeCoroutine(parallelism, snapshotIds, records, aggregator, zone),
+            )
+        }
+        val records2 = collectingStore.store.boxFor(UniversalRecord::class.java)
+        val recordIds = records2.query().build().use { it.findIds() }
+        if (recordIds.isNotEmpty()) {
+            var offset = 0
+            while (offset < recordIds.size) {
+                // Reads records in slices of at most 256. For example, 600 ids are read as [0,
+                // 256), [256, 512) and [512, 600).
+                val end = minOf(offset + 256, recordIds.size)
+                for (record in records2.get(recordIds.copyOfRange(offset, end))) {
+                    val contentId = RecordIdentity.contentIdOf(record.platform, record.platformId)
+                    val seen = aggregator.groups[record.platform]
+                    // Parsed as (seen contains contentId) || auxiliary question. Content
+                    // already counted from snapshots is skipped, and auxiliary questions are
+                    // never counted.
+                    if (seen != null && seen.contains(contentId) ||
+                        ZhihuQuestionParser.isAuxiliaryQuestion(record)
+                    ) {
+                        continue
+                    }
+                    aggregator.stats.add(
+                        record.platform,
+                        record.recordType,
+                        record.sourceApp,
+                        record.captureTime,
+                        TextCounter.countUnitsPair(record.title, record.content),
+                    )
+                }
+                offset = end
+            }
+        }
+        val stats = aggregator.stats
+        return ComputedStatsBundle(stats.primary.buildStats(), stats.secondary.buildStats())
     }
 
     /**
