@@ -34,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -88,7 +89,7 @@ fun exportScreen(modifier: Modifier?) {
 }
 
 /** The pages the data home opens. */
-enum class SettingsPage { BACKUP, DIAGNOSTICS }
+enum class SettingsPage { BACKUP, DIAGNOSTICS, GENERAL, RECORDING, SEARCH, STATISTICS, ABOUT }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -108,7 +109,10 @@ fun SettingsHome(
     homeStatus: FrameworkInfo,
     page: MutableState<SettingsPage?>,
 ) {
+    // The module's state is read again each time the home is shown.
+    LaunchedEffect(viewModel) { viewModel.delayedStateUpdate() }
     Column(Modifier.padding(padding).padding(horizontal = 4.dp).verticalScroll(rememberScrollState())) {
+        ModuleStatusCard(homeStatus, Modifier.padding(8.dp))
         ShowTitledIcon(
             stringResource(R.string.data_backup_entry), stringResource(R.string.data_backup_entry_desc),
             Icons.Filled.Backup, { page.value = SettingsPage.BACKUP },
@@ -117,6 +121,7 @@ fun SettingsHome(
             stringResource(R.string.data_diagnostics_entry), stringResource(R.string.data_diagnostics_entry_desc),
             Icons.Filled.BugReport, { page.value = SettingsPage.DIAGNOSTICS },
         )
+        SettingsEntries(page)
     }
 }
 
@@ -135,6 +140,7 @@ fun SettingsPageHost(
             when (shown) {
                 SettingsPage.BACKUP -> ShowStatusScreen(onBack = close)
                 SettingsPage.DIAGNOSTICS -> DiagnosticsScreen(onBack = close)
+                else -> SettingsPageContent(shown, viewModel, close)
             }
         }
     }

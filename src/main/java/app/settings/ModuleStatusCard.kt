@@ -67,6 +67,7 @@ fun ModuleStatusCard(status: FrameworkInfo, modifier: Modifier = Modifier) {
                 else -> colors.errorContainer.copy(alpha = 0.4f)
             },
             disabledContainerColor = if (loading) colors.surfaceVariant else colors.errorContainer.copy(alpha = 0.4f),
+            disabledContentColor = colors.onSurface,
         ),
     ) {
         Column(Modifier.padding(16.dp)) {

@@ -7,6 +7,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.automirrored.filled.ManageSearch
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -16,6 +21,10 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.backup.SettingsViewModel
@@ -32,6 +41,88 @@ import app.settings2.ThreadsRecordMode
 import app.settings2.TweetRecordMode
 import app.settings2.WeiboRecordMode
 import com.dalvalor.indexrecord.R
+
+/** The settings entries of the data home, under their section title. */
+@Composable
+fun SettingsEntries(page: MutableState<SettingsPage?>) {
+    SectionTitle(stringResource(R.string.settings_section))
+    settingsEntries.forEach { (texts, icon, target) ->
+        ShowTitledIcon(stringResource(texts.first), stringResource(texts.second), icon, { page.value = target })
+    }
+}
+
+/** Each entry's title and description, its icon and the page it opens. */
+private val settingsEntries = listOf(
+    Triple(R.string.settings_general_title to R.string.settings_general_desc, Icons.Filled.Palette, SettingsPage.GENERAL),
+    Triple(R.string.settings_record_title to R.string.settings_record_desc, Icons.Filled.Tune, SettingsPage.RECORDING),
+    Triple(R.string.settings_search_title to R.string.settings_search_desc, Icons.AutoMirrored.Filled.ManageSearch, SettingsPage.SEARCH),
+    Triple(R.string.settings_stats_title to R.string.settings_stats_desc, Icons.Filled.BarChart, SettingsPage.STATISTICS),
+    Triple(R.string.about_title to R.string.settings_about_desc, Icons.Outlined.Info, SettingsPage.ABOUT),
+)
+
+/** The settings page [page] as the data home's page host shows it. */
+@Composable
+fun SettingsPageContent(page: SettingsPage, viewModel: SettingsViewModel, onBack: () -> Unit) {
+    when (page) {
+        SettingsPage.GENERAL -> SettingsContent(viewModel, onBack)
+        SettingsPage.RECORDING -> ShowDetailsScreen(viewModel, onBack)
+        SettingsPage.SEARCH -> ShowAdvancedScreen(viewModel, onBack)
+        SettingsPage.STATISTICS -> ShowNotesScreen(viewModel, onBack)
+        else -> AboutScreen(onBack)
+    }
+}
+
+@Composable
+fun SettingsContent(viewModel: SettingsViewModel, onBack: () -> Unit) {
+    val generalMode by viewModel.themeModeFlow.collectAsState()
+    val generalOptions by viewModel.dynamicColorFlow.collectAsState()
+    val generalFlags by viewModel.themeColorFlow.collectAsState()
+    val generalOrder by viewModel.notifyFlow.collectAsState()
+    val generalExtras by viewModel.pinFlow.collectAsState()
+    ShowScaffold(
+        title = stringResource(2131624386),
+        onBack = onBack
+    ) {
+        SettingsContentItems(viewModel, generalMode, generalOptions, generalFlags, generalOrder, generalExtras)
+    }
+}
+
+@Composable
+fun ShowDetailsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
+    val detailsMode by viewModel.cacheSizeFlow.collectAsState()
+    val detailsOptions by viewModel.cacheLimitFlow.collectAsState()
+    val detailsFlags by viewModel.lastSyncFlow.collectAsState()
+    val detailsOrder by viewModel.autoSyncFlow.collectAsState()
+    val detailsExtras by viewModel.cleanupFlow.collectAsState()
+    ShowScaffold(title = stringResource(2131624392), onBack = onBack) {
+        ShowDetailsContent(viewModel, detailsMode, detailsOptions, detailsFlags, detailsOrder, detailsExtras)
+    }
+}
+
+@Composable
+fun ShowAdvancedScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val advancedMode by viewModel.exportFlow.collectAsState()
+    val advancedOptions by viewModel.importFlow.collectAsState()
+    val advancedFlags by viewModel.backupFlow.collectAsState()
+    val advancedOrder by viewModel.restoreFlow.collectAsState()
+    val advancedExtras by viewModel.resetFlow.collectAsState()
+    val advancedLevel by viewModel.crashReportFlow.collectAsState()
+    ShowScaffold(title = stringResource(2131624394), onBack = onBack) {
+        ShowAdvancedContent(
+            viewModel, advancedMode, advancedOptions, advancedFlags, advancedOrder,
+            context, advancedExtras, advancedLevel
+        )
+    }
+}
+
+@Composable
+fun ShowNotesScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
+    val notesState by viewModel.lastSyncTimeFlow.collectAsState()
+    ShowScaffold(title = stringResource(2131624396), onBack = onBack) {
+        ShowNotesContent(viewModel, notesState)
+    }
+}
 
 // The bodies of the settings pages that ScreenUiKt's page scaffolds show, each row calling the
 // view model's setter for its value.

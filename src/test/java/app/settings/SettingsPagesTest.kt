@@ -3,6 +3,7 @@ package app.settings
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -42,10 +43,10 @@ class SettingsPagesTest {
     private val app: Context get() = ApplicationProvider.getApplicationContext()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    /** Starts the app with [settings] stored as a user left them. */
+    /** Starts the app in simplified Chinese with [settings] stored as a user left them. */
     private fun start(settings: Map<String, Any> = emptyMap()) {
         freshStore()
-        val editor = app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear()
+        val editor = app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().putString("app_language", "zh-CN")
         settings.forEach { (key, value) -> if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, "$value") }
         editor.commit()
         AppSettings.load(app)
