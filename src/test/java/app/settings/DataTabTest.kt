@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -13,12 +14,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.capture.CaptureDiagnostics
-import app.diagnostics.CaptureOutcome
+import app.capture.DataProcessor
 import app.settings2.AppSettings
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.MainActivity
+import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.freshStore
+import com.dalvalor.indexrecord.sync.RecordSyncBridge
 import io.objectbox.BoxStore
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -53,7 +56,11 @@ class DataTabTest {
     }
 
     @After
-    fun close() = scenario.close()
+    fun close() {
+        scenario.close()
+        CaptureDiagnostics.subscription?.cancel()
+        CaptureDiagnostics.subscription = null
+    }
 
     private fun show(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -137,23 +144,40 @@ class DataTabTest {
         assertEquals(0L, store.boxFor(UniversalRecord::class.java).count())
     }
 
+    /** Sends a capture through the receive link, as a hooked app does. */
+    private fun send(url: String, payload: String, hostApp: String) = app.contentResolver.call(
+        RecordSyncBridge.CONTENT_URI, RecordSyncBridge.METHOD_CAPTURE, null,
+        Bundle().apply {
+            putString(RecordSyncBridge.KEY_URL, url)
+            putString(RecordSyncBridge.KEY_PAYLOAD, payload)
+            putString(RecordSyncBridge.KEY_HOST_APP, hostApp)
+        },
+    )
+
     @Test
     fun diagnosticsShowCountsPerPlatformAndExportThemInTheReport() {
+        start()
         CaptureDiagnostics.init(app)
         CaptureDiagnostics.executor.submit {}.get()
         CaptureDiagnostics.journal!!.file.delete()
-        repeat(2) {
-            CaptureDiagnostics.recordReceived("com.zhihu.android")
-            CaptureDiagnostics.recordCapture("com.zhihu.android", CaptureOutcome.PERSISTED, 2, emptyList(), "https://www.zhihu.com/api/v4/answers/1")
-            CaptureDiagnostics.recordWriteStat(2, "zhihu")
+        // The capture chain as App starts it: the receive link and the RawData observer.
+        synchronized(CaptureDiagnostics.lock) {
+            CaptureDiagnostics.subscription?.cancel()
+            CaptureDiagnostics.observedStore = store
+            CaptureDiagnostics.subscription = store.subscribe(RawData::class.java).observer(DataProcessor(0, store))
         }
-        CaptureDiagnostics.recordReceived("com.sina.weibo")
-        CaptureDiagnostics.recordCapture("com.sina.weibo", CaptureOutcome.FAILED, 0, emptyList(), "https://api.weibo.cn/2/statuses/show")
-        CaptureDiagnostics.executor.submit {}.get()
-        start()
+        RecordSyncBridge.init(app)
+        for (id in 1..2) {
+            send("https://www.zhihu.com/api/v4/answers/$id", """{"id":$id,"content":"<p>a</p>","author":{"id":"u","name":"A"},"question":{"id":"7","title":"Q"},"created_time":1600000000}""", "com.zhihu.android")
+        }
+        send("https://api.weibo.cn/2/unknown", "{}", "com.sina.weibo")
+        compose.waitUntil(20_000) {
+            CaptureDiagnostics.executor.submit {}.get()
+            CaptureDiagnostics.loadSnapshot(app).totals.let { it.writtenRecords == 2L && it.parsedWithRecords + it.skipped == 3L }
+        }
         openPage("采集诊断")
-        show("接收 2 · 写入记录 4 · 空结果 0 · 失败 0")
-        show("接收 1 · 写入记录 0 · 空结果 0 · 失败 1")
+        show("接收 2 · 写入记录 2 · 空结果 0 · 失败 0")
+        show("接收 1 · 写入记录 0 · 空结果 0 · 失败 0")
         show("从未成功")
 
         val out = ByteArrayOutputStream()
@@ -163,7 +187,7 @@ class DataTabTest {
         assertTrue(answerPicker(target).getStringExtra(Intent.EXTRA_TITLE)!!.startsWith("index_record_diagnostics_"))
         show("诊断包已导出")
         val report = unzip(out.toByteArray()).getValue("report.md")
-        assertTrue(report, report.contains("| zhihu | 正常 | 0 | 2 | 2 | 4 | 0 | 0 |"))
-        assertTrue(report, report.contains("| weibo | 从未成功 | 0 | 1 | 0 | 0 | 0 | 1 |"))
+        assertTrue(report, report.contains("| zhihu | 正常 | 0 | 2 | 2 | 2 | 0 | 0 |"))
+        assertTrue(report, report.contains("| weibo | 从未成功 | 0 | 1 | 0 | 0 | 0 | 0 |"))
     }
 }
