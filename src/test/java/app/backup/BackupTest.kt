@@ -4,10 +4,15 @@ import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.capture.CaptureDiagnostics
+import app.capture.DataProcessor
 import app.capture.ImportErrorType
 import app.capture.RecordStorageEvents
 import app.search.RecordsPersistedObserver
-import backup.AutoBackupManager
+import android.content.Context
+import app.export.ImageIndexMode
+import backup.BackupDao
+import com.dalvalor.indexrecord.App
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.UniversalRecord
@@ -25,15 +30,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class BackupTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /** An App start (here or in another test) leaves its RawData observer running: it would consume the raw rows. */
+    @Before
+    fun stopCaptureProcessing() {
+        val running = CaptureDiagnostics.subscription ?: return
+        running.cancel()
+        CaptureDiagnostics.subscription = null
+        DataProcessor.processPendingRecords()
+    }
 
     private fun record(id: String, content: String, format: String = "markdown") = UniversalRecord(
         platform = "zhihu", recordType = "answer", platformId = id, title = "T $id", content = content,
@@ -183,13 +200,25 @@ class BackupTest {
     }
 
     @Test
-    fun autoBackupWritesABackupWhenDueAsAppStartCallsIt() {
+    fun appStartBacksUpOnlyWhenEnabledAndTheIntervalPassed() {
         fill(freshStore())
-        val manager = AutoBackupManager(app)
-        assertNull(manager.backupDao.latestBackup())
-        manager.runBackup()
-        val latest = manager.backupDao.latestBackup()!!
+        val dao = BackupDao(app)
+        fun start(): BackupFileInfo? {
+            val started = App()
+            ReflectionHelpers.callInstanceMethod<Any>(started, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+            started.onCreate()
+            Thread.getAllStackTraces().keys.filter { it.name == "index_record_auto_backup" }.forEach { it.join(30_000) }
+            return dao.latestBackup()
+        }
+        assertNull(start())
+        app.getSharedPreferences("record_export", Context.MODE_PRIVATE).edit()
+            .putBoolean("auto_backup_enabled", true).putInt("auto_backup_interval_hours", 1).commit()
+        val old = System.currentTimeMillis() - 2 * 3_600_000L
+        dao.record(BackupFileInfo("old.zip", 1, old), ImageIndexMode(old, 0, 0, 0))
+        val latest = start()!!
+        assertTrue(latest.timestamp > old)
         val file = File(app.getExternalFilesDir("backups") ?: File(app.filesDir, "backups"), latest.name)
         assertEquals(setOf("manifest.json", "records.jsonl", "snapshots.jsonl", "raw_data.jsonl"), unzip(file.readBytes()).keys)
+        assertEquals(latest, start())
     }
 }
