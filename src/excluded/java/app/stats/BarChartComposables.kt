@@ -277,18 +277,3 @@ fun BarLegend(bars: List<BarData>) {
         }
     }
 }
-
-/**
- * Arguments are positional and must follow RecordTraits' order: non-blank title, listed record
- * type, direct relation present.
- */
-fun recordTraits(record: RecordContent): RecordTraits =
-    RecordTraits(
-        record.title.isNotBlank(),
-        listOf(
-            "answer", "article", "pin", "comment", "tweet", "status", "thread", "post",
-            "topic", "review", "interest", "note", "lou", "floor", "feed", "rating", "feedArticle", "question",
-            "video", "opus", "song", "playlist", "album", "program"
-        ).contains(record.recordType),
-        record.directRelation() != null
-    )

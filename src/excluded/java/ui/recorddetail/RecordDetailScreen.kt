@@ -34,12 +34,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.backup.DetailViewModel
+import app.backup.FailedState
 import app.detail.ViewModelFactory
 import app.lambdas.DetailNavigator
 import app.metadata.LinkResolver
+import com.dalvalor.indexrecord.data.model.DetailRecord
 import com.dalvalor.indexrecord.data.model.UniversalRecord
-import h0.L_2
-import z.F_2
+import com.dalvalor.indexrecord.data.model.toEntity
+import androidx.compose.foundation.layout.WindowInsets
+import app.observe.ZhihuAnswerRef
+import app.observe.ZhihuTopicRef
 
 @Composable
 fun RecordDetailScreen(
@@ -55,14 +59,17 @@ fun RecordDetailScreen(
         factory = ViewModelFactory(record, 0),
     )
     val uiState by viewModel.uiState.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
+    val isLoading by viewModel.loadState.collectAsState()
     // These fields are read again from uiState on every recomposition.
     val state = uiState.snapshot
-    val detail = state.detail
-    val currentQuestionTitle = state.title
-    val recordDetailAnswers = state.answers
-    val questionContentItems = uiState.items
-    val currentTags = state.tags
+    val detail = state.record
+    val currentQuestionTitle = detail.title
+    @Suppress("UNCHECKED_CAST")
+    val answersById = state.attributes as Map<String, DetailRecord>
+    val recordDetailAnswers = uiState.items.filter { it.id in answersById }
+    val questionContentItems = listOfNotNull(detail.takeIf { it.content.isNotBlank() })
+    @Suppress("UNCHECKED_CAST")
+    val currentTags = state.items as List<ZhihuTopicRef>
     val displaySort = uiState.sort
     val detailLinkInput = detail
     // The link is resolved again only when detail changes, not on every recomposition.
@@ -73,7 +80,7 @@ fun RecordDetailScreen(
     Scaffold(
         topBar = {
             DetailTopAppBar(
-                title = { OneLineText(detailLink.ellipsized) },
+                title = { OneLineText(currentQuestionTitle, detailLink) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(
@@ -85,7 +92,7 @@ fun RecordDetailScreen(
                 },
             )
         },
-        contentWindowInsets = F_2(),
+        contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
         Box(
             Modifier
@@ -93,7 +100,7 @@ fun RecordDetailScreen(
                 .background(LocalAppColors.current.surface)
         ) {
             // The loading state takes priority. The failure text shows only once loading has ended
-            // with detail still null.
+            // with the last read failed.
             when {
                 isLoading -> {
                     Column(Modifier.align(Alignment.Center)) {
@@ -101,7 +108,7 @@ fun RecordDetailScreen(
                         Text(STR_RECORD_DETAIL_LOADING_HINT)
                     }
                 }
-                detail == null -> {
+                uiState.loadState is FailedState -> {
                     Text(STR_RECORD_DETAIL_LOAD_FAILED, Modifier.align(Alignment.Center))
                 }
                 else -> {
@@ -110,6 +117,7 @@ fun RecordDetailScreen(
                     Box(Modifier.fillMaxSize().padding(padding)) {
                         LazyColumn(
                             modifier = Modifier.fillMaxSize(),
+                            state = navigator,
                             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
                             verticalArrangement = Arrangement.spacedBy(10.dp)
                         ) {
@@ -135,9 +143,9 @@ fun RecordDetailScreen(
                                         ) {
                                             // Each tag is split into its label and value and shown
                                             // with a space between them.
-                                            currentTags.forEach { (label, value) ->
+                                            currentTags.forEach { topic ->
                                                 Text(
-                                                    text = "$label $value",
+                                                    text = topic.name,
                                                     style = MaterialTheme.typography.bodySmall.copy(
                                                         color = LocalAppColors.current.meta
                                                     )
@@ -195,7 +203,7 @@ fun RecordDetailScreen(
                             items(recordDetailAnswers, key = { it.id }) { answer ->
                                 RecordDetailAnswerCard(
                                     record = answer,
-                                    onClick = { onOpenAnswer.invoke(answer) },
+                                    onClick = { onOpenAnswer.invoke(answersById.getValue(answer.id).toEntity()) },
                                     onNavigator = navigator
                                 )
                             }
@@ -207,59 +215,4 @@ fun RecordDetailScreen(
             }
         }
     }
-}
-
-/**
- * Throws CheckFailedException when value is false.
- */
-fun ensureTrue(value: Boolean) {
-    if (!value) {
-        throw CheckFailedException("Must be true")
-    }
-}
-
-/**
- * A null string and an empty string both throw, but a blank string such as " " passes.
- */
-fun ensureNotEmpty(value: String?) {
-    if (value == null || value.isEmpty()) {
-        throw CheckFailedException("String must not be empty")
-    }
-}
-
-/**
- * The message is passed to the exception unchanged, even when it is null.
- */
-fun ensureNotEmpty(value: String?, message: String?) {
-    if (value == null || value.isEmpty()) {
-        throw CheckFailedException(message)
-    }
-}
-
-fun ensureNotNull(value: Any?) {
-    if (value == null) {
-        throw CheckFailedException("Object must not be null")
-    }
-}
-
-// Writes into the object arguments of the topmost queued operation.
-fun putObjectArg(operations: L_2, offset: Int, value: Any?) {
-    // The index is f - a[b - 1].c + offset, so f = 10, c = 4 and offset 1 write e[7]. If b is 0,
-    // reading a[-1] throws.
-    operations.e[operations.f - operations.a[operations.b - 1].c + offset] = value
-}
-
-fun putObjectArgs(
-    operations: L_2,
-    firstOffset: Int,
-    firstValue: Any?,
-    secondOffset: Int,
-    secondValue: Any?,
-) {
-    // Both offsets are counted from the same base as putObjectArg. If they are equal, the second
-    // value overwrites the first.
-    val base = operations.f - operations.a[operations.b - 1].c
-    val args = operations.e
-    args[firstOffset + base] = firstValue
-    args[base + secondOffset] = secondValue
 }

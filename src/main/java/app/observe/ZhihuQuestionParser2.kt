@@ -65,3 +65,6 @@ fun JsonObject.optObjectArray(key: String) = runCatching {
     // A key holding a non-array gives an empty list, and non-object elements are skipped.
     getAsJsonArray(key)?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()
 }.getOrDefault(emptyList())
+
+/** The question snapshot of this record, with the records that [resolver] finds. */
+fun DetailRecord.toImmutable(resolver: (RecordIdentity) -> DetailRecord?): ImmutableDetailRecord = buildQuestion(this, resolver)

@@ -4,6 +4,37 @@ import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
 import app.capture.RecordBackupManifest
+import app.material.RecordLoaderLambda
+import app.metadata.DoubanSubject
+import app.metadata.PostSummary
+import app.observe.DefaultStoreHolder
+import app.observe.GlobalStoreHolder
+import app.observe.RecordLookup
+import app.observe.RecordNavigation
+import app.observe.copyRecord
+import app.observe.copyRecords
+import app.observe.PlatformStore
+import app.observe.RecordBundle
+import app.observe.RelatedContent
+import app.observe.UniversalRecordRepository
+import app.observe.buildQuestion
+import app.stats.FieldExtractor.readCount
+import app.stats.FieldExtractor.readLong
+import app.stats.JsonFieldReader.parseObject as parseJsonObject
+import app.stats.JsonFieldReader.readDouble
+import app.stats.JsonFieldReader.readString
+import com.dalvalor.indexrecord.data.model.DetailRecord
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RecordRelation
+import com.dalvalor.indexrecord.data.model.TiebaMetadata
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.data.model.bilibiliTopic
+import com.dalvalor.indexrecord.data.model.directRelation
+import com.dalvalor.indexrecord.data.model.identity
+import com.dalvalor.indexrecord.data.model.inCaptureRole
+import com.dalvalor.indexrecord.data.model.neteaseThread
+import com.dalvalor.indexrecord.data.model.toDetailRecord
+import com.dalvalor.indexrecord.data.model.toEntity
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
 import com.google.gson.JsonParser
@@ -17,8 +48,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Runs one of several bodies, selected by [index], on [owner] and [payload] (the bodies stand in
- * app/sync2/BeforeSyncHook.kt). 15: reads a backup archive into the store, inside the import
- * transaction.
+ * app/sync2/BeforeSyncHook.kt). 8: a question with its stored answers; 9: a record with its
+ * comments, its parent and the nearest ancestor that is no comment; 14: a Tieba thread, floor or
+ * comment with its thread, floors and comments; 15: reads a backup archive into
+ * the store, inside the import transaction.
  */
 class RecordTask(
     val owner: Any?,
@@ -26,8 +59,395 @@ class RecordTask(
     val payload: Any?,
 ) : () -> Any? {
     override fun invoke(): Any? = when (index) {
+        14 -> buildDetail()
         15 -> readArchive()
+        8 -> buildQuestion(owner as DetailRecord, RecordLoaderLambda(10, payload as GlobalStoreHolder) as (RecordIdentity) -> DetailRecord?)
+        9 -> run {
+            val records = (owner as UniversalRecordRepository).store.boxFor(UniversalRecord::class.java)
+            val source = payload as UniversalRecord
+            val lookup = PlatformStore(records, source.platform)
+            val findRecord = lookup::find
+            val findComments = lookup::comments
+            // When nothing is stored under this identity, the incoming record itself is used.
+            val stored = findRecord(source.identity) ?: source
+            // Twitter records are put into the role of the incoming source; other platforms use a
+            // plain copy.
+            val selected = if (source.platform == "twitter") {
+                stored.inCaptureRole(source)
+            } else {
+                stored.copy()
+            }
+            val parentRelation = selected.directRelation()
+            val parent = parentRelation?.let { relation ->
+                val storedParent = findRecord(relation.target)
+                // A subject is projected only when the parent is not stored and the relation is
+                // BelongsToSubject; every other case yields null.
+                val projectedSubject = if (storedParent == null && relation is RecordRelation.BelongsToSubject) {
+                    val extraMetadata = selected.extraMetadata
+                    val platform = selected.platform
+                    val json = parseJsonObject(extraMetadata)
+                    json.size()
+                    when (platform) {
+                        "threads" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "comment_count", "commentCount")
+                            readCount(json, "repost_count", "repostCount")
+                            readCount(json, "quote_count")
+                            readCount(json, "reshare_count")
+                            readCount(json, "view_count", "views_count", "viewCount")
+                        }
+                        "douban" -> {
+                            readCount(json, "like_count", "voteup_count", "vote_count", "useful_count")
+                            readCount(json, "comment_count")
+                            readCount(json, "reshares_count", "retweet_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "twitter" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "comment_count", "commentCount")
+                            readCount(json, "retweet_count", "repost_count", "repostCount")
+                            readCount(json, "bookmark_count", "bookmarkCount")
+                            readCount(json, "views_count", "viewCount")
+                        }
+                        "xiaoheihe" -> {
+                            readCount(json, "link_award_num", "like_count", "up")
+                            readCount(json, "comment_num", "reply_count", "child_num")
+                            readCount(json, "favour_count", "favlists_count")
+                        }
+                        "bluesky" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "reply_count", "replyCount")
+                            readCount(json, "repost_count", "repostCount")
+                            readCount(json, "quote_count", "quoteCount")
+                            readCount(json, "bookmark_count", "bookmarkCount")
+                        }
+                        "nga" -> {
+                            readCount(json, "vote_good")
+                            readCount(json, "replies")
+                        }
+                        "hupu" -> {
+                            readCount(json, "lights", "light_count")
+                            readCount(json, "replies", "reply_count")
+                        }
+                        "tieba" -> {
+                            readCount(json, "agree_count")
+                            readCount(json, "reply_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "weibo" -> {
+                            readCount(json, "like_count", "likeCount")
+                            readCount(json, "comment_count", "commentCount")
+                            readCount(json, "retweet_count", "repost_count", "repostCount")
+                            readCount(json, "views_count", "viewCount")
+                        }
+                        "zhihu" -> {
+                            readCount(json, "voteup_count")
+                            readCount(json, "like_count")
+                            readCount(json, "comment_count")
+                            readCount(json, "child_comment_count")
+                            readCount(json, "dislike_count")
+                            readCount(json, "favlists_count")
+                        }
+                        "bilibili" -> {
+                            readCount(json, "like")
+                            readCount(json, "reply")
+                            readCount(json, "view")
+                            readCount(json, "favorite")
+                            readCount(json, "share")
+                        }
+                        "coolapk" -> {
+                            readCount(json, "likenum", "like_count")
+                            readCount(json, "replynum", "comment_count")
+                            readCount(json, "favnum", "favlists_count")
+                            readCount(json, "share_num", "share_count")
+                        }
+                        "netease" -> {
+                            readCount(json, "like")
+                            readCount(json, "reply")
+                            readCount(json, "view")
+                            readCount(json, "favorite")
+                            readCount(json, "share")
+                        }
+                        else -> Unit
+                    }
+                    if (platform == "zhihu") {
+                        val questionId = readString(json, "question_id").trim().takeIf { !it.isBlank() }
+                        if (questionId != null) {
+                            RecordIdentity.of("zhihu", "zhihu_question_$questionId")
+                        }
+                        readString(json, "excerpt")
+                        readString(json, "title_image")
+                        readString(json, "author_headline")
+                        readString(json, "ip_info").isBlank()
+                    }
+                    val douban = if (platform == "douban") DoubanSubject(json) else null
+                    if (platform == "tieba") {
+                        TiebaMetadata(json)
+                    }
+                    if (platform == "reddit") {
+                        PostSummary(json)
+                    }
+                    if (platform == "coolapk") {
+                        readString(json, "device_title")
+                        readString(json, "ttitle")
+                        readString(json, "feed_type")
+                        readString(json, "message_cover")
+                        readDouble(json, "rating_score")
+                    }
+                    if (platform == "hupu") {
+                        readString(json, "forum_name")
+                        readString(json, "fid")
+                        readString(json, "floor")
+                        readString(json, "location")
+                    }
+                    if (platform == "xiaoheihe") {
+                        readString(json, "ip_location")
+                        readString(json, "floor")
+                        readString(json, "link_id")
+                        readLong(json, "battery_count")
+                    }
+                    if (platform == "bilibili") {
+                        readString(json, "cover")
+                        readLong(json, "duration")
+                        readLong(json, "danmaku")
+                        readLong(json, "coin")
+                        val images = json.get("images")?.takeIf { it.isJsonArray }?.asJsonArray
+                        if (images != null) {
+                            val imageUrls = ArrayList<String>()
+                            for (element in images) {
+                                val url = element
+                                    .takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
+                                    ?.asString
+                                if (url != null) imageUrls.add(url)
+                            }
+                        }
+                    }
+                    if (platform == "netease") {
+                        readString(json, "cover")
+                        readString(json, "album_name")
+                        readString(json, "radio_name")
+                        readLong(json, "duration")
+                        readString(json, "ip_location")
+                        val images = json.get("images")?.takeIf { it.isJsonArray }?.asJsonArray
+                        if (images != null) {
+                            val imageUrls = ArrayList<String>()
+                            for (element in images) {
+                                val url = element
+                                    .takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
+                                    ?.asString
+                                if (url != null) imageUrls.add(url)
+                            }
+                        }
+                    }
+                    // The douban subject is built only when both its id and its title are
+                    // non-blank; it takes its platformId from selected.parentId.
+                    if (douban != null && !douban.subjectId.isBlank() && !douban.subjectTitle.isBlank()) {
+                        UniversalRecord(
+                            platform = "douban",
+                            recordType = "subject",
+                            sourceApp = selected.sourceApp,
+                            platformId = selected.parentId,
+                            content = douban.subjectTitle,
+                            title = douban.subjectTitle,
+                            extraMetadata = selected.extraMetadata,
+                        )
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+                // A stored parent takes precedence over a projected one; the flag below records
+                // which of the two was used.
+                val parentSource = storedParent ?: projectedSubject
+                RelatedContent(
+                    relation = relation,
+                    record = parentSource?.toDetailRecord(),
+                    isReference = projectedSubject != null,
+                )
+            }
+            val contextualParent = if (selected.recordType == "comment") {
+                val replyParentId = when (selected.platform) {
+                    "netease" -> selected.neteaseThread()?.parentId
+                    "bilibili" -> selected.bilibiliTopic()?.parentId
+                    "reddit" -> {
+                        val json = parseJsonObject(selected.extraMetadata)
+                        json.size()
+                        selected.parentId.takeIf { !it.isBlank() }
+                    }
+                    else -> null
+                }
+                // Blank parent ids are ignored; in that case the walk over the direct relation
+                // below is used instead.
+                val parentRecord = replyParentId
+                    ?.takeIf { !it.isBlank() }
+                    ?.let { parentId -> findRecord(RecordIdentity.of(selected.platform, parentId)) }
+                if (parentRecord != null) {
+                    parentRecord.toDetailRecord()
+                } else {
+                    // Walk up the comment chain to the first non-comment ancestor, at most 16 steps.
+                    var current = parent?.record
+                    val visited = HashSet<RecordIdentity>()
+                    visited.add(selected.identity)
+                    var depth = 0
+                    var found: DetailRecord? = null
+                    while (current != null) {
+                        // Returns the first ancestor that is not a comment. A missing target or a
+                        // record that cannot be found ends the walk with null.
+                        if (current.recordType != "comment") {
+                            found = current
+                            break
+                        }
+                        // The walk follows at most 16 links before giving up, which leaves found
+                        // null.
+                        if (depth >= 16) break
+                        // The selected record is seeded into visited, so a chain that loops back
+                        // to it or to any earlier record stops instead of cycling.
+                        if (!visited.add(current.identity)) break
+                        val target = current.directRelation()?.target ?: break
+                        current = findRecord(target)?.toDetailRecord()
+                        depth++
+                    }
+                    found
+                }
+            } else {
+                parent?.record
+            }
+            RecordBundle(
+                record = selected.toDetailRecord(),
+                children = findComments(selected).map(UniversalRecord::toDetailRecord),
+                extras = parent,
+                parentRecord = contextualParent,
+            )
+        }
         else -> throw IllegalArgumentException("RecordTask $index")
+    }
+
+    /**
+     * Builds the detail view for one record: its thread, its subject, the floors, and the comments
+     * grouped by target.
+     */
+    private fun buildDetail(): Any {
+        val record0 = (payload as DetailRecord).toEntity()
+        val box = (owner as DefaultStoreHolder).store.boxFor(UniversalRecord::class.java)
+        val t1 = RecordLookup(box, 0)
+        val t2 = RecordLookup(box, 1)
+        // A record that is not stored yet falls back to a copy of the incoming entity, so the rest
+        // of the method still works on it.
+        val record = copyRecord(t1, record0.platformId) ?: record0.copy()
+        val directRelation = record.directRelation()
+        val relation = record.directRelation()
+        val hasThreadTarget = relation is RecordRelation.FloorInThread || relation is RecordRelation.ReplyTo
+        val emptySet = emptySet<String>()
+        // Only FloorInThread and ReplyTo relations supply target ids; any other relation, or none,
+        // leaves the set empty.
+        val targetIds = if (hasThreadTarget) (relation as RecordRelation).target.storageIds() else emptySet
+        val copyReplyToRecord = if (directRelation is RecordRelation.ReplyTo) {
+            // The first target id that resolves to a stored record wins; later ids are not looked
+            // up.
+            var copy = null as UniversalRecord?
+            for (id in targetIds) {
+                val r2 = copyRecord(t1, id)
+                if (r2 != null) {
+                    copy = r2
+                    break
+                }
+            }
+            copy
+        } else {
+            null
+        }
+        val copyParentRecord = run {
+            val parent = copyReplyToRecord?.directRelation() as? RecordRelation.FloorInThread
+            val floor = parent?.target
+            val s3 = floor?.storageIds()
+            s3 ?: emptySet
+        }
+        // The parent id is taken from the first source that yields one: the record itself when it
+        // is "lou", then the floor's target, then any "tieba_thread_" target, then a "lou" reply
+        // target, then the reply target's own floor, then the thread id in the metadata, and
+        // finally "".
+        val parentRecord = if (record.recordType == "lou") {
+            record.platformId
+        } else if (relation is RecordRelation.FloorInThread) {
+            targetIds.firstOrNull() ?: ""
+        } else if (targetIds.any { it.startsWith("tieba_thread_") }) {
+            targetIds.first { it.startsWith("tieba_thread_") }
+        } else if (copyReplyToRecord?.recordType == "lou") {
+            copyReplyToRecord.platformId
+        } else if (copyParentRecord.isNotEmpty()) {
+            copyParentRecord.first()
+        } else {
+            val threadId = TiebaMetadata(record.extraMetadata).threadId.takeIf { !it.isNullOrBlank() }
+            if (threadId != null) "tieba_thread_$threadId" else ""
+        }
+        val parentThread = if (record.recordType == "lou") {
+            record
+        } else {
+            // A stored record at parentRecord counts as the thread only when its type is "lou". A
+            // blank id or a missing record gives null.
+            copyRecord(t1, parentRecord)?.takeIf { it.recordType == "lou" }
+        }
+        // A "lou" or "floor" record is its own subject; otherwise the subject is the reply target,
+        // but only when that target is a floor or a "lou".
+        val subject = if (record.recordType == "lou" || record.recordType == "floor") {
+            record
+        } else {
+            copyReplyToRecord?.takeIf { it.recordType == "floor" || it.recordType == "lou" }
+        }
+        // Records are loaded through t2 only when the selected record is a "lou"; every other type
+        // starts with an empty list.
+        val loaded = if (record.recordType == "lou") {
+            copyRecords(t2, listOf(record.platformId))
+        } else {
+            emptyList()
+        }
+        val replyTo = loaded.filter { it.recordType == "floor" }
+            .sortedWith(compareBy<UniversalRecord> { TiebaMetadata(it.extraMetadata).floorNumber ?: Long.MAX_VALUE }.thenBy { it.platformId })
+        val siblingIds = buildList {
+            addAll(replyTo.map { it.platformId })
+            if (record.recordType != "lou" && subject != null) add(subject.platformId)
+            if (directRelation is RecordRelation.ReplyTo) addAll(targetIds)
+        }
+        // distinctBy keeps the first copy of each platformId, so comments from loaded win over
+        // those found through siblingIds, which win over the selected record itself.
+        val commentCandidates = buildList {
+            addAll(loaded.filter { it.recordType == "comment" })
+            addAll(copyRecords(t2, siblingIds).filter { it.recordType == "comment" })
+            addAll(listOfNotNull(record.takeIf { it.recordType == "comment" }))
+        }.distinctBy { it.platformId }
+        val commentsBySubject = commentCandidates
+            .sortedWith(compareBy<UniversalRecord> { it.publishTime.takeIf { time -> time > 0L } ?: Long.MAX_VALUE }.thenBy { it.platformId })
+            .groupBy { comment ->
+                val commentRelation = comment.directRelation()
+                val ids = if (commentRelation is RecordRelation.FloorInThread ||
+                    commentRelation is RecordRelation.ReplyTo
+                ) {
+                    (commentRelation as RecordRelation).target.storageIds()
+                } else {
+                    emptySet
+                }
+                // Comments are grouped by their first target id. Comments with no FloorInThread or
+                // ReplyTo target all land under the "" key.
+                ids.firstOrNull().orEmpty()
+            }
+        // With a subject, only that subject's comments are detached. Without one, the groups for
+        // every target id are merged and deduplicated by platformId.
+        val comments = when {
+            subject != null -> commentsBySubject[subject.platformId].orEmpty()
+            else -> targetIds.flatMap { id -> commentsBySubject[id].orEmpty() }
+                .distinctBy { it.platformId }
+        }
+        return RecordNavigation(
+            current = record.toDetailRecord(),
+            previous = parentThread?.toDetailRecord(),
+            next = subject?.toDetailRecord(),
+            children = replyTo.mapTo(ArrayList(), UniversalRecord::toDetailRecord),
+            childrenByKind = commentsBySubject.mapValuesTo(LinkedHashMap()) { (_, records) ->
+                records.mapTo(ArrayList(), UniversalRecord::toDetailRecord)
+            },
+            siblings = comments.mapTo(ArrayList(), UniversalRecord::toDetailRecord),
+        )
     }
 
     /**

@@ -33,6 +33,8 @@ internal class RecordSyncStep(
         this(delegate, resultHolder, kind)
 
     override suspend fun emit(value: Any?) {
+        // Kinds 1, 3 and 6 (the Douban subject, the generic detail and the thread view) stand in
+        // src/main/java/app/detail/sync/RecordSyncStep.kt.
         when (kind) {
             // Kind 0 passes values through unchanged and only stores a failure thrown downstream
             // before rethrowing it, so the holder is left unchanged when emission succeeds.
@@ -41,24 +43,6 @@ internal class RecordSyncStep(
             } catch (t: Throwable) {
                 resultHolder.element = t
                 throw t
-            }
-            1 -> {
-                val result = value as Result<RecordWithItems>
-                val state = when {
-                    result.isFailure -> {
-                        val cause = result.exceptionOrNull()
-                        // Cancellation is rethrown rather than shown as a failed load, so the
-                        // collecting coroutine still stops.
-                        if (cause is CancellationException) throw cause
-                        // Precondition: the holder must already contain a DoubanSubjectData before
-                        // the first failure arrives, otherwise this cast throws.
-                        val loaded = (resultHolder.element as DoubanSubjectData).snapshot
-                        DoubanSubjectData(loaded, FailedState("无法读取本地记录，请重试"))
-                    }
-                    else -> DoubanSubjectData(result.getOrThrow(), DownloadState)
-                }
-                resultHolder.element = state
-                delegate.emit(state)
             }
             2 -> {
                 val result = value as Result<ImmutableDetailRecord>
@@ -79,25 +63,6 @@ internal class RecordSyncStep(
                         loadState = loadState
                     )
                 )
-            }
-            3 -> {
-                val result = value as Result<RecordBundle>
-                val cause = result.exceptionOrNull()
-                val state = when {
-                    cause == null -> {
-                        val bundle = result.getOrThrow()
-                        resultHolder.element = bundle
-                        DetailUiState(bundle, DownloadState)
-                    }
-                    // Cancellation is checked only after success, but still before the failure
-                    // branch reads the holder.
-                    cause is CancellationException -> throw cause
-                    else -> DetailUiState(
-                        resultHolder.element as RecordBundle,
-                        FailedState("无法读取本地记录，请重试")
-                    )
-                }
-                delegate.emit(state)
             }
             4 -> {
                 val result = value as Result<List<RecordWithItems>>
@@ -135,21 +100,6 @@ internal class RecordSyncStep(
                 }
                 resultHolder.element = state
                 delegate.emit(state)
-            }
-            else -> {
-                val result = value as Result<RecordNavigation>
-                val cause = result.exceptionOrNull()
-                val child = when {
-                    cause == null -> result.getOrThrow().let {
-                        RecordSnapshot2(it.current, it.previous, it.next, it.children, it.childrenByKind, it.siblings, DownloadState)
-                    }
-                    cause is CancellationException -> throw cause
-                    else -> failedRecordSnapshot(resultHolder)
-                }
-                // On failure the snapshot comes from failedRecordSnapshot using the holder, and it
-                // is stored just like a successful one.
-                resultHolder.element = child
-                delegate.emit(child)
             }
         }
     }

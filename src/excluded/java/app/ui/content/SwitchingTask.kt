@@ -229,27 +229,11 @@ class SwitchingTask(
                 return (target as ContentResolver).openInputStream(payload as Uri)
                     ?: throw IOException("Unable to open selected file")
             }
-            16 -> {
-                val record = (payload as DetailViewModel).record
-                val repository = target as GlobalStoreHolder
-                return DatabaseCalls.perform(repository.database, RecordTask(record, 8, repository))
-            }
-            17 -> {
-                val record = (payload as RecordViewModel).record
-                val repository = target as UniversalRecordRepository
-                val copy = record.copy()
-                return DatabaseCalls.perform(repository.database, RecordTask(repository, 9, copy))
-            }
             18 -> {
                 val record = (payload as RecordCompareViewModel).record
                 val source = target as RecordFlowSource
                 val identity = record.identity
                 return source.execute(RecordTask(source, 10, identity))
-            }
-            19 -> {
-                val record = (payload as HistoryViewModel).record
-                val repository = target as DefaultStoreHolder
-                return DatabaseCalls.perform(repository.database, RecordTask(repository, 14, record))
             }
             20 -> {
                 // The result is stored in the ref so the caller can read it after invoke returns

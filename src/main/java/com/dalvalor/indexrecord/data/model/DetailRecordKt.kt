@@ -15,6 +15,13 @@ internal fun <T> immutableList(values: Iterable<T>): List<T> = Collections.unmod
  */
 internal fun <K, V> immutableMap(values: Map<K, V>): Map<K, V> = Collections.unmodifiableMap(LinkedHashMap(values))
 
+/** The same wrappers, called on the collection. */
+@JvmName("toImmutableList")
+internal fun <T> Iterable<T>.immutableList(): List<T> = immutableList(this)
+
+@JvmName("toImmutableMap")
+internal fun <K, V> Map<K, V>.immutableMap(): Map<K, V> = immutableMap(this)
+
 /**
  * This is a field-by-field copy. A new RecordContent field must be added here and in toEntity.
  */

@@ -1,0 +1,239 @@
+package app.stats
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.OpenInNew
+import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import app.backup.DetailUiState
+import app.backup.RecordViewModel
+import app.core.EditableLoadStateView
+import app.lambdas.DetailNavigator
+import app.metadata.RecordStatistic
+import app.metadata.ReplySectionPresentation
+import app.metadata.ResolvedSourceLink
+import app.ui.content.CommentSort
+import app.ui.content.RecordDetailCommentRow
+import com.dalvalor.indexrecord.data.model.DetailRecord
+import com.dalvalor.indexrecord.data.model.RecordBodyFormat
+import com.dalvalor.indexrecord.data.model.RecordContent
+import com.dalvalor.indexrecord.data.model.RecordIdentity
+import com.dalvalor.indexrecord.data.model.RelatedTargetState
+import com.dalvalor.indexrecord.data.model.UniversalRecord
+import com.dalvalor.indexrecord.data.model.identity
+import markdown.Markdown
+
+// The parts of the generic detail screen that DetailContent names: top bar, body, reply sheet and
+// the ordering of the local comment tree.
+
+/** [comments] in the chosen order: most likes first, or newest first; ties keep their order. */
+internal fun selectComments(
+    sort: CommentSort,
+    likesById: Map<RecordIdentity, Long?>,
+    comments: List<RecordContent>,
+): List<RecordContent> = when (sort) {
+    CommentSort.DEFAULT -> comments.sortedByDescending { likesById[it.identity] ?: 0L }
+    CommentSort.LATEST -> comments.sortedByDescending { it.publishTime }
+}
+
+/**
+ * Adds [content] as a row at [depth] and then, depth first, the replies to it in the chosen order.
+ * A comment already added is skipped, so a reply cycle ends. [missingParentId] names the parent of
+ * an orphan that is not stored.
+ */
+internal fun appendCommentThread(
+    visited: MutableSet<RecordIdentity>,
+    ordered: MutableList<RecordDetailCommentRow>,
+    repliesByTarget: Map<RecordIdentity?, List<RecordContent>>,
+    sort: CommentSort,
+    likesById: Map<RecordIdentity, Long?>,
+    content: RecordContent,
+    missingParentId: String? = null,
+    depth: Int = 0,
+) {
+    if (!visited.add(content.identity)) return
+    ordered.add(RecordDetailCommentRow(content, depth, missingParentId, missingParentId == ""))
+    for (reply in selectComments(sort, likesById, repliesByTarget[content.identity].orEmpty())) {
+        appendCommentThread(visited, ordered, repliesByTarget, sort, likesById, reply, null, depth + 1)
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun DetailTopBar(detail: DetailRecord, onBack: () -> Unit, record: UniversalRecord, sourceLink: ResolvedSourceLink?) {
+    val uriHandler = LocalUriHandler.current
+    TopAppBar(
+        title = {
+            Text(detail.title.ifBlank { detail.authorName.ifBlank { record.platform } }, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        },
+        navigationIcon = {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
+        },
+        actions = {
+            // The source link opens in a browser, or at its fallback URL when it is an app link.
+            if (sourceLink != null) {
+                IconButton(onClick = { uriHandler.openUri(sourceLink.fallbackBrowserUrl ?: sourceLink.url) }) {
+                    Icon(Icons.AutoMirrored.Filled.OpenInNew, "打开原帖")
+                }
+            }
+        },
+    )
+}
+
+/**
+ * The record (author, time, title, body, statistics), its parent, and the local comment tree with
+ * its sort, inside the load-state view whose retry reads the record again.
+ */
+@Composable
+internal fun DetailBody(
+    viewModel: RecordViewModel,
+    uiState: DetailUiState,
+    isLoading: Boolean,
+    navigator: DetailNavigator?,
+    detail: DetailRecord,
+    onItemClick: ((RecordContent) -> Unit)?,
+    comments: List<RecordDetailCommentRow>,
+    commentSort: CommentSort,
+    onSortChange: (CommentSort) -> Unit,
+    replySection: ReplySectionPresentation,
+    openReplySheet: (List<RecordContent>, Int) -> Unit,
+    padding: PaddingValues,
+) {
+    EditableLoadStateView.showLoadState(uiState.loadState, isLoading, viewModel::retry, Modifier.padding(padding)) {
+        LazyColumn(
+            state = navigator ?: rememberLazyListState(),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            item { RecordHeader(detail) }
+            item { RecordBody(detail) }
+            @Suppress("UNCHECKED_CAST")
+            val statistics = uiState.entities as List<RecordStatistic>
+            if (statistics.isNotEmpty()) item { StatisticsRow(statistics) }
+            uiState.snapshot.extras?.let { related ->
+                item {
+                    val state = when {
+                        related.record == null -> RelatedTargetState.MISSING
+                        related.isReference -> RelatedTargetState.REFERENCE_ONLY
+                        else -> RelatedTargetState.RECORDED
+                    }
+                    RelatedCard(related.record, RelatedStateMessages.describeState(state), onItemClick)
+                }
+            }
+            item {
+                RecordComposables2.CommentSortBar(replySection.localCount, commentSort, detail.platform, replySection.hasMore, onSortChange)
+                replySection.message?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
+            }
+            itemsIndexed(comments, key = { _, row -> row.record.identity.toString() }) { index, row ->
+                RecordComposables2.CommentRow(row, { openReplySheet(comments.map { it.record }, index) }, null)
+            }
+        }
+    }
+}
+
+@Composable
+private fun RecordHeader(detail: DetailRecord) {
+    Column {
+        Text(formatAuthor(detail.authorName), style = MaterialTheme.typography.titleSmall)
+        Text(formatPublishTime(detail.publishTime), style = MaterialTheme.typography.labelSmall)
+        if (recordTraits(detail).showTitle) {
+            Text(detail.title, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(top = 8.dp))
+        }
+    }
+}
+
+/** A record's body, rendered in its stored format. */
+@Composable
+internal fun RecordBody(record: RecordContent) {
+    val format = RecordBodyFormat.fromStorage(record.contentFormat)
+    Markdown(
+        markdown = record.content,
+        modifier = Modifier.fillMaxWidth(),
+        scrollable = false,
+        contentFormat = format.renderingFormat,
+        isStreamActive = format.enableMath,
+    )
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun StatisticsRow(statistics: List<RecordStatistic>) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        statistics.forEach { Text("${it.label} ${it.text}", style = MaterialTheme.typography.labelMedium) }
+    }
+}
+
+@Composable
+private fun RelatedCard(record: DetailRecord?, message: String?, onItemClick: ((RecordContent) -> Unit)?) {
+    Card(
+        Modifier.fillMaxWidth().then(
+            if (record != null && onItemClick != null) Modifier.clickable { onItemClick(record) } else Modifier
+        )
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            if (record != null) {
+                Text(record.title.ifBlank { record.authorName }, fontWeight = FontWeight.Bold, maxLines = 1)
+                Text(record.content, maxLines = 3, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+            }
+            message?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+        }
+    }
+}
+
+/** A comment row's content: author, time, body and likes; its own record opens from the sheet. */
+@Composable
+internal fun CommentRowContent(row: RecordDetailCommentRow, record: RecordContent, trailingContent: (@Composable (RecordContent) -> Unit)?) {
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(formatAuthor(record.authorName), style = MaterialTheme.typography.labelLarge)
+            Text(formatDate(record.publishTime, "yyyy-MM-dd HH:mm"), style = MaterialTheme.typography.labelSmall)
+        }
+        if (row.missingParentId != null) {
+            Text("回复的内容未在本地采集", style = MaterialTheme.typography.labelSmall)
+        }
+        Text(record.content, style = MaterialTheme.typography.bodyMedium)
+        trailingContent?.invoke(record)
+    }
+}
+
+/** The comments as pages, opened at [index]; each page shows the whole comment. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun ReplySheet(items: List<RecordContent>, index: Int, onDismiss: () -> Unit) {
+    val pagerState = rememberPagerState(initialPage = index) { items.size }
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        HorizontalPager(pagerState, key = { items[it].identity.toString() }) { page ->
+            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(formatAuthor(items[page].authorName), style = MaterialTheme.typography.titleSmall)
+                RecordBody(items[page])
+                Text("${page + 1} / ${items.size}", style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
