@@ -3,6 +3,7 @@ package app.detail
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.stats.DetailContent
+import app.stats.DetailPage
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.freshStore
@@ -65,5 +67,26 @@ class DetailScreensTest {
         compose.onNodeWithText("最新").performClick()
         compose.waitForIdle()
         assertTrue(above("赞少的新评论", "赞多的旧评论"))
+    }
+
+    @Test
+    fun doubanSubjectShowsRatingAndTabs() {
+        val subject = UniversalRecord(
+            platform = "douban", recordType = "subject", platformId = "douban_movie_7", title = "某电影",
+            extraMetadata = """{"subject_title":"某电影","rating_value":8.6,"rating_stars":4.5,"rating_count":1234,"directors":["某导演"]}""",
+        )
+        fun item(type: String, id: String, text: String) = UniversalRecord(
+            platform = "douban", recordType = type, platformId = "douban_${type}_$id", parentId = "douban_movie_7", content = text,
+        )
+        freshStore().put(subject, item("interest", "1", "一条短评"), item("review", "2", "一篇长评"))
+        show { DetailPage(subject, {}, {}, rememberLazyListState()) }
+        waitForText("一篇长评")
+        listOf("豆瓣评分", "8.6", "某导演", "全部 2", "短评 1", "评论 1", "话题 0", "一条短评").forEach {
+            compose.onNodeWithText(it, substring = true).fetchSemanticsNode()
+        }
+        compose.onNodeWithText("短评 1").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("一条短评").fetchSemanticsNode()
+        assertTrue(compose.onAllNodesWithText("一篇长评").fetchSemanticsNodes().isEmpty())
     }
 }

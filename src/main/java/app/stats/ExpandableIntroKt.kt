@@ -25,8 +25,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.binding.BindAction
 import app.content.ContentFormat
-import markdown.MarkdownRenderer
-import app.core.h6_2
+import markdown.Markdown
 
 /**
  * The caller owns the expanded flag, and onToggle only reports the tap. Collapsed, the intro is
@@ -39,7 +38,7 @@ fun ExpandableIntro(intro: String, expanded: Boolean, onToggle: () -> Unit, onIm
         Text("内容简介", style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(8.dp))
         if (expanded) {
-            MarkdownRenderer(markdown = intro, modifier = Modifier.fillMaxWidth(), useSelectionContainer = true, onLinkClick = onImageClick, contentFormat = ContentFormat.PLAIN_TEXT)
+            Markdown(markdown = intro, modifier = Modifier.fillMaxWidth(), scrollable = false, onImageClick = onImageClick, contentFormat = ContentFormat.PLAIN_TEXT)
         } else {
             Text(intro, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 5, overflow = TextOverflow.Ellipsis)
         }
@@ -54,7 +53,3 @@ fun ExpandableIntro(intro: String, expanded: Boolean, onToggle: () -> Unit, onIm
     // animating itself.
     HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
 }
-
-fun V6.g_2.idAt(index: Int): Y6.b_2 = h6_2.a(c(index), b(index))
-
-fun V6.g_2.nameAt(index: Int): Y6.e_2 = Y6.e_2.d(a(index))

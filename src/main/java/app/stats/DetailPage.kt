@@ -17,18 +17,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dalvalor.indexrecord.data.model.UniversalRecord
+import app.backup.DoubanSubjectData
 import app.backup.RecordViewModel2
 import app.binding.ClickAction
 import app.binding.ClickCallback
 import app.lambdas.DetailNavigator
 import app.metadata.resolvedSourceLink
-import app.palette.ColorSchemeProvider
+import app.palette.ImageIndexMode
 import app.palette.PaletteGenerator
 import app.palette.isAppDarkTheme
 import app.ui.DetailTab
 import app.ui.SubjectDetailContent
 import app.ui.SubjectDetailTopBar
-import meadow.CoverPalette
+import app.ui.coverLoadEffect
 
 /**
  * Always throws, so callers never get past this call. The message carries a fixed "Error code: 21"
@@ -52,10 +53,10 @@ internal fun DetailPage(
     val viewModel: RecordViewModel2 = viewModel(key = "douban-subject:${sourceRecord.platformId}") {
         RecordViewModel2(sourceRecord)
     }
-    val state by viewModel.state.collectAsState()
-    val detail by viewModel.store.collectAsState()
+    val state = viewModel.detailFlow.collectAsState().value as DoubanSubjectData
+    val detail by viewModel.state.collectAsState()
     val metadata = state.metadata
-    val allContent = state.snapshot.records
+    val allContent = state.snapshot.items
     var previewImages by remember { mutableStateOf<List<String>>(emptyList()) }
     var previewIndex by remember { mutableStateOf(0) }
     var introExpanded by rememberSaveable { mutableStateOf(false) }
@@ -94,16 +95,12 @@ internal fun DetailPage(
     }
     // Keyed on coverUrl, so a new cover resets this to null and the cached header scheme shows
     // again until the new palette loads.
-    var coverScheme by remember(coverUrl) { mutableStateOf<ColorSchemeProvider?>(null) }
+    val coverSchemeState = remember(coverUrl) { mutableStateOf<ImageIndexMode?>(null) }
+    val coverScheme by coverSchemeState
     // The effect restarts, cancelling any earlier load, whenever coverUrl changes. A blank URL
-    // skips the load, and a null dominant colour leaves coverScheme unset.
+    // skips the load, and a cover that fails to load leaves coverScheme unset.
     LaunchedEffect(coverUrl) {
-        val seed = coverUrl.takeIf { it.isNotBlank() }
-        if (seed != null) {
-            CoverPalette.dominantColor(context, seed)?.let { argb ->
-                coverScheme = PaletteGenerator.textColorsFor(0xFF000000.toInt() or (argb and 0x00FFFFFF))
-            }
-        }
+        coverLoadEffect(context, coverSchemeState, coverUrl)
     }
     val coverDark = isAppDarkTheme()
     // The loaded cover palette comes first, then the cached header scheme, then a fixed neutral

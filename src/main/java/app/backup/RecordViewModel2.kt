@@ -8,6 +8,7 @@ import app.store.BilibiliMetadata
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.toDetailRecord
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
@@ -19,9 +20,9 @@ import kotlin.jvm.internal.Ref
  * Exposes the store's state and a detail flow that starts from the record with no attachments.
  */
 class RecordViewModel2(record: UniversalRecord) : ViewModel() {
-    private val detailRecord = toDetailRecord(record)
+    private val detailRecord = record.toDetailRecord()
     private val store = BilibiliMetadata(DetailRecordLoader(CachedStoreHolder(), record, 0))
-    val state: StateFlow<Any?> = store.state
+    val state: StateFlow<Boolean> = store.state
     /**
      * The stateIn initial value matches the seed snapshot, so collectors see the same state before
      * collection starts.
@@ -50,13 +51,16 @@ class RecordViewModel2(record: UniversalRecord) : ViewModel() {
         )
     }.stateIn(
         viewModelScope,
-        I7.W.b,
+        SharingStarted.Lazily,
         DoubanSubjectData(
             snapshot = RecordWithItems(
                 record = detailRecord,
-                attachments = emptyList()
+                items = emptyList()
             ),
             loading = SettingsOption
         )
     )
+
+    /** Reads the subject again, as the retry of a failed load asks. */
+    fun retry() = store.loader.reload()
 }
