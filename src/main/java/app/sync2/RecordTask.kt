@@ -35,6 +35,17 @@ import com.dalvalor.indexrecord.data.model.inCaptureRole
 import com.dalvalor.indexrecord.data.model.neteaseThread
 import com.dalvalor.indexrecord.data.model.toDetailRecord
 import com.dalvalor.indexrecord.data.model.toEntity
+import app.capture.ComputedStatsBundle
+import app.capture.TextCounter
+import app.observe.BatchMergeCoroutine
+import app.observe.RecordFlowSource
+import app.observe.SnapshotStatsAggregator
+import com.dalvalor.indexrecord.parser.zhihu.ZhihuQuestionParser
+import app.capture.RecordMergeStrategy
+import app.capture.RecordMerger
+import app.core.JsonRecords
+import com.dalvalor.indexrecord.data.model.RecordSnapshot
+import com.dalvalor.indexrecord.data.model.decodeSnapshotRecord
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.RawData_
 import com.google.gson.JsonParser
@@ -43,15 +54,21 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.security.MessageDigest
+import java.time.ZoneId
 import java.util.zip.ZipInputStream
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
 
 /**
  * Runs one of several bodies, selected by [index], on [owner] and [payload] (the bodies stand in
- * app/sync2/BeforeSyncHook.kt). 8: a question with its stored answers; 9: a record with its
- * comments, its parent and the nearest ancestor that is no comment; 14: a Tieba thread, floor or
- * comment with its thread, floors and comments; 15: reads a backup archive into
- * the store, inside the import transaction.
+ * app/sync2/BeforeSyncHook.kt and, for the archive lines, in RecordListLambda, MultiCaseLambda
+ * and ActionHandler). 8: a question with its stored answers; 9: a record with its comments, its
+ * parent and the nearest ancestor that is no comment; 11: counts the statistics over every
+ * snapshot and record in the store ([owner] the zone, [payload] the store's flow source); 14: a
+ * Tieba thread, floor or comment with its thread, floors and comments; 15: reads a backup archive
+ * into the store, inside the import transaction.
  */
 class RecordTask(
     val owner: Any?,
@@ -59,6 +76,7 @@ class RecordTask(
     val payload: Any?,
 ) : () -> Any? {
     override fun invoke(): Any? = when (index) {
+        11 -> computeStats()
         14 -> buildDetail()
         15 -> readArchive()
         8 -> buildQuestion(owner as DetailRecord, RecordLoaderLambda(10, payload as GlobalStoreHolder) as (RecordIdentity) -> DetailRecord?)
@@ -323,6 +341,63 @@ class RecordTask(
         else -> throw IllegalArgumentException("RecordTask $index")
     }
 
+    private fun computeStats(): Any {
+        val zone = owner as ZoneId
+        val aggregator = SnapshotStatsAggregator(zone)
+        val collectingStore = payload as RecordFlowSource
+        val records = collectingStore.store.boxFor(RecordSnapshot::class.java)
+        // Only ids are loaded up front; entities are read in batches of 256.
+        val snapshotIds = records.query().build().use { it.findIds() }
+        // Up to 256 ids are read with a single get; larger sets go to the batch coroutine.
+        if (snapshotIds.size <= 256) {
+            if (snapshotIds.isNotEmpty()) {
+                for (snapshot in records.get(snapshotIds)) {
+                    aggregator.addSnapshot(snapshot)
+                }
+            }
+        } else {
+            // Clamped to between 2 and 4 workers. For example, 8 processors give 4 and a
+            // single processor gives 2.
+            val parallelism = Runtime.getRuntime().availableProcessors().coerceIn(2, 4)
+            runBlocking(
+                EmptyCoroutineContext,
+                BatchMergeCoroutine(parallelism, snapshotIds, records, aggregator, zone),
+            )
+        }
+        val records2 = collectingStore.store.boxFor(UniversalRecord::class.java)
+        val recordIds = records2.query().build().use { it.findIds() }
+        if (recordIds.isNotEmpty()) {
+            var offset = 0
+            while (offset < recordIds.size) {
+                // Reads records in slices of at most 256. For example, 600 ids are read as [0,
+                // 256), [256, 512) and [512, 600).
+                val end = minOf(offset + 256, recordIds.size)
+                for (record in records2.get(recordIds.copyOfRange(offset, end))) {
+                    val contentId = RecordIdentity.contentIdOf(record.platform, record.platformId)
+                    val seen = aggregator.groups[record.platform]
+                    // Parsed as (seen contains contentId) || auxiliary question. Content
+                    // already counted from snapshots is skipped, and auxiliary questions are
+                    // never counted.
+                    if (seen != null && seen.contains(contentId) ||
+                        ZhihuQuestionParser.isAuxiliaryQuestion(record)
+                    ) {
+                        continue
+                    }
+                    aggregator.stats.add(
+                        record.platform,
+                        record.recordType,
+                        record.sourceApp,
+                        record.captureTime,
+                        TextCounter.countUnitsPair(record.title, record.content),
+                    )
+                }
+                offset = end
+            }
+        }
+        val stats = aggregator.stats
+        return ComputedStatsBundle(stats.primary.buildStats(), stats.secondary.buildStats())
+    }
+
     /**
      * Builds the detail view for one record: its thread, its subject, the floors, and the comments
      * grouped by target.
@@ -463,6 +538,9 @@ class RecordTask(
         val failedRawDataLines = Ref.IntRef()
         val rawDataRows = Ref.IntRef()
         val backup = owner as RecordBackup
+        val mergeEngine = RecordMerger(backup.store.dataSource)
+        // The identities that this import added: their imported snapshots need no initial one.
+        val auxiliaryIds = LinkedHashSet<RecordIdentity>()
         @Suppress("UNCHECKED_CAST")
         ((payload as () -> InputStream).invoke()).use { input ->
             ZipInputStream(BufferedInputStream(input)).use { archive ->
@@ -474,6 +552,12 @@ class RecordTask(
                         // filtered out before the handlers, so they never reach the failure
                         // counters.
                         when (entry.name) {
+                            "records.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach { importRecordLine(backup, mergeEngine, auxiliaryIds, it, records, failedRecordLines, updatedRecords) }
+                            "snapshots.jsonl" -> reader.lineSequence()
+                                .filter { !it.isBlank() }
+                                .forEach { importSnapshotLine(backup, auxiliaryIds, it, snapshots, failedSnapshotLines) }
                             "raw_data.jsonl" -> reader.lineSequence()
                                 .filter { !it.isBlank() }
                                 .forEach { restoreBackupLine(backup, it, rawDataRows, failedRawDataLines) }
@@ -504,6 +588,117 @@ class RecordTask(
             failedRawDataLines.element,
             rawDataRows.element,
         )
+    }
+
+    /**
+     * One records.jsonl line: inserted when its platformId is new, else the newer of the two
+     * (later captureTime, then later publishTime) keeps the stored id and the older is merged in.
+     * Counts go to inserted, unchanged or merged.
+     */
+    private fun importRecordLine(
+        backup: RecordBackup,
+        merger: RecordMerger,
+        addedIds: LinkedHashSet<RecordIdentity>,
+        line: String,
+        inserted: Ref.IntRef,
+        unchanged: Ref.IntRef,
+        merged: Ref.IntRef,
+    ) {
+        val incoming = decodeSnapshotRecord(line)
+        if (incoming.platform.isBlank() || incoming.platformId.isBlank()) {
+            throw IllegalArgumentException("Record missing platform or platformId")
+        }
+        val identity = incoming.identity
+        // Taken before the merge writes anything.
+        val sameRowBeforeMerge = backup.store.dataSource.findByPlatformIds(identity.storageIds().toList())
+            .any { it.identity == identity }
+        val strategy = merger.platforms[incoming.platform] ?: RecordMergeStrategy.NONE
+        val repo = merger.repository
+        val inDb = repo.findByPlatformId(incoming.platformId)
+        if (inDb == null) {
+            // The incoming id is not kept; relations are linked only after the save.
+            val toSave = incoming.copy(id = 0L)
+            strategy.resolveParent(toSave, repo)
+            repo.save(toSave)
+            strategy.linkRelations(toSave, repo)
+            if (!sameRowBeforeMerge) addedIds.add(identity)
+            inserted.element++
+            return
+        }
+        val incomingIsNewer = incoming.captureTime > inDb.captureTime ||
+            (incoming.captureTime == inDb.captureTime && incoming.publishTime > inDb.publishTime)
+        val newer = (if (incomingIsNewer) incoming else inDb).copy(id = inDb.id)
+        RecordMerger.mergeInto(strategy, if (incomingIsNewer) inDb else incoming, newer)
+        // Saved only when the merge changed something, so importing the same data writes nothing.
+        if (newer == inDb) {
+            unchanged.element++
+        } else {
+            repo.save(newer)
+            strategy.linkRelations(newer, repo)
+            merged.element++
+        }
+    }
+
+    /**
+     * One snapshots.jsonl line. A key already held by the same snapshot is skipped; held by another
+     * one, the snapshot is stored under "import:<content hash>:<key>" (then ":2", ":3", ...).
+     */
+    private fun importSnapshotLine(
+        backup: RecordBackup,
+        addedIds: LinkedHashSet<RecordIdentity>,
+        line: String,
+        imported: Ref.IntRef,
+        skipped: Ref.IntRef,
+    ) {
+        val obj = JsonParser.parseString(line).asJsonObject
+        val version = obj.get("version")
+        require(version != null && version.asInt == 1) { "Unsupported backup snapshot version" }
+        val snapshot = RecordSnapshot(
+            key = obj.get("key").asString,
+            platform = obj.get("platform").asString,
+            identityId = obj.get("identityId").asString,
+            captureTime = obj.get("captureTime").asLong,
+            legacy = obj.get("legacy").asBoolean,
+            recordJson = obj.get("recordJson").asString,
+        )
+        require(snapshot.key.isNotBlank() && snapshot.platform.isNotBlank() && snapshot.identityId.isNotBlank()) { "Snapshot missing key fields" }
+        // A malformed record throws here, before anything is written.
+        decodeSnapshotRecord(snapshot.recordJson)
+        val repository = backup.store.dataSource.snapshots
+        val identity = RecordIdentity(snapshot.platform, snapshot.identityId)
+        // A record already stored keeps its current version as the first snapshot.
+        if (identity !in addedIds && !repository.existsForIdentity(identity)) {
+            JsonRecords.ensureInitialSnapshot(identity, backup.store.dataSource, repository)
+        }
+        val existing = repository.findByKey(snapshot.key)
+        if (existing == null) {
+            repository.put(snapshot)
+            imported.element++
+            return
+        }
+        if (!RecordBackup.isSameSnapshot(existing, snapshot)) {
+            val digest = MessageDigest.getInstance("SHA-256")
+            for (part in listOf(snapshot.platform, snapshot.identityId, snapshot.captureTime.toString(), snapshot.legacy.toString())) {
+                digest.update(part.toByteArray(Charsets.UTF_8))
+                digest.update(0.toByte())
+            }
+            digest.update(snapshot.recordJson.toByteArray(Charsets.UTF_8))
+            val prefix = "import:" + digest.digest().take(6).joinToString("") { "%02x".format(it) } + ":" + snapshot.key
+            var key = prefix
+            var suffix = 2
+            while (true) {
+                val held = repository.findByKey(key)
+                if (held == null) {
+                    repository.put(snapshot.copy(key = key))
+                    imported.element++
+                    return
+                }
+                if (RecordBackup.isSameSnapshot(held, snapshot)) break
+                key = "$prefix:$suffix"
+                suffix++
+            }
+        }
+        skipped.element++
     }
 
     /** One raw_data.jsonl line: stored unless the same capture (time, app, url, payload) is there. */

@@ -80,10 +80,16 @@ class BackupTest {
         return out.toByteArray()
     }
 
+    private fun contents(store: BoxStore) = Triple(
+        store.boxFor<UniversalRecord>().all.map { it.copy(id = 0) }.toSet(),
+        store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().all.map { it.copy(id = 0) }.toSet(),
+        store.boxFor<RawData>().all.map { it.copy(id = 0) }.toSet(),
+    )
+
     private fun lines(text: String?) = text.orEmpty().lines().filter { it.isNotBlank() }
 
     @Test
-    fun fullBackupHoldsManifestAndDataThenDeltaHoldsOnlyWhatChanged() {
+    fun fullBackupHoldsManifestAndDataThenDeltaHoldsOnlyWhatChangedAndImportRestoresIt() {
         val store = freshStore()
         fill(store)
         val vm = ExportViewModel(app)
@@ -92,14 +98,24 @@ class BackupTest {
         assertEquals(listOf(2, 3, 1), listOf("records.jsonl", "snapshots.jsonl", "raw_data.jsonl").map { lines(full[it]).size })
         val manifest = com.google.gson.JsonParser.parseString(full["manifest.json"]).asJsonObject
         assertEquals(listOf(2, 3, 1), listOf("recordsCount", "snapshotsCount", "rawDataCount").map { manifest[it].asInt })
-        assertTrue(save(vm).isNotEmpty())
+        val saved = save(vm)
         assertTrue(vm.exportState.value is ExportSuccess)
         assertNotNull(vm.backupStorage.latestBackup(app))
+
+        val before = contents(store)
 
         store.boxFor<UniversalRecord>().put(record("zhihu_answer_3", "new").apply { captureTime = System.currentTimeMillis() + 1 })
         val delta = export(vm, BackupTarget.DELTA_ARCHIVE, 1)
         assertEquals(listOf("zhihu_answer_3"), lines(delta["records.jsonl"]).map { it.substringAfter("\"platformId\":\"").substringBefore('"') })
         assertEquals(0, lines(delta["snapshots.jsonl"]).size + lines(delta["raw_data.jsonl"]).size)
+
+        store.removeAllObjects()
+        val uri = Uri.parse("content://test/restore.zip")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(saved) }
+        vm.importFrom(uri)
+        val restored = await(vm) { it is ImportSuccess || it is ErrorResult }
+        assertEquals(2, (restored as ImportSuccess).result.recordsInserted)
+        assertEquals(before, contents(store))
     }
 
     @Test
@@ -112,17 +128,36 @@ class BackupTest {
         assertTrue(files.values.any { "two **bold**" in it })
     }
 
+    private fun zip(vararg entries: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { out ->
+        java.util.zip.ZipOutputStream(out).use { zip ->
+            for ((name, text) in entries) {
+                zip.putNextEntry(java.util.zip.ZipEntry(name))
+                zip.write(text.toByteArray())
+            }
+        }
+    }.toByteArray()
+
     @Test
-    fun brokenArchiveGivesInvalidArchiveAndChangesNothing() {
+    fun brokenForeignNewerAndCorruptArchivesAreRejectedWithoutWrites() {
         val store = freshStore()
         fill(store)
-        val vm = ExportViewModel(app)
-        val uri = Uri.parse("content://test/broken.zip")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream("not a zip".toByteArray()))
-        vm.importFrom(uri)
-        val failed = await(vm) { it is ErrorResult } as ErrorResult
-        assertEquals(ExportError.BackupFailure(ImportErrorType.INVALID_ARCHIVE), failed.error)
-        assertEquals(listOf(2L, 3L, 1L), listOf(store.boxFor<UniversalRecord>().count(), store.boxFor<com.dalvalor.indexrecord.data.model.RecordSnapshot>().count(), store.boxFor<RawData>().count()))
+        val before = contents(store)
+        val good = com.dalvalor.indexrecord.data.model.encodeSnapshotRecord(record("zhihu_answer_9", "x"))
+        val manifest = { version: Int -> "{\"format\":\"index_record_backup\",\"version\":$version}" }
+        val cases = listOf(
+            "not a zip".toByteArray() to ImportErrorType.INVALID_ARCHIVE,
+            zip("manifest.json" to "{\"format\":\"other\",\"version\":1}", "records.jsonl" to good) to ImportErrorType.INVALID_ARCHIVE,
+            zip("manifest.json" to manifest(2), "records.jsonl" to good) to ImportErrorType.UNSUPPORTED_VERSION,
+            zip("manifest.json" to manifest(1), "records.jsonl" to good + "\n{\"version\":1}") to ImportErrorType.CORRUPT_DATA,
+        )
+        for ((index, case) in cases.withIndex()) {
+            val vm = ExportViewModel(app)
+            val uri = Uri.parse("content://test/case$index.zip")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(case.first) }
+            vm.importFrom(uri)
+            assertEquals(ExportError.BackupFailure(case.second), (await(vm) { it is ErrorResult } as ErrorResult).error)
+        }
+        assertEquals(before, contents(store))
     }
 
     @Test

@@ -5,7 +5,9 @@ import app.backup.DoubanSubjectData
 import app.backup.DownloadState
 import app.backup.FailedState
 import app.backup.RecordSnapshot2
+import app.backup.StatsUiState
 import app.backup.failedRecordSnapshot
+import app.capture.ComputedStatsBundle
 import app.observe.RecordBundle
 import app.observe.RecordNavigation
 import app.observe.RecordWithItems
@@ -15,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Collector shared by several record flows: [kind] selects how an emitted value is mapped before it is
 // forwarded to [delegate]; [resultHolder] keeps the last state (or the failure for kind 0).
-// The kinds joined so far; the others (question, history and statistics states) stand in
+// The kinds joined so far; the others (question and history states) stand in
 // src/excluded/java/app/detail/sync/RecordSyncStep.kt.
 @Suppress("UNCHECKED_CAST")
 internal class RecordSyncStep(
@@ -75,6 +77,25 @@ internal class RecordSyncStep(
                         FailedState("无法读取本地记录，请重试")
                     )
                 }
+                delegate.emit(state)
+            }
+            5 -> {
+                @Suppress("UNCHECKED_CAST")
+                val (statsResult, showReplies) = value as Pair<Result<ComputedStatsBundle>, Boolean>
+                // A failure reuses a copy of the previous stats state, so the new showReplies flag
+                // is ignored until the stats load again. Errors that are not Exceptions propagate.
+                val state = try {
+                    val bundle = statsResult.getOrThrow()
+                    StatsUiState(
+                        stats = if (showReplies) bundle.withReplies else bundle.primaryOnly,
+                        includeReplies = showReplies
+                    )
+                } catch (cancelled: CancellationException) {
+                    throw cancelled
+                } catch (_: Exception) {
+                    (resultHolder.element as StatsUiState).copy()
+                }
+                resultHolder.element = state
                 delegate.emit(state)
             }
             6 -> {
