@@ -1,15 +1,13 @@
 package app.backup
 
 /**
- * Load state of a detail screen: [LoadingState] while nothing can be shown yet, [SettingsOption]
- * once the record is there, [FailedState] when reading the local store failed.
+ * Where a screen's read of the local store stands: [Idle] before it starts, [SettingsOption] while
+ * it runs, [DownloadState] once it has read, [FailedState] when the read failed.
  */
-sealed interface DownloadStatus
+interface DownloadStatus
 
-data object LoadingState : DownloadStatus
+object Idle : DownloadStatus
 
-data object SettingsOption : DownloadStatus {
-    val Default: SettingsOption get() = this
-}
+object SettingsOption : DownloadStatus
 
-typealias DownloadState = SettingsOption
+object DownloadState : DownloadStatus

@@ -36,7 +36,7 @@ class RecordViewModel(
             started = SharingStarted.Lazily,
             initialValue = DetailUiState(
                 snapshot = RecordSnapshot(record.toDetailRecord()),
-                loadState = SettingsOption.Default,
+                loadState = SettingsOption,
             )
         )
 

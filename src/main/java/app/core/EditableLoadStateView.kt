@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.backup.DownloadStatus
 import app.backup.FailedState
-import app.backup.LoadingState
+import app.backup.SettingsOption as LoadingState
 import com.dalvalor.indexrecord.R
 
 /**

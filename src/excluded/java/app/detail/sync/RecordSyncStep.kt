@@ -33,8 +33,8 @@ internal class RecordSyncStep(
         this(delegate, resultHolder, kind)
 
     override suspend fun emit(value: Any?) {
-        // Kinds 1, 3 and 6 (the Douban subject, the generic detail and the thread view) stand in
-        // src/main/java/app/detail/sync/RecordSyncStep.kt.
+        // Kinds 1, 3, 4 and 6 (the Douban subject, the generic detail, the snapshot history and
+        // the thread view) stand in src/main/java/app/detail/sync/RecordSyncStep.kt.
         when (kind) {
             // Kind 0 passes values through unchanged and only stores a failure thrown downstream
             // before rethrowing it, so the holder is left unchanged when emission succeeds.
@@ -63,25 +63,6 @@ internal class RecordSyncStep(
                         loadState = loadState
                     )
                 )
-            }
-            4 -> {
-                val result = value as Result<List<RecordWithItems>>
-                val cause = result.exceptionOrNull()
-                val state = when {
-                    cause == null -> {
-                        // Stores a copy of the list so the history kept here does not follow later
-                        // changes to the emitted list.
-                        val history = result.getOrThrow().toList()
-                        resultHolder.element = history
-                        RecordHistoryState(history, DownloadState)
-                    }
-                    cause is CancellationException -> throw cause
-                    else -> RecordHistoryState(
-                        resultHolder.element as List<RecordWithItems>,
-                        FailedState("无法读取本地历史，请重试")
-                    )
-                }
-                delegate.emit(state)
             }
             5 -> {
                 val (statsResult, showReplies) = value as Pair<Result<ComputedStatsBundle>, Boolean>

@@ -229,12 +229,6 @@ class SwitchingTask(
                 return (target as ContentResolver).openInputStream(payload as Uri)
                     ?: throw IOException("Unable to open selected file")
             }
-            18 -> {
-                val record = (payload as RecordCompareViewModel).record
-                val source = target as RecordFlowSource
-                val identity = record.identity
-                return source.execute(RecordTask(source, 10, identity))
-            }
             20 -> {
                 // The result is stored in the ref so the caller can read it after invoke returns
                 // Unit.

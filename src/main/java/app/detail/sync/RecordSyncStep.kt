@@ -4,10 +4,12 @@ import app.backup.DetailUiState
 import app.backup.DoubanSubjectData
 import app.backup.DownloadState
 import app.backup.FailedState
+import app.backup.RecordHistoryState
 import app.backup.RecordSnapshot2
 import app.backup.StatsUiState
 import app.backup.failedRecordSnapshot
 import app.capture.ComputedStatsBundle
+import app.observe.HistoricalRecord
 import app.observe.RecordBundle
 import app.observe.RecordNavigation
 import app.observe.RecordWithItems
@@ -17,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Collector shared by several record flows: [kind] selects how an emitted value is mapped before it is
 // forwarded to [delegate]; [resultHolder] keeps the last state (or the failure for kind 0).
-// The kinds joined so far; the others (question and history states) stand in
+// The kinds joined so far; the other (the question state) stands in
 // src/excluded/java/app/detail/sync/RecordSyncStep.kt.
 @Suppress("UNCHECKED_CAST")
 internal class RecordSyncStep(
@@ -75,6 +77,26 @@ internal class RecordSyncStep(
                     else -> DetailUiState(
                         resultHolder.element as RecordBundle,
                         FailedState("无法读取本地记录，请重试")
+                    )
+                }
+                delegate.emit(state)
+            }
+            4 -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = value as Result<List<HistoricalRecord>>
+                val cause = result.exceptionOrNull()
+                val state = when {
+                    cause == null -> {
+                        // Stores a copy of the list so the history kept here does not follow later
+                        // changes to the emitted list.
+                        val history = result.getOrThrow().toList()
+                        resultHolder.element = history
+                        RecordHistoryState(history, DownloadState)
+                    }
+                    cause is CancellationException -> throw cause
+                    else -> RecordHistoryState(
+                        resultHolder.element as List<HistoricalRecord>,
+                        FailedState("无法读取本地历史，请重试")
                     )
                 }
                 delegate.emit(state)
