@@ -15,6 +15,7 @@ import database.DatabaseProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -28,6 +29,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class AppTest {
+    /** The RawData observer App set up would otherwise go on parsing what later tests store. */
+    @After
+    fun stopObserver() {
+        CaptureDiagnostics.subscription?.cancel()
+        CaptureDiagnostics.subscription = null
+    }
+
     @Test
     fun startRunsEveryStep() {
         assumeStoreLoads()

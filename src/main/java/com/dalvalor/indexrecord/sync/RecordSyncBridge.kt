@@ -17,7 +17,7 @@ import io.objectbox.kotlin.boxFor
  * [KEY_PAYLOAD], [KEY_HOST_APP]); it is stored as RawData, where the RawData observer set up in
  * App.onCreate parses it, and counted as received. The hook's own journal lines come the same way
  * with [METHOD_JOURNAL]. Until [init] has run in App.onCreate (the store is open then) a call
- * returns null, and the host keeps the capture to send again.
+ * returns null, so that the host can send the capture again later.
  */
 class RecordSyncBridge : ContentProvider() {
     override fun onCreate(): Boolean = true
