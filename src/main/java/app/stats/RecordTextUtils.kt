@@ -1,5 +1,6 @@
 package app.stats
 
+import com.dalvalor.indexrecord.data.model.RecordContent
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.bodyPlainText
 import com.google.gson.JsonParser
@@ -24,4 +25,8 @@ object RecordTextUtils {
     }
 
     fun bodyText(record: UniversalRecord): String = record.bodyPlainText()
+
+    /** A title for a record that has none: the first non-blank line of its body. */
+    fun getDisplayTitle(record: RecordContent): String =
+        record.bodyPlainText().lineSequence().map { it.trim() }.firstOrNull { it.isNotEmpty() }.orEmpty()
 }

@@ -1,9 +1,14 @@
 package app.core
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import app.palette.ColorPicker
 import app.palette.ColorSchemeProvider
 import app.stats.RecordTextUtils
@@ -12,21 +17,19 @@ import com.dalvalor.indexrecord.data.model.RecordContent
 import com.dalvalor.indexrecord.data.model.RecordRelation
 import com.dalvalor.indexrecord.data.model.RelatedTargetState
 
-import java.util.Collections
-
 @Composable
-fun RelatedRecordCard(
+internal fun RelatedRecordCard(
     record: RecordContent?,
     relation: RecordRelation,
     targetState: RelatedTargetState,
     fallbackPlatform: String,
     onClick: () -> Unit,
-    modifier: t0.q_2 = t0.n_2.a
+    modifier: Modifier = Modifier
 ) {
     // Prefer the record's own platform, then the relation target's, then the fallback.
     val platformLabel = record?.platform?.takeUnless { it.isBlank() }
         ?: relation.target.platform.ifBlank { fallbackPlatform }
-    val cardColors = ColorPicker.pick(platformLabel, ColorSchemeProvider.current())
+    val cardColors = ColorPicker.cardColors(platformLabel, ColorSchemeProvider.current())
     val relationLabel = when (relation) {
         is RecordRelation.ReplyTo -> "回复对象"
         is RecordRelation.ReferencesContent -> "引用内容"
@@ -60,13 +63,12 @@ fun RelatedRecordCard(
             RelatedStateMessages.describeState(RelatedTargetState.MISSING) ?: ""
         }
     }
-    Y.y0_2.c(
+    Card(
         onClick,
-        z.y0_2.d(modifier, 1.0f),
+        modifier.fillMaxWidth(1.0f),
         hasRecord,
-        G.g_2.a(12),
-        Y.y0_2.q(cardColors.containerColor),
-        null
+        RoundedCornerShape(12),
+        CardDefaults.cardColors(cardColors.containerColor),
     ) {
         Column {
             Text(text = relationLabel)
@@ -76,25 +78,5 @@ fun RelatedRecordCard(
             // A null status message renders as an empty Text.
             Text(text = statusMessage.orEmpty())
         }
-    }
-}
-
-fun getEmojiConsistencySet(): Set<*> {
-    try {
-        // Reflection keeps this from failing where the class or method is absent; any throwable or
-        // a null result gives an empty set.
-        val result = Class.forName("android.text.EmojiConsistency")
-            .getMethod("getEmojiConsistencySet")
-            .invoke(null) ?: return Collections.emptySet<Any>()
-        val set = result as Set<*>
-        // Only a set made entirely of code point arrays is usable.
-        for (item in set) {
-            if (item !is IntArray) {
-                return Collections.emptySet<Any>()
-            }
-        }
-        return set
-    } catch (e: Throwable) {
-        return Collections.emptySet<Any>()
     }
 }

@@ -1,37 +1,10 @@
 package app.core
 
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.util.Log
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.LocalContext
-import app.labels.LabelResolver
-import app.metadata.LinkType
-import app.metadata.ResolvedSourceLink
 import Q1.b_2
 
 import java.io.IOException
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
-
-@Composable
-fun OpenSourceLinkButton(link: ResolvedSourceLink?, platform: String) {
-    if (link == null) {
-        return
-    }
-    val context = LocalContext.current
-    val opensInApp = link.type == LinkType.APP_SCHEME
-    val label = if (opensInApp) {
-        "在${LabelResolver.platformName(platform)}中打开"
-    } else {
-        "在默认浏览器中打开原帖"
-    }
-    Y.y0_2.h({ openSourceLink(context, link) }) {
-        Text(text = label)
-    }
-}
 
 // Locates the font's 'meta' table and reads the emoji metadata entry from it.
 @Throws(IOException::class)
@@ -86,40 +59,4 @@ fun readMetadata(channel: MappedByteBuffer): b_2 {
         }
     }
     throw IOException("Cannot read metadata.")
-}
-
-fun openInBrowser(context: Context, url: String): Boolean {
-    val result = runCatching {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        // NEW_TASK lets a non-Activity context start the intent.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // Restrict resolution to apps that can browse plain https links.
-        val selector = Intent(Intent.ACTION_VIEW, Uri.parse("https://"))
-        selector.addCategory(Intent.CATEGORY_BROWSABLE)
-        intent.selector = selector
-        context.startActivity(intent)
-        true
-    }
-    result.exceptionOrNull()?.let {
-        Log.w("SourceLinkAction", "Failed to start browser selector intent for $url", it)
-    }
-    // Falls back to openUrl with no package when the selector start fails.
-    return result.getOrElse { openUrl(context, url, null) }
-}
-
-fun openUrl(context: Context, url: String, packageName: String?): Boolean {
-    val result = runCatching {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (!packageName.isNullOrBlank()) {
-            intent.setPackage(packageName)
-        }
-        context.startActivity(intent)
-        true
-    }
-    result.exceptionOrNull()?.let {
-        Log.w("SourceLinkAction", "Failed to start view intent for $url (pkg=$packageName)", it)
-    }
-    // Any failure to start is logged and reported as false, never thrown.
-    return result.getOrDefault(false)
 }
