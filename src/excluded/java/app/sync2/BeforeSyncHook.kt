@@ -477,25 +477,5 @@ class BeforeSyncHook(
             }
             CompositionSnapshot(path, composer.C)
         }
-        22 -> run {
-            val context = owner as Context
-            val resolvedLink = payload as ResolvedSourceLink
-            val handled = when (resolvedLink.type) {
-                // For APP_SCHEME, tries the named package if it is non-blank, then any app, then
-                // the non-blank fallback URL, and stops at the first success.
-                LinkType.APP_SCHEME -> resolvedLink.packageName?.ifBlank { null }?.let { packageName ->
-                    SourceLinkActions.openWithApp(context, resolvedLink.url, packageName)
-                } == true || SourceLinkActions.openWithApp(context, resolvedLink.url, null) ||
-                    resolvedLink.fallbackUrl?.ifBlank { null }?.let { fallback ->
-                        SourceLinkActions.openUrl(context, fallback)
-                    } == true
-                else -> SourceLinkActions.openUrl(context, resolvedLink.url)
-            }
-            // The toast appears only when every attempt failed.
-            if (!handled) {
-                Toast.makeText(context, "无法打开来源链接", Toast.LENGTH_SHORT).show()
-            }
-            Unit
-        }
     }
 }

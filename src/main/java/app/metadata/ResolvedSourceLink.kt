@@ -10,7 +10,12 @@ data class ResolvedSourceLink(
     val mode: SourceHandlingMode,
     val targetPackage: String?,
     val fallbackBrowserUrl: String?
-)
+) {
+    /** The names the link's opener (RecordTask 22) reads them under. */
+    val type: LinkType get() = mode
+    val packageName: String? get() = targetPackage
+    val fallbackUrl: String? get() = fallbackBrowserUrl
+}
 
 /** How a source link opens: through the platform's app with a browser fallback, or in a browser. */
 enum class SourceHandlingMode { APP_SCHEME, BROWSER }

@@ -1,6 +1,5 @@
 package app.stats
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -16,8 +15,6 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.automirrored.filled.OpenInNew
-import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -27,12 +24,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.backup.DetailUiState
 import app.backup.RecordViewModel
+import app.core.OpenSourceLinkButton
+import app.core.RelatedRecordCard
 import app.core.EditableLoadStateView
 import app.lambdas.DetailNavigator
 import app.metadata.RecordStatistic
@@ -87,7 +84,6 @@ internal fun appendCommentThread(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun DetailTopBar(detail: DetailRecord, onBack: () -> Unit, record: UniversalRecord, sourceLink: ResolvedSourceLink?) {
-    val uriHandler = LocalUriHandler.current
     TopAppBar(
         title = {
             Text(detail.title.ifBlank { detail.authorName.ifBlank { record.platform } }, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -95,14 +91,7 @@ internal fun DetailTopBar(detail: DetailRecord, onBack: () -> Unit, record: Univ
         navigationIcon = {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
         },
-        actions = {
-            // The source link opens in a browser, or at its fallback URL when it is an app link.
-            if (sourceLink != null) {
-                IconButton(onClick = { uriHandler.openUri(sourceLink.fallbackBrowserUrl ?: sourceLink.url) }) {
-                    Icon(Icons.AutoMirrored.Filled.OpenInNew, "打开原帖")
-                }
-            }
-        },
+        actions = { OpenSourceLinkButton(sourceLink, record.platform) },
     )
 }
 
@@ -143,7 +132,7 @@ internal fun DetailBody(
                         related.isReference -> RelatedTargetState.REFERENCE_ONLY
                         else -> RelatedTargetState.RECORDED
                     }
-                    RelatedCard(related.record, RelatedStateMessages.describeState(state), onItemClick)
+                    RelatedRecordCard(related.record, related.relation, state, detail.platform, { related.record?.let { onItemClick?.invoke(it) } })
                 }
             }
             item {
@@ -186,23 +175,6 @@ internal fun RecordBody(record: RecordContent) {
 private fun StatisticsRow(statistics: List<RecordStatistic>) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         statistics.forEach { Text("${it.label} ${it.text}", style = MaterialTheme.typography.labelMedium) }
-    }
-}
-
-@Composable
-private fun RelatedCard(record: DetailRecord?, message: String?, onItemClick: ((RecordContent) -> Unit)?) {
-    Card(
-        Modifier.fillMaxWidth().then(
-            if (record != null && onItemClick != null) Modifier.clickable { onItemClick(record) } else Modifier
-        )
-    ) {
-        Column(Modifier.padding(12.dp)) {
-            if (record != null) {
-                Text(record.title.ifBlank { record.authorName }, fontWeight = FontWeight.Bold, maxLines = 1)
-                Text(record.content, maxLines = 3, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
-            }
-            message?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-        }
     }
 }
 

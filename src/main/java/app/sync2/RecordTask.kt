@@ -3,6 +3,11 @@ package app.sync2
 import androidx.compose.runtime.MutableState
 import app.backup.HistoryDiffState
 import app.backup.RecordCompareViewModel
+import android.content.Context
+import android.widget.Toast
+import app.core.SourceLinkActions
+import app.metadata.LinkType
+import app.metadata.ResolvedSourceLink
 import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
@@ -79,8 +84,9 @@ import kotlinx.coroutines.runBlocking
  * from its RecordSnapshot rows and its live record. 11: counts the statistics over every snapshot
  * and record in the store ([owner] the zone, [payload] the store's flow source); 14: a Tieba
  * thread, floor or comment with its thread, floors and comments; 15: reads a backup archive into
- * the store, inside the import transaction. 23: closes the snapshot history of a compare view
- * model. Any other index compares the two snapshots of a [HistoryDiffState] again.
+ * the store, inside the import transaction. 22: opens a source link ([owner] the context, [payload]
+ * the ResolvedSourceLink). 23: closes the snapshot history of a compare view model. Any other
+ * index compares the two snapshots of a [HistoryDiffState] again.
  */
 class RecordTask(
     val owner: Any?,
@@ -414,6 +420,26 @@ class RecordTask(
                 extras = parent,
                 parentRecord = contextualParent,
             )
+        }
+        22 -> run {
+            val context = owner as Context
+            val resolvedLink = payload as ResolvedSourceLink
+            val handled = when (resolvedLink.type) {
+                // For APP_SCHEME, tries the named package if it is non-blank, then any app, then
+                // the non-blank fallback URL, and stops at the first success.
+                LinkType.APP_SCHEME -> resolvedLink.packageName?.ifBlank { null }?.let { packageName ->
+                    SourceLinkActions.openWithApp(context, resolvedLink.url, packageName)
+                } == true || SourceLinkActions.openWithApp(context, resolvedLink.url, null) ||
+                    resolvedLink.fallbackUrl?.ifBlank { null }?.let { fallback ->
+                        SourceLinkActions.openUrl(context, fallback)
+                    } == true
+                else -> SourceLinkActions.openUrl(context, resolvedLink.url)
+            }
+            // The toast appears only when every attempt failed.
+            if (!handled) {
+                Toast.makeText(context, "无法打开来源链接", Toast.LENGTH_SHORT).show()
+            }
+            Unit
         }
         23 -> clearState()
         else -> run {
