@@ -3,10 +3,11 @@ package app.search
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
-import app.capture.DataProcessor
+import app.capture.CaptureDiagnostics
 import app.capture.RecordStorageEvents
 import app.settings2.AppSettings
 import app.settings2.SyncEvent
+import com.dalvalor.indexrecord.App
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.RawData
 import com.dalvalor.indexrecord.data.model.UniversalRecord
@@ -28,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
@@ -57,12 +60,12 @@ class SearchEngineTest {
     }
 
     @Test
-    fun capturedRecordsAreIndexedAndFoundBestFirstWithASnippet() {
+    fun capturedRecordsAreIndexedFromAppStartAndFoundBestFirstWithASnippet() {
         val store = freshStore()
-        AppSettings.load(app)
-        SearchRuntime.init(app)
+        val start = App()
+        ReflectionHelpers.callInstanceMethod<Any>(start, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+        start.onCreate()
         val engine = runBlocking { withTimeout(20_000) { SearchRuntime.currentIndex()!! } }
-        val subscription = store.subscribe(RawData::class.java).observer(DataProcessor(0, store))
         try {
             fun answer(id: Int, question: String, body: String) = RawData(
                 url = "https://www.zhihu.com/api/v4/answers/$id", hostApp = "com.zhihu.android",
@@ -78,7 +81,9 @@ class SearchEngineTest {
             val snippet = output.results[1].textExactSnippet!!
             assertTrue(snippet, snippet.startsWith("…") && snippet.endsWith("…") && "kotlin came up" in snippet)
         } finally {
-            subscription.cancel()
+            // Later tests put their records themselves.
+            CaptureDiagnostics.subscription?.cancel()
+            CaptureDiagnostics.subscription = null
         }
     }
 
