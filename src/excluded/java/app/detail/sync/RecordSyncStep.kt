@@ -5,6 +5,7 @@ import app.backup.DoubanSubjectData
 import app.backup.DownloadState
 import app.backup.FailedState
 import app.backup.QuestionDetailUiState
+import app.backup.RecordHistoryState
 import app.backup.RecordSnapshot2
 import app.backup.StatsUiState
 import app.backup.failedRecordSnapshot
@@ -32,6 +33,8 @@ internal class RecordSyncStep(
         this(delegate, resultHolder, kind)
 
     override suspend fun emit(value: Any?) {
+        // Kinds 1, 3, 4 and 6 (the Douban subject, the generic detail, the snapshot history and
+        // the thread view) stand in src/main/java/app/detail/sync/RecordSyncStep.kt.
         when (kind) {
             // Kind 0 passes values through unchanged and only stores a failure thrown downstream
             // before rethrowing it, so the holder is left unchanged when emission succeeds.
@@ -40,24 +43,6 @@ internal class RecordSyncStep(
             } catch (t: Throwable) {
                 resultHolder.element = t
                 throw t
-            }
-            1 -> {
-                val result = value as Result<RecordWithItems>
-                val state = when {
-                    result.isFailure -> {
-                        val cause = result.exceptionOrNull()
-                        // Cancellation is rethrown rather than shown as a failed load, so the
-                        // collecting coroutine still stops.
-                        if (cause is CancellationException) throw cause
-                        // Precondition: the holder must already contain a DoubanSubjectData before
-                        // the first failure arrives, otherwise this cast throws.
-                        val loaded = (resultHolder.element as DoubanSubjectData).snapshot
-                        DoubanSubjectData(loaded, FailedState("无法读取本地记录，请重试"))
-                    }
-                    else -> DoubanSubjectData(result.getOrThrow(), DownloadState)
-                }
-                resultHolder.element = state
-                delegate.emit(state)
             }
             2 -> {
                 val result = value as Result<ImmutableDetailRecord>
@@ -79,25 +64,6 @@ internal class RecordSyncStep(
                     )
                 )
             }
-            3 -> {
-                val result = value as Result<RecordBundle>
-                val cause = result.exceptionOrNull()
-                val state = when {
-                    cause == null -> {
-                        val bundle = result.getOrThrow()
-                        resultHolder.element = bundle
-                        DetailUiState(bundle, DownloadState)
-                    }
-                    // Cancellation is checked only after success, but still before the failure
-                    // branch reads the holder.
-                    cause is CancellationException -> throw cause
-                    else -> DetailUiState(
-                        resultHolder.element as RecordBundle,
-                        FailedState("无法读取本地记录，请重试")
-                    )
-                }
-                delegate.emit(state)
-            }
             5 -> {
                 val (statsResult, showReplies) = value as Pair<Result<ComputedStatsBundle>, Boolean>
                 // A failure reuses a copy of the previous stats state, so the new showReplies flag
@@ -115,21 +81,6 @@ internal class RecordSyncStep(
                 }
                 resultHolder.element = state
                 delegate.emit(state)
-            }
-            else -> {
-                val result = value as Result<RecordNavigation>
-                val cause = result.exceptionOrNull()
-                val child = when {
-                    cause == null -> result.getOrThrow().let {
-                        RecordSnapshot2(it.current, it.previous, it.next, it.children, it.childrenByKind, it.siblings, DownloadState)
-                    }
-                    cause is CancellationException -> throw cause
-                    else -> failedRecordSnapshot(resultHolder)
-                }
-                // On failure the snapshot comes from failedRecordSnapshot using the holder, and it
-                // is stored just like a successful one.
-                resultHolder.element = child
-                delegate.emit(child)
             }
         }
     }
