@@ -5,13 +5,11 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import app.stats.DetailContent
-import app.stats.DetailPage
 import com.dalvalor.indexrecord.AppTestRunner
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.freshStore
@@ -31,9 +29,13 @@ class DetailScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun show(content: @Composable () -> Unit) {
+    /** Shows [record] as the program picks its screen: ScreenContent of [kind] (0 question, 1 generic, else subject). */
+    private fun show(record: UniversalRecord, kind: Int) {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { MaterialTheme { content() } }
+        activity.setContent {
+            val screen = ScreenContent(record, {}, {}, rememberLazyListState(), 0, kind)
+            MaterialTheme { screen(currentComposer, 0) }
+        }
     }
 
     private fun waitForText(text: String) =
@@ -58,7 +60,7 @@ class DetailScreensTest {
             content = text, publishTime = time, extraMetadata = """{"like_count":$likes}""",
         )
         freshStore().put(answer, comment("1", "赞多的旧评论", 10, 1_000), comment("2", "赞少的新评论", 1, 2_000))
-        show { DetailContent(answer, {}, null, null) }
+        show(answer, 1)
         waitForText("赞少的新评论")
         compose.onNodeWithText("标题").fetchSemanticsNode()
         compose.onNodeWithText("正文第一段").fetchSemanticsNode()
@@ -79,7 +81,7 @@ class DetailScreensTest {
             platform = "douban", recordType = type, platformId = "douban_${type}_$id", parentId = "douban_movie_7", content = text,
         )
         freshStore().put(subject, item("interest", "1", "一条短评"), item("review", "2", "一篇长评"))
-        show { DetailPage(subject, {}, {}, rememberLazyListState()) }
+        show(subject, 2)
         waitForText("一篇长评")
         listOf("豆瓣评分", "8.6", "某导演", "全部 2", "短评 1", "评论 1", "话题 0", "一条短评").forEach {
             compose.onNodeWithText(it, substring = true).fetchSemanticsNode()
@@ -88,5 +90,26 @@ class DetailScreensTest {
         compose.waitForIdle()
         compose.onNodeWithText("一条短评").fetchSemanticsNode()
         assertTrue(compose.onAllNodesWithText("一篇长评").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun zhihuQuestionListsItsAnswersAndTheSortChipsReorderThem() {
+        val refs = """[{"id":"1","excerpt":"高赞的旧回答","created_time":100,"voteup_count":500},""" +
+            """{"id":"2","excerpt":"低赞的新回答","created_time":200,"voteup_count":3}]"""
+        val question = UniversalRecord(
+            platform = "zhihu", recordType = "question", platformId = "zhihu_question_5", title = "一个问题",
+            content = "问题的描述", extraMetadata = """{"answer_refs":$refs,"topics":[{"id":"t","name":"话题甲"}]}""",
+        )
+        fun answer(id: String) = UniversalRecord(
+            platform = "zhihu", recordType = "answer", platformId = "zhihu_answer_$id", parentId = "zhihu_question_5", content = "回答$id",
+        )
+        freshStore().put(question, answer("1"), answer("2"))
+        show(question, 0)
+        waitForText("低赞的新回答")
+        listOf("问题的描述", "话题甲").forEach { compose.onNodeWithText(it).fetchSemanticsNode() }
+        assertTrue(above("高赞的旧回答", "低赞的新回答"))
+        compose.onNodeWithText("按时间排序").performClick()
+        compose.waitForIdle()
+        assertTrue(above("低赞的新回答", "高赞的旧回答"))
     }
 }

@@ -1,27 +1,29 @@
 package app.detail;
 
-import app.lambdas.DetailNavigator;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.runtime.Composer;
 
-import S5.A_2;
-
-import androidx.compose.runtime.H_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.dalvalor.indexrecord.data.model.UniversalRecord;
 
 import app.stats.DetailPageKt;
-import app.stats.DetailScreen;
+import app.stats.DetailScreenKt;
 
-public final class ScreenContent implements g6.n_2 {
+public final class ScreenContent implements Function2<Object, Object, Object> {
     public final int kind;
     public final UniversalRecord record;
-    public final g6.a_2 onAction;
-    public final g6.k_2 onChange;
-    public final DetailNavigator modifier;
+    public final Function0 onAction;
+    public final Function1 onChange;
+    public final LazyListState modifier;
 
     /**
      * The flags argument is not stored. Only kind picks the screen.
      */
-    public ScreenContent(UniversalRecord record, g6.a_2 clickAction, g6.k_2 clickCallback, DetailNavigator onChipClick, int flags, int kind) {
+    public ScreenContent(UniversalRecord record, Function0 clickAction, Function1 clickCallback, LazyListState onChipClick, int flags, int kind) {
         this.kind = kind;
         this.record = record;
         this.onAction = clickAction;
@@ -31,7 +33,7 @@ public final class ScreenContent implements g6.n_2 {
 
     @Override
     public final Object invoke(Object target, Object code) {
-        H_2 holder = (H_2) target;
+        Composer holder = (Composer) target;
         int changed;
         // Kind 0, kind 1 and every other value go to three different screens with the same four
         // arguments.
@@ -39,16 +41,16 @@ public final class ScreenContent implements g6.n_2 {
             case 0:
                 // The incoming code argument is ignored. Each screen always gets p_2.I(1).
                 changed = androidx.compose.runtime.p_2.I(1);
-                ui.recorddetail.RecordDetailScreen.Content(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
-                return A_2.a;
+                ui.recorddetail.RecordDetailScreenKt.RecordDetailScreen(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
+                return Unit.INSTANCE;
             case 1:
                 changed = androidx.compose.runtime.p_2.I(1);
-                DetailScreen.DetailContent(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
-                return A_2.a;
+                DetailScreenKt.DetailContent(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
+                return Unit.INSTANCE;
             default:
                 changed = androidx.compose.runtime.p_2.I(1);
                 DetailPageKt.DetailPage(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
-                return A_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

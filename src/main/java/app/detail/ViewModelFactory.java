@@ -6,12 +6,12 @@ import app.backup.RecordCompareViewModel;
 import app.backup.RecordViewModel;
 import app.backup.RecordViewModel2;
 
-import androidx.lifecycle.V;
-import androidx.lifecycle.X;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.dalvalor.indexrecord.data.model.UniversalRecord;
 
-public final class ViewModelFactory implements X {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
     public final int kind;
     public final UniversalRecord record;
 
@@ -21,19 +21,20 @@ public final class ViewModelFactory implements X {
     }
 
     @Override
-    public final V a(Class modelClass) {
+    @SuppressWarnings("unchecked")
+    public final <T extends ViewModel> T create(Class<T> modelClass) {
         switch (this.kind) {
             case 0:
-                return new DetailViewModel(this.record);
+                return (T) new DetailViewModel(this.record);
             case 1:
-                return new RecordViewModel(this.record);
+                return (T) new RecordViewModel(this.record);
             case 2:
-                return new RecordViewModel2(this.record);
+                return (T) new RecordViewModel2(this.record);
             case 3:
-                return new HistoryViewModel(this.record);
+                return (T) new HistoryViewModel(this.record);
             // Any kind outside 0 to 3 yields a RecordCompareViewModel.
             default:
-                return new RecordCompareViewModel(this.record);
+                return (T) new RecordCompareViewModel(this.record);
         }
     }
 }
