@@ -4,7 +4,15 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.backup.HistoryViewModel
+import app.backup.RecordSnapshot2
+import app.stats.RecordFloorList
+import com.dalvalor.indexrecord.data.model.toEntity
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -111,5 +119,33 @@ class DetailScreensTest {
         compose.onNodeWithText("按时间排序").performClick()
         compose.waitForIdle()
         assertTrue(above("低赞的新回答", "高赞的旧回答"))
+    }
+
+    @Test
+    fun tiebaThreadShowsItsFloorsWithTheirReplies() {
+        val thread = UniversalRecord(platform = "tieba", recordType = "lou", platformId = "tieba_thread_1", content = "主楼")
+        fun post(id: String, type: String, parent: String, text: String, meta: String) = UniversalRecord(
+            platform = "tieba", recordType = type, platformId = "tieba_post_$id", parentId = parent, content = text, extraMetadata = meta,
+        )
+        freshStore().put(
+            thread,
+            post("3", "floor", "tieba_thread_1", "三楼", """{"floor":3}"""),
+            post("2", "floor", "tieba_thread_1", "二楼", """{"floor":2,"reply_count":1}"""),
+            post("9", "comment", "tieba_post_2", "楼中楼回复", """{"reply_to_name":"某人"}"""),
+        )
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            val model: HistoryViewModel = viewModel(factory = ViewModelFactory(thread, 3))
+            val snapshot = model.historyFlow.collectAsState().value as RecordSnapshot2
+            Column {
+                snapshot.floors.forEach { floor ->
+                    Text(floor.content)
+                    RecordFloorList.RecordFloors(floor.toEntity(), snapshot.repliesByParent[floor.platformId].orEmpty().map { it.toEntity() }, {}, {})
+                }
+            }
+        }
+        waitForText("楼中楼回复")
+        compose.onNodeWithText("某人", substring = true).fetchSemanticsNode()
+        assertTrue(above("二楼", "楼中楼回复") && above("楼中楼回复", "三楼"))
     }
 }
