@@ -22,6 +22,21 @@ object LabelResolver {
         "netease" to listOf("com.netease.cloudmusic"),
     )
 
+    /** A platform's name as the app shows it, and its host packages. */
+    class Entry(val label: String, val packages: List<String>)
+
+    private val names = mapOf(
+        "zhihu" to "知乎", "douban" to "豆瓣", "twitter" to "X", "tieba" to "贴吧", "weibo" to "微博",
+        "threads" to "Threads", "reddit" to "Reddit", "coolapk" to "酷安", "hupu" to "虎扑", "xiaoheihe" to "小黑盒",
+        "bluesky" to "Bluesky", "nga" to "NGA", "bilibili" to "哔哩哔哩", "netease" to "网易云音乐",
+    )
+
+    /** Each platform key's entry. */
+    val entries: Map<String, Entry> = hostApps.mapValues { (key, apps) -> Entry(names.getValue(key), apps) }
+
+    /** Each host package's display name: its platform's. */
+    val labels: Map<String, String> = entries.values.flatMap { entry -> entry.packages.map { it to entry.label } }.toMap()
+
     /** The official app's package for a platform key, or null for an unknown key. */
     fun resolve(platform: String): String? = hostApps[platform]?.first()
 

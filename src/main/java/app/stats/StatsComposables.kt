@@ -1,17 +1,28 @@
 package app.stats
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.Locale
-import app.core.r6_2
 
 object StatsComposables {
     /**
@@ -48,15 +59,15 @@ object StatsComposables {
     @JvmStatic
     @Composable
     fun StatCard(
-        modifier: t0.q_2,
+        modifier: Modifier,
         title: String,
         value: String,
         subtitle: String
     ) {
-        Y.y0_2.d(
+        Card(
             modifier,
-            G.g_2.a(16),
-            Y.y0_2.q(A0.v_2.b(0.45f, Y.s2_2.a.current.a.r))
+            RoundedCornerShape(16),
+            CardDefaults.cardColors(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f))
         ) {
             Text(text = title)
             Text(text = value)
@@ -82,15 +93,15 @@ object StatsComposables {
         val animatedMoods = animatedValue(moods.toLong(), shouldAnimate, onAnimationEnd).toInt()
 
         // Get localized section titles
-        val birthdaysTitle = r6_2.a(2131624461).trim()
-        val eventsTitle = r6_2.a(2131624462).trim()
-        val phonesTitle = r6_2.a(2131624460).trim()
+        val birthdaysTitle = stringResource(2131624461).trim()
+        val eventsTitle = stringResource(2131624462).trim()
+        val phonesTitle = stringResource(2131624460).trim()
 
-        Column(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.x) {
-            Row(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.u) {
+        Column(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Start) {
+            Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
                 StatCard(
-                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
-                    title = r6_2.a(2131624458),
+                    modifier = Modifier.weight(1.0f, true),
+                    title = stringResource(2131624458),
                     value = String.format(
                         Locale.getDefault(),
                         "%,d",
@@ -99,28 +110,28 @@ object StatsComposables {
                     subtitle = birthdaysTitle
                 )
                 StatCard(
-                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
-                    title = r6_2.a(2131624459),
+                    modifier = Modifier.weight(1.0f, true),
+                    title = stringResource(2131624459),
                     value = Locale.getDefault().let { locale ->
                         if (animatedEvents < 0L) {
-                            "-" + StatsFormatters.formatAmount(-animatedEvents.toDouble(), locale)
+                            "-" + formatCompactLocalized(-animatedEvents.toDouble(), locale)
                         } else {
-                            StatsFormatters.formatAmount(animatedEvents.toDouble(), locale)
+                            formatCompactLocalized(animatedEvents.toDouble(), locale)
                         }
                     },
                     subtitle = eventsTitle
                 )
             }
-            Row(z.y0_2.d(t0.n_2.a, 1.0f), z.j_2.g(10.dp), t0.b_2.u) {
+            Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
                 StatCard(
-                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
-                    title = r6_2.a(2131624427),
+                    modifier = Modifier.weight(1.0f, true),
+                    title = stringResource(2131624427),
                     value = animatedLocations.toString(),
                     subtitle = phonesTitle
                 )
                 StatCard(
-                    modifier = z.w0_2.a.a(t0.n_2.a, 1.0f, true),
-                    title = r6_2.a(2131624439),
+                    modifier = Modifier.weight(1.0f, true),
+                    title = stringResource(2131624439),
                     value = animatedMoods.toString(),
                     subtitle = phonesTitle
                 )
@@ -139,16 +150,14 @@ object StatsComposables {
         val animatedTarget = animatedValue(targetValue, shouldAnimate, onAnimationEnd)
         val animatedDisplay = animatedValue(displayValue.toLong(), shouldAnimate, onAnimationEnd).toInt()
 
-        val themeLocal = Y.s2_2.a
-        val containerColor = themeLocal.current.a.c
-        val contentColor = Y.x0_2.b(containerColor)
-        val fallbackColor = A0.v_2.h
-        val fadedContentColor = A0.v_2.b(0.38f, contentColor)
-        Y.y0_2.e(
-            z.y0_2.d(t0.n_2.a, 1.0f),
-            G.g_2.a(20),
-            Y.y0_2.x(themeLocal.current.a).a(containerColor, contentColor, fallbackColor, fadedContentColor),
-            null
+        val containerColor = MaterialTheme.colorScheme.primaryContainer
+        val contentColor = contentColorFor(containerColor)
+        val fallbackColor = Color.Unspecified
+        val fadedContentColor = contentColor.copy(alpha = 0.38f)
+        Card(
+            Modifier.fillMaxWidth(),
+            RoundedCornerShape(20),
+            CardDefaults.cardColors(containerColor, contentColor, fallbackColor, fadedContentColor),
         ) {
             // Grouping follows the default locale, e.g. 1234567 shows as "1,234,567" in US
             // English.
@@ -166,7 +175,7 @@ object StatsComposables {
     fun animatedValue(target: Long, shouldAnimate: Boolean, onAnimationEnd: () -> Unit): Long {
         // remember has no key, so this initial value applies only to the first composition; later
         // targets arrive through the effect below.
-        val animatable = remember { q.d_2.a(if (shouldAnimate) target.toFloat() else 0f) }
+        val animatable = remember { Animatable(if (shouldAnimate) target.toFloat() else 0f) }
         // A change to target or shouldAnimate cancels the running animation and starts again.
         LaunchedEffect(target, shouldAnimate) {
             if (shouldAnimate) {
@@ -181,6 +190,6 @@ object StatsComposables {
         }
         // Truncates toward zero, and going through Float limits precision, e.g. 16,777,217 comes
         // back as 16,777,216.
-        return animatable.d().toLong()
+        return animatable.value.toLong()
     }
 }
