@@ -82,6 +82,7 @@ fun HomeContent(
             }
             FilledTonalButton(onClick = onRefresh, enabled = !status.active) { Text("立即处理") }
         }
+        overview.stats?.let { StatsContent(it, Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) }
         Text("最近记录", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
         if (recentRecords.isEmpty()) {
             Text("还没有记录", modifier = Modifier.padding(horizontal = 16.dp))

@@ -2,21 +2,21 @@ package app.stats
 
 import android.app.Application
 import android.content.Context
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.settings2.AppSettings
 import com.dalvalor.indexrecord.AppTestRunner
+import com.dalvalor.indexrecord.MainActivity
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.freshStore
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
@@ -26,6 +26,12 @@ class StatsScreenTest {
     val compose = createEmptyComposeRule()
 
     private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
 
     private fun includeReplies(include: Boolean) {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
@@ -33,8 +39,10 @@ class StatsScreenTest {
         AppSettings.load(app)
     }
 
+    /** Starts the app and opens the overview tab, where the statistics stand. */
     private fun show() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { MaterialTheme { StatsScreen() } }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithText("概览").performClick()
     }
 
     /** Today's counter reads "shown / today's records" once the count is done. */

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -15,12 +14,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,8 +30,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.backup.HomeViewModel
 import app.capture.CalendarColumn
 import app.capture.ComputedStats
 import app.capture.TextRangeFactory
@@ -46,18 +41,7 @@ import com.dalvalor.indexrecord.R
  * the stored snapshots and records, with or without replies as the settings say.
  */
 @Composable
-fun StatsScreen(viewModel: HomeViewModel = viewModel()) {
-    val state by viewModel.overview.collectAsState()
-    val stats = state.stats
-    if (stats == null) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.stats_loading)) }
-    } else {
-        StatsContent(stats)
-    }
-}
-
-@Composable
-private fun StatsContent(stats: ComputedStats) {
+fun StatsContent(stats: ComputedStats, modifier: Modifier = Modifier) {
     // The counters count up once, when the statistics first show; later counts snap to their values.
     var animated by rememberSaveable { mutableStateOf(false) }
     val onAnimationEnd = { animated = true }
@@ -70,10 +54,7 @@ private fun StatsContent(stats: ComputedStats) {
     var selectedBar by remember(range) { mutableStateOf<Int?>(null) }
     var selectedHour by remember { mutableStateOf<Int?>(null) }
     val title = MaterialTheme.typography.titleMedium
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(stringResource(R.string.stats_today), style = title)
         StatsComposables.AnimatedCounter(stats.todayWordCount, stats.todayRecordCount, !animated, onAnimationEnd)
         StatsComposables.StatsSection(
