@@ -1,14 +1,18 @@
 package app.detail.sync
 
+import app.backup.DownloadState
+import app.backup.FailedState
+import app.backup.RecordHistoryState
 import app.backup.StatsUiState
 import app.capture.ComputedStatsBundle
+import app.observe.HistoricalRecord
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 // Collector shared by several record flows: [kind] selects how an emitted value is mapped before it is
 // forwarded to [delegate]; [resultHolder] keeps the last state (or the failure for kind 0).
-// The kinds joined so far; the others (detail, history and navigation states) stand in
+// The kinds joined so far; the others (detail and navigation states) stand in
 // src/excluded/java/app/detail/sync/RecordSyncStep.kt and join with the detail loaders.
 internal class RecordSyncStep(
     private val delegate: FlowCollector<Any?>,
@@ -31,6 +35,26 @@ internal class RecordSyncStep(
             } catch (t: Throwable) {
                 resultHolder.element = t
                 throw t
+            }
+            4 -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = value as Result<List<HistoricalRecord>>
+                val cause = result.exceptionOrNull()
+                val state = when {
+                    cause == null -> {
+                        // Stores a copy of the list so the history kept here does not follow later
+                        // changes to the emitted list.
+                        val history = result.getOrThrow().toList()
+                        resultHolder.element = history
+                        RecordHistoryState(history, DownloadState)
+                    }
+                    cause is CancellationException -> throw cause
+                    else -> RecordHistoryState(
+                        resultHolder.element as List<HistoricalRecord>,
+                        FailedState("无法读取本地历史，请重试")
+                    )
+                }
+                delegate.emit(state)
             }
             5 -> {
                 @Suppress("UNCHECKED_CAST")

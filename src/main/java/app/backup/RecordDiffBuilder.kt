@@ -24,8 +24,8 @@ class RecordDiffBuilder(
             Triple("作者头像", oldRecord.authorAvatar, newRecord.authorAvatar),
             Triple(
                 "记录类型",
-                LabelResolver.recordTypeLabel(oldRecord.platform, oldRecord.recordType),
-                LabelResolver.recordTypeLabel(newRecord.platform, newRecord.recordType),
+                LabelResolver.labelFor(oldRecord.platform, oldRecord.recordType),
+                LabelResolver.labelFor(newRecord.platform, newRecord.recordType),
             ),
             Triple("来源应用", oldRecord.sourceApp.orEmpty(), newRecord.sourceApp.orEmpty()),
             Triple("父级标识", oldRecord.parentId, newRecord.parentId),
