@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -84,7 +85,8 @@ class HomeTabTest {
     fun overviewCountsRecordsAndListsTheNewest() {
         compose.onNode(isSelectable() and hasText("概览")).performClick()
         compose.waitUntil(5_000) { shown("新视频") }
-        compose.onNodeWithText("3").assertExists()
+        // The record count card comes first; the statistics below it count the same 3.
+        compose.onAllNodesWithText("3").onFirst().assertExists()
         compose.onNodeWithText("采集数据均已处理").assertExists()
     }
 }
