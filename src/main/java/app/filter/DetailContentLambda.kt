@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.palette.ThemeColor
+import app.settings.exportScreen
 import app.stats.HomeDetailScreen
 import app.stats.HomeScreen
 import app.stats.OVERVIEW_DETAIL_NAV
@@ -84,10 +85,11 @@ class DetailContentLambda(
                 },
             ) { padding ->
                 Box(Modifier.fillMaxSize().padding(padding)) {
-                    // The search, overview and data screens join with their own issues.
+                    // The search screen joins with its own issue.
                     when (tab) {
                         0 -> HomeDetailScreen()
                         2 -> DetailOverlayHost(viewModel(key = OVERVIEW_DETAIL_NAV)) { HomeScreen() }
+                        3 -> exportScreen(null)
                         else -> {}
                     }
                 }
