@@ -13,6 +13,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+// The text formatters that stood below these two stand in src/main/java/app/stats/StatsFormatters.kt.
+
 @Composable
 fun RangeSelector(
     selectedRange: TextRangeFactory,

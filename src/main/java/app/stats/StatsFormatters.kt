@@ -4,8 +4,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-// The formatters of StatsFormatters.kt; its range selector and hourly card wait in
-// src/excluded/java/app/stats/StatsFormatters.kt with the cards they draw.
+// Author, time and count formatters. The range selector and bar labels that stood above them wait
+// in src/excluded/java/app/stats/StatsFormatters.kt.
 
 fun formatAuthor(author: String): String = author.trim().ifEmpty { "作者未知" }
 
