@@ -129,75 +129,6 @@ class BeforeSyncHook(
 ) : () -> Any? {
 
     /**
-     * Counters live in IntRefs so that the per-line handlers can update them and the totals can be
-     * read after the archive is closed.
-     */
-    private fun readArchive(): Any {
-        val records = Ref.IntRef()
-        val failedRecordLines = Ref.IntRef()
-        val updatedRecords = Ref.IntRef()
-        val snapshots = Ref.IntRef()
-        val failedSnapshotLines = Ref.IntRef()
-        val failedRawDataLines = Ref.IntRef()
-        val rawDataRows = Ref.IntRef()
-        val backup = owner as RecordBackup
-        val dataSource = (backup.store as RecordStoreImpl).dataSource
-        val mergeEngine = RecordMergerImpl(dataSource, null, 6)
-        // The same set is handed to both the records handler and the snapshots handler.
-        val auxiliaryIds = LinkedHashSet<String>()
-        ((payload as RecordSource).invoke() as InputStream).use { input ->
-            ZipInputStream(BufferedInputStream(input)).use { archive ->
-                val reader = BufferedReader(InputStreamReader(archive, Charsets.UTF_8))
-                while (true) {
-                    val entry = archive.nextEntry ?: break
-                    try {
-                        // Entries with other names are skipped without being read. Blank lines are
-                        // filtered out before the handlers, so they never reach the failure
-                        // counters.
-                        when (entry.name) {
-                            "records.jsonl" -> reader.lineSequence()
-                                .filter { !it.isBlank() }
-                                .forEach(RecordListLambda(
-                                    backup, mergeEngine, auxiliaryIds, records, failedRecordLines, updatedRecords, 1
-                                ))
-                            "snapshots.jsonl" -> reader.lineSequence()
-                                .filter { !it.isBlank() }
-                                .forEach(MultiCaseLambda(backup, auxiliaryIds, snapshots, failedSnapshotLines))
-                            "raw_data.jsonl" -> reader.lineSequence()
-                                .filter { !it.isBlank() }
-                                .forEach(ActionHandler(backup, rawDataRows, failedRawDataLines, 15))
-                        }
-                    } catch (error: InvalidRecordException) {
-                        // Rethrown as is, so the error type already chosen by a handler is kept.
-                        throw error
-                    } catch (error: Exception) {
-                        // Any other exception aborts the whole import as CORRUPT_DATA, with the
-                        // entry name in the message.
-                        throw InvalidRecordException(
-                            ImportErrorType.CORRUPT_DATA,
-                            "Failed to parse ${entry.name}: ${error.message}",
-                            error,
-                        )
-                    } finally {
-                        // Runs whether or not the entry parsed, before the next entry is read or
-                        // the exception leaves the loop.
-                        archive.closeEntry()
-                    }
-                }
-            }
-        }
-        return RecordBackupManifest(
-            records.element,
-            failedRecordLines.element,
-            updatedRecords.element,
-            snapshots.element,
-            failedSnapshotLines.element,
-            failedRawDataLines.element,
-            rawDataRows.element,
-        )
-    }
-
-    /**
      * The index selects the body, and owner and payload must have the types that body casts to, or
      * the cast throws. Any index outside 0 to 23 runs the compare branch.
      */
@@ -312,65 +243,6 @@ class BeforeSyncHook(
             (payload as Query<*>).close()
             Unit
         }
-        11 -> run {
-            val zone = owner as ZoneId
-            val aggregator = SnapshotStatsAggregator(zone)
-            val collectingStore = payload as RecordFlowSource
-            val records = collectingStore.store.boxFor(RecordSnapshot::class.java)
-            // Only ids are loaded up front; entities are read in batches of 256.
-            val snapshotIds = records.query().build().use { it.findIds() }
-            // Up to 256 ids are read with a single get; larger sets go to the batch coroutine.
-            if (snapshotIds.size <= 256) {
-                if (snapshotIds.isNotEmpty()) {
-                    for (snapshot in records.get(snapshotIds)) {
-                        aggregator.add(snapshot)
-                    }
-                }
-            } else {
-                // Clamped to between 2 and 4 workers. For example, 8 processors give 4 and a
-                // single processor gives 2.
-                val parallelism = Runtime.getRuntime().availableProcessors().coerceIn(2, 4)
-                runBlocking(
-                    EmptyCoroutineContext,
-                    BatchMergeCoroutine(parallelism, snapshotIds, records, aggregator, zone, null),
-                )
-            }
-            val records2 = collectingStore.store.boxFor(UniversalRecord::class.java)
-            val recordIds = records2.query().build().use { it.findIds() }
-            if (recordIds.isNotEmpty()) {
-                var offset = 0
-                while (offset < recordIds.size) {
-                    // Reads records in slices of at most 256. For example, 600 ids are read as [0,
-                    // 256), [256, 512) and [512, 600).
-                    val end = minOf(offset + 256, recordIds.size)
-                    for (record in records2.get(recordIds.copyOfRange(offset, end))) {
-                        val contentId = RecordIdentity.contentIdOf(record.platform, record.platformId)
-                        val seen = aggregator.contentIds[record.platform]
-                        // Parsed as (seen contains contentId) || auxiliary question. Content
-                        // already counted from snapshots is skipped, and auxiliary questions are
-                        // never counted.
-                        if (seen != null && seen.contains(contentId) ||
-                            ZhihuQuestionParser.isAuxiliaryQuestion(record)
-                        ) {
-                            continue
-                        }
-                        aggregator.stats.record(
-                            record.platform,
-                            record.recordType,
-                            record.sourceApp,
-                            record.captureTime,
-                            countCharacters(record.title, record.content),
-                        )
-                    }
-                    offset = end
-                }
-            }
-            val stats = aggregator.stats
-            ComputedStatsBundle(
-                (stats.primary as ActivityStats).snapshot(),
-                (stats.secondary as ActivityStats).snapshot(),
-            )
-        }
         12 -> run {
             @Suppress("UNCHECKED_CAST")
             val action = payload as () -> Any?
@@ -381,7 +253,6 @@ class BeforeSyncHook(
             (payload as DataSubscription).cancel()
             Unit
         }
-        15 -> readArchive()
         16 -> run {
             val code = (payload as CodeItem).code
             @Suppress("UNCHECKED_CAST")
