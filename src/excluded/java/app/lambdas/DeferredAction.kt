@@ -28,8 +28,6 @@ import app.content.RegistryLoadContinuation
 import registry.RegistryStore
 import app.search.MatchedOcrItem
 import app.search.MatchedVisualItem
-import update.DownloadProgress
-import app.update.DownloadUpdateCoroutine
 import app.update.LocaleViewModel
 import v.I2_2
 import app.stats.s3_2
@@ -159,29 +157,8 @@ class DeferredAction(
                 }
             }
             10 -> {
-                // Without install permission, only second runs. A download starts only when the
-                // state is a DownloadProgress with null progress.
-                if (!(first as android.content.Context).packageManager.canRequestPackageInstalls()) {
-                    (second as () -> Any?).invoke()
-                } else {
-                    val mviContainer = third as LocaleViewModel
-
-                    val state = mviContainer.uiState
-                    val download = state.value as? DownloadProgress
-
-                    if (download != null && download.progress == null) {
-                        val version = download.info
-                        // Setting progress to 0 before the launch makes a repeated call fail the
-                        // null check, so a second download is not started.
-                        state.value = DownloadProgress(version, 0)
-                        mviContainer.viewModelScope.launch(
-                            block = DownloadUpdateCoroutine(
-                                version, mviContainer,
-                                null
-                            )
-                        )
-                    }
-                }
+                // Without install permission only second runs; the download starts once.
+                (third as LocaleViewModel).startDownload(first as android.content.Context, second as () -> Any?)
             }
             11 -> {
                 val spec = second as X

@@ -42,16 +42,8 @@ class DelegatingAction(
                 }
             }
 
-            // Locales are deleted before the intent is built, so they are gone even if
-            // startActivity throws.
             1 -> {
-                (first as LocaleViewModel).deleteLocales()
-                val useProxy = (fourth as a0_2).value as Boolean
-                val updateInfo = second as AppUpdateInfo
-                val url = if (useProxy) updateInfo.proxyDownloadUrl else updateInfo.directDownloadUrl
-                // FLAG_ACTIVITY_NEW_TASK is needed because third may be a non-Activity Context.
-                val intent = Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                (third as Context).startActivity(intent)
+                (first as LocaleViewModel).openDownloadPage(second as AppUpdateInfo, (fourth as a0_2).value as Boolean, third as Context)
             }
 
             2 -> {

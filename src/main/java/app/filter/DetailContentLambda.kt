@@ -38,12 +38,13 @@ import app.core.DetailOverlayHost
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
+import app.ui.UpdateScreen
 import com.dalvalor.indexrecord.R
 
 /**
  * The app's scaffold under AppContent: the theme built from the settings' mode, accent and dynamic
  * colour, the four tabs (0 home, 1 search, 2 overview, 3 data and settings) and the navigation bar
- * that switches them. [localeViewModel] is the app-wide view model the update dialog will use.
+ * that switches them, and the update dialog over the app-wide [localeViewModel].
  */
 class DetailContentLambda(
     private val themeMode: State<ThemeMode>,
@@ -94,6 +95,7 @@ class DetailContentLambda(
                     }
                 }
             }
+            UpdateScreen.Content(localeViewModel)
         }
     }
 

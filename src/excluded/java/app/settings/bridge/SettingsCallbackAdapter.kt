@@ -25,8 +25,7 @@ import app.settings2.ThreadsRecordMode
 import app.settings2.TweetRecordMode
 import app.settings2.WeiboRecordMode
 import app.update.UpdateFrequency
-import app.update.UpdatePrefs
-import app.update.UpdateViewModel
+import app.update.LocaleViewModel
 import keycommands.CallbackContext
 import app.input.KeyEventWrapper
 import keyinput.KeyModifiers
@@ -506,19 +505,11 @@ class SettingsCallbackAdapter(
                 result
             }
             27 -> {
-                val frequency = p1 as UpdateFrequency
-                this.receiver as UpdateViewModel
-                // With no UpdatePrefs.prefs the choice is not persisted, but the in-memory value
-                // still changes.
-                UpdatePrefs.prefs?.edit()?.putString("update_check_frequency", frequency.name)?.apply()
-                UpdatePrefs.checkFrequency.value = frequency
+                (this.receiver as LocaleViewModel).setUpdateCheckFrequency(p1 as UpdateFrequency)
                 Unit
             }
             28 -> {
-                val enabled = p1 as Boolean
-                this.receiver as UpdateViewModel
-                UpdatePrefs.prefs?.edit()?.putBoolean("use_github_proxy", enabled)?.apply()
-                UpdatePrefs.useGithubProxy.value = enabled
+                (this.receiver as LocaleViewModel).setUseGithubProxy(p1 as Boolean)
                 Unit
             }
             else -> {

@@ -5,9 +5,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * 在 IO 线程拉取远端版本信息，并把结果写入 result。
- * isManual 为 true 时忽略已跳过的版本，且不写入“无更新”或错误状态。
+ * isAutomatic 为 true 时忽略已跳过的版本，且不写入“无更新”或错误状态。
  */
-suspend fun LocaleViewModel.checkUpdateCoroutine(isManual: Boolean) {
+suspend fun LocaleViewModel.checkUpdateCoroutine(isAutomatic: Boolean) {
     val outcome = withContext(Dispatchers.IO) {
         runCatching { UpdateChecker.fetchLatestVersion() }
     }
@@ -18,20 +18,20 @@ suspend fun LocaleViewModel.checkUpdateCoroutine(isManual: Boolean) {
         UpdatePrefs.prefs?.edit()?.putLong("last_update_check_time", System.currentTimeMillis())?.apply()
 
         if (job != null) {
-            if (isManual) {
+            if (isAutomatic) {
                 val skipped = UpdatePrefs.prefs?.getString("skipped_update_version", null)
                 val versionKey = "${job.versionName}:${job.versionCode}"
-                if (skipped == versionKey) DismissedState else UpdateState(job, null)
+                if (skipped == versionKey) DismissedState.INSTANCE else AvailableState(job, null)
             } else {
-                UpdateState(job, null)
+                AvailableState(job, null)
             }
-        } else if (isManual) {
-            DismissedState
+        } else if (isAutomatic) {
+            DismissedState.INSTANCE
         } else {
-            FailureState
+            FailureState.INSTANCE
         }
-    } else if (isManual) {
-        DismissedState
+    } else if (isAutomatic) {
+        DismissedState.INSTANCE
     } else {
         ErrorState(error.message ?: error.javaClass.simpleName)
     }

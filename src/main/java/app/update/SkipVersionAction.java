@@ -1,22 +1,21 @@
 package app.update;
 
-import app.detail.sync.StateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.functions.ClickAction;
-
-import app.base.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.content.SharedPreferences;
 
 /**
- * kind 0 records the offered version as skipped and dismisses the update; any other kind only
- * hides the dialog.
+ * kind 0 records the offered version as skipped and dismisses the update; any other kind starts
+ * a manual check (the settings card).
  */
-public final class SkipVersionAction implements ClickAction {
+public final class SkipVersionAction implements Function0<Object> {
     public final int kind;
-    public final SearchRepository controller;
+    public final LocaleViewModel controller;
 
-    public SkipVersionAction(SearchRepository searchRepository, int i) {
+    public SkipVersionAction(LocaleViewModel searchRepository, int i) {
         this.kind = i;
         this.controller = searchRepository;
     }
@@ -24,10 +23,10 @@ public final class SkipVersionAction implements ClickAction {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        SearchRepository searchRepository = this.controller;
+        LocaleViewModel searchRepository = this.controller;
         switch (i) {
             case 0:
-                Object value = searchRepository.state.getValue();
+                Object value = searchRepository.result.getValue();
                 AvailableState availableState;
                 if (value instanceof AvailableState)
                     availableState = (AvailableState) value;
@@ -39,7 +38,7 @@ public final class SkipVersionAction implements ClickAction {
                 if (availableState != null) {
                     AppUpdateInfo info = availableState.info;
                     // versionName 1.2.0 with versionCode 42 gives "1.2.0:42".
-                    String skipKey = info.versionName + ":" + info.versionCode;
+                    String skipKey = info.getVersionName() + ":" + info.getVersionCode();
                     SharedPreferences prefs = UpdatePrefs.prefs;
                     // When prefs is not set, the skip is not stored, but the state still moves to
                     // DismissedState.
@@ -51,12 +50,12 @@ public final class SkipVersionAction implements ClickAction {
                                 editor1.apply();
                         }
                     }
-                    StateFlow state = searchRepository.state;
-                    state.updateState(null, DismissedState.INSTANCE);
+                    MutableStateFlow<UpdateState> state = searchRepository.result;
+                    state.setValue(DismissedState.INSTANCE);
                 }
                 break;
             default:
-                searchRepository.setDialogVisible(false);
+                searchRepository.checkForUpdate(false);
                 break;
         }
         return Unit.INSTANCE;

@@ -22,7 +22,7 @@ suspend fun LocaleViewModel.downloadUpdateCoroutine(updateInfo: AppUpdateInfo) {
                 throw IOException("Invalid file name: ${updateInfo.assetFileName}")
             }
             UpdateChecker.downloadApk(url, cacheFile) { progress ->
-                result.value = UpdateState(updateInfo, progress)
+                result.value = AvailableState(updateInfo, progress)
             }
             cacheFile
         }
@@ -31,11 +31,11 @@ suspend fun LocaleViewModel.downloadUpdateCoroutine(updateInfo: AppUpdateInfo) {
     when {
         error == null -> {
             val file = outcome.getOrThrow()
-            result.value = UpdateState(updateInfo, null)
-            installEvents.k(file)
+            result.value = AvailableState(updateInfo, null)
+            fileState.value = file
         }
         else -> {
-            result.value = UpdateState(updateInfo, null)
+            result.value = AvailableState(updateInfo, null)
             downloadError.value = error.message ?: error.javaClass.simpleName
         }
     }

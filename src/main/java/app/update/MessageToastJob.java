@@ -1,31 +1,33 @@
 package app.update;
 
-import app.settings.bridge.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.base.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.compose.runtime.a0_2;
+import androidx.compose.runtime.State;
 
 import app.core.ResultUtils;
 
-import app.coroutines.Continuation;
-import app.intrinsics.CoroutineSingletons;
-import app.continuations.ContinuationBase;
-import app.functions.BindAction;
+import com.dalvalor.indexrecord.R;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Shows a pending error message as a short toast, then clears controller.errorMessage so the same
+ * Shows a pending error message as a short toast, then clears controller.downloadError so the same
  * message is not shown again.
  */
-public final class MessageToastJob extends ContinuationBase implements BindAction {
+public final class MessageToastJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
-    public final SearchRepository controller;
-    public final a0_2 state;
+    public final LocaleViewModel controller;
+    public final State state;
 
-    public MessageToastJob(Context context, SearchRepository searchRepository, a0_2 aVar, Continuation continuation) {
+    public MessageToastJob(Context context, LocaleViewModel searchRepository, State aVar, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.controller = searchRepository;
@@ -34,8 +36,8 @@ public final class MessageToastJob extends ContinuationBase implements BindActio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        SearchRepository searchRepository = this.controller;
-        a0_2 aVar = this.state;
+        LocaleViewModel searchRepository = this.controller;
+        State aVar = this.state;
         return new MessageToastJob(this.context, searchRepository, aVar, continuation);
     }
 
@@ -53,12 +55,12 @@ public final class MessageToastJob extends ContinuationBase implements BindActio
         ResultUtils.throwOnFailure(obj);
         String str = (String) this.state.getValue();
         Unit unit = Unit.INSTANCE;
-        // A null value means no message is pending, and errorMessage is left untouched.
+        // A null value means no message is pending, and downloadError is left untouched.
         if (str == null) {
             return unit;
         }
         Toast.makeText(this.context, this.context.getString(R.string.update_error_message, str), 0).show();
-        this.controller.errorMessage.setValue(null);
+        this.controller.downloadError.setValue(null);
         return unit;
     }
 }

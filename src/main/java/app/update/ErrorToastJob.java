@@ -1,31 +1,33 @@
 package app.update;
 
-import app.settings.bridge.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.base.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.compose.runtime.a0_2;
+import androidx.compose.runtime.State;
 
 import app.core.ResultUtils;
 
-import app.coroutines.Continuation;
-import app.intrinsics.CoroutineSingletons;
-import app.continuations.ContinuationBase;
-import app.functions.BindAction;
+import com.dalvalor.indexrecord.R;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Effect that reads the update state once. For FailureState or ErrorState it shows a short toast
  * and dismisses the controller; any other state does nothing.
  */
-public final class ErrorToastJob extends ContinuationBase implements BindAction {
+public final class ErrorToastJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
-    public final SearchRepository controller;
-    public final a0_2 state;
+    public final LocaleViewModel controller;
+    public final State state;
 
-    public ErrorToastJob(Context context, SearchRepository searchRepository, a0_2 aVar, Continuation continuation) {
+    public ErrorToastJob(Context context, LocaleViewModel searchRepository, State aVar, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.controller = searchRepository;
@@ -34,8 +36,8 @@ public final class ErrorToastJob extends ContinuationBase implements BindAction 
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        SearchRepository searchRepository = this.controller;
-        a0_2 aVar = this.state;
+        LocaleViewModel searchRepository = this.controller;
+        State aVar = this.state;
         return new ErrorToastJob(this.context, searchRepository, aVar, continuation);
     }
 
@@ -52,9 +54,9 @@ public final class ErrorToastJob extends ContinuationBase implements BindAction 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(obj);
-        ZhihuMetadata zhihuMetadata = (ZhihuMetadata) this.state.getValue();
+        UpdateState zhihuMetadata = (UpdateState) this.state.getValue();
         boolean z2 = zhihuMetadata instanceof FailureState;
-        SearchRepository searchRepository = this.controller;
+        LocaleViewModel searchRepository = this.controller;
         Context context = this.context;
         if (z2) {
             Toast.makeText(context, context.getString(R.string.update_error), 0).show();

@@ -1,41 +1,38 @@
 package app.update
 
-import B6.b_2
-import W7.q_2
-import W7.r_2
 import android.os.Build
 import com.google.gson.Gson
 import com.dalvalor.indexrecord.update.RemoteVersionInfo
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 object UpdateChecker {
-    private val client = r_2(
-        q_2().apply {
-            a(10, TimeUnit.SECONDS)
-            b(15, TimeUnit.SECONDS)
-        },
-    )
-    private val downloadClient = r_2(
-        q_2().apply {
-            a(15, TimeUnit.SECONDS)
-            b(60, TimeUnit.SECONDS)
-        },
-    )
+    private val client = OkHttpClient.Builder()
+        .apply {
+            connectTimeout(10, TimeUnit.SECONDS)
+            readTimeout(15, TimeUnit.SECONDS)
+        }.build()
+    private val downloadClient = OkHttpClient.Builder()
+        .apply {
+            connectTimeout(15, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+        }.build()
     private val gson = Gson()
 
     @Throws(IOException::class)
     fun fetchLatestVersion(): AppUpdateInfo? {
         val supportedAbis = Build.SUPPORTED_ABIS
-        val request = b_2(11).apply {
-            S("https://updates.example/version.json")
-            H("Accept", "application/json")
-        }.y()
-        val json = client.a(request).d().use { response ->
-            if (!response.c()) throw IOException("HTTP ${response.o}")
-            val body = response.r ?: throw IOException("Empty response body")
-            body.i()
+        val request = Request.Builder().apply {
+            url(System.getProperty("indexrecord.update.url") ?: "https://updates.example/version.json")
+            header("Accept", "application/json")
+        }.build()
+        val json = client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            val body = response.body ?: throw IOException("Empty response body")
+            body.string()
         }
         val remote = gson.fromJson(json, RemoteVersionInfo::class.java)
             ?: throw IOException("Invalid version.json")
@@ -59,6 +56,7 @@ object UpdateChecker {
         val directDownloadUrl = assetFileName
             ?.takeIf { remote.downloadBaseUrl.isNotBlank() }
             ?.let { "${remote.downloadBaseUrl.trimEnd('/')}/$it" }
+            ?: System.getProperty("indexrecord.update.releases")
             ?: "https://github.com/Xposed-Modules-Repo/com.example.updater/releases/latest"
 
         val versionName = remote.versionName.ifBlank { remote.tag.removePrefix("v") }
@@ -67,7 +65,7 @@ object UpdateChecker {
             versionCode = remote.versionCode,
             changelog = remote.changelog,
             assetFileName = assetFileName ?: "index-record-$versionName.apk",
-            proxyDownloadUrl = "https://proxy.example/" + directDownloadUrl,
+            proxyDownloadUrl = (System.getProperty("indexrecord.update.proxy") ?: "https://proxy.example/") + directDownloadUrl,
             directDownloadUrl = directDownloadUrl,
         )
     }
@@ -77,17 +75,17 @@ object UpdateChecker {
         file.parentFile?.mkdirs()
         val tempFile = File(file.parentFile, "${file.name}.tmp")
         tempFile.delete()
-        val request = b_2(11).apply {
-            S(url)
-        }.y()
-        downloadClient.a(request).d().use { response ->
-            if (!response.c()) throw IOException("HTTP ${response.o}")
-            val body = response.r ?: throw IOException("Empty response body")
-            val total = body.b()
+        val request = Request.Builder().apply {
+            url(url)
+        }.build()
+        downloadClient.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            val body = response.body ?: throw IOException("Empty response body")
+            val total = body.contentLength()
             var downloaded = 0L
             var lastPercent = -1
             onProgress(if (total > 0) 0 else -1)
-            body.h().B().use { input ->
+            body.byteStream().use { input ->
                 tempFile.outputStream().use { output ->
                     val buffer = ByteArray(16 * 1024)
                     while (true) {
