@@ -16,12 +16,6 @@ import app.backup.RecordViewModel
 import app.backup.SearchViewModel
 import app.backup.UnavailableImpl
 
-import app.search.CleanupContinuation
-import app.search.CommitRefreshCoroutine
-import app.search.DownloadAction
-import app.search.DownloadStatus
-import app.search.ModelDownloadState
-import app.search.ResetDownloadJob
 import app.search.SearchRuntime
 import app.search.SyncJob
 
@@ -38,7 +32,7 @@ class IndexRecordActions(
 
     /**
      * Each branch casts the bound receiver to the type that branch expects, so a mismatched index
-     * and receiver throws ClassCastException. Branches 7 to 14 use SearchRuntime.listener instead
+     * and receiver throws ClassCastException. Branches 7 to 9 use SearchRuntime.listener instead
      * of the receiver.
      */
     override fun invoke(): Any? {
@@ -48,16 +42,10 @@ class IndexRecordActions(
             2 -> (receiver as RecordViewModel).loader.reload()
             3 -> (receiver as RecordListViewModel).loader.reload()
             4 -> (receiver as SearchViewModel).clearFilters()
-            5 -> {
-                val viewModel = receiver as SearchViewModel
-                val history = viewModel.history
-                (viewModel.historyStore.preferences as SharedPreferences).edit().remove("entries").apply()
-                history.l(null, emptyList<Any?>())
-            }
+            5 -> (receiver as SearchViewModel).clearSearchHistory()
             6 -> (receiver as SearchViewModel).clearFilters()
             7 -> {
-                // With no listener registered, this branch and branches 8, 9, 10, 12, 13 and 14 do
-                // nothing.
+                // With no listener registered, this branch and branches 8 and 9 do nothing.
                 val indexer = SearchRuntime.listener
                 if (indexer != null) {
                     indexer.showOnboarding.l(null, true)
@@ -98,55 +86,11 @@ class IndexRecordActions(
                     F7.B_2.s(indexer.scope, null, SyncJob(indexer, null), 3)
                 }
             }
-            10 -> {
-                val indexer = SearchRuntime.listener
-                if (indexer != null) {
-                    F7.B_2.s(indexer.scope, null, CommitRefreshCoroutine(indexer, null), 3)
-                }
-            }
-            11 -> {
-                val indexer = SearchRuntime.listener
-                if (indexer != null) {
-                    indexer.ensureModelReady()
-                } else {
-                    // Only when no listener exists is CleanupContinuation handed to the
-                    // runtime-wide scope instead.
-                    F7.B_2.s(SearchRuntime.scope, null, CleanupContinuation(2, null), 3)
-                }
-            }
-            12 -> {
-                val indexer = SearchRuntime.listener
-                if (indexer != null) {
-                    val config = indexer.config
-                    // Pausing happens before the partial file is measured. A null downloadCall
-                    // skips the pause but still rebuilds the state.
-                    config.downloadCall?.dispatch(DownloadAction.PAUSE)
-                    val partialFile = config.partialFile()
-                    val length = if (partialFile.exists()) {
-                        // The clamp keeps the reported length within the fixed total. A larger
-                        // file reports exactly 387710976 of 387710976.
-                        partialFile.length().coerceIn(0L, 387710976L)
-                    } else {
-                        0L
-                    }
-                    // A missing or empty partial file reports NOT_DOWNLOADED, not PAUSED with zero
-                    // bytes.
-                    val status = if (length > 0L) DownloadStatus.PAUSED else DownloadStatus.NOT_DOWNLOADED
-                    config.downloadState.l(null, ModelDownloadState(status, length, 387710976L))
-                }
-            }
-            13 -> {
-                val indexer = SearchRuntime.listener
-                if (indexer != null) {
-                    indexer.config.cancelDownload()
-                }
-            }
-            14 -> {
-                val indexer = SearchRuntime.listener
-                if (indexer != null) {
-                    F7.B_2.s(indexer.scope, null, ResetDownloadJob(indexer, null), 3)
-                }
-            }
+            10 -> (receiver as SearchViewModel).clearImageCache()
+            11 -> (receiver as SearchViewModel).downloadModel()
+            12 -> (receiver as SearchViewModel).pauseModelDownload()
+            13 -> (receiver as SearchViewModel).cancelModelDownload()
+            14 -> (receiver as SearchViewModel).deleteModel()
             15 -> (receiver as AutoBackupViewModel).clearError()
             16 -> (receiver as AutoBackupViewModel).clearError()
             17 -> (receiver as AutoBackupViewModel).clearError()

@@ -33,6 +33,7 @@ import app.palette.ThemeColor
 import app.settings.exportScreen
 import app.stats.HomeDetailScreen
 import app.stats.HomeScreen
+import app.stats.storageScreen
 import app.stats.OVERVIEW_DETAIL_NAV
 import app.core.DetailOverlayHost
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -85,9 +86,9 @@ class DetailContentLambda(
                 },
             ) { padding ->
                 Box(Modifier.fillMaxSize().padding(padding)) {
-                    // The search screen joins with its own issue.
                     when (tab) {
                         0 -> HomeDetailScreen()
+                        1 -> storageScreen(null)
                         2 -> DetailOverlayHost(viewModel(key = OVERVIEW_DETAIL_NAV)) { HomeScreen() }
                         3 -> exportScreen(null)
                         else -> {}

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object AppSettings {
     lateinit var prefs: SharedPreferences
-        private set
+        internal set
 
     /**
      * Whether replies and comments are included in the stats.
@@ -115,7 +115,7 @@ object AppSettings {
      */
     @Volatile
     var savedSearchFilter: SavedSearchFilter? = null
-        private set
+        internal set
 
     fun parseSavedSearchFilter(json: String?): SavedSearchFilter? {
         if (json.isNullOrBlank()) return null

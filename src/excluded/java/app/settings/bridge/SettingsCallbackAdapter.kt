@@ -12,7 +12,6 @@ import app.indexrecord.dispatch.equalsOffset
 import app.palette.ThemeColor
 import app.palette.ThemeMode
 import app.search.MatchKind
-import app.search.SearchFilter
 import app.settings2.AppLanguage
 import app.settings2.AppOptions
 import app.settings2.AppSettings
@@ -35,7 +34,6 @@ import mapping.ClassSets
 import mapping.MappingKind
 import naming.NameResolver
 import names.NameSegment
-import searchactions.FilterUpdate
 import storage.MemoizedFunction
 import textediting.TextCommit
 import textinput.KeyEventHandler
@@ -78,73 +76,23 @@ class SettingsCallbackAdapter(
                 Unit
             }
             1 -> {
-                val query = p1 as String
-                val receiver = this.receiver as SearchViewModel
-                receiver.query.value = query
+                (this.receiver as SearchViewModel).updateQuery(p1 as String)
                 Unit
             }
             2 -> {
-                val entry = p1 as String
-                val receiver = this.receiver as SearchViewModel
-                val historyStore = receiver.historyStore
-                val remaining = ArrayList<Any?>()
-                // Drops every copy of entry and keeps the order of the rest. The list is saved
-                // before it is published to history.
-                for (item in historyStore.load()) {
-                    if ((item as String) != entry) {
-                        remaining.add(item)
-                    }
-                }
-                historyStore.save(remaining)
-                receiver.history.value = remaining
+                (this.receiver as SearchViewModel).removeSearchHistory(p1 as String)
                 Unit
             }
             3 -> {
-                val text = p1 as String
-                val receiver = this.receiver as SearchViewModel
-                val update = FilterUpdate(text, 3)
-                val filters = receiver.filters
-                val updated = update.invoke(filters.value) as SearchFilter
-                filters.value = updated
-                // Each filter change is saved as soon as it is applied.
-                SearchViewModel.saveFilters(updated)
+                (this.receiver as SearchViewModel).togglePlatform(p1 as String)
                 Unit
             }
             4 -> {
-                val type = p1 as String
-                val receiver = this.receiver as SearchViewModel
-                val filters = receiver.filters
-                val current = filters.value as SearchFilter
-                val types = current.types
-                // Toggles membership: a present type is removed, an absent one added.
-                val updated =
-                    current.copy(
-                        types = if (types.contains(type)) types - type else types + type,
-                    )
-                filters.value = updated
-                SearchViewModel.saveFilters(updated)
+                (this.receiver as SearchViewModel).toggleType(p1 as String)
                 Unit
             }
             5 -> {
-                val source = p1 as MatchKind
-                val receiver = this.receiver as SearchViewModel
-                val filters = receiver.filters
-                val current = filters.value as SearchFilter
-                var sources = current.sources
-                if (sources.contains(source)) {
-                    // The last remaining source is never removed.
-                    val set = sources - source
-                    if (!set.isEmpty()) {
-                        sources = set
-                    }
-                } else {
-                    sources = sources + source
-                }
-                // Example: with sources {A}, toggling A keeps {A}. With {A, B}, toggling A leaves
-                // {B}.
-                val updated = current.copy(sources = sources)
-                filters.value = updated
-                SearchViewModel.saveFilters(updated)
+                (this.receiver as SearchViewModel).toggleSource(p1 as MatchKind)
                 Unit
             }
             6 -> {

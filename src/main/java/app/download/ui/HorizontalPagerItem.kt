@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.search.SearchResultItem
-import app.stats.SearchHighlighter
+import app.stats.highlightMatches
 import coil.compose.AsyncImage
 
 /** Pager page showing one matched OCR item: an optional clickable thumbnail and its highlighted snippet. */
@@ -61,9 +61,9 @@ class HorizontalPagerItem(
             // weight(1f) gives the snippet the width left after the optional 66dp thumbnail block
             // (56 + 10). Long snippets are cut at three lines with an ellipsis.
             Text(
-                text = SearchHighlighter.highlightMatches(matched.snippet, labels),
+                text = highlightMatches(matched.snippet, labels.filterIsInstance<String>()),
                 modifier = Modifier.weight(1.0f),
-                color = colorTheme.content,
+                color = colorTheme.textColor,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 3,
                 style = MaterialTheme.typography.bodySmall,

@@ -22,7 +22,7 @@ class SearchRunner(
         out.emit(
             SearchUiState(
                 query = query,
-                searching = true,
+                isSearching = true,
                 highlightTerms = current.highlightTerms,
                 results = current.results,
                 usedVectorSearch = current.usedVectorSearch,
@@ -44,7 +44,7 @@ class SearchRunner(
                 out.emit(
                     SearchUiState(
                         query = output.query,
-                        searching = false,
+                        isSearching = false,
                         highlightTerms = output.highlightTerms,
                         results = output.results,
                         usedVectorSearch = output.usedVectorSearch,
@@ -56,7 +56,7 @@ class SearchRunner(
                 out.emit(
                     SearchUiState(
                         query = query,
-                        searching = false,
+                        isSearching = false,
                         searchError = error.message ?: error.javaClass.simpleName,
                     ),
                 )

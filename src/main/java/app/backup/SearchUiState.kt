@@ -1,5 +1,7 @@
 package app.backup
 
+import app.search.SearchResultItem
+
 /**
  * Defaults describe an idle search: empty query, no results, no error.
  */
@@ -7,7 +9,7 @@ data class SearchUiState(
     val query: String = "",
     val isSearching: Boolean = false,
     val highlightTerms: List<String> = emptyList(),
-    val results: List<Any> = emptyList(),
+    val results: List<SearchResultItem> = emptyList(),
     val usedVectorSearch: Boolean = false,
     val searchError: String? = null,
 )

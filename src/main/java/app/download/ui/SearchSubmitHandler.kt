@@ -3,6 +3,7 @@ package app.download.ui
 import app.backup.SearchViewModel
 import V0.R0_2
 import V0.r0_2
+import V0.a
 
 /** 搜索框提交：id 为 0 时是键盘搜索动作（收起焦点后刷新），其余为提交搜索词（写入 query、记历史并递增 tick） */
 internal class SearchSubmitHandler(

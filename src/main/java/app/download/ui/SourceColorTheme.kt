@@ -4,11 +4,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Per-source styling; this code reads only content, for the snippet text color.
+ * Per-source styling; this code reads only textColor, for the snippet text color.
  */
 data class SourceColorTheme(
-    val container: Color,
-    val accent: Color,
-    val content: Color,
+    val containerColor: Color,
+    val accentColor: Color,
+    val textColor: Color,
     val icon: ImageVector,
 )

@@ -13,16 +13,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import app.download.ui.SourceColorTheme
 import app.search.MatchKind
 import app.search.SearchResultItem
-import app.ui.components.ErrorItem
-import app.ui.components.RecordCard
-import app.ui.components.ResultFailure
-import app.ui.components.ResultHolder
+import app.ui.components.ElevationShadow
 import com.dalvalor.indexrecord.data.model.bodyPlainText
 import java.util.Locale
 import java.util.TimeZone
@@ -67,7 +65,7 @@ fun SearchResultCard(
         val snippet = if (matchedTerm != null) buildSnippet(body, matchedTerm) else base.snippet
         base.copy(snippet = snippet)
     }
-    RecordCard(
+    ElevationShadow(
         Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
         onClick
     ) {
@@ -83,25 +81,25 @@ fun typeStyle(type: MatchKind, isDark: Boolean): SourceColorTheme {
 
     // Because this when has no else branch, every new MatchKind needs its own branch here.
     return when (type) {
-        MatchKind.RECORD_TYPE -> SourceColorTheme(
+        MatchKind.TEXT_EXACT -> SourceColorTheme(
             containerColor = if (isDark) Color(0xFF162436) else Color(0xFFEFF6FF),
             accentColor = if (isDark) Color(0xFF93C5FD) else Color.Black,
             textColor = textColor,
             icon = Icons.Outlined.TextFields
         )
-        MatchKind.BODY -> SourceColorTheme(
+        MatchKind.OCR_EXACT -> SourceColorTheme(
             containerColor = if (isDark) Color(0xFF2D2414) else Color(0xFFFFFBEB),
             accentColor = if (isDark) Color(0xFFFCD34D) else Color.Black,
             textColor = textColor,
             icon = Icons.AutoMirrored.Outlined.TextSnippet
         )
-        MatchKind.SEMANTIC -> SourceColorTheme(
+        MatchKind.TEXT_SEMANTIC -> SourceColorTheme(
             containerColor = if (isDark) Color(0xFF241C38) else Color(0xFFF5F3FF),
             accentColor = if (isDark) Color(0xFFC4B5FD) else Color.Black,
             textColor = textColor,
             icon = Icons.Outlined.Psychology
         )
-        MatchKind.IMAGE_SEARCH -> SourceColorTheme(
+        MatchKind.IMAGE_VISUAL -> SourceColorTheme(
             containerColor = if (isDark) Color(0xFF331B26) else Color(0xFFFFF1F5),
             accentColor = if (isDark) Color(0xFFF9A8D4) else Color.Black,
             textColor = textColor,
@@ -129,7 +127,7 @@ fun highlightMatches(text: String, terms: List<String>): AnnotatedString {
 
     val highlightStyle = SpanStyle(
         color = Color.Black,
-        fontWeight = j1.k_2.q,
+        fontWeight = FontWeight.Bold,
         background = Color(0xFFFDE047)
     )
 
@@ -187,40 +185,4 @@ private fun mergeRanges(ranges: MutableList<IntRange>): List<IntRange> {
         }
     }
     return merged
-}
-
-/**
- * 若 suppressed 异常中尚无 ResultFailure，则把 entriesProvider 返回的条目包装为 ResultFailure 附加上去。
- *
- * @param entriesProvider 返回条目的回调，可能返回 null。
- * @return 是否存在可附加的数据。回调本身抛出的异常会代替 ResultFailure 被附加。
- */
-fun Throwable.attachSuppressed(
-    entriesProvider: () -> ResultHolder<ErrorItem>?
-): Boolean {
-    // Returns false without calling entriesProvider when a ResultFailure is already attached, so
-    // repeated calls attach at most one.
-    if (suppressedExceptions.any { it is ResultFailure }) return false
-
-    var hasData = false
-    val attached: Throwable? = try {
-        val entries = entriesProvider()
-        if (entries != null) {
-            hasData = if (entries.requireDetail) {
-                entries.items.any { it.detail != null }
-            } else {
-                entries.items.isNotEmpty()
-            }
-        }
-        // The non-null assertion holds because hasData can only become true inside the entries !=
-        // null branch.
-        if (hasData) ResultFailure(entries!!) else null
-    } catch (cause: Throwable) {
-        cause
-    }
-
-    if (attached != null) {
-        addSuppressed(attached)
-    }
-    return hasData
 }

@@ -4,12 +4,15 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.metadata.RecordSources
+import app.search.CommitRefreshCoroutine
 import app.search.MatchKind
 import app.search.SearchFilter
 import app.search.SearchRuntime
 import app.settings2.AppSettings
 import app.settings2.SavedSearchFilter
 import builtins.mapping.CompletableResult
+import searchactions.FilterUpdate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.Flow
@@ -28,21 +31,21 @@ import org.json.JSONObject
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
 
     private val channels = NeteaseMetadata(4)
-    private val history = CompletableResult(application)
+    internal val history = CompletableResult(application)
 
     /** 当前查询文本。 */
-    private val queryState = MutableStateFlow("")
+    internal val queryState = MutableStateFlow("")
     val queryFlow: StateFlow<String> = queryState.asStateFlow()
-    private val filterState = MutableStateFlow(
+    internal val filterState = MutableStateFlow(
         if (AppSettings.rememberSearchFiltersFlow.value) {
             // 恢复持久化的过滤器；类型按所选平台过滤，来源只保留可识别的项。
             val prefs = AppSettings.prefs
             // Reads from preferences when they exist, otherwise from the in-memory copy that
             // saveFilter sets.
             val saved = if (prefs != null) {
-                AppSettings.parseSearchFilter(prefs.getString("saved_search_filter", null))
+                AppSettings.parseSavedSearchFilter(prefs.getString("saved_search_filter", null))
             } else {
-                AppSettings.cachedSearchFilter
+                AppSettings.savedSearchFilter
             }
             // An empty platform set keeps every saved type. If none of the saved source names is
             // known, all match kinds are used.
@@ -64,9 +67,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         }
     )
     val filterFlow: StateFlow<SearchFilter> = filterState.asStateFlow()
-    private val historyState = MutableStateFlow(history.load())
+    internal val historyState = MutableStateFlow(history.load())
     val historyFlow: StateFlow<List<String>> = historyState.asStateFlow()
-    private val refreshTick = MutableStateFlow(0L)
+    internal val refreshTick = MutableStateFlow(0L)
     val status = SearchRuntime.modelStatusFlow
     val pagedResults = channels.pagedResults
     val pageRequests = channels.pageRequests
@@ -80,11 +83,11 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // Asks the worker to run. Without a worker, one pass runs in SearchRuntime.scope rather
         // than viewModelScope.
         SearchRuntime.start(application)
-        val worker = SearchRuntime.worker
+        val worker = SearchRuntime.listener
         if (worker != null) {
             worker.requestWork()
         } else {
-            SearchRuntime.scope.launch { SearchRuntime.indexOnce() }
+            SearchRuntime.scope.launch { SearchRuntime.resolveRuntime()?.let { SearchRuntime.listener?.requestWork() } }
         }
         // Each emission from either stream reloads history, so terms saved elsewhere show up here.
         viewModelScope.launch { pagedResults.collect { historyState.value = history.load() } }
@@ -103,6 +106,115 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         }.flatMapLatest { (q, f, lim) ->
             flow<SearchUiState> { SearchRunner(this@SearchViewModel, q, f, lim).run(this) }
         }
+
+    init {
+        // The screen reads searchState, which SearchRunner also reads to keep the previous results.
+        viewModelScope.launch { combinedState.collect { searchState.value = it } }
+    }
+
+    fun updateQuery(query: String) {
+        queryState.value = query
+    }
+
+    fun removeSearchHistory(entry: String) {
+        val historyStore = history
+        val remaining = ArrayList<String>()
+        // Drops every copy of entry and keeps the order of the rest. The list is saved
+        // before it is published to history.
+        for (item in historyStore.load()) {
+            if (item != entry) {
+                remaining.add(item)
+            }
+        }
+        historyStore.save(remaining)
+        historyState.value = remaining
+    }
+
+    fun clearSearchHistory() {
+        history.preferences.edit().remove("entries").apply()
+        historyState.value = emptyList()
+    }
+
+    fun togglePlatform(text: String) {
+        val update = FilterUpdate(text, 3)
+        val filters = filterState
+        val updated = update.invoke(filters.value) as SearchFilter
+        filters.value = updated
+        // Each filter change is saved as soon as it is applied.
+        saveFilter(updated)
+    }
+
+    fun toggleType(type: String) {
+        val filters = filterState
+        val current = filters.value
+        val types = current.types
+        // Toggles membership: a present type is removed, an absent one added.
+        val updated =
+            current.copy(
+                types = if (types.contains(type)) types - type else types + type,
+            )
+        filters.value = updated
+        saveFilter(updated)
+    }
+
+    fun toggleSource(source: MatchKind) {
+        val filters = filterState
+        val current = filters.value
+        var sources = current.sources
+        if (sources.contains(source)) {
+            // The last remaining source is never removed.
+            val set = sources - source
+            if (!set.isEmpty()) {
+                sources = set
+            }
+        } else {
+            sources = sources + source
+        }
+        // Example: with sources {A}, toggling A keeps {A}. With {A, B}, toggling A leaves
+        // {B}.
+        val updated = current.copy(sources = sources)
+        filters.value = updated
+        saveFilter(updated)
+    }
+
+    /** Indexes the pending text and images now, whatever the charging and Wi-Fi conditions. */
+    fun indexNow() {
+        val indexer = SearchRuntime.listener ?: return
+        indexer.textEnabled.value = true
+        indexer.imageEnabled.value = true
+        indexer.publishState()
+        indexer.requestWork()
+    }
+
+    fun clearImageCache() {
+        val indexer = SearchRuntime.listener ?: return
+        @Suppress("UNCHECKED_CAST")
+        indexer.scope.launch(block = CommitRefreshCoroutine(indexer, null) as suspend CoroutineScope.() -> Unit)
+    }
+
+    fun resetIndex() {
+        SearchRuntime.listener?.clear()
+    }
+
+    fun downloadModel() {
+        SearchRuntime.listener?.ensureModelReady()
+    }
+
+    fun pauseModelDownload() {
+        SearchRuntime.listener?.config?.pauseDownload()
+    }
+
+    fun cancelModelDownload() {
+        SearchRuntime.listener?.config?.cancelDownload()
+    }
+
+    fun deleteModel() {
+        val indexer = SearchRuntime.listener ?: return
+        indexer.scope.launch {
+            indexer.config.deleteModel()
+            indexer.publishState()
+        }
+    }
 
     fun setStartDate(millis: Long?) {
         val prev = filterState.value.startMillis
@@ -154,7 +266,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         refreshTick.value += 1
     }
 
-    private companion object {
+    internal companion object {
         /** 开启“记住筛选器”时持久化当前筛选器。 */
         fun saveFilter(filter: SearchFilter) {
             // Nothing is stored while remembering is off. The in-memory copy is updated even when
@@ -164,7 +276,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
             val sources = filter.sources.map { it.name }.toSet()
             val plats = filter.platforms
             val types = filter.types
-            AppSettings.cachedSearchFilter = SavedSearchFilter(plats, types, sources)
+            AppSettings.savedSearchFilter = SavedSearchFilter(plats, types, sources)
             val prefs = AppSettings.prefs ?: return
             val editor = prefs.edit()
             val json = JSONObject()
