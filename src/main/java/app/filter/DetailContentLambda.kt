@@ -33,17 +33,19 @@ import app.palette.ThemeColor
 import app.settings.exportScreen
 import app.stats.HomeDetailScreen
 import app.stats.HomeScreen
+import app.stats.storageScreen
 import app.stats.OVERVIEW_DETAIL_NAV
 import app.core.DetailOverlayHost
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.palette.ThemeMode
 import app.update.LocaleViewModel
+import app.ui.UpdateScreen
 import com.dalvalor.indexrecord.R
 
 /**
  * The app's scaffold under AppContent: the theme built from the settings' mode, accent and dynamic
  * colour, the four tabs (0 home, 1 search, 2 overview, 3 data and settings) and the navigation bar
- * that switches them. [localeViewModel] is the app-wide view model the update dialog will use.
+ * that switches them, and the update dialog over the app-wide [localeViewModel].
  */
 class DetailContentLambda(
     private val themeMode: State<ThemeMode>,
@@ -85,15 +87,16 @@ class DetailContentLambda(
                 },
             ) { padding ->
                 Box(Modifier.fillMaxSize().padding(padding)) {
-                    // The search screen joins with its own issue.
                     when (tab) {
                         0 -> HomeDetailScreen()
+                        1 -> storageScreen(null)
                         2 -> DetailOverlayHost(viewModel(key = OVERVIEW_DETAIL_NAV)) { HomeScreen() }
                         3 -> exportScreen(null)
                         else -> {}
                     }
                 }
             }
+            UpdateScreen.Content(localeViewModel)
         }
     }
 

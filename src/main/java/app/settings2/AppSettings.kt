@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object AppSettings {
     lateinit var prefs: SharedPreferences
-        private set
+        internal set
 
     /**
      * Whether replies and comments are included in the stats.
