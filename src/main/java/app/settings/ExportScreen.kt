@@ -89,7 +89,7 @@ fun exportScreen(modifier: Modifier?) {
 }
 
 /** The pages the data home opens. */
-enum class SettingsPage { BACKUP, DIAGNOSTICS, GENERAL, RECORDING, SEARCH, STATISTICS, ABOUT }
+enum class SettingsPage { BACKUP, DIAGNOSTICS, GENERAL, RECORDING, SEARCH, STATISTICS, UPDATE, ABOUT }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

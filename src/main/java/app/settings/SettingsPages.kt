@@ -10,6 +10,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.automirrored.filled.ManageSearch
 import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -40,6 +41,7 @@ import app.settings2.SyncEvent
 import app.settings2.ThreadsRecordMode
 import app.settings2.TweetRecordMode
 import app.settings2.WeiboRecordMode
+import app.ui.UpdateSettingsScreen
 import com.dalvalor.indexrecord.R
 
 /** The settings entries of the data home, under their section title. */
@@ -57,6 +59,7 @@ private val settingsEntries = listOf(
     Triple(R.string.settings_record_title to R.string.settings_record_desc, Icons.Filled.Tune, SettingsPage.RECORDING),
     Triple(R.string.settings_search_title to R.string.settings_search_desc, Icons.AutoMirrored.Filled.ManageSearch, SettingsPage.SEARCH),
     Triple(R.string.settings_stats_title to R.string.settings_stats_desc, Icons.Filled.BarChart, SettingsPage.STATISTICS),
+    Triple(R.string.update_settings_title to R.string.update_settings_desc, Icons.Filled.SystemUpdate, SettingsPage.UPDATE),
     Triple(R.string.about_title to R.string.settings_about_desc, Icons.Outlined.Info, SettingsPage.ABOUT),
 )
 
@@ -68,6 +71,7 @@ fun SettingsPageContent(page: SettingsPage, viewModel: SettingsViewModel, onBack
         SettingsPage.RECORDING -> ShowDetailsScreen(viewModel, onBack)
         SettingsPage.SEARCH -> ShowAdvancedScreen(viewModel, onBack)
         SettingsPage.STATISTICS -> ShowNotesScreen(viewModel, onBack)
+        SettingsPage.UPDATE -> UpdateSettingsScreen(onBack)
         else -> AboutScreen(onBack)
     }
 }

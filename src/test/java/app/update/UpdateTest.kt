@@ -12,10 +12,17 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.settings2.AppSettings
 import app.ui.UpdateCard
 import app.ui.UpdateScreen
 import com.dalvalor.indexrecord.AppTestRunner
+import com.dalvalor.indexrecord.MainActivity
+import com.dalvalor.indexrecord.freshStore
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The update check, dialog, skip, download and install against a version.json served on this machine. */
 @RunWith(AppTestRunner::class)
-@Config(application = Application::class, qualifiers = "zh")
+@Config(application = Application::class, qualifiers = "zh-w411dp-h891dp")
 class UpdateTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -110,9 +117,16 @@ class UpdateTest {
     }
 
     @Test
-    fun newerVersionIsOfferedWithItsChangelogUntilSkipped() {
+    fun manualCheckInTheStartedAppOffersTheNewerVersionUntilSkipped() {
+        freshStore()
         version("0.12.0", 130)
-        start()
+        app.getSharedPreferences("update", Context.MODE_PRIVATE).edit().putString("update_check_frequency", "NEVER").commit()
+        AppSettings.load(app)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { viewModel = ViewModelProvider(it)[LocaleViewModel::class.java] }
+        compose.onNode(isSelectable() and hasText("数据")).performClick()
+        compose.onNodeWithText("应用更新").performScrollTo().performClick()
+        checkByHand()
         assertTrue(shown("发现新版本 0.12.0"))
         assertTrue(shown("新功能"))
         assertTrue(shown("支持导出"))
@@ -126,6 +140,7 @@ class UpdateTest {
         assertEquals(DismissedState.INSTANCE, viewModel.result.value)
         checkByHand()
         assertTrue(shown("发现新版本 0.12.0"))
+        scenario.close()
     }
 
     @Test
