@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.automirrored.filled.OpenInNew
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -25,7 +24,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.backup.DoubanSubjectData
@@ -33,6 +31,7 @@ import app.backup.RecordViewModel2
 import app.binding.ClickAction
 import app.binding.ClickCallback
 import app.core.EditableLoadStateView
+import app.core.OpenSourceLinkButton
 import app.lambdas.DetailNavigator
 import app.metadata.ResolvedSourceLink
 import app.stats.ExpandableIntro
@@ -57,18 +56,10 @@ fun SubjectDetailTopBar(
     resolvedLink: ResolvedSourceLink?,
     currentDetailRecord: DetailRecord,
 ) {
-    val uriHandler = LocalUriHandler.current
     TopAppBar(
         title = { Text(metadata.subjectTitle.ifBlank { currentDetailRecord.title.ifBlank { record.title } }, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-        actions = {
-            // The source link opens in a browser, or at its fallback URL when it is an app link.
-            if (resolvedLink != null) {
-                IconButton(onClick = { uriHandler.openUri(resolvedLink.fallbackBrowserUrl ?: resolvedLink.url) }) {
-                    Icon(Icons.AutoMirrored.Filled.OpenInNew, "打开原帖")
-                }
-            }
-        },
+        actions = { OpenSourceLinkButton(resolvedLink, record.platform) },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = containerColor),
     )
 }

@@ -77,6 +77,9 @@ class DetailScreensTest {
         compose.onNodeWithText("最新").performClick()
         compose.waitForIdle()
         assertTrue(above("赞少的新评论", "赞多的旧评论"))
+        // A comment opens the reply sheet at its place among the comments.
+        compose.onNodeWithText("赞多的旧评论").performClick()
+        waitForText("2 / 2")
     }
 
     @Test
