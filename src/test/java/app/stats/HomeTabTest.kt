@@ -7,11 +7,13 @@ import android.content.DialogInterface
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.settings2.AppSettings
@@ -82,11 +84,14 @@ class HomeTabTest {
     }
 
     @Test
-    fun overviewCountsRecordsAndListsTheNewest() {
+    fun overviewCountsRecordsAndOpensTheNewest() {
         compose.onNode(isSelectable() and hasText("概览")).performClick()
         compose.waitUntil(5_000) { shown("新视频") }
         // The record count card comes first; the statistics below it count the same 3.
         compose.onAllNodesWithText("3").onFirst().assertExists()
         compose.onNodeWithText("采集数据均已处理").assertExists()
+        // A tap on a recent record opens it over the tab.
+        compose.onNodeWithText("新视频").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("返回").fetchSemanticsNodes().isNotEmpty() }
     }
 }
