@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import app.backup.DetailUiState
 import app.backup.RecordViewModel
 import app.core.OpenSourceLinkButton
+import app.core.RecordHistoryScreen
 import app.core.RelatedRecordCard
 import app.core.EditableLoadStateView
 import app.lambdas.DetailNavigator
@@ -91,7 +92,11 @@ internal fun DetailTopBar(detail: DetailRecord, onBack: () -> Unit, record: Univ
         navigationIcon = {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
         },
-        actions = { OpenSourceLinkButton(sourceLink, record.platform) },
+        // The record's snapshot history, then its source link.
+        actions = {
+            RecordHistoryScreen.show(record)
+            OpenSourceLinkButton(sourceLink, record.platform)
+        },
     )
 }
 

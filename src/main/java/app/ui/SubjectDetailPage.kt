@@ -32,6 +32,7 @@ import app.binding.ClickAction
 import app.binding.ClickCallback
 import app.core.EditableLoadStateView
 import app.core.OpenSourceLinkButton
+import app.core.RecordHistoryScreen
 import app.lambdas.DetailNavigator
 import app.metadata.ResolvedSourceLink
 import app.stats.ExpandableIntro
@@ -59,7 +60,11 @@ fun SubjectDetailTopBar(
     TopAppBar(
         title = { Text(metadata.subjectTitle.ifBlank { currentDetailRecord.title.ifBlank { record.title } }, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-        actions = { OpenSourceLinkButton(resolvedLink, record.platform) },
+        // The record's snapshot history, then its source link.
+        actions = {
+            RecordHistoryScreen.show(record)
+            OpenSourceLinkButton(resolvedLink, record.platform)
+        },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = containerColor),
     )
 }
