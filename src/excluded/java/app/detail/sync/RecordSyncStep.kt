@@ -33,17 +33,9 @@ internal class RecordSyncStep(
         this(delegate, resultHolder, kind)
 
     override suspend fun emit(value: Any?) {
-        // Kinds 1, 3, 4 and 6 (the Douban subject, the generic detail, the snapshot history and
-        // the thread view) stand in src/main/java/app/detail/sync/RecordSyncStep.kt.
+        // Kinds 0, 1, 3, 4, 5 and 6 (pass-through, the Douban subject, the generic detail, the
+        // snapshot history, the statistics and the thread view) stand in src/main/java/app/detail/sync/RecordSyncStep.kt.
         when (kind) {
-            // Kind 0 passes values through unchanged and only stores a failure thrown downstream
-            // before rethrowing it, so the holder is left unchanged when emission succeeds.
-            0 -> try {
-                delegate.emit(value)
-            } catch (t: Throwable) {
-                resultHolder.element = t
-                throw t
-            }
             2 -> {
                 val result = value as Result<ImmutableDetailRecord>
                 val cause = result.exceptionOrNull()
@@ -63,24 +55,6 @@ internal class RecordSyncStep(
                         loadState = loadState
                     )
                 )
-            }
-            5 -> {
-                val (statsResult, showReplies) = value as Pair<Result<ComputedStatsBundle>, Boolean>
-                // A failure reuses a copy of the previous stats state, so the new showReplies flag
-                // is ignored until the stats load again. Errors that are not Exceptions propagate.
-                val state = try {
-                    val bundle = statsResult.getOrThrow()
-                    StatsUiState(
-                        stats = if (showReplies) bundle.withReplies else bundle.primaryOnly,
-                        includeReplies = showReplies
-                    )
-                } catch (cancelled: CancellationException) {
-                    throw cancelled
-                } catch (_: Exception) {
-                    (resultHolder.element as StatsUiState).copy()
-                }
-                resultHolder.element = state
-                delegate.emit(state)
             }
         }
     }
