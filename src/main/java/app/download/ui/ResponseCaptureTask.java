@@ -2,12 +2,14 @@ package app.download.ui;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 import app.search.SearchResultItem;
 
 /**
  * Returns a count: the OCR matches for index 0, the visual matches for any other index.
  */
-public final class ResponseCaptureTask implements g6.a_2 {
+public final class ResponseCaptureTask implements Function0 {
 
     public final int index;
     public final SearchResultItem item;
@@ -20,9 +22,9 @@ public final class ResponseCaptureTask implements g6.a_2 {
     @Override
     public Object invoke() {
         if (index != 0) {
-            return item.matchedVisualItems.size();
+            return item.getMatchedVisualItems().size();
         }
 
-        return ((List) item.matchedOcrItems).size();
+        return ((List) item.getMatchedOcrItems()).size();
     }
 }

@@ -2,6 +2,11 @@ package app.download.ui;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 import app.search.MatchedOcrItem;
 import app.search.MatchedVisualItem;
 
@@ -9,16 +14,16 @@ import app.search.MatchedVisualItem;
  * Passes the list and position to callback; index 0 expects owner to be a MatchedOcrItem and any
  * other index a MatchedVisualItem.
  */
-public final class LogCallback implements g6.a_2 {
+public final class LogCallback implements Function0 {
 
-    public final g6.n_2 callback;
+    public final Function2 callback;
     public final List items;
     public final int position;
     public final int index;
     public final Object owner;
 
     public LogCallback(
-            final g6.n_2 callback,
+            final Function2 callback,
             final List items,
             final int position,
             final Object owner,
@@ -42,28 +47,28 @@ public final class LogCallback implements g6.a_2 {
                 if (list.isEmpty()) {
                     // The owner cast only runs when the list is empty, so an owner of the wrong
                     // type only fails in that case.
-                    String imageUrl = ((MatchedOcrItem) owner).imageUrl;
-                    localItems = T5.o_2.h(imageUrl);
+                    String imageUrl = ((MatchedOcrItem) owner).getImageUrl();
+                    localItems = CollectionsKt.listOf(imageUrl);
                 }
 
                 Integer intValue = position;
 
                 callback.invoke(localItems, intValue);
-                return S5.A_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 List list = items;
                 List localItems = list;
 
                 if (list.isEmpty()) {
-                    String imageUrl = ((MatchedVisualItem) owner).imageUrl;
-                    localItems = T5.o_2.h(imageUrl);
+                    String imageUrl = ((MatchedVisualItem) owner).getImageUrl();
+                    localItems = CollectionsKt.listOf(imageUrl);
                 }
 
                 Integer intValue = position;
 
                 callback.invoke(localItems, intValue);
-                return S5.A_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

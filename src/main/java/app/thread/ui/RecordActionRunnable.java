@@ -1,18 +1,20 @@
 package app.thread.ui;
 
-import S5.A_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.dalvalor.indexrecord.data.model.UniversalRecord;
 
 /**
  * Passes the captured record to the callback.
  */
-public final class RecordActionRunnable implements g6.a_2 {
+public final class RecordActionRunnable implements Function0 {
     public final int kind;
-    public final g6.k_2 callback;
+    public final Function1 callback;
     public final UniversalRecord record;
 
-    public RecordActionRunnable(g6.k_2 callback, UniversalRecord record, int kind) {
+    public RecordActionRunnable(Function1 callback, UniversalRecord record, int kind) {
         this.callback = callback;
         this.record = record;
         this.kind = kind;
@@ -25,14 +27,14 @@ public final class RecordActionRunnable implements g6.a_2 {
         switch(kind) {
             case 0:
                 callback.invoke(record);
-                return A_2.a;
+                return Unit.INSTANCE;
             case 1: {
                 callback.invoke(record);
-                return A_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 callback.invoke(record);
-                return A_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -11,9 +11,9 @@ class DelayedAnimationJob(
     override suspend fun invoke(scope: CoroutineScope) {
         // From beyond index 15 this jumps to 15 first, so the animated scroll covers at most 15
         // items.
-        if (navigator.position.index() > 15) {
-            DetailNavigator.scrollTo(navigator, 15)
+        if (navigator.firstVisibleItemIndex > 15) {
+            navigator.scrollToItem(15)
         }
-        navigator.animateTo(0)
+        navigator.animateScrollToItem(0)
     }
 }

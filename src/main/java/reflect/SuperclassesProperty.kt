@@ -1,6 +1,6 @@
 package reflect
 
-import m6.ModelClass
+import kotlin.reflect.KClass as ModelClass
 
 /**
  * Supertypes whose classifier is not a ModelClass are dropped.

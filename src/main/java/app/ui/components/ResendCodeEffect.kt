@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import app.core.RecordMetaUpdate
 
 suspend fun ResendCodeEffect(
     action: suspend () -> Int,
@@ -28,7 +27,7 @@ suspend fun ResendCodeEffect(
             if (enabled && secondsRemaining == 0 && countState.intValue == 0 && !dismissed) {
                 textState.value = context.getString(2131624467)
                 flagState.value = false
-                RecordMetaUpdate.setBooleanState(visibleState, true)
+                visibleState.value = true
                 timeState.longValue = System.currentTimeMillis()
             } else if (secondsRemaining > 0 && countState.intValue == 0) {
                 countState.intValue = secondsRemaining

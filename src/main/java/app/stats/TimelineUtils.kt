@@ -1,6 +1,5 @@
 package app.stats
 
-import abi.JvmNames
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Box
@@ -29,9 +28,6 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import java.lang.reflect.Constructor
-import java.lang.reflect.Field
-import java.lang.reflect.Method
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
@@ -39,7 +35,6 @@ import app.compose.list.AnswerGroupListItem
 import app.compose.list.IndexItem
 import app.compose.list.InterestGroupItem
 import app.compose.list.RecordListItem
-import reflection.JvmDescriptors
 
 /**
  * 时间轴工具类
@@ -170,12 +165,12 @@ object TimelineUtils {
                         representative?.captureTime ?: 0L
                     }
                     is InterestGroupItem -> {
-                        val representative = item.content.firstOrNull()
+                        val representative = item.interests.firstOrNull()
                         representative?.captureTime ?: 0L
                     }
                 }
 
-                val timeText = TimeFormatter.format(timestamp, "yyyy年M月d日")
+                val timeText = formatDate(timestamp, "yyyy年M月d日")
 
                 // The label is skipped entirely when the formatted text is blank.
                 if (timeText.isNotBlank()) {
@@ -216,27 +211,4 @@ object TimelineUtils {
         }
 
     }
-
-    /** 构造器的 JVM 方法签名，如 "<init>(...)V" */
-    @JvmStatic
-    fun Constructor<*>.constructorSignature(): String =
-        parameterTypes.joinToString(separator = "", prefix = "<init>(", postfix = ")V") {
-            // Parameter descriptors are concatenated with no separator, as in a JVM method
-            // descriptor.
-            JvmDescriptors.descriptorOf(it)
-        }
-
-    /** 字段对应 getter 方法的 JVM 签名 */
-    @JvmStatic
-    fun Field.getterSignature(): String =
-        JvmNames.getterName(name) + "()" + JvmDescriptors.descriptorOf(type)
-
-    /** 方法的 JVM 签名：方法名 + 参数描述符 + 返回值描述符 */
-    @JvmStatic
-    fun Method.methodSignature(): String =
-        name + parameterTypes.joinToString(separator = "", prefix = "(", postfix = ")") {
-            // The result is laid out as name, then parenthesised parameter descriptors, then the
-            // return descriptor.
-            JvmDescriptors.descriptorOf(it)
-        } + JvmDescriptors.descriptorOf(returnType)
 }

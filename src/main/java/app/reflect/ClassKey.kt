@@ -1,12 +1,11 @@
 package app.reflect
 
-import app.core.KotlinClassMapper
-import models.ModelClass
+import kotlin.reflect.KClass
 
 /**
- * Key wrapping a [ModelClass]; two keys are equal when their classes are equal.
+ * Key wrapping a [KClass]; two keys are equal when their classes are equal.
  */
-class ClassKey(val klass: ModelClass) {
+class ClassKey(val klass: KClass<*>) {
     override fun equals(other: Any?): Boolean =
         other is ClassKey && klass == other.klass
 
@@ -17,10 +16,10 @@ class ClassKey(val klass: ModelClass) {
         klass.hashCode()
 
     /**
-     * Prints the Java class name that KotlinClassMapper maps klass to.
+     * Prints the name of klass's Java class.
      */
     override fun toString(): String {
-        val namedClass = KotlinClassMapper.toJavaClass(klass)
+        val namedClass = klass.java
         return namedClass.name
     }
 }

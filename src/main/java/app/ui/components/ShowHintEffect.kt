@@ -2,7 +2,6 @@ package app.ui.components
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.core.RecordMetaUpdate
 import kotlinx.coroutines.delay
 
 /**
@@ -19,7 +18,7 @@ suspend fun ShowHintEffect(
         // Counters are reset only when the hint becomes visible.
         if (!visibleState.value) {
             delayState.intValue = 0
-            RecordMetaUpdate.setIntState(countState, 0)
+            countState.intValue = 0
         }
         visibleState.value = true
     } else {

@@ -1,7 +1,5 @@
 package app.encoding;
 
-import app.lambdas.HashCombiner;
-
 /**
  * Value type identified only by its name: equality and hash both come from the name alone, so two
  * instances with equal names are interchangeable.
@@ -42,6 +40,6 @@ public final class Encoding {
 
     @Override
     public final String toString() {
-        return HashCombiner.concat(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return "Encoding{name=\"" + this.name + "\"}";
     }
 }

@@ -1,6 +1,7 @@
 package app.stats
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
@@ -18,6 +19,7 @@ import app.binding.ClickAction
  * Composables are named in PascalCase, which the function-naming rule would otherwise flag.
  */
 @Suppress("FunctionNaming")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun TopBar(
     title: String,
@@ -43,8 +45,3 @@ internal fun TopBar(
         ),
     )
 }
-
-/**
- * True only when d() returns null.
- */
-internal fun v6.K_2.isUnset(): Boolean = d() == null

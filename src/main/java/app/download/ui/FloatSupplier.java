@@ -1,9 +1,11 @@
 package app.download.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Returns value boxed as a Float; both index branches give the same result.
  */
-public final class FloatSupplier implements g6.a_2 {
+public final class FloatSupplier implements Function0 {
 
     public final float value;
     public final int index;

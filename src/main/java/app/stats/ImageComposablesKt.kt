@@ -8,18 +8,12 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import coil3.compose.AsyncImage
-import holder.ContentHolder
+import coil.compose.AsyncImage
 
 /**
  * 按指定宽度渲染圆形图片；链接为空白时显示占位块。
@@ -81,38 +75,4 @@ fun UrlImage(
             contentScale = ContentScale.Crop,
         )
     }
-}
-
-/**
- * 通过 [local] 向内容提供一个记住的 [ContentHolder]。
- */
-@Composable
-fun DetailContainer(
-    modifier: Modifier,
-    local: ProvidableCompositionLocal<ContentHolder>,
-    content: @Composable () -> Unit,
-) {
-    val overlayState = remember { mutableStateOf<Any?>(null) }
-    // The provided holder wraps an empty lambda. The content below is composed directly inside the
-    // Box, not through the holder.
-    val holder = rememberContentHolder {}
-    CompositionLocalProvider(local provides holder) {
-        Box(modifier = modifier) {
-            content()
-        }
-    }
-}
-
-/**
- * 按内容记住一个 [ContentHolder]，离开组合时释放。
- */
-@Composable
-fun rememberContentHolder(content: @Composable () -> Unit): ContentHolder {
-    // The holder is keyed on the content lambda. A different lambda instance creates a new holder.
-    val holder = remember(content) { ContentHolder(content) }
-    // Keyed on the holder, so a replaced or departing holder is disposed exactly once.
-    DisposableEffect(holder) {
-        onDispose { holder.dispose() }
-    }
-    return holder
 }

@@ -2,8 +2,10 @@ package app.detail;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 // Reads the item at the given index and yields no key.
-public final class ListItemGetter implements g6.k_2 {
+public final class ListItemGetter implements Function1 {
     public final int kind;
     public final List items;
 
