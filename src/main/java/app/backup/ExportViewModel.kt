@@ -79,7 +79,7 @@ class ExportViewModel(
         val fileName = "${prefix}_${SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())}.zip"
         // A null percent means no progress has been reported yet.
         _exportState.value = Preparing(target, null)
-        val preparingState = { percent: Int -> Preparing(target, percent) }
+        val preparingState = { percent: Int -> Preparing(target, BackupProgress(percent, 100)) }
         var lastWritten = 0L
         // -1 so the first computed percent is always published, even 0.
         var lastPercent = -1

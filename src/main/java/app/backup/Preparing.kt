@@ -5,5 +5,5 @@ package app.backup
  */
 data class Preparing(
     val kind: BackupTarget,
-    val progress: Int?,
+    val progress: BackupProgress?,
 ) : Cancelable

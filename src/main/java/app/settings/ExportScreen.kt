@@ -227,7 +227,7 @@ fun BackupContent(
 @Composable
 private fun JobProgress(operation: ExportState, context: Context) {
     val percent = when (operation) {
-        is Preparing -> operation.progress
+        is Preparing -> operation.progress?.takeIf { it.total > 0 }?.let { it.processed * 100 / it.total }
         is SavingState -> if (operation.totalBytes > 0L) (operation.copiedBytes * 100 / operation.totalBytes).toInt().coerceIn(0, 100) else null
         else -> null
     }

@@ -1,7 +1,5 @@
 package app.backup;
 
-import app.stats.ResourceText;
-
 /**
  * Item counts for a backup. Nothing checks that processed stays between zero and total.
  */
@@ -34,6 +32,6 @@ public final class BackupProgress {
     }
 
     public final String toString() {
-        return ResourceText.concat(new StringBuilder("BackupProgress(processed=").append(this.processed).append(", total="), this.total, ")");
+        return new StringBuilder("BackupProgress(processed=").append(this.processed).append(", total=").append(this.total).append(")").toString();
     }
 }
