@@ -18,6 +18,6 @@ class LoadRecordFlowLambda(private val snapshots: Flow<Any?>, private val source
         val snapshotRef = Ref.ObjectRef<Any?>()
         snapshotRef.element = StatsUiState()
         collector.emit(snapshotRef.element)
-        combine(snapshots, source, ::Pair).collect(RecordSyncStep(snapshotRef, collector, 5))
+        combine(snapshots, source, PairCombiner(3, null) as suspend (Any?, Any?) -> Any?).collect(RecordSyncStep(snapshotRef, collector, 5))
     }
 }
