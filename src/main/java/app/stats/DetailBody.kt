@@ -41,46 +41,12 @@ import app.ui.content.RecordDetailCommentRow
 import com.dalvalor.indexrecord.data.model.DetailRecord
 import com.dalvalor.indexrecord.data.model.RecordBodyFormat
 import com.dalvalor.indexrecord.data.model.RecordContent
-import com.dalvalor.indexrecord.data.model.RecordIdentity
 import com.dalvalor.indexrecord.data.model.RelatedTargetState
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import com.dalvalor.indexrecord.data.model.identity
 import markdown.Markdown
 
-// The parts of the generic detail screen that DetailContent names: top bar, body, reply sheet and
-// the ordering of the local comment tree.
-
-/** [comments] in the chosen order: most likes first, or newest first; ties keep their order. */
-internal fun selectComments(
-    sort: CommentSort,
-    likesById: Map<RecordIdentity, Long?>,
-    comments: List<RecordContent>,
-): List<RecordContent> = when (sort) {
-    CommentSort.DEFAULT -> comments.sortedByDescending { likesById[it.identity] ?: 0L }
-    CommentSort.LATEST -> comments.sortedByDescending { it.publishTime }
-}
-
-/**
- * Adds [content] as a row at [depth] and then, depth first, the replies to it in the chosen order.
- * A comment already added is skipped, so a reply cycle ends. [missingParentId] names the parent of
- * an orphan that is not stored.
- */
-internal fun appendCommentThread(
-    visited: MutableSet<RecordIdentity>,
-    ordered: MutableList<RecordDetailCommentRow>,
-    repliesByTarget: Map<RecordIdentity?, List<RecordContent>>,
-    sort: CommentSort,
-    likesById: Map<RecordIdentity, Long?>,
-    content: RecordContent,
-    missingParentId: String? = null,
-    depth: Int = 0,
-) {
-    if (!visited.add(content.identity)) return
-    ordered.add(RecordDetailCommentRow(content, depth, missingParentId, missingParentId == ""))
-    for (reply in selectComments(sort, likesById, repliesByTarget[content.identity].orEmpty())) {
-        appendCommentThread(visited, ordered, repliesByTarget, sort, likesById, reply, null, depth + 1)
-    }
-}
+// The parts of the generic detail screen that DetailContent names: top bar, body and reply sheet.
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -26,6 +26,8 @@ import app.stats.JsonFieldReader.parseObject as parseJsonObject
 import app.stats.JsonFieldReader.readDouble as numberField
 import app.stats.JsonFieldReader.readString as stringField
 import app.stats.RecordReactions.buildReactions as recordStatistics
+import app.stats.RecordTraversal.collectRows as appendCommentThread
+import app.stats.RecordTraversal.sortChildren as selectComments
 import app.stats.recordTraits as buildRecordFlags
 import app.ui.content.RecordDetailCommentRow
 import com.dalvalor.indexrecord.data.model.RecordContent

@@ -83,6 +83,27 @@ class DetailScreensTest {
     }
 
     @Test
+    fun commentsOfEqualLikesShowNewestFirstAndUnknownLikesLast() {
+        val answer = UniversalRecord(platform = "zhihu", recordType = "answer", platformId = "zhihu_answer_2", content = "回答")
+        fun comment(id: String, text: String, meta: String, time: Long) = UniversalRecord(
+            platform = "zhihu", recordType = "comment", platformId = "zhihu_comment_$id", parentId = "zhihu_answer_2",
+            content = text, publishTime = time, extraMetadata = meta,
+        )
+        freshStore().put(
+            answer, comment("1", "赞数未知的最新评论", "{}", 4_000), comment("2", "零赞评论", """{"like_count":0}""", 1_000),
+            comment("3", "五赞的旧评论", """{"like_count":5}""", 2_000), comment("4", "五赞的新评论", """{"like_count":5}""", 3_000),
+        )
+        show(answer, 1)
+        waitForText("零赞评论")
+        val byLikes = listOf("五赞的新评论", "五赞的旧评论", "零赞评论", "赞数未知的最新评论")
+        assertTrue(byLikes.zipWithNext().all { (first, second) -> above(first, second) })
+        compose.onNodeWithText("最新").performClick()
+        compose.waitForIdle()
+        val newestFirst = listOf("赞数未知的最新评论", "五赞的新评论", "五赞的旧评论", "零赞评论")
+        assertTrue(newestFirst.zipWithNext().all { (first, second) -> above(first, second) })
+    }
+
+    @Test
     fun doubanSubjectShowsRatingAndTabs() {
         val subject = UniversalRecord(
             platform = "douban", recordType = "subject", platformId = "douban_movie_7", title = "某电影",

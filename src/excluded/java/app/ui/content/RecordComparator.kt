@@ -11,9 +11,7 @@ import app.observe.ZhihuAnswerRef
 import app.sorting.BaseComparator
 import app.tree.DepthNode
 import com.dalvalor.indexrecord.data.model.PendingRecordSnapshot
-import com.dalvalor.indexrecord.data.model.RecordContent
 import com.dalvalor.indexrecord.data.model.UniversalRecord
-import com.dalvalor.indexrecord.data.model.getIdentity
 import java.util.Comparator
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
@@ -32,40 +30,9 @@ class RecordComparator(
     constructor(delegate: Comparator<*>) : this(kind = 6, delegate = delegate)
 
     override fun compare(a: Any?, b: Any?): Int {
+        // Kinds 0-2 (the comment order of the detail screen) stand in
+        // src/main/java/app/ui/content/RecordComparator.kt.
         return when (kind) {
-            0 -> {
-                // Higher stored sort index comes first
-                val second = b as RecordContent
-                val sortIndexMap = delegate as LinkedHashMap<*, *>
-                // compareValues ranks null lowest, so a record absent from the map sorts after
-                // every mapped one. With a at 3 and b at 7, the result is positive and b comes
-                // first.
-                compareValues(
-                    sortIndexMap[second.getIdentity()] as Long?,
-                    sortIndexMap[(a as RecordContent).getIdentity()] as Long?
-                )
-            }
-
-            1 -> {
-                val result = (delegate as RecordComparator).compare(a, b)
-                if (result == 0) {
-                    // Ties go to ascending platformId.
-                    compareValues((a as RecordContent).platformId, (b as RecordContent).platformId)
-                } else {
-                    result
-                }
-            }
-
-            2 -> {
-                // Newest publish time first
-                val result = (delegate as RecordComparator).compare(a, b)
-                if (result == 0) {
-                    (b as RecordContent).publishTime.compareTo((a as RecordContent).publishTime)
-                } else {
-                    result
-                }
-            }
-
             3 -> {
                 val result = (delegate as ChildComparator).compare(a, b)
                 if (result == 0) {
