@@ -6,9 +6,7 @@ import c1.w_2
 import c1.y_2
 import com.dalvalor.indexrecord.parser.douban.DoubanHotInterestsParser
 import com.dalvalor.indexrecord.parser.nga.NgaParser
-import app.metadata.RecordSources
 import app.stats.PackageLabels
-import app.search.SearchFilter
 import java.util.regex.Pattern
 
 /**
@@ -20,7 +18,7 @@ class SemanticsAction(
 ) : (Any?) -> Any? {
     /**
      * Every branch returns Unit except 3, which returns a new filter, and 16 and 17, which return
-     * parser results.
+     * parser results. Kind 3 stands in src/main/java/app/ui2/SemanticsAction.kt.
      */
     override fun invoke(target: Any?): Any? =
         when (actionType) {
@@ -37,26 +35,6 @@ class SemanticsAction(
             2 -> {
                 y_2.c(target as A_2, argument)
                 Unit
-            }
-
-            // Toggles argument in platforms and returns a copy. current itself is not modified.
-            3 -> {
-                val current = target as SearchFilter
-                val platforms = current.platforms
-                val newPlatforms =
-                    if (platforms.contains(argument)) {
-                        platforms - argument
-                    } else {
-                        platforms + argument
-                    }
-                var newTypes = current.types
-                // Keep only the types whose platform is still selected
-                if (!newPlatforms.isEmpty()) {
-                    // This is skipped when newPlatforms is empty, so deselecting the last platform
-                    // keeps every type.
-                    newTypes = newTypes.filter { newPlatforms.contains(RecordSources.platformOf(it)) }.toSet()
-                }
-                current.copy(platforms = newPlatforms, types = newTypes)
             }
 
             4 -> {

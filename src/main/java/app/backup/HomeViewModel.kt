@@ -45,11 +45,12 @@ import kotlinx.coroutines.launch
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val holder = NeteaseMetadata(DatabaseProvider.store)
 
-    private val filterState = MutableStateFlow(HomeFilter())
-    val homeFilter: StateFlow<HomeFilter> = filterState.asStateFlow()
+    /** The home filter; the filter dialog's PlatformTypeFilterUpdater writes it. */
+    internal val statusState = MutableStateFlow(HomeFilter())
+    val homeFilter: StateFlow<HomeFilter> = statusState.asStateFlow()
 
     /** The live query within the filter's time bounds; platforms and "platform:type" keys narrow it further. */
-    val records: StateFlow<List<UniversalRecord>> = filterState.flatMapLatest { filter ->
+    val records: StateFlow<List<UniversalRecord>> = statusState.flatMapLatest { filter ->
         channelFlow { queryByCaptureTime(holder, HomeQueryFilter(filter.startMillis, filter.endMillis, filter.platforms, emptySet())) }
             .map { list ->
                 list.filter { record ->
@@ -111,14 +112,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) { DataProcessor.processPendingRecords() }
     }
 
-    /** Reversed bounds are swapped, so the range always runs from the earlier to the later time. */
-    fun applyFilter(start: Long?, end: Long?, platforms: Set<String>, types: Set<String>) {
-        val (from, to) = if (start != null && end != null && start > end) end to start else start to end
-        filterState.value = HomeFilter(from, to, platforms, types)
-    }
-
     fun resetFilter() {
-        filterState.value = HomeFilter()
+        statusState.value = HomeFilter()
     }
 
     private companion object {

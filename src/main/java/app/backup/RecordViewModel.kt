@@ -11,6 +11,7 @@ import com.dalvalor.indexrecord.data.model.toDetailRecord
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class RecordViewModel(
@@ -30,7 +31,7 @@ class RecordViewModel(
      * with the default load state. The job gets its own initial snapshot instance.
      */
     val uiState: StateFlow<DetailUiState> = RecordSnapshot(record.toDetailRecord())
-        .let { initial -> flow { recordCollectJob(initial, snapshotHolder.snapshots) } }
+        .let { initial -> flow { EntriesCollector(initial, snapshotHolder.results).collect(this) }.map { it as DetailUiState } }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Lazily,

@@ -10,8 +10,8 @@ import app.search.SearchFilter
 import app.search.SearchRuntime
 import app.settings2.AppSettings
 import app.settings2.SavedSearchFilter
+import app.ui2.SemanticsAction
 import builtins.mapping.CompletableResult
-import searchactions.FilterUpdate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
@@ -136,7 +136,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun togglePlatform(text: String) {
-        val update = FilterUpdate(text, 3)
+        val update = SemanticsAction(text, 3)
         val filters = filterState
         val updated = update.invoke(filters.value) as SearchFilter
         filters.value = updated

@@ -1,7 +1,10 @@
 package app.state
 
+import app.backup.MarkDisabled
+import app.backup.MarkEnabled
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,6 +21,7 @@ import kotlinx.coroutines.flow.onStart
  * runs and no value has come yet.
  */
 class BilibiliMetadata(private val loader: () -> Any?) {
+    @JvmField
     val refreshButtonState = MutableStateFlow(false)
     val stateFlow: StateFlow<Boolean> = refreshButtonState.asStateFlow()
     private val attempts = MutableStateFlow(0)
@@ -28,8 +32,8 @@ class BilibiliMetadata(private val loader: () -> Any?) {
         (loader() as Flow<Any?>)
             .map { Result.success(it) }
             .catch { emit(Result.failure(it)) }
-            .onStart { refreshButtonState.value = true }
-            .onEach { refreshButtonState.value = false }
+            .onStart(MarkEnabled(this, null) as suspend FlowCollector<Result<Any?>>.() -> Unit)
+            .onEach(MarkDisabled(this, null) as suspend (Result<Any?>) -> Unit)
     }
 
     fun retry() {

@@ -32,6 +32,7 @@ import app.core.OpenSourceLinkButton
 import app.core.RecordHistoryScreen
 import app.core.RelatedRecordCard
 import app.core.EditableLoadStateView
+import app.detail.RecordEntityCallback
 import app.lambdas.DetailNavigator
 import app.metadata.RecordStatistic
 import app.metadata.ReplySectionPresentation
@@ -103,7 +104,7 @@ internal fun DetailBody(
                         related.isReference -> RelatedTargetState.REFERENCE_ONLY
                         else -> RelatedTargetState.RECORDED
                     }
-                    RelatedRecordCard(related.record, related.relation, state, detail.platform, { related.record?.let { onItemClick?.invoke(it) } })
+                    RelatedRecordCard(related.record, related.relation, state, detail.platform, RecordEntityCallback(related.record, onItemClick ?: {}, 0))
                 }
             }
             item {

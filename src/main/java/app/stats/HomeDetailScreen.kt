@@ -10,6 +10,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.backup.HomeViewModel
 import app.backup.RecordHistoryViewModel
+import app.compose.list.PlatformTypeFilterUpdater
 import app.core.DetailOverlayHost
 
 @Composable
@@ -32,7 +33,8 @@ fun HomeDetailScreen(homeViewModel: HomeViewModel = viewModel()) {
     )
     // Kept here so the scroll position outlives recompositions of the list content.
     val listState = rememberLazyListState()
-    var showFilterDialog by remember { mutableStateOf(false) }
+    val filterDialogState = remember { mutableStateOf(false) }
+    var showFilterDialog by filterDialogState
 
     DetailOverlayHost(viewModel = detailNavigationViewModel) {
         RecordListContent(
@@ -56,10 +58,7 @@ fun HomeDetailScreen(homeViewModel: HomeViewModel = viewModel()) {
             availablePlatforms = platforms,
             availableRecordTypes = platformTypes,
             onDismiss = { showFilterDialog = false },
-            onApply = { start, end, platforms, types ->
-                homeViewModel.applyFilter(start, end, platforms, types)
-                showFilterDialog = false
-            },
+            onApply = PlatformTypeFilterUpdater(homeViewModel, filterDialogState),
             onReset = {
                 homeViewModel.resetFilter()
                 showFilterDialog = false

@@ -7,7 +7,7 @@ import app.metadata.RecordSources
 
 class PlatformTypeFilterUpdater(
     private val repository: HomeViewModel,
-    private val loading: a0_2,
+    private val loading: a0_2<Boolean>,
 ) : (Long?, Long?, Set<String>, Set<String>) -> Unit {
     override fun invoke(
         minEpochMs: Long?,
@@ -25,10 +25,8 @@ class PlatformTypeFilterUpdater(
             }
         val statusState = repository.statusState
         // Each write rereads the current value, so fields set by earlier writes are kept.
-        statusState.l(
-            null,
-            (statusState.value as HomeFilter).copy(minEpochMs = normalizedMin, maxEpochMs = normalizedMax),
-        )
+        statusState.value =
+            (statusState.value as HomeFilter).copy(startMillis = normalizedMin, endMillis = normalizedMax)
         // Keeps the current types whose platform is selected. With no platforms selected, types
         // become empty.
         val compatibleTypes =
@@ -42,15 +40,11 @@ class PlatformTypeFilterUpdater(
             } else {
                 emptySet()
             }
-        statusState.l(
-            null,
-            (statusState.value as HomeFilter).copy(platforms = platforms, types = compatibleTypes),
-        )
-        statusState.l(
-            null,
-            (statusState.value as HomeFilter).copy(types = types),
-        )
+        statusState.value =
+            (statusState.value as HomeFilter).copy(platforms = platforms, types = compatibleTypes)
+        statusState.value =
+            (statusState.value as HomeFilter).copy(types = types)
         // Cleared only after all three writes have been made.
-        loading.setValue(false)
+        loading.value = false
     }
 }

@@ -1,19 +1,19 @@
 package app.backup;
 
-import common.Unit;
-import continuation.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.core.ResultUtils;
-import coroutine.ContinuationBase;
-import app.detail.sync.FlowCollector;
-import app.detail.sync.StateFlow;
-import functions.BindAction;
-import intrinsics.CoroutineSingletons;
-import metadata.BilibiliMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.state.BilibiliMetadata;
 
 /**
  * Coroutine body with no suspension point. On every run it sets refreshButtonState to TRUE.
  */
-public final class MarkEnabled extends ContinuationBase implements BindAction {
+public final class MarkEnabled extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BilibiliMetadata metadata;
 
     public MarkEnabled(BilibiliMetadata bilibiliMetadata, Continuation continuation) {
@@ -43,10 +43,10 @@ public final class MarkEnabled extends ContinuationBase implements BindAction {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(result);
-        StateFlow refreshButtonState = (StateFlow) this.metadata.refreshButtonState;
+        MutableStateFlow refreshButtonState = (MutableStateFlow) this.metadata.refreshButtonState;
         Boolean enabled = Boolean.TRUE;
         // TRUE is written whatever the current value is.
-        refreshButtonState.updateState(null, enabled);
+        refreshButtonState.setValue(enabled);
 
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.backup
 
+import app.detail.sync.RecordSyncStep
 import app.observe.RecordBundle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,11 +13,11 @@ class EntriesCollector(
 ) {
     suspend fun collect(collector: FlowCollector<Any?>) {
         // Shared with the downstream step, starting from the initial bundle.
-        val latestBundle = Ref.ObjectRef<RecordBundle>()
+        val latestBundle = Ref.ObjectRef<Any?>()
         latestBundle.element = initialState
         // Empty catch swallows upstream errors, so a failing snapshot source just ends collection
         // instead of propagating.
         snapshots.catch { }
-            .collect(I7.z_2(latestBundle, collector, 3))
+            .collect(RecordSyncStep(latestBundle, collector, 3))
     }
 }

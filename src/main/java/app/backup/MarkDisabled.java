@@ -1,19 +1,18 @@
 package app.backup;
 
-import common.Result;
-import common.Unit;
-import continuation.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.core.ResultUtils;
-import coroutine.ContinuationBase;
-import app.detail.sync.StateFlow;
-import functions.BindAction;
-import intrinsics.CoroutineSingletons;
-import metadata.BilibiliMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.state.BilibiliMetadata;
 
 /**
  * Counterpart of MarkEnabled. It writes FALSE to refreshButtonState and has no suspension point.
  */
-public final class MarkDisabled extends ContinuationBase implements BindAction {
+public final class MarkDisabled extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BilibiliMetadata metadata;
 
     public MarkDisabled(BilibiliMetadata bilibiliMetadata, Continuation continuation) {
@@ -33,7 +32,7 @@ public final class MarkDisabled extends ContinuationBase implements BindAction {
     public final Object invoke(Object obj, Object continuation) {
         // The Result is unboxed but never inspected. The button is disabled whether the earlier
         // step succeeded or failed.
-        Object value = ((Result) obj).value;
+        Object value = ResultUtils.unbox(obj);
         Continuation continuation2 = (Continuation) continuation;
         // The instance is built directly rather than through create, which gives the same fields.
         MarkDisabled markDisabled = new MarkDisabled(this.metadata, continuation2);
@@ -46,10 +45,10 @@ public final class MarkDisabled extends ContinuationBase implements BindAction {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(result);
-        StateFlow refreshButtonState = (StateFlow) this.metadata.refreshButtonState;
+        MutableStateFlow refreshButtonState = (MutableStateFlow) this.metadata.refreshButtonState;
         Boolean enabled = Boolean.FALSE;
         // FALSE is written whatever the current value is.
-        refreshButtonState.updateState(null, enabled);
+        refreshButtonState.setValue(enabled);
         return Unit.INSTANCE;
     }
 }
