@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.dalvalor.indexrecord.data.model.RecordContent
 import com.dalvalor.indexrecord.data.model.directRelation
 import app.capture.BarData
-import app.metadata.RecordTraits
+import app.metadata.ContentStructure
 import kotlin.math.roundToInt
 
 @Composable
@@ -277,3 +277,18 @@ fun BarLegend(bars: List<BarData>) {
         }
     }
 }
+
+/**
+ * Arguments are positional and must follow ContentStructure's order: non-blank title, listed record
+ * type, direct relation present.
+ */
+fun recordTraits(record: RecordContent): ContentStructure =
+    ContentStructure(
+        record.title.isNotBlank(),
+        listOf(
+            "answer", "article", "pin", "comment", "tweet", "status", "thread", "post",
+            "topic", "review", "interest", "note", "lou", "floor", "feed", "rating", "feedArticle", "question",
+            "video", "opus", "song", "playlist", "album", "program"
+        ).contains(record.recordType),
+        record.directRelation() != null
+    )

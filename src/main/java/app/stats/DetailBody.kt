@@ -156,7 +156,7 @@ private fun RecordHeader(detail: DetailRecord) {
     Column {
         Text(formatAuthor(detail.authorName), style = MaterialTheme.typography.titleSmall)
         Text(formatPublishTime(detail.publishTime), style = MaterialTheme.typography.labelSmall)
-        if (recordTraits(detail).showTitle) {
+        if (recordTraits(detail).hasTitle) {
             Text(detail.title, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(top = 8.dp))
         }
     }

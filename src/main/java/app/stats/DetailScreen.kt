@@ -300,7 +300,7 @@ fun DetailContent(
     // 0 with no further pages gives "platform reports 0 replies, none recorded locally".
     val unavailableMessage = if (commentCount > 0) {
         null
-    } else if (!buildRecordFlags(detailRecord).allowsReplySection) {
+    } else if (!buildRecordFlags(detailRecord).supportsLocalReplies) {
         "当前内容类型暂不支持展示本地回复"
     } else if (replyCount == null || replyCount != 0L || hasMoreComments == true) {
         "本地尚未采集到回复"

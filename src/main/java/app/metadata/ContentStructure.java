@@ -1,7 +1,5 @@
 package app.metadata;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.I5_2;
-
 /**
  * Value type: two instances are equal exactly when all three flags match.
  */
@@ -35,7 +33,7 @@ public final class ContentStructure {
     @Override
     public final int hashCode() {
         // Must cover the same flags as equals. A flag added to one belongs in the other.
-        return Boolean.hashCode(this.hasRelatedContent) + I5_2.c(Boolean.hashCode(this.hasTitle) * 31, 31, this.supportsLocalReplies);
+        return Boolean.hashCode(this.hasRelatedContent) + (Boolean.hashCode(this.hasTitle) * 31 + Boolean.hashCode(this.supportsLocalReplies)) * 31;
     }
 
     @Override
