@@ -24,39 +24,12 @@ import app.motion.Motion
 import app.ui.content.DetailPageLambda
 
 class SwitchLambda(
-    val kind: Int, // 0=shadow drawing, 1=threshold check, 2=semantics, 3=content transition, else=vector callbacks
+    val kind: Int, // 0=shadow drawing (built in ElevationShadow.kt), 1=threshold check, 2=semantics, 3=content transition, else=vector callbacks
     val payload: Any?
 ) : (Any?) -> Any? {
 
     override fun invoke(args: Any?): Any? {
         when (kind) {
-            0 -> {
-                val scope = args as CacheDrawScope
-                val p = payload as CardShadow
-                // Nine-patch slices of the square shadow bitmap
-                val slices = intArrayOf(0, p.inset, p.inset + 1, p.bitmap.width)
-                val width = scope.size.width
-                val height = scope.size.height
-                val cornerX = p.cornerRadius.coerceAtMost(width / 2.0f)
-                val cornerY = p.cornerRadius.coerceAtMost(height / 2.0f)
-                val radii = floatArrayOf(
-                    -p.margin,
-                    cornerX,
-                    width - cornerX,
-                    width + p.margin
-                )
-                val radii1 = floatArrayOf(
-                    -p.margin,
-                    cornerY,
-                    height - cornerY,
-                    height + p.margin
-                )
-                val bounds = Rect()
-                val rect = RectF()
-                val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-                val callback = DetailPageLambda(bounds, slices, rect, radii, radii1, p, paint)
-                return scope.onDrawBehind(callback)
-            }
             1 -> {
                 val visible = payload as FloatState
                 return visible.floatValue > 1f

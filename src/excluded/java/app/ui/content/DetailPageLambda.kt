@@ -12,7 +12,10 @@ import app.ui.components.CardShadow
 import com.dalvalor.indexrecord.data.model.DetailRecord
 import java.util.Locale
 
-/** One-argument callbacks of the detail page, selected by [kind]. */
+/**
+ * One-argument callbacks of the detail page, selected by [kind]. Kind 3, the shadow's nine-patch
+ * drawing, is built in src/main/java/app/ui/components/ElevationShadow.kt.
+ */
 class DetailPageLambda private constructor(
     @JvmField val kind: Int,
     @JvmField val secondary: Any?,
@@ -38,16 +41,6 @@ class DetailPageLambda private constructor(
         validator: Y.H0_2,
         fieldState: a0_2,
     ) : this(2, errorState, dateFormat, fieldState, parser, locale, onDateChange, validator)
-
-    constructor(
-        sourceRect: Rect,
-        edges: IntArray,
-        destRect: RectF,
-        destX: FloatArray,
-        destY: FloatArray,
-        shadow: CardShadow,
-        paint: Paint,
-    ) : this(3, destX, sourceRect, destY, edges, destRect, shadow, paint)
 
     constructor(
         draggingState: a0_2,
@@ -148,37 +141,6 @@ class DetailPageLambda private constructor(
                             break
                         }
                         i++
-                    }
-                }
-            }
-            else -> {
-                val scope = p1 as C0.d_2
-                val canvas = scope.H().G()
-                // Draws the shadow bitmap as a 3x3 grid of stretched patches.
-                for (edge in 0..2) {
-                    for (axis in 0..2) {
-                        // edges, destX and destY each need at least four entries, since index and
-                        // index + 1 are read. edge picks the row and axis the column.
-                        val edges = extra as IntArray
-                        val source = primary as Rect
-                        // source and dest are reset before each of the nine draws, so the same two
-                        // objects serve every patch.
-                        source.set(edges[axis], edges[edge], edges[axis + 1], edges[edge + 1])
-                        val destX = secondary as FloatArray
-                        val destY = extra4 as FloatArray
-                        val shadow = tertiary as CardShadow
-                        val offsetY = shadow.offsetY
-                        val dest = extra2 as RectF
-                        // Every destination row is shifted by shadow.offsetY, and the source
-                        // rectangle is not.
-                        dest.set(
-                            destX[axis],
-                            destY[edge] + offsetY,
-                            destX[axis + 1],
-                            destY[edge + 1] + offsetY,
-                        )
-                        A0.c_2.a(canvas)
-                            .drawBitmap(shadow.bitmap, source, dest, extra3 as Paint)
                     }
                 }
             }

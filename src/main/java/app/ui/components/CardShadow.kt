@@ -7,8 +7,8 @@ import android.graphics.Bitmap
  */
 data class CardShadow(
     val bitmap: Bitmap,
-    val padding: Float,
+    val margin: Float,
     val cornerRadius: Float,
     val offsetY: Float,
-    val slice: Int,
+    val inset: Int,
 )
