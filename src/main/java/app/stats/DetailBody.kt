@@ -30,9 +30,11 @@ import app.backup.DetailUiState
 import app.backup.RecordViewModel
 import app.core.OpenSourceLinkButton
 import app.core.RecordHistoryScreen
+import app.core.RecordItemCard
 import app.core.RelatedRecordCard
 import app.core.EditableLoadStateView
 import app.lambdas.DetailNavigator
+import app.metadata.RecordBodyPresentation
 import app.metadata.RecordStatistic
 import app.metadata.ReplySectionPresentation
 import app.metadata.ResolvedSourceLink
@@ -162,16 +164,17 @@ private fun RecordHeader(detail: DetailRecord) {
     }
 }
 
-/** A record's body, rendered in its stored format. */
+/** A record's body, rendered in its stored format; the body shows no inline images. */
 @Composable
 internal fun RecordBody(record: RecordContent) {
     val format = RecordBodyFormat.fromStorage(record.contentFormat)
+    val body = RecordBodyPresentation(record.content, format.renderingFormat, format.enableMath, null)
     Markdown(
-        markdown = record.content,
+        markdown = body.content,
         modifier = Modifier.fillMaxWidth(),
         scrollable = false,
-        contentFormat = format.renderingFormat,
-        isStreamActive = format.enableMath,
+        contentFormat = body.contentFormat,
+        isStreamActive = body.enableMath,
     )
 }
 
@@ -179,7 +182,7 @@ internal fun RecordBody(record: RecordContent) {
 @Composable
 private fun StatisticsRow(statistics: List<RecordStatistic>) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        statistics.forEach { Text("${it.label} ${it.text}", style = MaterialTheme.typography.labelMedium) }
+        statistics.forEach { RecordItemCard(it) }
     }
 }
 

@@ -8,5 +8,5 @@ data class QuestionAnswerPresentation(
     val authorAvatar: String,
     val preview: String,
     val publishTime: Long,
-    val statistics: RecordList
+    val statistics: List<RecordStatistic>
 )

@@ -11,6 +11,6 @@ data class RecordListPresentation(
     val author: String?,
     val preview: String,
     val capturedAt: String,
-    val statistics: MutableList<RecordStat>,
+    val statistics: MutableList<RecordStatistic>,
     val snippet: String?
 )
