@@ -30,10 +30,12 @@ import app.backup.DetailUiState
 import app.backup.RecordViewModel
 import app.core.OpenSourceLinkButton
 import app.core.RecordHistoryScreen
+import app.core.RecordItemCard
 import app.core.RelatedRecordCard
 import app.core.EditableLoadStateView
 import app.detail.RecordEntityCallback
 import app.lambdas.DetailNavigator
+import app.metadata.RecordBodyPresentation
 import app.metadata.RecordStatistic
 import app.metadata.ReplySectionPresentation
 import app.metadata.ResolvedSourceLink
@@ -123,22 +125,23 @@ private fun RecordHeader(detail: DetailRecord) {
     Column {
         Text(formatAuthor(detail.authorName), style = MaterialTheme.typography.titleSmall)
         Text(formatPublishTime(detail.publishTime), style = MaterialTheme.typography.labelSmall)
-        if (recordTraits(detail).showTitle) {
+        if (recordTraits(detail).hasTitle) {
             Text(detail.title, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(top = 8.dp))
         }
     }
 }
 
-/** A record's body, rendered in its stored format. */
+/** A record's body, rendered in its stored format; the body shows no inline images. */
 @Composable
 internal fun RecordBody(record: RecordContent) {
     val format = RecordBodyFormat.fromStorage(record.contentFormat)
+    val body = RecordBodyPresentation(record.content, format.renderingFormat, format.enableMath, null)
     Markdown(
-        markdown = record.content,
+        markdown = body.content,
         modifier = Modifier.fillMaxWidth(),
         scrollable = false,
-        contentFormat = format.renderingFormat,
-        isStreamActive = format.enableMath,
+        contentFormat = body.contentFormat,
+        isStreamActive = body.enableMath,
     )
 }
 
@@ -146,7 +149,7 @@ internal fun RecordBody(record: RecordContent) {
 @Composable
 private fun StatisticsRow(statistics: List<RecordStatistic>) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        statistics.forEach { Text("${it.label} ${it.text}", style = MaterialTheme.typography.labelMedium) }
+        statistics.forEach { RecordItemCard(it) }
     }
 }
 
