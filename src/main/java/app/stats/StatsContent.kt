@@ -25,6 +25,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -33,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import app.capture.CalendarColumn
 import app.capture.ComputedStats
 import app.capture.TextRangeFactory
+import app.ui2.PieChartDrawer
 import com.dalvalor.indexrecord.R
 
 /**
@@ -76,6 +78,9 @@ fun StatsContent(stats: ComputedStats, modifier: Modifier = Modifier) {
         Text(stringResource(R.string.stats_heatmap), style = title)
         Heatmap(stats.columns, stats.maxTotalPerDay)
         Text(stringResource(R.string.stats_top_apps), style = title)
+        // The four most used apps' shares side by side; a blank bar while there are none.
+        val shares = PieChartDrawer(if (stats.topApps.isEmpty()) 0 else 1, MaterialTheme.colorScheme.surfaceVariant, stats.topApps.toMap(), 1f)
+        Canvas(Modifier.fillMaxWidth().height(10.dp).clip(CircleShape), onDraw = shares)
         stats.topApps.forEach { (app, count) ->
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Box(Modifier.size(10.dp).background(PackageLabels.packageColor(app), CircleShape))

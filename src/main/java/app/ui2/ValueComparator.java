@@ -3,7 +3,7 @@ package app.ui2;
 import java.util.Comparator;
 import java.util.Map;
 
-import app.core.Comparison;
+import kotlin.comparisons.ComparisonsKt;
 
 // Orders map entries by their Integer value, largest first.
 public final class ValueComparator implements Comparator {
@@ -20,13 +20,13 @@ public final class ValueComparator implements Comparator {
         switch (kind) {
             case 0:
                 // An entry whose value is not an Integer causes a ClassCastException here.
-                return Comparison.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
             case 1:
-                return Comparison.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
             case 2:
-                return Comparison.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
             default:
-                return Comparison.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
         }
     }
 }
