@@ -6,8 +6,10 @@ import androidx.lifecycle.viewModelScope
 import app.metadata.RecordSources
 import app.search.CommitRefreshCoroutine
 import app.search.MatchKind
+import app.search.ResetDownloadJob
 import app.search.SearchFilter
 import app.search.SearchRuntime
+import app.search.cleanup
 import app.settings2.AppSettings
 import app.settings2.SavedSearchFilter
 import builtins.mapping.CompletableResult
@@ -197,7 +199,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun downloadModel() {
-        SearchRuntime.listener?.ensureModelReady()
+        val indexer = SearchRuntime.listener
+        // Without an indexer yet, the runtime's scope waits for it to start and then asks it.
+        if (indexer != null) indexer.ensureModelReady() else SearchRuntime.scope.launch { SearchRuntime.cleanup() }
     }
 
     fun pauseModelDownload() {
@@ -210,10 +214,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deleteModel() {
         val indexer = SearchRuntime.listener ?: return
-        indexer.scope.launch {
-            indexer.config.deleteModel()
-            indexer.publishState()
-        }
+        indexer.scope.launch { ResetDownloadJob(indexer).run() }
     }
 
     fun setStartDate(millis: Long?) {

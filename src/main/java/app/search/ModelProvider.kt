@@ -27,8 +27,8 @@ class ModelProvider(context: Context, private val limitBytes: () -> Long) {
 
     suspend fun download(url: String): File? = ImageDownloader(url, this).download()
 
-    /** The file just cached is kept even when it alone passes the limit. */
-    fun onFileCached(file: File) {
+    /** The file just cached, if any, is kept even when it alone passes the limit. */
+    fun onFileCached(file: File?) {
         trimImageCache(dir, limitBytes(), file)
     }
 

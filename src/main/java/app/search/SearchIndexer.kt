@@ -37,9 +37,9 @@ class SearchIndexer(
     @JvmField internal val embedder: UsearchIndex,
     internal val config: EmbeddingModelManager,
     @JvmField internal val fileStore: ModelProvider,
-    private val textFlow: StateFlow<ChargingCondition>,
+    internal val textFlow: StateFlow<ChargingCondition>,
     private val textActive: StateFlow<Boolean>,
-    private val imageFlow: StateFlow<ImageIndexMode>,
+    internal val imageFlow: StateFlow<ImageIndexMode>,
     private val imageActive: StateFlow<Boolean>,
     private val cpuGranted: StateFlow<*>,
     private val gpuGranted: StateFlow<*>
@@ -55,11 +55,11 @@ class SearchIndexer(
      */
     internal val backfillSignal: Channel<Unit> = Channel(Channel.CONFLATED)
     internal val textSignal: Channel<Unit> = Channel(Channel.CONFLATED)
-    private val imageSignal: Channel<Unit> = Channel(Channel.CONFLATED)
+    internal val imageSignal: Channel<Unit> = Channel(Channel.CONFLATED)
     @JvmField internal val paused: MutableStateFlow<Boolean> = MutableStateFlow(false)
     internal val textEnabled: MutableStateFlow<Boolean> = MutableStateFlow(false)
     internal val imageEnabled: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    private val stateFlow: MutableStateFlow<SearchIndexingState> = MutableStateFlow(SearchIndexingState())
+    internal val stateFlow: MutableStateFlow<SearchIndexingState> = MutableStateFlow(SearchIndexingState())
     val state: StateFlow<SearchIndexingState> = stateFlow.asStateFlow()
     private val backfillRunning: AtomicBoolean = AtomicBoolean(false)
     private val imageWorking: AtomicBoolean = AtomicBoolean(false)
@@ -87,7 +87,7 @@ class SearchIndexer(
         scope.launch { cpuGranted.collect { publishState(); requestWork() } }
         scope.launch { gpuGranted.collect { publishState(); requestWork() } }
         // A model that becomes ready wakes the vector worker.
-        scope.launch { config.downloadStateFlow.collect { publishState(); if (it.status == DownloadStatus.READY) requestWork() } }
+        scope.launch { DownloadStateWatcher(this@SearchIndexer).run() }
     }
 
     internal suspend fun backfill() {

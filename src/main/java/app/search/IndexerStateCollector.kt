@@ -19,19 +19,19 @@ internal class IndexerStateCollector(
                 // attempt copies the latest value.
                 while (true) {
                     val oldValue = recordsFlow.value
-                    val newValue = oldValue.copy(activeBackend = owner.config.engineStatus, downloadState = state)
+                    val newValue = oldValue.copy(activeBackend = owner.config.engineStatus, modelDownloadState = state)
                     if (recordsFlow.compareAndSet(oldValue, newValue)) break
                 }
                 val status = state.status
-                // Only a READY download wakes textSignal, and only when image indexing is allowed.
-                if (status == DownloadStatus.READY && owner.isImageIndexAllowed()) owner.textSignal.r(Unit)
+                // Only a READY download wakes textSignal, and only when text indexing is allowed.
+                if (status == DownloadStatus.READY && owner.isTextIndexAllowed()) owner.textSignal.trySend(Unit)
             }
             1 -> {
                 val imageEnabled = owner.imageEnabled
                 val newValue = false
                 imageEnabled.value = newValue
                 owner.publishState()
-                if (owner.isImageIndexAllowed()) owner.textSignal.r(Unit)
+                if (owner.isImageIndexAllowed()) owner.textSignal.trySend(Unit)
             }
             2 -> {
                 val isCharging = value as Boolean
@@ -43,14 +43,14 @@ internal class IndexerStateCollector(
                     imageEnabled.value = newValue
                 }
                 owner.publishState()
-                if (owner.isImageIndexAllowed()) owner.textSignal.r(Unit)
+                if (owner.isImageIndexAllowed()) owner.textSignal.trySend(Unit)
             }
             3 -> {
                 val textEnabled = owner.textEnabled
                 val newValue = false
                 textEnabled.value = newValue
                 owner.publishState()
-                if (owner.isTextIndexAllowed()) owner.imageSignal.r(Unit)
+                if (owner.isTextIndexAllowed()) owner.imageSignal.trySend(Unit)
             }
             4 -> {
                 val onWifi = value as Boolean
@@ -62,7 +62,7 @@ internal class IndexerStateCollector(
                     textEnabled.value = newValue
                 }
                 owner.publishState()
-                if (owner.isTextIndexAllowed()) owner.imageSignal.r(Unit)
+                if (owner.isTextIndexAllowed()) owner.imageSignal.trySend(Unit)
             }
             5 -> {
                 // Any SyncEvent triggers a refresh, whatever its content.
@@ -71,8 +71,8 @@ internal class IndexerStateCollector(
             }
             else -> {
                 (value as Number).toLong()
-                // Calls fileStore.f(null) and then publishes state, whatever number arrives.
-                owner.fileStore.f(null)
+                // Trims the image cache, keeping no file, and then publishes state, whatever number arrives.
+                owner.fileStore.onFileCached(null)
                 owner.publishState()
             }
         }
