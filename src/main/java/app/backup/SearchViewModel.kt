@@ -36,9 +36,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     internal val history = CompletableResult(application)
 
     /** 当前查询文本。 */
-    internal val queryState = MutableStateFlow("")
+    @JvmField internal val queryState = MutableStateFlow("")
     val queryFlow: StateFlow<String> = queryState.asStateFlow()
-    internal val filterState = MutableStateFlow(
+    @JvmField internal val filterState = MutableStateFlow(
         if (AppSettings.rememberSearchFiltersFlow.value) {
             // 恢复持久化的过滤器；类型按所选平台过滤，来源只保留可识别的项。
             val prefs = AppSettings.prefs
@@ -94,6 +94,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // Each emission from either stream reloads history, so terms saved elsewhere show up here.
         viewModelScope.launch { pagedResults.collect { historyState.value = history.load() } }
         viewModelScope.launch { pageRequests.collect { historyState.value = history.load() } }
+        // Turning "remember search filters" on saves the filter in use.
+        viewModelScope.launch { AppSettings.rememberSearchFiltersFlow.collect(ToggleCollector(this@SearchViewModel, 1)) }
     }
 
     /** 查询（防抖后）、过滤器、结果上限或刷新计数变化时重新检索，并取消上一次检索。 */

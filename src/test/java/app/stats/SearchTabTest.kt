@@ -13,10 +13,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.backup.RecordHistoryViewModel
 import app.backup.SearchViewModel
+import app.backup.SettingsViewModel
 import app.capture.RecordStorageEvents
 import app.search.MatchKind
 import app.search.SearchRuntime
@@ -44,8 +46,15 @@ class SearchTabTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
+    /** Holds the view models the tests make, so each is cleared after its test as an activity clears its own. */
+    private val viewModels = ViewModelStore()
+
+    private fun searchViewModel(): SearchViewModel =
+        ViewModelProvider.create(viewModels, ViewModelProvider.AndroidViewModelFactory.getInstance(app))["${viewModels.keys().size}", SearchViewModel::class.java]
+
     @After
     fun forget() {
+        viewModels.clear()
         prefs.edit().remove("remember_search_filters").remove("saved_search_filter").commit()
         app.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().clear().commit()
     }
@@ -102,15 +111,15 @@ class SearchTabTest {
     @Test
     fun historyKeepsTheLastQueriesWithoutDuplicatesAndClearEmptiesIt() {
         freshStore()
-        val viewModel = SearchViewModel(app)
+        val viewModel = searchViewModel()
         (1..22).forEach { viewModel.addToHistory("q$it") }
         viewModel.addToHistory(" q21 ")
         viewModel.removeSearchHistory("q22")
         assertEquals(listOf("q21") + (20 downTo 3).map { "q$it" }, viewModel.historyFlow.value)
-        assertEquals(viewModel.historyFlow.value, SearchViewModel(app).historyFlow.value)
+        assertEquals(viewModel.historyFlow.value, searchViewModel().historyFlow.value)
         viewModel.clearSearchHistory()
         assertEquals(emptyList<String>(), viewModel.historyFlow.value)
-        assertEquals(emptyList<String>(), SearchViewModel(app).historyFlow.value)
+        assertEquals(emptyList<String>(), searchViewModel().historyFlow.value)
     }
 
     @Test
@@ -118,16 +127,26 @@ class SearchTabTest {
         freshStore()
         prefs.edit().putBoolean("remember_search_filters", true).commit()
         AppSettings.load(app)
-        val first = SearchViewModel(app)
+        val first = searchViewModel()
         first.togglePlatform("douban")
         first.toggleType("douban:status")
         MatchKind.entries.forEach { first.toggleSource(it) }
-        val restored = SearchViewModel(app).filterFlow.value
+        val restored = searchViewModel().filterFlow.value
         assertEquals(setOf("douban"), restored.platforms)
         assertEquals(setOf("douban:status"), restored.types)
         assertEquals(setOf(MatchKind.IMAGE_VISUAL), restored.sources)
         prefs.edit().putBoolean("remember_search_filters", false).commit()
         AppSettings.load(app)
-        assertTrue(!SearchViewModel(app).filterFlow.value.hasCriteria())
+        assertTrue(!searchViewModel().filterFlow.value.hasCriteria())
+    }
+
+    @Test
+    fun turningRememberFiltersOnSavesTheFilterInUse() {
+        freshStore()
+        AppSettings.load(app)
+        val viewModel = searchViewModel()
+        viewModel.togglePlatform("douban")
+        SettingsViewModel(app).setRememberSearchFilters(true)
+        assertEquals(setOf("douban"), searchViewModel().filterFlow.value.platforms)
     }
 }

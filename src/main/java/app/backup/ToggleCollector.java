@@ -1,10 +1,10 @@
 package app.backup;
 
-import common.Unit;
-import continuation.Continuation;
-import app.detail.sync.FlowCollector;
-import search.SearchFilter;
-import util.StringUtils;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import app.search.SearchFilter;
+import app.strings.StringUtils;
 
 /**
  * One collector serves two flows. Mode 0 refreshes when the query passes the check, and every
@@ -23,7 +23,7 @@ public final class ToggleCollector implements FlowCollector {
         // The value must be a non-null Boolean, otherwise the unboxing throws. A false value does
         // nothing.
         if (((Boolean) value).booleanValue()) {
-            SearchViewModel.applyFilter((SearchFilter) this.viewModel.filterState.getValue());
+            SearchViewModel.Companion.saveFilter((SearchFilter) this.viewModel.filterState.getValue());
         }
 
         return Unit.INSTANCE;
@@ -31,8 +31,8 @@ public final class ToggleCollector implements FlowCollector {
 
     private Object refreshIfQueried(Object value, Continuation continuation) {
         SearchViewModel searchViewModel = this.viewModel;
-        // Refresh runs only when StringUtils.getTitleText returns false for the current query.
-        if (!StringUtils.getTitleText((CharSequence) searchViewModel.queryState.getValue())) {
+        // Refresh runs only when StringUtils.isBlank returns false for the current query.
+        if (!StringUtils.isBlank((CharSequence) searchViewModel.queryState.getValue())) {
             searchViewModel.refresh();
         }
 
