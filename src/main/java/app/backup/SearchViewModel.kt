@@ -6,8 +6,10 @@ import androidx.lifecycle.viewModelScope
 import app.metadata.RecordSources
 import app.search.CommitRefreshCoroutine
 import app.search.MatchKind
+import app.search.ResetDownloadJob
 import app.search.SearchFilter
 import app.search.SearchRuntime
+import app.search.cleanup
 import app.settings2.AppSettings
 import app.settings2.SavedSearchFilter
 import app.ui2.SemanticsAction
@@ -34,9 +36,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     internal val history = CompletableResult(application)
 
     /** 当前查询文本。 */
-    internal val queryState = MutableStateFlow("")
+    @JvmField internal val queryState = MutableStateFlow("")
     val queryFlow: StateFlow<String> = queryState.asStateFlow()
-    internal val filterState = MutableStateFlow(
+    @JvmField internal val filterState = MutableStateFlow(
         if (AppSettings.rememberSearchFiltersFlow.value) {
             // 恢复持久化的过滤器；类型按所选平台过滤，来源只保留可识别的项。
             val prefs = AppSettings.prefs
@@ -92,6 +94,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // Each emission from either stream reloads history, so terms saved elsewhere show up here.
         viewModelScope.launch { pagedResults.collect { historyState.value = history.load() } }
         viewModelScope.launch { pageRequests.collect { historyState.value = history.load() } }
+        // Turning "remember search filters" on saves the filter in use.
+        viewModelScope.launch { AppSettings.rememberSearchFiltersFlow.collect(ToggleCollector(this@SearchViewModel, 1)) }
     }
 
     /** 查询（防抖后）、过滤器、结果上限或刷新计数变化时重新检索，并取消上一次检索。 */
@@ -197,7 +201,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun downloadModel() {
-        SearchRuntime.listener?.ensureModelReady()
+        val indexer = SearchRuntime.listener
+        // Without an indexer yet, the runtime's scope waits for it to start and then asks it.
+        if (indexer != null) indexer.ensureModelReady() else SearchRuntime.scope.launch { SearchRuntime.cleanup() }
     }
 
     fun pauseModelDownload() {
@@ -210,10 +216,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deleteModel() {
         val indexer = SearchRuntime.listener ?: return
-        indexer.scope.launch {
-            indexer.config.deleteModel()
-            indexer.publishState()
-        }
+        indexer.scope.launch { ResetDownloadJob(indexer).run() }
     }
 
     fun setStartDate(millis: Long?) {
