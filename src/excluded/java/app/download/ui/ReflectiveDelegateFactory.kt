@@ -92,11 +92,14 @@ internal class ReflectiveDelegateFactory(
                     val reference: CallableReference = uri as Z.d0_2
                     // 非 Kotlin 类：优先取同名静态字段
                     if (impl is p6.R0_2 && impl.m.getAnnotation(Metadata::class.java) == null) {
-                        // Unlike id 1 there is no catch here, so a failed field lookup propagates
-                        // to the caller.
-                        val field = impl.K(reference.name)
-                        if (Modifier.isStatic(field.modifiers)) {
-                            return p0_2(impl, field, reference.boundReceiver, H0_2.j)
+                        // As with id 1, a failed field lookup falls back to the descriptor or
+                        // name path.
+                        try {
+                            val field = impl.K(reference.name)
+                            if (Modifier.isStatic(field.modifiers)) {
+                                return p0_2(impl, field, reference.boundReceiver, H0_2.j)
+                            }
+                        } catch (e: Exception) {
                         }
                     }
                     val name = item as String
