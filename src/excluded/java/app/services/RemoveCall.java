@@ -18,23 +18,26 @@ public final class RemoveCall extends ApiCall {
 
     public final CompletionSource completer;
 
+    private final ListenerKey listenerKey;
+
     public RemoveCall(ListenerKey listenerKey, CompletionSource completionSource) {
-        // The listener key is not stored; only the completion source is kept.
+        // The listener key and the completion source are kept.
         super(4);
+        this.listenerKey = listenerKey;
         this.completer = completionSource;
     }
 
     @Override // gmsapi.ApiCall
     public final boolean autoResolvesMissingFeatures(ConnectionManager connection) {
         // Always reports no auto-resolution for missing features.
-        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.get(null);
+        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.get(this.listenerKey);
         return false;
     }
 
     @Override // gmsapi.ApiCall
     public final Feature[] requiredFeatures(ConnectionManager connection) {
         // Always returns null, so no features are required.
-        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.get(null);
+        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.get(this.listenerKey);
         return null;
     }
 
@@ -77,7 +80,7 @@ public final class RemoveCall extends ApiCall {
      * The task completes with FALSE whether or not an entry was removed.
      */
     public final void unregister(ConnectionManager connection) {
-        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.remove(null);
+        ListenerRegistration listenerRegistration = (ListenerRegistration) connection.listenerRegistrations.remove(this.listenerKey);
         CompletionSource completionSource = this.completer;
         Boolean result = Boolean.FALSE;
         completionSource.task.complete(result);
