@@ -544,8 +544,10 @@ class TaggedHolder(val kind: Int, var value: Any?) :
         if (file.exists()) {
             file.delete()
         }
-        // When the rename fails, the temporary file is deleted.
+        // When the rename fails, the content is copied into place and the temporary file is then
+        // deleted.
         if (!tempFile.renameTo(file)) {
+            tempFile.copyTo(file, overwrite = true)
             tempFile.delete()
         }
     }
