@@ -261,7 +261,7 @@ class SettingsBackupPage(
 
         val encryptTitle = r6_2.a(2131624070, composer)
         val encryptDesc = r6_2.a(2131624069, composer)
-        val encryptChecked = autoBackupState.value
+        val encryptChecked = encryptionState.value
         composer.startReplaceableGroup(1842713859)
         val encryptVm = exportViewModel
         // ExportDispatcher2 captures both the lock flag and the view model, so a change to either
@@ -280,7 +280,7 @@ class SettingsBackupPage(
 
         val autoTitle = r6_2.a(2131624028, composer)
         val autoDesc = r6_2.a(2131624027, composer)
-        val autoChecked = encryptionState.value
+        val autoChecked = autoBackupState.value
         composer.startReplaceableGroup(1842724590)
         val autoVm = exportViewModel
         val autoChanged = composer.changed(autoVm)
