@@ -311,9 +311,9 @@ class SettingsCallbackAdapter(
                         accessMode = AccessMode.MUTABLE
                     }
                     val kind = (resolver.settings.levels as MemoizedFunction).invoke(className) as MappingKind
-                    // IGNORE levels and warning levels produce no AccessResult, and the case
-                    // returns null.
-                    if (kind != MappingKind.IGNORE && !kind.isWarning()) {
+                    // IGNORE levels produce no AccessResult, and the case returns null. Warning
+                    // levels produce an AccessResult flagged as a warning.
+                    if (kind != MappingKind.IGNORE) {
                         val warning = kind.isWarning()
                         result = AccessResult(accessMode, warning)
                     }
