@@ -53,8 +53,8 @@ object LongMath {
     @JvmStatic
     fun ReflectProperty.extensionDelegate(member: Member?): Any? {
         try {
-            // Without a receiver sentinel only extension properties are accepted
-            if (ReflectCallable.NO_RECEIVER == null) {
+            // Without a bound receiver only extension properties are accepted
+            if (!ReflectSupport.isBound(this) || ReflectSupport.boundReceiver(this) === ReflectCallable.NO_RECEIVER) {
                 if (this.parameters.none { it.kind == KParameter.Kind.EXTENSION_RECEIVER }) throw RuntimeException(
                     "'${this}' is not an extension property and thus getExtensionDelegate() is not going to work, use getDelegate() " + "instead"
                 )
