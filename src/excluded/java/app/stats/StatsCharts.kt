@@ -5,6 +5,7 @@ import app.compose.material.AppThemeAccess
 import app.compose.material.LocalThemeColors
 import app.ui2.ContentCard
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -30,7 +31,7 @@ fun ActivityHeatmap(
     // gives 0.625.
     val alphaBase = if (totalActive == 0) 0.0f else (0.25f + completion * 0.75f).coerceIn(0.25f, 1f)
     val gridColor = surfaceAlpha(0.35f, LocalThemeColors.current.scheme.gridBase)
-    val drawModifier = Modifier.padding(12.dp)
+    val drawModifier = Modifier.fillMaxSize().padding(12.dp)
     val onDraw = remember(totalActive, gridColor, data, alphaBase) {
         HeatmapDrawer(totalActive, gridColor, data, alphaBase)
     }
