@@ -65,7 +65,7 @@ class OffsetDataReader(var target: Any?, var value: Long) : n_2, w2.o_2, f_2, c_
     }
 
     override fun d(offset: Int, buffer: ByteArray, length: Int, allowEndOfInput: Boolean): Boolean {
-        return (target as j_2).d(0, buffer, length, allowEndOfInput)
+        return (target as j_2).d(offset, buffer, length, allowEndOfInput)
     }
 
     override fun f() {
@@ -113,7 +113,7 @@ class OffsetDataReader(var target: Any?, var value: Long) : n_2, w2.o_2, f_2, c_
     }
 
     override fun b(offset: Int, buffer: ByteArray, length: Int, allowEndOfInput: Boolean): Boolean {
-        return (target as j_2).b(0, buffer, length, allowEndOfInput)
+        return (target as j_2).b(offset, buffer, length, allowEndOfInput)
     }
 
     override fun u(id: Int, type: Int): D_2 {
