@@ -165,7 +165,7 @@ class PaintController : VectorizedDurationBasedAnimationSpec<AnimationVector> {
         }
         val velocityVector = secondValue as AnimationVector
         for (i in 0 until startValue.size) {
-            velocityVector[i] = (startValue[i] - endValue[i]) * 1000.0f
+            velocityVector[i] = (endValue[i] - startValue[i]) * 1000.0f
         }
         return velocityVector
     }
