@@ -80,7 +80,7 @@ class ComposeLambda(
                             min(pagerState.n.A(SearchFilter.a), pagerState.m() / 2f) / pagerState.m()
                         )
                     ) {
-                        !forward
+                        forward
                     } else {
                         // Below both thresholds, the target is used only when it is no larger in
                         // magnitude than the current result.
