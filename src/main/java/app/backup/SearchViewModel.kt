@@ -220,14 +220,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun setStartDate(millis: Long?) {
-        val prev = filterState.value.startMillis
-        val pair = if (prev != null && millis != null && prev > millis) Pair(millis, prev) else Pair(prev, millis)
+        val prev = filterState.value.endMillis
+        val pair = if (prev != null && millis != null && millis > prev) Pair(prev, millis) else Pair(millis, prev)
         filterState.value = filterState.value.copy(startMillis = pair.first, endMillis = pair.second)
     }
 
     fun setEndDate(millis: Long?) {
-        val prev = filterState.value.endMillis
-        val pair = if (millis != null && prev != null && millis > prev) Pair(prev, millis) else Pair(millis, prev)
+        val prev = filterState.value.startMillis
+        val pair = if (millis != null && prev != null && millis < prev) Pair(millis, prev) else Pair(prev, millis)
         filterState.value = filterState.value.copy(startMillis = pair.first, endMillis = pair.second)
     }
 

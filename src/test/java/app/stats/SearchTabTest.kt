@@ -109,6 +109,17 @@ class SearchTabTest {
     }
 
     @Test
+    fun pickedDatesMakeTheRangeAndALaterStartMovesTheEndDateToTheStart() {
+        freshStore()
+        val viewModel = searchViewModel()
+        viewModel.setStartDate(100L)
+        viewModel.setEndDate(500L)
+        assertEquals(100L to 500L, viewModel.filterFlow.value.let { it.startMillis to it.endMillis })
+        viewModel.setStartDate(900L)
+        assertEquals(500L to 900L, viewModel.filterFlow.value.let { it.startMillis to it.endMillis })
+    }
+
+    @Test
     fun historyKeepsTheLastQueriesWithoutDuplicatesAndClearEmptiesIt() {
         freshStore()
         val viewModel = searchViewModel()
