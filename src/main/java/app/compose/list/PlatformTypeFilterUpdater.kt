@@ -27,11 +27,11 @@ class PlatformTypeFilterUpdater(
         // Each write rereads the current value, so fields set by earlier writes are kept.
         statusState.value =
             (statusState.value as HomeFilter).copy(startMillis = normalizedMin, endMillis = normalizedMax)
-        // Keeps the current types whose platform is selected. With no platforms selected, types
+        // Keeps the given types whose platform is selected. With no platforms selected, types
         // become empty.
         val compatibleTypes =
             if (platforms.isNotEmpty()) {
-                val platformTypes = (statusState.value as HomeFilter).types
+                val platformTypes = types
                 platformTypes
                     .filter { type ->
                         RecordSources.platformOf(type) in platforms
@@ -43,7 +43,7 @@ class PlatformTypeFilterUpdater(
         statusState.value =
             (statusState.value as HomeFilter).copy(platforms = platforms, types = compatibleTypes)
         statusState.value =
-            (statusState.value as HomeFilter).copy(types = types)
+            (statusState.value as HomeFilter).copy(types = compatibleTypes)
         // Cleared only after all three writes have been made.
         loading.value = false
     }
