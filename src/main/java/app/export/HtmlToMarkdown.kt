@@ -237,10 +237,12 @@ object HtmlToMarkdown {
                 val start = sb.length; appendChildren(el, sb)
                 if (sb.length == start) return
                 // Rendered children are cut back and trimmed so the markers touch the text. In
-                // CommonMark, "** x **" is not emphasis.
-                val inner = sb.substring(start, sb.length).trim(); sb.setLength(start)
+                // CommonMark, "** x **" is not emphasis. Edge whitespace is kept outside the markers.
+                val raw = sb.substring(start, sb.length); val inner = raw.trim(); sb.setLength(start)
                 if (inner.isEmpty()) return
+                if (raw.first().isWhitespace() && start > 0 && !sb[start - 1].isWhitespace()) sb.append(' ')
                 appendWrapped(sb, "**", inner, "**")
+                if (raw.last().isWhitespace()) sb.append(' ')
             }
 
             "em", "i" -> {
@@ -265,6 +267,7 @@ object HtmlToMarkdown {
 
             // Headings: "h" followed by a single digit
             else -> if (tag.length == 2 && tag[0] == 'h' && Character.isDigit(tag[1])) {
+                ensureBlankLine(sb)
                 val start = sb.length
                 sb.append("#".repeat(tag[1].digitToInt())).append(' ')
                 appendChildren(el, sb)
@@ -283,7 +286,7 @@ object HtmlToMarkdown {
         // line, and spaces or tabs before a newline are removed.
         val normalized = s.replace("\u00a0", " ")
 
-        return TRAILING_SPACES_PATTERN.replace(BLANK_LINES_PATTERN.replace(normalized, "\n\n"), "\n")
+        return BLANK_LINES_PATTERN.replace(TRAILING_SPACES_PATTERN.replace(normalized, "\n"), "\n\n")
             .trim()
     }
 }
