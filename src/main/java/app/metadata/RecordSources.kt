@@ -115,6 +115,7 @@ object RecordSources {
             NOTE -> "豆瓣" + LabelResolver.labelFor(PLATFORM_DOUBAN, NOTE)
             LOU -> "贴吧" + LabelResolver.labelFor(PLATFORM_TIEBA, LOU)
             FLOOR -> "贴吧" + LabelResolver.labelFor(PLATFORM_TIEBA, FLOOR)
+            STATUS -> "微博" + LabelResolver.labelFor(PLATFORM_WEIBO, STATUS)
             // These three return fixed names without asking LabelResolver, so a bare post is
             // always shown as Reddit.
             TWEET -> "X 推文"
