@@ -410,7 +410,9 @@ class EmbeddingModelManager(
                     }
                 } catch (_: CancellationException) {
                     resetDownloadState(downloadCall.stopAction)
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    lastError = "Model download failed: ${e.message ?: e.javaClass.simpleName}"
+                    Log.w(TAG, "Model download failed", e)
                     resetDownloadState(downloadCall.stopAction)
                 } catch (e: Throwable) {
                     resetDownloadState(DownloadAction.PAUSE)
