@@ -156,7 +156,7 @@ class SearchIndexer(
             // when they are already indexed.
             val placeholder =
                 box.query(UniversalRecord_.recordType.equal("question").or(UniversalRecord_.recordType.equal("subject")))
-                    .build().find()
+                    .build().use { it.find() }
             if (placeholder.isNotEmpty()) {
                 val updated = ArrayList<RecordTextInput>(placeholder.size)
                 for (record in placeholder) {
