@@ -118,10 +118,10 @@ fun BarChart(
         val verticalUsage = (chartHeight - topPadding).coerceAtLeast(0f)
         val guideLines = 4
 
-        // Draws five lines at 0, 1/4, 1/2, 3/4 and 1 of chartHeight. With maxValue 8 they are
-        // labelled 8, 6, 4, 2 and 0.
+        // Draws five lines at 0, 1/4, 1/2, 3/4 and 1 of verticalUsage, measured down from the
+        // tallest bar's top. With maxValue 8 they are labelled 8, 6, 4, 2 and 0.
         repeat(guideLines + 1) { i ->
-            val y = topInset + (i.toFloat() / guideLines) * chartHeight
+            val y = topInset + chartHeight - verticalUsage * (1f - i.toFloat() / guideLines)
             drawLine(
                 color = guideColor,
                 start = Offset(0f, y),
