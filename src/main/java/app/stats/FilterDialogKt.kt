@@ -206,7 +206,9 @@ fun FilterDialogContent(
     if (showEndDatePicker) {
         // The picker preselects the bound being edited, or the current time if that bound is
         // unset.
-        val initialPickerMillis = if (showStartDateFirst) startMillis else endMillis
+        val initialPickerMillis = (if (showStartDateFirst) startMillis else endMillis)?.let {
+            Instant.ofEpochMilli(it).atZone(zoneId).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+        }
         // This state sits inside the if, so it is dropped when the dialog closes. Reopening
         // therefore starts again from initialPickerMillis.
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = initialPickerMillis ?: System.currentTimeMillis())
