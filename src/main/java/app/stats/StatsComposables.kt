@@ -175,7 +175,7 @@ object StatsComposables {
     fun animatedValue(target: Long, shouldAnimate: Boolean, onAnimationEnd: () -> Unit): Long {
         // remember has no key, so this initial value applies only to the first composition; later
         // targets arrive through the effect below.
-        val animatable = remember { Animatable(if (shouldAnimate) target.toFloat() else 0f) }
+        val animatable = remember { Animatable(if (shouldAnimate) 0f else target.toFloat()) }
         // A change to target or shouldAnimate cancels the running animation and starts again.
         LaunchedEffect(target, shouldAnimate) {
             if (shouldAnimate) {
