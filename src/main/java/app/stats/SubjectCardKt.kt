@@ -46,9 +46,9 @@ object SubjectCardKt {
             // With a blank cover URL no cover card is emitted, and the weighted text column takes
             // the full row width.
             if (subject.coverUrl.isNotBlank()) {
-                // Keyed on subject alone, so the click lambda is rebuilt only when the subject
+                // Keyed on subject and handler, so the click lambda is rebuilt only when either
                 // changes, keeping the clickable modifier stable across recompositions.
-                val onClick = remember(subject) { { onCoverClick(subject) } }
+                val onClick = remember(subject, onCoverClick) { { onCoverClick(subject) } }
                 Card(
                     modifier = Modifier.width(110.dp).height(155.dp).clickable(onClick = onClick),
                     shape = RoundedCornerShape(10.dp),
