@@ -64,7 +64,7 @@ object TimelineUtils {
         var visibleIndex by remember { mutableStateOf(0) }
 
         // 根据当前滚动进度计算圆点位置，拖动时圆点跟随手指
-        val currentFirstIndex = listState.firstVisibleItemIndex.coerceIn(0, items.lastIndex)
+        val currentFirstIndex = listState.firstVisibleItemIndex.coerceIn(0, max(0, items.lastIndex))
         // With zero or one item there is no range to divide by, so progress stays 0. For example,
         // first visible index 5 of 11 items gives 5 / 10 = 0.5.
         val progress = if (items.size <= 1) 0f else currentFirstIndex.toFloat() / (items.size - 1)
