@@ -36,7 +36,7 @@ object UpdateChecker {
         }
         val remote = gson.fromJson(json, RemoteVersionInfo::class.java)
             ?: throw IOException("Invalid version.json")
-        val remoteVersionName = remote.versionName
+        val remoteVersionName = remote.versionName.ifBlank { remote.tag }
         val remoteVersionCode = remote.versionCode
         if (compareVersion(remoteVersionName, remoteVersionCode, "0.11.0", 129) <= 0) {
             return null
