@@ -38,7 +38,7 @@ class ForumParsersTest {
             assertEquals(1700000000000L, publishTime)
             assertEquals(3, meta()["likenum"].asInt)
         }
-        result.record("coolapk_comment_r1").assertRelation(RecordRelation::ReplyTo, "coolapk_feed_100")
+        result.record("coolapk_comment_r1").assertRelation(RecordRelation::ReplyTo, "coolapk_answer_100")
         result.record("coolapk_comment_r2").apply {
             assertShape("comment", "评论: Cy", "Cy", "回复 @Bo: yes")
             assertRelation(RecordRelation::ReplyTo, "coolapk_comment_r1")

@@ -198,7 +198,7 @@ object CoolapkParser : RawDataParser {
         val parentId = when {
             rid.isNotEmpty() && rid != "0" -> "coolapk_comment_$rid"
             rrid.isNotEmpty() && rrid != "0" -> "coolapk_comment_$rrid"
-            targetFeedId.isNotEmpty() -> "coolapk_feed_$targetFeedId"
+            targetFeedId.isNotEmpty() -> outList.firstOrNull { it.recordType != "comment" && it.platformId.endsWith("_$targetFeedId") }?.platformId ?: "coolapk_feed_$targetFeedId"
             else -> ""
         }
 
