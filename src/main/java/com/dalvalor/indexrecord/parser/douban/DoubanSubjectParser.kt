@@ -93,9 +93,9 @@ object DoubanSubjectParser {
             subjectObj.getAsJsonObject("pic") else null
         val cover = if (subjectObj.has("cover") && subjectObj.get("cover").isJsonObject)
             subjectObj.getAsJsonObject("cover") else null
-        val coverUrl = pic?.let { DoubanUtils.safeString(it, "large") }
-            ?: pic?.let { DoubanUtils.safeString(it, "normal") }
-            ?: cover?.let { DoubanUtils.safeString(it, "url") }
+        val coverUrl = pic?.let { DoubanUtils.safeString(it, "large").takeIf { s -> s.isNotBlank() } }
+            ?: pic?.let { DoubanUtils.safeString(it, "normal").takeIf { s -> s.isNotBlank() } }
+            ?: cover?.let { DoubanUtils.safeString(it, "url").takeIf { s -> s.isNotBlank() } }
             ?: DoubanUtils.safeString(subjectObj, "cover_url")
 
         val rating = if (subjectObj.has("rating") && subjectObj.get("rating").isJsonObject)
