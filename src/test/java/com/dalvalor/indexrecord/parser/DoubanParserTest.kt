@@ -31,6 +31,13 @@ class DoubanParserTest {
             assertRelation(RecordRelation::ReplyTo, "douban_status_42")
         }
         comments.record("douban_comment_c2").assertRelation(RecordRelation::ReplyTo, "douban_comment_c1")
+
+        val withoutPhotos = capture(
+            "https://frodo.douban.com/api/v2/status/42/comments",
+            """{"comments":[{"id":"c3","text":"plain","author":{"name":"Jo"},"photos":null}]}""",
+            host,
+        )
+        assertEquals("plain", withoutPhotos.record("douban_comment_c3").content)
     }
 
     @Test

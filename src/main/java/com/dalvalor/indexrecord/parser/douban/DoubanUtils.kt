@@ -185,7 +185,7 @@ internal object DoubanUtils {
 
             val user = extractUser(obj)
             var contentText = obj.safeString("text")
-            val photos = extractDoubanPhotos(obj.getAsJsonArray("photos"))
+            val photos = extractDoubanPhotos(obj["photos"]?.takeIf { it.isJsonArray }?.asJsonArray)
             if (photos.isNotEmpty()) {
                 val photoMarkdown = photos.joinToString("\n\n") { photo -> "![图片](${photo.url})" }
                 // Text is escaped only when photo markdown is appended, because the body then
