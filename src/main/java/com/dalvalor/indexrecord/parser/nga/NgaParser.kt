@@ -57,7 +57,7 @@ object NgaParser : RawDataParser {
         RegexOption.IGNORE_CASE
     )
     private val TRAILING_AFTER_QUOTE_REGEX = Regex(
-        """(</blockquote>)(?!\s*<(?:p|div|blockquote)\b)(.+)$""",
+        """(</blockquote>)(?!\s*<(?:p|div|blockquote)\b)((?:(?!</?blockquote\b).)+)""",
         setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)
     )
     private val VIDEO_TAG_REGEX = Regex(
