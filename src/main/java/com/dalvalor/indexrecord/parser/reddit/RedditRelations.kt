@@ -6,7 +6,7 @@ import com.dalvalor.indexrecord.data.model.UniversalRecord
 
 internal object RedditRelations {
     /**
-     * markdown beats html beats preview; with no known source, text without media_markdown ranks
+     * markdown beats html beats preview; with no known source, non-blank body text ranks
      * 1. A rank of 0 never replaces a stored body.
      */
     private fun bodyRank(meta: JsonObject, content: String): Int = when (meta.get("body_source")
@@ -14,7 +14,7 @@ internal object RedditRelations {
         "markdown" -> 3
         "html" -> 2
         "preview" -> 1
-        else -> if (content.isBlank() || meta.has("media_markdown")) 0 else 1
+        else -> if (content.isBlank()) 0 else 1
     }
 
     /**
@@ -55,8 +55,8 @@ internal object RedditRelations {
         val oldMeta = metadata(existing.extraMetadata)
         val newMeta = metadata(incoming.extraMetadata)
         val olderIncoming = incoming.captureTime < existing.captureTime
-        val oldRank = bodyRank(oldMeta, existing.content)
-        val newRank = bodyRank(newMeta, incoming.content)
+        val oldRank = bodyRank(oldMeta, text(existing, oldMeta))
+        val newRank = bodyRank(newMeta, text(incoming, newMeta))
         val keepOldBody = newRank == 0 ||
             oldRank > newRank ||
             (oldRank == newRank && olderIncoming) ||
