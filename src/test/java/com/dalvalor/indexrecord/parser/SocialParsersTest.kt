@@ -34,6 +34,16 @@ class SocialParsersTest {
     }
 
     @Test
+    fun xRetweetIsTitledWithTheOriginalAuthor() {
+        val json = """{"data":{"home":{"instructions":[{"entries":[
+            {"entryId":"tweet-5","content":{"tweet_results":{"result":{"__typename":"Tweet","rest_id":"5",${xUser("u3", "Carol", "carol")},
+                "legacy":{"full_text":"Look","retweeted_status_result":{"result":{"__typename":"Tweet","rest_id":"1",
+                    ${xUser("u1", "Alice", "alice")},"legacy":{"full_text":"Look"}}}}}}}}]}]}}}"""
+        val retweet = capture("https://x.com/i/api/graphql/abc/HomeTimeline", json, "com.twitter.android").record("twitter_tweet_5")
+        assertEquals("转推了 @alice: Look", retweet.title)
+    }
+
+    @Test
     fun threadsFeedGivesThreadAndReplyAndABrokenChunkMakesItPartial() {
         val chunk = """{"data":{"feed_items":[{"text_post_app_thread":{"thread_items":[
             {"post":{"pk":"100_7","code":"Ab","taken_at":1700000000,"like_count":3,"user":{"pk":"7","username":"ann","full_name":"Ann"},

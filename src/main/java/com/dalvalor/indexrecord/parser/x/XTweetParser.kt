@@ -102,10 +102,10 @@ object XTweetParser {
         val userCore = userResults?.let { XUtils.safeJsonObject(it, "core") }
         val userLegacy = userResults?.let { XUtils.safeJsonObject(it, "legacy") }
         val authorRestId = userResults?.let { XUtils.safeString(it, "rest_id") } ?: ""
-        val authorName = userCore?.let { XUtils.safeString(it, "name") }
+        val authorName = userCore?.let { XUtils.safeString(it, "name").takeIf { n -> n.isNotBlank() } }
             ?: userLegacy?.let { XUtils.safeString(it, "name") }
             ?: "X 用户"
-        val screenName = userCore?.let { XUtils.safeString(it, "screen_name") }
+        val screenName = userCore?.let { XUtils.safeString(it, "screen_name").takeIf { n -> n.isNotBlank() } }
             ?: userLegacy?.let { XUtils.safeString(it, "screen_name") }
             ?: ""
 
@@ -200,7 +200,10 @@ object XTweetParser {
                 sourceId = "twitter_tweet_$restId"
                 recordType = "tweet"
                 parentSourceId = ""
-                titleZH = XUtils.generateTweetTitle(contentMarkdown, "转推了 @$screenName: ")
+                val retweetedScreenName = try {
+                    XUtils.safeString(JsonParser.parseString(retweetRecord.extraMetadata).asJsonObject, "screen_name")
+                } catch (_: Exception) { "" }
+                titleZH = XUtils.generateTweetTitle(contentMarkdown, "转推了 @$retweetedScreenName: ")
             }
             !isTopLevel -> {
                 sourceId = "twitter_comment_$restId"
