@@ -71,7 +71,7 @@ object XUtils {
                     val type = mediaInfo?.safeString("__typename") ?: ""
 
                     if (type == "ApiVideo" || type == "ApiGif") {
-                        val cover = mediaInfo?.safeJsonObject("preview_image")?.safeString("original_img_url")
+                        val cover = mediaInfo?.safeJsonObject("preview_image")?.safeString("original_img_url")?.takeIf { it.isNotBlank() }
                             ?: mediaInfo?.safeString("original_img_url").orEmpty()
 
                         val mp4 = mediaInfo?.let { selectMp4Url(it.safeJsonArray("variants")) }.orEmpty()
