@@ -191,8 +191,8 @@ object ZhihuAnswerParser {
             if(authorHeadline.isNotBlank()) addProperty("author_headline", authorHeadline)
             if(questionId.isNotBlank()) addProperty("question_id", questionId)
         }
-        val publishTime = answerData.get("createdTime")?.asLong?.times(1000) ?: raw.timestamp
-        val updateTime = answerData.get("updatedTime")?.asLong?.times(1000) ?: publishTime
+        val publishTime = answerData.get("createdTime")?.let { if(it.isJsonNull) null else it }?.asLong?.times(1000) ?: raw.timestamp
+        val updateTime = answerData.get("updatedTime")?.let { if(it.isJsonNull) null else it }?.asLong?.times(1000) ?: publishTime
 
         return UniversalRecord(
             platform = "zhihu",
@@ -205,7 +205,7 @@ object ZhihuAnswerParser {
             authorName = author,
             authorAvatar = authorAvatar,
             sourceUrl = raw.url,
-            parentId = "",
+            parentId = if (questionId.isNotBlank()) "zhihu_question_$questionId" else "",
             publishTime = updateTime,
             extraMetadata = gson.toJson(metaJson),
             contentFormat = RecordBodyFormat.MARKDOWN_MATH.storageValue,
