@@ -27,6 +27,8 @@ class ZhihuParserTest {
         ).record("zhihu_question_7")
         question.assertShape("question", "Why?", "Bo", "Tell **me**")
         assertEquals(3, question.meta()["answer_count"].asInt)
+        val undated = capture("https://www.zhihu.com/api/v4/questions/8", """{"id":8,"title":"When?","created":null,"updated_time":null}""")
+        assertEquals(1_000L, undated.record("zhihu_question_8").publishTime)
 
         val comments = capture(
             "https://www.zhihu.com/api/v4/comment_v5/answers/11/root_comment",

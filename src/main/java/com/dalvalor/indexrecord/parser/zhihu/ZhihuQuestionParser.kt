@@ -162,8 +162,8 @@ object ZhihuQuestionParser {
 
         // Converts seconds to milliseconds, e.g. 1600000000 becomes 1600000000000. Without
         // "created" the fetch time is used, and without "updated_time" the created time.
-        val createdTime = json.get("created")?.asLong?.times(1000) ?: raw.timestamp
-        val updatedTime = json.get("updated_time")?.asLong?.times(1000) ?: createdTime
+        val createdTime = json.get("created")?.takeUnless { it.isJsonNull }?.asLong?.times(1000) ?: raw.timestamp
+        val updatedTime = json.get("updated_time")?.takeUnless { it.isJsonNull }?.asLong?.times(1000) ?: createdTime
 
         return UniversalRecord(
             platform = "zhihu",
