@@ -19,7 +19,7 @@ object ZhihuRelations {
         } catch (_: Exception) {
             return emptyList()
         }
-        val refs = obj.getAsJsonArray("answer_refs") ?: return emptyList()
+        val refs = obj.get("answer_refs") as? JsonArray ?: return emptyList()
         return refs.filter { it.isJsonObject }
             .map { it.asJsonObject.safeString("id") }
             .filter { it.isNotBlank() }
