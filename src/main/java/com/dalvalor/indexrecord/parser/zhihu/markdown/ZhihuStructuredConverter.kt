@@ -64,9 +64,11 @@ private fun formatZhihuTextMarks(
 
             "reference" -> {
                 val refObj = markObj.getAsJsonObject("reference")
-                // Without an explicit index, the footnote number is one past the current map size.
-                // With two footnotes already collected, it becomes 3.
-                val refIndex = refObj?.get("index")?.asInt ?: (footnotes.size + 1)
+                // Without an explicit index, the footnote number is one past the current map size
+                // plus the references already read from this text. With two footnotes already
+                // collected and none earlier in this text, it becomes 3.
+                val refIndex = refObj?.get("index")?.asInt
+                    ?: (footnotes.size + 1 + parsedMarks.count { it.type == "reference" })
                 val refTitle = refObj?.let { safeString(it, "title") } ?: ""
                 var refHref = refObj?.let { safeString(it, "href") } ?: ""
                 if (refHref.contains("link.zhihu.com")) {
@@ -103,8 +105,7 @@ private fun formatZhihuTextMarks(
             sb.append(text.substring(pos, mark.startIndex))
         }
 
-        // For a reference this substring is empty, because the kept reference has start equal to
-        // end.
+        // For a reference this substring is empty when its start equals its end.
         val markedText = text.substring(mark.startIndex, mark.endIndex)
         when (mark.type) {
             "bold" -> sb.append("**").append(markedText).append("**")
@@ -127,6 +128,7 @@ private fun formatZhihuTextMarks(
             }
 
             "reference" -> {
+                sb.append(markedText)
                 sb.append("[^")
                 sb.append(mark.refIndex)
                 sb.append("]")
