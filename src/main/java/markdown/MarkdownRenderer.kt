@@ -187,7 +187,13 @@ fun renderDocument(
     val footnoteRefRequesters = remember { LinkedHashMap<String, BringIntoViewRequester>() }
 
     val onLinkClick: (String) -> Unit = remember(uriHandler) {
-        { url: String -> uriHandler.openUri(url) }
+        { url: String ->
+            try {
+                uriHandler.openUri(url)
+            } catch (e: Exception) {
+                // 无法打开的链接忽略
+            }
+        }
     }
 
     // The definition's requester is looked up when the click happens. If no definition registered
