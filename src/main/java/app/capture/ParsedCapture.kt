@@ -14,7 +14,7 @@ internal data class ParsedCapture(
     val policy: RecordParser,
     val readPosts: Set<String> = emptySet(),
     val isCompleted: Boolean = false,
-    val completion: g6.k_2<Any?, Any?>? = null,
+    val completion: ((Any?) -> Any?)? = null,
     val result: ParseResult = ParseResult.Success(records),
     val parsedRecords: List<UniversalRecord> = records.map { record -> record.copy() },
     val readVisits: List<RedditReadVisit> = emptyList(),

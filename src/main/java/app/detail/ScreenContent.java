@@ -39,16 +39,16 @@ public final class ScreenContent implements Function2<Object, Object, Object> {
         // arguments.
         switch (this.kind) {
             case 0:
-                // The incoming code argument is ignored. Each screen always gets p_2.I(1).
-                changed = androidx.compose.runtime.p_2.I(1);
+                // The incoming code argument is ignored. Each screen always gets updateChangedFlags(1).
+                changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ui.recorddetail.RecordDetailScreenKt.RecordDetailScreen(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
                 return Unit.INSTANCE;
             case 1:
-                changed = androidx.compose.runtime.p_2.I(1);
+                changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 DetailScreenKt.DetailContent(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
                 return Unit.INSTANCE;
             default:
-                changed = androidx.compose.runtime.p_2.I(1);
+                changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 DetailPageKt.DetailPage(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
                 return Unit.INSTANCE;
         }

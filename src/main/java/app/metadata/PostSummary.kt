@@ -99,7 +99,7 @@ class PostSummary(values: JsonObject) {
                 }
                 // Whitespace-only values are skipped like blank ones.
                 val value = element.asString.takeIf(String::isNotBlank) ?: return@mapNotNull null
-                S5.k_2(key, value)
+                Pair(key, value)
             }
     }
 }

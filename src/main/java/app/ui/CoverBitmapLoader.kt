@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.a0_2
 import androidx.core.graphics.drawable.toBitmap
 import app.palette.ImageIndexMode
 import app.palette.PaletteGenerator
@@ -19,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Any exception while loading, decoding or applying the cover is swallowed, and target is left
  * unchanged.
  */
-suspend fun loadCoverBitmap(context: Context, url: String, target: a0_2<*>) {
+suspend fun loadCoverBitmap(context: Context, url: String, target: MutableState<*>) {
     var bitmap: Bitmap?
     try {
         val loader = context.imageLoader

@@ -1,7 +1,5 @@
 package app.ui2
 
-import S5.A_2
-import S5.a
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -14,8 +12,8 @@ class PieChartDrawer(
     val emptyColor: Color,
     val slices: Map<String, Int>,
     val strokeWidth: Float,
-) : g6.k_2<DrawScope, A_2> {
-    override fun invoke(scope: DrawScope): A_2 {
+) : (DrawScope) -> Unit {
+    override fun invoke(scope: DrawScope) {
         // Mode 0 ignores slices and fills the canvas with emptyColor.
         if (mode == 0) {
             scope.drawRect(emptyColor)
@@ -48,6 +46,5 @@ class PieChartDrawer(
                 startAngle += sweep
             }
         }
-        return A_2.a
     }
 }

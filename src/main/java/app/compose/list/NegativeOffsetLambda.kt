@@ -11,7 +11,7 @@ internal class NegativeOffsetLambda(
     private val boatXIndex: Int,
     private val nudeYIndex: Float,
     private val boatYIndex: Float
-) : g6.k_2<Any?, Any?> {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         // Example: nudeYIndex 4 and boatYIndex 6 give totalY 10, which is then scaled through
         // density before rounding.

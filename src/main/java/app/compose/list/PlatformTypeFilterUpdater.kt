@@ -1,13 +1,13 @@
 package app.compose.list
 
-import androidx.compose.runtime.a0_2
+import androidx.compose.runtime.MutableState
 import app.backup.HomeFilter
 import app.backup.HomeViewModel
 import app.metadata.RecordSources
 
 class PlatformTypeFilterUpdater(
     private val repository: HomeViewModel,
-    private val loading: a0_2<Boolean>,
+    private val loading: MutableState<Boolean>,
 ) : (Long?, Long?, Set<String>, Set<String>) -> Unit {
     override fun invoke(
         minEpochMs: Long?,

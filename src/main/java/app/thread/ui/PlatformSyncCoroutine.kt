@@ -1,7 +1,7 @@
 package app.thread.ui
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.a0_2
+import androidx.compose.runtime.MutableState
 import app.backup.DownloadState
 import app.backup.RecordSnapshot2
 import com.dalvalor.indexrecord.data.model.UniversalRecord
@@ -12,8 +12,8 @@ class PlatformSyncCoroutine(
     val record: UniversalRecord,
     val recordList: ArrayList<UniversalRecord>,
     val listState: LazyListState,
-    val uiStateHolder: a0_2<*>,
-    val platformIdState: a0_2<String?>
+    val uiStateHolder: MutableState<*>,
+    val platformIdState: MutableState<String?>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
