@@ -9,7 +9,7 @@ import com.dalvalor.indexrecord.data.model.toEntity
 
 class DetailUiState(
     val snapshot: RecordSnapshot,
-    val loadState: DownloadStatus,
+    val loadState: LoadStatus,
 ) {
     val showExtra: Boolean
 

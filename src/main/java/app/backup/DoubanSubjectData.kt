@@ -6,7 +6,7 @@ import com.dalvalor.indexrecord.data.model.DoubanSubjectMetadata
 /** The Douban subject page's state: the subject with its stored items, and the load state. */
 class DoubanSubjectData(
     val snapshot: RecordWithItems,
-    val loading: DownloadStatus,
+    val loading: LoadStatus,
 ) {
     val metadata = DoubanSubjectMetadata(snapshot.record)
 }

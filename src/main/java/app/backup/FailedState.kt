@@ -1,6 +1,6 @@
 package app.backup
 
-data class FailedState(val message: String) : DownloadStatus {
+data class FailedState(val message: String) : LoadStatus {
     /**
      * Prints as Failed(...) instead of the generated FailedState(...) form.
      */

@@ -7,7 +7,7 @@ import com.dalvalor.indexrecord.data.model.immutableList
 
 data class QuestionDetailUiState(
     val snapshot: ImmutableDetailRecord,
-    val loadState: DownloadStatus = SettingsOption,
+    val loadState: LoadStatus = LoadingState,
     val sort: SortOrder = SortOrder.VOTEUP,
 ) {
     /**

@@ -7,5 +7,5 @@ import app.observe.HistoricalRecord
  */
 data class RecordHistoryState(
     val entries: List<HistoricalRecord>,
-    val loadState: DownloadStatus,
+    val loadState: LoadStatus,
 )

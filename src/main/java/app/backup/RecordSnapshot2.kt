@@ -15,7 +15,7 @@ class RecordSnapshot2(
     floors: List<DetailRecord> = emptyList(),
     repliesByParent: Map<String, List<DetailRecord>> = emptyMap(),
     replies: List<DetailRecord> = emptyList(),
-    val loading: DownloadStatus = SettingsOption
+    val loading: LoadStatus = LoadingState
 ) {
     /**
      * Every collection is wrapped at construction, including each reply list inside the map.

@@ -37,7 +37,7 @@ class RecordViewModel(
             started = SharingStarted.Lazily,
             initialValue = DetailUiState(
                 snapshot = RecordSnapshot(record.toDetailRecord()),
-                loadState = SettingsOption,
+                loadState = LoadingState,
             )
         )
 

@@ -31,7 +31,7 @@ class RecordViewModel2(record: UniversalRecord) : ViewModel() {
         // The ref is shared with SnapshotCollector. Seeding it means the catch below still has a
         // snapshot if the store fails before emitting.
         val snapshotRef = Ref.ObjectRef<Any?>()
-        snapshotRef.element = DoubanSubjectData(RecordWithItems(detailRecord, emptyList()), SettingsOption)
+        snapshotRef.element = DoubanSubjectData(RecordWithItems(detailRecord, emptyList()), LoadingState)
         // The catch rethrows cancellation, so a cancelled scope stops instead of emitting a
         // failure state.
         emitAll(
@@ -57,7 +57,7 @@ class RecordViewModel2(record: UniversalRecord) : ViewModel() {
                 record = detailRecord,
                 items = emptyList()
             ),
-            loading = SettingsOption
+            loading = LoadingState
         )
     )
 

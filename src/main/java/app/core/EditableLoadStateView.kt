@@ -18,9 +18,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.backup.DownloadStatus
+import app.backup.LoadStatus
 import app.backup.FailedState
-import app.backup.SettingsOption as LoadingState
+import app.backup.LoadingState
 import com.dalvalor.indexrecord.R
 
 /**
@@ -42,7 +42,7 @@ abstract class EditableLoadStateView {
          */
         @Composable
         fun showLoadState(
-            loadState: DownloadStatus,
+            loadState: LoadStatus,
             isRetrying: Boolean,
             onRetry: () -> Unit,
             modifier: Modifier,

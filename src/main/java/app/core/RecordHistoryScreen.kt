@@ -45,7 +45,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import app.backup.DownloadState
+import app.backup.Loaded
 import app.backup.FailedState
 import app.backup.HistoryDiffState
 import app.backup.RecordCompareViewModel
@@ -183,7 +183,7 @@ object RecordHistoryScreen {
                     Text(stringResource(R.string.history_retry))
                 }
             }
-            if (history.loadState == DownloadState && history.entries.isEmpty()) {
+            if (history.loadState == Loaded && history.entries.isEmpty()) {
                 Text(stringResource(R.string.history_empty), Modifier.padding(16.dp))
             }
             LazyColumn(Modifier.weight(1f)) {

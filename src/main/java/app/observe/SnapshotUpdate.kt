@@ -1,13 +1,13 @@
 package app.observe
 
-import app.backup.DownloadStatus
+import app.backup.LoadStatus
 import app.backup.FailedState
-import app.backup.DownloadState
+import app.backup.Loaded
 
 /** One read of the local store: the loaded value, or the failure that keeps the last one shown. */
 class SnapshotUpdate(private val result: Result<Any?>) {
-    val loadState: DownloadStatus =
-        if (result.isSuccess) DownloadState else FailedState("无法读取本地记录，请重试")
+    val loadState: LoadStatus =
+        if (result.isSuccess) Loaded else FailedState("无法读取本地记录，请重试")
 
     @Suppress("UNCHECKED_CAST")
     fun <T> applyTo(snapshot: T): T = if (result.isSuccess) result.getOrThrow() as T else snapshot

@@ -67,7 +67,7 @@ class SnapshotHistoryTest {
     @Test
     fun historyListsEveryCaptureNewestFirstAndComparesTwo() = runBlocking {
         val viewModel = RecordCompareViewModel(capturedThreeTimes())
-        val history = withTimeout(5_000) { viewModel.historyState.first { it.loadState == DownloadState } }.entries
+        val history = withTimeout(5_000) { viewModel.historyState.first { it.loadState == Loaded } }.entries
         assertEquals(listOf(3_000L, 2_000L, 1_000L), history.map { it.record.captureTime })
 
         // Given newest first, the diff still reads from the older capture to the newer one.

@@ -2,7 +2,7 @@ package app.detail.sync
 
 import app.backup.DetailUiState
 import app.backup.DoubanSubjectData
-import app.backup.DownloadState
+import app.backup.Loaded
 import app.backup.FailedState
 import app.backup.RecordHistoryState
 import app.backup.RecordSnapshot2
@@ -57,7 +57,7 @@ internal class RecordSyncStep(
                         val loaded = (resultHolder.element as DoubanSubjectData).snapshot
                         DoubanSubjectData(loaded, FailedState("无法读取本地记录，请重试"))
                     }
-                    else -> DoubanSubjectData(result.getOrThrow(), DownloadState)
+                    else -> DoubanSubjectData(result.getOrThrow(), Loaded)
                 }
                 resultHolder.element = state
                 delegate.emit(state)
@@ -69,7 +69,7 @@ internal class RecordSyncStep(
                     cause == null -> {
                         val bundle = result.getOrThrow()
                         resultHolder.element = bundle
-                        DetailUiState(bundle, DownloadState)
+                        DetailUiState(bundle, Loaded)
                     }
                     // Cancellation is checked only after success, but still before the failure
                     // branch reads the holder.
@@ -91,7 +91,7 @@ internal class RecordSyncStep(
                         // changes to the emitted list.
                         val history = result.getOrThrow().toList()
                         resultHolder.element = history
-                        RecordHistoryState(history, DownloadState)
+                        RecordHistoryState(history, Loaded)
                     }
                     cause is CancellationException -> throw cause
                     else -> RecordHistoryState(
@@ -125,7 +125,7 @@ internal class RecordSyncStep(
                 val cause = result.exceptionOrNull()
                 val child = when {
                     cause == null -> result.getOrThrow().let {
-                        RecordSnapshot2(it.current, it.previous, it.next, it.children, it.childrenByKind, it.siblings, DownloadState)
+                        RecordSnapshot2(it.current, it.previous, it.next, it.children, it.childrenByKind, it.siblings, Loaded)
                     }
                     cause is CancellationException -> throw cause
                     else -> failedRecordSnapshot(resultHolder)

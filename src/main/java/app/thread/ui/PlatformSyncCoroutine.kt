@@ -2,7 +2,7 @@ package app.thread.ui
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import app.backup.DownloadState
+import app.backup.Loaded
 import app.backup.RecordSnapshot2
 import com.dalvalor.indexrecord.data.model.UniversalRecord
 import kotlinx.coroutines.CoroutineScope
@@ -17,8 +17,8 @@ class PlatformSyncCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // Acts only on comment records while loading is DownloadState.
-        if ((uiStateHolder.value as RecordSnapshot2).loading != DownloadState) return
+        // Acts only on comment records while loading is Loaded.
+        if ((uiStateHolder.value as RecordSnapshot2).loading != Loaded) return
         if (record.recordType != "comment") return
 
         val index = recordList.indexOfFirst { it.platformId == record.platformId }
