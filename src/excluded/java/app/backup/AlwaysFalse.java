@@ -1,15 +1,15 @@
 package app.backup;
 
-import stats.CancelDefaults;
+import stats.RunningStates;
 
 /**
- * Stateless singleton whose answer comes entirely from CancelDefaults.isDefault.
+ * Stateless singleton whose answer comes entirely from RunningStates.isRunning.
  */
 public final class AlwaysFalse implements Cancelable {
     public static final AlwaysFalse INSTANCE = new AlwaysFalse();
 
     @Override
-    public final boolean isCancelled() {
-        return CancelDefaults.isDefault(this);
+    public final boolean isRunning() {
+        return RunningStates.isRunning(this);
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 import app.backup.BackupProgress
 import app.backup.BackupTarget
 import app.backup.ExportViewModel
-import app.backup.NeverCancelled
+import app.backup.ImportRunning
 import app.backup.Preparing
 import app.backup.ResetDesc
 import app.backup.SavingState
@@ -233,9 +233,9 @@ class SettingsBackupPage(
         actionRow(deltaTitle, deltaDesc, rowEnabled, deltaOnClick as () -> Unit, composer, 0)
 
         val navTitle = r6_2.a(2131624067, composer)
-        // The description switches while the state is NeverCancelled. Each branch has its own
+        // The description switches while the state is ImportRunning. Each branch has its own
         // group so the two strings keep separate slots.
-        val navDesc = if (exportState.value is NeverCancelled) {
+        val navDesc = if (exportState.value is ImportRunning) {
             composer.startReplaceableGroup(1289054412)
             val travelBack = r6_2.a(2131624068, composer)
             composer.endReplaceableGroup()

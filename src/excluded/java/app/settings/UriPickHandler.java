@@ -4,7 +4,7 @@ import app.detail.sync.StateFlow;
 
 import app.backup.ExportViewModel;
 import app.backup.LoadDetailJob;
-import app.backup.NeverCancelled;
+import app.backup.ImportRunning;
 import app.backup.StagedExport;
 import app.backup.ImportFromUri;
 import app.backup.ReadyToSave;
@@ -59,9 +59,9 @@ public final class UriPickHandler implements ClickCallback {
                     ExportViewModel exportViewModel2 = this.viewModel;
                     StateFlow stateFlow2 = exportViewModel2._exportState;
                     // The current state must be a Cancelable, or this cast throws. The state
-                    // becomes NeverCancelled before ImportFromUri launches.
-                    if (!((Cancelable) stateFlow2.getValue()).isCancelled()) {
-                        stateFlow2.updateState(null, NeverCancelled.INSTANCE);
+                    // becomes ImportRunning before ImportFromUri launches.
+                    if (!((Cancelable) stateFlow2.getValue()).isRunning()) {
+                        stateFlow2.updateState(null, ImportRunning.INSTANCE);
                         CoroutineLaunchKt.launch(P_2.i(exportViewModel2), null, new ImportFromUri(exportViewModel2, uri2, null), 3);
                     }
                 }

@@ -4,7 +4,7 @@ package app.backup;
  * The single query shared by the singletons and by SavingState.
  */
 public interface Cancelable extends ExportState {
-    default boolean isCancelled() {
-        return stats.CancelDefaults.isDefault(this);
+    default boolean isRunning() {
+        return stats.RunningStates.isRunning(this);
     }
 }

@@ -5,14 +5,14 @@ import app.capture.ImportErrorType
 import app.capture.ItemDetail
 
 /**
- * What the data page shows: Idle, a running job, or the last job's outcome. isCancelled() is true
- * while a job runs (Cancelable states answer through CancelDefaults), and then no new job starts.
+ * What the data page shows: Idle, a running job, or the last job's outcome. isRunning() is true
+ * while a job runs (Cancelable states answer through RunningStates), and then no new job starts.
  */
 interface ExportState {
-    fun isCancelled(): Boolean
+    fun isRunning(): Boolean
 
     object Idle : ExportState {
-        override fun isCancelled(): Boolean = false
+        override fun isRunning(): Boolean = false
     }
 }
 

@@ -70,7 +70,7 @@ class ExportViewModel(
         val current = _exportState.value
         // A cancelled state blocks new exports. An unsaved archive from an earlier export is
         // deleted before it is replaced.
-        if (current.isCancelled()) return
+        if (current.isRunning()) return
         if (current is ReadyToSave) {
             runCatching { current.archive.file.delete() }
         }
@@ -108,7 +108,7 @@ class ExportViewModel(
     fun clearError() {
         val current = _exportState.value
         // ReadyToSave and cancelled states survive this call; any other state resets to Idle.
-        if (!current.isCancelled() && current !is ReadyToSave) {
+        if (!current.isRunning() && current !is ReadyToSave) {
             _exportState.value = ExportState.Idle
         }
     }

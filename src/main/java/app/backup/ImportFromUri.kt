@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 
 /** Imports the picked archive unless a job is running; the outcome replaces the importing state. */
 fun ExportViewModel.importFrom(uri: Uri) {
-    if (_exportState.value.isCancelled()) return
-    _exportState.value = NeverCancelled.INSTANCE
+    if (_exportState.value.isRunning()) return
+    _exportState.value = ImportRunning.INSTANCE
     val resolver = getApplication<Application>().contentResolver
     viewModelScope.launch {
         val result = withContext(Dispatchers.IO) {

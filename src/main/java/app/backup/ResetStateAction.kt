@@ -11,7 +11,7 @@ class ResetStateAction(
     private val application: Application,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel._exportState.value = DefaultPredicate.INSTANCE
+        viewModel._exportState.value = ResetRunning.INSTANCE
         val result = withContext(Dispatchers.IO) { runCatching { viewModel.backupStorage.clearRecords() } }
         viewModel._exportState.value = result.fold({ ResetFinished(it) }, { ExportFailed(viewModel.toUiError(it)) })
     }

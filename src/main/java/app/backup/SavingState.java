@@ -1,6 +1,6 @@
 package app.backup;
 
-import stats.CancelDefaults;
+import stats.RunningStates;
 
 /**
  * Progress of saving an export, with copiedBytes out of totalBytes. Nothing checks that the copied
@@ -18,8 +18,8 @@ public final class SavingState implements Cancelable {
     }
 
     @Override
-    public final boolean isCancelled() {
-        return CancelDefaults.isDefault(this);
+    public final boolean isRunning() {
+        return RunningStates.isRunning(this);
     }
 
     public final boolean equals(Object obj) {

@@ -47,7 +47,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.backup.BackupFileInfo
 import app.backup.BackupTarget
-import app.backup.DefaultPredicate
 import app.backup.DiagnosticsViewModel
 import app.backup.ExportPartial
 import app.backup.ExportSkipped
@@ -56,10 +55,11 @@ import app.backup.ExportSuccess
 import app.backup.ExportViewModel
 import app.backup.FailedState2
 import app.backup.FrameworkInfo
-import app.backup.NeverCancelled
+import app.backup.ImportRunning
 import app.backup.Preparing
 import app.backup.ReadyToSave
 import app.backup.ResetFinished
+import app.backup.ResetRunning
 import app.backup.ResetStateAction
 import app.backup.SavingState
 import app.backup.SettingsViewModel
@@ -207,7 +207,7 @@ fun BackupContent(
         @Suppress("UNCHECKED_CAST")
         ShowLabeledRow(
             stringResource(R.string.import_title),
-            stringResource(if (operation === NeverCancelled.INSTANCE) R.string.import_running else R.string.import_desc),
+            stringResource(if (operation === ImportRunning.INSTANCE) R.string.import_running else R.string.import_desc),
             enabled, DiagnosticsExportAction(importLauncher as ActivityResultLauncher<Any?>, 0),
         )
         // The switch is read when an export starts, so it only changes while no job runs.
@@ -216,7 +216,7 @@ fun BackupContent(
         Spacer(Modifier.height(24.dp))
         ShowSelectableItem(
             stringResource(R.string.delete_all_title),
-            stringResource(if (operation === DefaultPredicate.INSTANCE) R.string.delete_all_running else R.string.delete_all_desc),
+            stringResource(if (operation === ResetRunning.INSTANCE) R.string.delete_all_running else R.string.delete_all_desc),
             enabled, { onDeleteRequest.value = true },
         )
         Spacer(Modifier.height(24.dp))

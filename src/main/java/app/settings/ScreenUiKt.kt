@@ -156,7 +156,7 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
     val backupLocation by viewModel.autoBackupSetting.collectAsState()
     val operation by viewModel.exportState.collectAsState()
     val context = LocalContext.current
-    val busy = operation.isCancelled()
+    val busy = operation.isRunning()
     // Controls stay locked while an exported archive still waits to be saved
     val locked = busy || operation is ReadyToSave
     // Plain remember: the restore confirmation closes if the activity is recreated.

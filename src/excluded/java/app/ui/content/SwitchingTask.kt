@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.lifecycle.viewModelScope
 import app.backup.Cancelable
-import app.backup.DefaultPredicate
+import app.backup.ResetRunning
 import app.backup.DetailViewModel
 import app.backup.ExportViewModel
 import app.backup.HistoryViewModel
@@ -176,8 +176,8 @@ class SwitchingTask(
                 // A new export starts only when none is running; the flag is cleared first, so it
                 // is reset either way.
                 if (!(exportState.value as Cancelable).isRunning()) {
-                    exportState.value = DefaultPredicate
-                    // The state is set to DefaultPredicate before launching, so a second invoke
+                    exportState.value = ResetRunning
+                    // The state is set to ResetRunning before launching, so a second invoke
                     // during the load sees a running state.
                     viewModel.viewModelScope.launch(block = LoadDataSuspend(viewModel, null))
                 }
