@@ -16,19 +16,19 @@ import app.stats.DetailScreenKt;
 public final class ScreenContent implements Function2<Object, Object, Object> {
     public final int kind;
     public final UniversalRecord record;
-    public final Function0 onAction;
-    public final Function1 onChange;
-    public final LazyListState modifier;
+    public final Function0 onBack;
+    public final Function1 onOpen;
+    public final LazyListState navigator;
 
     /**
      * The flags argument is not stored. Only kind picks the screen.
      */
-    public ScreenContent(UniversalRecord record, Function0 clickAction, Function1 clickCallback, LazyListState onChipClick, int flags, int kind) {
+    public ScreenContent(UniversalRecord record, Function0 onBack, Function1 onOpen, LazyListState navigator, int flags, int kind) {
         this.kind = kind;
         this.record = record;
-        this.onAction = clickAction;
-        this.onChange = clickCallback;
-        this.modifier = onChipClick;
+        this.onBack = onBack;
+        this.onOpen = onOpen;
+        this.navigator = navigator;
     }
 
     @Override
@@ -41,15 +41,15 @@ public final class ScreenContent implements Function2<Object, Object, Object> {
             case 0:
                 // The incoming code argument is ignored. Each screen always gets updateChangedFlags(1).
                 changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
-                ui.recorddetail.RecordDetailScreenKt.RecordDetailScreen(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
+                ui.recorddetail.RecordDetailScreenKt.RecordDetailScreen(this.record, this.onBack, this.onOpen, this.navigator, holder, changed);
                 return Unit.INSTANCE;
             case 1:
                 changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
-                DetailScreenKt.DetailContent(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
+                DetailScreenKt.DetailContent(this.record, this.onBack, this.onOpen, this.navigator, holder, changed);
                 return Unit.INSTANCE;
             default:
                 changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
-                DetailPageKt.DetailPage(this.record, this.onAction, this.onChange, this.modifier, holder, changed);
+                DetailPageKt.DetailPage(this.record, this.onBack, this.onOpen, this.navigator, holder, changed);
                 return Unit.INSTANCE;
         }
     }
