@@ -46,11 +46,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val holder = NeteaseMetadata(DatabaseProvider.store)
 
     /** The home filter; the filter dialog's PlatformTypeFilterUpdater writes it. */
-    internal val statusState = MutableStateFlow(HomeFilter())
-    val homeFilter: StateFlow<HomeFilter> = statusState.asStateFlow()
+    internal val filterState = MutableStateFlow(HomeFilter())
+    val homeFilter: StateFlow<HomeFilter> = filterState.asStateFlow()
 
     /** The live query within the filter's time bounds; platforms and "platform:type" keys narrow it further. */
-    val records: StateFlow<List<UniversalRecord>> = statusState.flatMapLatest { filter ->
+    val records: StateFlow<List<UniversalRecord>> = filterState.flatMapLatest { filter ->
         channelFlow { queryByCaptureTime(holder, HomeQueryFilter(filter.startMillis, filter.endMillis, filter.platforms, emptySet())) }
             .map { list ->
                 list.filter { record ->
@@ -113,7 +113,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun resetFilter() {
-        statusState.value = HomeFilter()
+        filterState.value = HomeFilter()
     }
 
     private companion object {

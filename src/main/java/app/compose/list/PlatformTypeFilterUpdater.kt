@@ -1,13 +1,12 @@
 package app.compose.list
 
 import androidx.compose.runtime.MutableState
-import app.backup.HomeFilter
 import app.backup.HomeViewModel
 import app.metadata.RecordSources
 
 class PlatformTypeFilterUpdater(
-    private val repository: HomeViewModel,
-    private val loading: MutableState<Boolean>,
+    private val viewModel: HomeViewModel,
+    private val dialogShown: MutableState<Boolean>,
 ) : (Long?, Long?, Set<String>, Set<String>) -> Unit {
     override fun invoke(
         minEpochMs: Long?,
@@ -23,16 +22,15 @@ class PlatformTypeFilterUpdater(
             } else {
                 maxEpochMs to minEpochMs
             }
-        val statusState = repository.statusState
+        val filterState = viewModel.filterState
         // Each write rereads the current value, so fields set by earlier writes are kept.
-        statusState.value =
-            (statusState.value as HomeFilter).copy(startMillis = normalizedMin, endMillis = normalizedMax)
+        filterState.value =
+            filterState.value.copy(startMillis = normalizedMin, endMillis = normalizedMax)
         // Keeps the given types whose platform is selected. With no platforms selected, types
         // become empty.
         val compatibleTypes =
             if (platforms.isNotEmpty()) {
-                val platformTypes = types
-                platformTypes
+                types
                     .filter { type ->
                         RecordSources.platformOf(type) in platforms
                     }
@@ -40,11 +38,11 @@ class PlatformTypeFilterUpdater(
             } else {
                 emptySet()
             }
-        statusState.value =
-            (statusState.value as HomeFilter).copy(platforms = platforms, types = compatibleTypes)
-        statusState.value =
-            (statusState.value as HomeFilter).copy(types = compatibleTypes)
+        filterState.value =
+            filterState.value.copy(platforms = platforms, types = compatibleTypes)
+        filterState.value =
+            filterState.value.copy(types = compatibleTypes)
         // Cleared only after all three writes have been made.
-        loading.value = false
+        dialogShown.value = false
     }
 }
