@@ -97,6 +97,7 @@ import app.backup.SettingsViewModel
 import app.backup.importFrom
 import app.backup.saveTo
 import app.feedback.rememberHaptics
+import com.dalvalor.indexrecord.R
 import kotlin.math.roundToInt
 
 val FILE_TYPES = arrayOf("application/zip", "application/x-zip-compressed", "application/octet-stream")
@@ -183,7 +184,7 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
         if (uri != null) viewModel.importFrom(uri)
     }
 
-    ShowScaffold(title = stringResource(2131624388), onBack = onBack) {
+    ShowScaffold(title = stringResource(R.string.backup_page_title), onBack = onBack) {
         BackupContent(
             busy, context, locked, viewModel, importLauncher,
             backupInfo, operation, lastBackup, backupLocation, showRestoreConfirm
@@ -218,13 +219,13 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
             // The five counts are passed in this fixed order. It must match the placeholders of
             // the string resource.
             val message = stringResource(
-                2131624065,
+                R.string.import_result,
                 summary.recordsInserted, summary.recordsMerged, summary.recordsUnchanged, summary.snapshotsImported, summary.rawDataImported
             )
             // The warning line appears only when snapshots or raw rows were skipped as duplicates.
             // With both at 0 the string stays empty and no second Text is drawn.
             val warning = if (summary.snapshotsSkipped <= 0 && summary.rawDataSkipped <= 0) ""
-            else stringResource(2131624064, summary.snapshotsSkipped, summary.rawDataSkipped)
+            else stringResource(R.string.import_warning, summary.snapshotsSkipped, summary.rawDataSkipped)
             AlertDialog(
                 onDismissRequest = viewModel::clearError,
                 confirmButton = { ResultDismissButton(viewModel) },
@@ -272,12 +273,12 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
         is ExportFailed -> {
             val message = when (val error = result.error) {
                 is ExportError.BackupFailure -> when (error.reason.ordinal) {
-                    0 -> stringResource(2131624039)
-                    1 -> stringResource(2131624041)
-                    2 -> stringResource(2131624038)
+                    0 -> stringResource(R.string.import_error_invalid)
+                    1 -> stringResource(R.string.import_error_version)
+                    2 -> stringResource(R.string.import_error_corrupt)
                     else -> throw NoWhenBranchMatchedException()
                 }
-                is ExportError.IoError -> stringResource(2131624040, error.message)
+                is ExportError.IoError -> stringResource(R.string.import_error_other, error.message)
                 else -> throw NoWhenBranchMatchedException()
             }
             AlertDialog(
@@ -561,7 +562,7 @@ fun statusLabel(status: ExportState, target: BackupTarget, activeLabel: Int, idl
     if (status is Preparing && status.kind == target) {
         stringResource(activeLabel)
     } else if (status is SavingState && status.kind == target) {
-        stringResource(2131624055)
+        stringResource(R.string.export_saving)
     } else {
         stringResource(idleLabel)
     }

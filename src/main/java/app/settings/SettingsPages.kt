@@ -84,7 +84,7 @@ fun SettingsContent(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val generalOrder by viewModel.notifyFlow.collectAsState()
     val generalExtras by viewModel.pinFlow.collectAsState()
     ShowScaffold(
-        title = stringResource(2131624386),
+        title = stringResource(R.string.settings_general_title),
         onBack = onBack
     ) {
         SettingsContentItems(viewModel, generalMode, generalOptions, generalFlags, generalOrder, generalExtras)
@@ -98,7 +98,7 @@ fun ShowDetailsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val detailsFlags by viewModel.lastSyncFlow.collectAsState()
     val detailsOrder by viewModel.autoSyncFlow.collectAsState()
     val detailsExtras by viewModel.cleanupFlow.collectAsState()
-    ShowScaffold(title = stringResource(2131624392), onBack = onBack) {
+    ShowScaffold(title = stringResource(R.string.settings_record_title), onBack = onBack) {
         ShowDetailsContent(viewModel, detailsMode, detailsOptions, detailsFlags, detailsOrder, detailsExtras)
     }
 }
@@ -112,7 +112,7 @@ fun ShowAdvancedScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val advancedOrder by viewModel.restoreFlow.collectAsState()
     val advancedExtras by viewModel.resetFlow.collectAsState()
     val advancedLevel by viewModel.crashReportFlow.collectAsState()
-    ShowScaffold(title = stringResource(2131624394), onBack = onBack) {
+    ShowScaffold(title = stringResource(R.string.settings_search_title), onBack = onBack) {
         ShowAdvancedContent(
             viewModel, advancedMode, advancedOptions, advancedFlags, advancedOrder,
             context, advancedExtras, advancedLevel
@@ -123,7 +123,7 @@ fun ShowAdvancedScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
 @Composable
 fun ShowNotesScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val notesState by viewModel.lastSyncTimeFlow.collectAsState()
-    ShowScaffold(title = stringResource(2131624396), onBack = onBack) {
+    ShowScaffold(title = stringResource(R.string.settings_stats_title), onBack = onBack) {
         ShowNotesContent(viewModel, notesState)
     }
 }

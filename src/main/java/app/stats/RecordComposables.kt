@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.backup.HomeViewModel
+import com.dalvalor.indexrecord.R
 
 /**
  * Polite live region lets screen readers announce the label change when isRefreshing flips,
@@ -47,7 +48,7 @@ fun LoadingIndicator(
             modifier = Modifier.semantics { contentDescription = description },
         )
         Text(
-            text = if (isRefreshing) stringResource(2131624447) else stringResource(2131624437),
+            text = if (isRefreshing) stringResource(R.string.overview_processing) else stringResource(R.string.overview_all_processed),
             modifier = Modifier.padding(top = 12.dp),
         )
     }
@@ -69,7 +70,7 @@ fun LoadingDialog(
         },
         title = { Text(stringResource(android.R.string.dialog_alert_title)) },
         text = {
-            Text(if (isRefreshing) stringResource(2131624447) else stringResource(2131624437))
+            Text(if (isRefreshing) stringResource(R.string.overview_processing) else stringResource(R.string.overview_all_processed))
         },
     )
 }

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.dalvalor.indexrecord.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.Locale
@@ -93,15 +94,15 @@ object StatsComposables {
         val animatedMoods = animatedValue(moods.toLong(), shouldAnimate, onAnimationEnd).toInt()
 
         // Get localized section titles
-        val birthdaysTitle = stringResource(2131624461).trim()
-        val eventsTitle = stringResource(2131624462).trim()
-        val phonesTitle = stringResource(2131624460).trim()
+        val birthdaysTitle = stringResource(R.string.stats_unit_records).trim()
+        val eventsTitle = stringResource(R.string.stats_unit_words).trim()
+        val phonesTitle = stringResource(R.string.stats_unit_days).trim()
 
         Column(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Start) {
             Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
-                    title = stringResource(2131624458),
+                    title = stringResource(R.string.stats_total_records),
                     value = String.format(
                         Locale.getDefault(),
                         "%,d",
@@ -111,7 +112,7 @@ object StatsComposables {
                 )
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
-                    title = stringResource(2131624459),
+                    title = stringResource(R.string.stats_total_words),
                     value = Locale.getDefault().let { locale ->
                         if (animatedEvents < 0L) {
                             "-" + formatCompactLocalized(-animatedEvents.toDouble(), locale)
@@ -125,13 +126,13 @@ object StatsComposables {
             Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
-                    title = stringResource(2131624427),
+                    title = stringResource(R.string.stats_current_streak),
                     value = animatedLocations.toString(),
                     subtitle = phonesTitle
                 )
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
-                    title = stringResource(2131624439),
+                    title = stringResource(R.string.stats_max_streak),
                     value = animatedMoods.toString(),
                     subtitle = phonesTitle
                 )
