@@ -79,24 +79,24 @@ object StatsComposables {
     @JvmStatic
     @Composable
     fun StatsSection(
-        birthdays: Long,
-        events: Long,
-        locations: Int,
-        moods: Int,
+        totalRecords: Long,
+        totalWords: Long,
+        currentStreakDays: Int,
+        maxStreakDays: Int,
         shouldAnimate: Boolean,
         onAnimationEnd: () -> Unit
     ) {
         // Every counter reports its own end, so onAnimationEnd can run up to four times for one
         // animation.
-        val animatedBirthdays = animatedValue(birthdays, shouldAnimate, onAnimationEnd)
-        val animatedEvents = animatedValue(events, shouldAnimate, onAnimationEnd)
-        val animatedLocations = animatedValue(locations.toLong(), shouldAnimate, onAnimationEnd).toInt()
-        val animatedMoods = animatedValue(moods.toLong(), shouldAnimate, onAnimationEnd).toInt()
+        val animatedTotalRecords = animatedValue(totalRecords, shouldAnimate, onAnimationEnd)
+        val animatedTotalWords = animatedValue(totalWords, shouldAnimate, onAnimationEnd)
+        val animatedCurrentStreak = animatedValue(currentStreakDays.toLong(), shouldAnimate, onAnimationEnd).toInt()
+        val animatedMaxStreak = animatedValue(maxStreakDays.toLong(), shouldAnimate, onAnimationEnd).toInt()
 
         // Get localized section titles
-        val birthdaysTitle = stringResource(R.string.stats_unit_records).trim()
-        val eventsTitle = stringResource(R.string.stats_unit_words).trim()
-        val phonesTitle = stringResource(R.string.stats_unit_days).trim()
+        val recordsUnit = stringResource(R.string.stats_unit_records).trim()
+        val wordsUnit = stringResource(R.string.stats_unit_words).trim()
+        val daysUnit = stringResource(R.string.stats_unit_days).trim()
 
         Column(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Start) {
             Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
@@ -106,35 +106,35 @@ object StatsComposables {
                     value = String.format(
                         Locale.getDefault(),
                         "%,d",
-                        animatedBirthdays
+                        animatedTotalRecords
                     ),
-                    subtitle = birthdaysTitle
+                    subtitle = recordsUnit
                 )
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
                     title = stringResource(R.string.stats_total_words),
                     value = Locale.getDefault().let { locale ->
-                        if (animatedEvents < 0L) {
-                            "-" + formatCompactLocalized(-animatedEvents.toDouble(), locale)
+                        if (animatedTotalWords < 0L) {
+                            "-" + formatCompactLocalized(-animatedTotalWords.toDouble(), locale)
                         } else {
-                            formatCompactLocalized(animatedEvents.toDouble(), locale)
+                            formatCompactLocalized(animatedTotalWords.toDouble(), locale)
                         }
                     },
-                    subtitle = eventsTitle
+                    subtitle = wordsUnit
                 )
             }
             Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.Top) {
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
                     title = stringResource(R.string.stats_current_streak),
-                    value = animatedLocations.toString(),
-                    subtitle = phonesTitle
+                    value = animatedCurrentStreak.toString(),
+                    subtitle = daysUnit
                 )
                 StatCard(
                     modifier = Modifier.weight(1.0f, true),
                     title = stringResource(R.string.stats_max_streak),
-                    value = animatedMoods.toString(),
-                    subtitle = phonesTitle
+                    value = animatedMaxStreak.toString(),
+                    subtitle = daysUnit
                 )
             }
         }
