@@ -7,11 +7,11 @@ internal class TextFlowWatcher(
     private val owner: SearchIndexer,
 ) {
     /**
-     * Collects textFlow. Each value reaches IndexerStateCollector kind 1 through
+     * Collects semanticAutoIndexMode. Each value reaches IndexerStateCollector kind 1 through
      * TaggedFlowCollector.
      */
     suspend fun run() {
-        val flow = owner.textFlow
+        val flow = owner.semanticAutoIndexMode
         val ref = w_2()
         flow.collect(TaggedFlowCollector(ref, 2, IndexerStateCollector(owner, 1)))
     }

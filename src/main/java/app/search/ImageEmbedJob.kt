@@ -19,7 +19,7 @@ internal class ImageEmbedJob(
         }
         if (imageFile == null) {
             // The permit caps concurrent downloads.
-            manager.imageLimiter.withPermit {
+            manager.downloadLimiter.withPermit {
                 // Allowed state may change while waiting for a permit, so recheck.
                 if (!manager.isImageIndexAllowed()) return@withPermit
                 val downloaded = withContext(Dispatchers.IO) {
@@ -44,7 +44,7 @@ internal class ImageEmbedJob(
         val file = imageFile ?: return
         // OCR runs only for images whose ocrStatus is still 0.
         if (request.ocrStatus != 0 || !manager.isImageIndexAllowed()) return
-        manager.textLimiter.withPermit {
+        manager.ocrLimiter.withPermit {
             if (!manager.isImageIndexAllowed()) return@withPermit
             val ocrText = manager.fileStore.ocrImage(file)
             // Successful OCR is stored with status 1, empty results with status 2.

@@ -37,7 +37,7 @@ internal class IndexerStateCollector(
                 val isCharging = value as Boolean
                 // When not charging under CHARGING_ONLY, imageEnabled is cleared before state is
                 // published.
-                if (!isCharging && owner.textFlow.value == ChargingCondition.CHARGING_ONLY) {
+                if (!isCharging && owner.semanticAutoIndexMode.value == ChargingCondition.CHARGING_ONLY) {
                     val imageEnabled = owner.imageEnabled
                     val newValue = false
                     imageEnabled.value = newValue
@@ -56,7 +56,7 @@ internal class IndexerStateCollector(
                 val onWifi = value as Boolean
                 // When off Wi-Fi under WIFI_ONLY, textEnabled is cleared before state is
                 // published.
-                if (!onWifi && owner.imageFlow.value == ImageIndexMode.WIFI_ONLY) {
+                if (!onWifi && owner.imageAutoIndexMode.value == ImageIndexMode.WIFI_ONLY) {
                     val textEnabled = owner.textEnabled
                     val newValue = false
                     textEnabled.value = newValue

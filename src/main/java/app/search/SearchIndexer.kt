@@ -37,12 +37,12 @@ class SearchIndexer(
     @JvmField internal val embedder: UsearchIndex,
     internal val config: EmbeddingModelManager,
     @JvmField internal val fileStore: ModelProvider,
-    internal val textFlow: StateFlow<ChargingCondition>,
-    private val textActive: StateFlow<Boolean>,
-    internal val imageFlow: StateFlow<ImageIndexMode>,
-    private val imageActive: StateFlow<Boolean>,
-    private val cpuGranted: StateFlow<*>,
-    private val gpuGranted: StateFlow<*>
+    internal val semanticAutoIndexMode: StateFlow<ChargingCondition>,
+    private val charging: StateFlow<Boolean>,
+    internal val imageAutoIndexMode: StateFlow<ImageIndexMode>,
+    private val wifiConnected: StateFlow<Boolean>,
+    private val semanticBackendMode: StateFlow<*>,
+    private val imageCacheLimitBytes: StateFlow<*>
 ) {
     /**
      * SupervisorJob keeps one failed worker or collector from cancelling the others. Blocking
@@ -62,30 +62,30 @@ class SearchIndexer(
     internal val stateFlow: MutableStateFlow<SearchIndexingState> = MutableStateFlow(SearchIndexingState())
     val state: StateFlow<SearchIndexingState> = stateFlow.asStateFlow()
     private val backfillRunning: AtomicBoolean = AtomicBoolean(false)
-    private val imageWorking: AtomicBoolean = AtomicBoolean(false)
-    private val gpuWorking: AtomicBoolean = AtomicBoolean(false)
-    private val textWorking: AtomicBoolean = AtomicBoolean(false)
-    internal val imageLimiter: Semaphore = Semaphore(3)
-    internal val textLimiter: Semaphore = Semaphore(2)
+    private val textVectorWorking: AtomicBoolean = AtomicBoolean(false)
+    private val imageVectorWorking: AtomicBoolean = AtomicBoolean(false)
+    private val downloadWorking: AtomicBoolean = AtomicBoolean(false)
+    internal val downloadLimiter: Semaphore = Semaphore(3)
+    internal val ocrLimiter: Semaphore = Semaphore(2)
 
     init {
         publishState()
         // The first backfill runs at start; clear() asks for another one.
         backfillSignal.trySend(Unit)
         scope.launch { RecordIndexDrainJob(this@SearchIndexer).run() }
-        // Each consumer handles one signal at a time, so runGpuWorker never overlaps itself and
+        // Each consumer handles one signal at a time, so runVectorWorker never overlaps itself and
         // processImages never overlaps itself.
-        scope.launch { for (signal in textSignal) runGpuWorker() }
+        scope.launch { for (signal in textSignal) runVectorWorker() }
         scope.launch { for (signal in imageSignal) processImages() }
         // A StateFlow hands its current value to a new collector at once, so each of these
         // collectors also runs one publish and request at startup.
         scope.launch { paused.collect { publishState(); requestWork() } }
-        scope.launch { textFlow.collect { publishState(); requestWork() } }
-        scope.launch { textActive.collect { publishState(); requestWork() } }
-        scope.launch { imageFlow.collect { publishState(); requestWork() } }
-        scope.launch { imageActive.collect { publishState(); requestWork() } }
-        scope.launch { cpuGranted.collect { publishState(); requestWork() } }
-        scope.launch { gpuGranted.collect { publishState(); requestWork() } }
+        scope.launch { semanticAutoIndexMode.collect { publishState(); requestWork() } }
+        scope.launch { charging.collect { publishState(); requestWork() } }
+        scope.launch { imageAutoIndexMode.collect { publishState(); requestWork() } }
+        scope.launch { wifiConnected.collect { publishState(); requestWork() } }
+        scope.launch { semanticBackendMode.collect { publishState(); requestWork() } }
+        scope.launch { imageCacheLimitBytes.collect { publishState(); requestWork() } }
         // A model that becomes ready wakes the vector worker.
         scope.launch { DownloadStateWatcher(this@SearchIndexer).run() }
     }
@@ -174,7 +174,7 @@ class SearchIndexer(
 
     private suspend fun processImages() {
         if (!isImageIndexAllowed()) return
-        textWorking.set(true)
+        downloadWorking.set(true)
         publishState()
         try {
             while (isImageIndexAllowed()) {
@@ -193,7 +193,7 @@ class SearchIndexer(
             Log.e("SearchIndexing", "Image download/OCR pool error", ex)
             stateFlow.update { it.copy(lastError = ex.message ?: ex.javaClass.simpleName) }
         } finally {
-            textWorking.set(false)
+            downloadWorking.set(false)
             // Manual enables are cleared only when both of their pending counts reach zero.
             val counts = repository.getStatusCounts()
             // Manual runs end once nothing is left for them
@@ -207,7 +207,7 @@ class SearchIndexer(
         }
     }
 
-    private suspend fun runGpuWorker() {
+    private suspend fun runVectorWorker() {
         try {
             if (!isTextIndexAllowed()) return
             // Without a downloaded model the manual text run is turned off rather than left
@@ -243,8 +243,8 @@ class SearchIndexer(
                 // first and only falls through to images when no text is pending.
                 val batch = repository.findRecordIdsPendingVec(25)
                 if (batch.isNotEmpty()) {
-                    imageWorking.set(true)
-                    gpuWorking.set(false)
+                    textVectorWorking.set(true)
+                    imageVectorWorking.set(false)
                     publishState()
                     val byId = box.get(batch).associateBy { it.id }
                     var processed = 0
@@ -288,11 +288,11 @@ class SearchIndexer(
                     continue
                 }
 
-                imageWorking.set(false)
+                textVectorWorking.set(false)
                 // Only tasks with downloadStatus 1 are encoded here.
                 val tasks = repository.findImagesPendingVec().filter { it.downloadStatus == 1 }
                 if (tasks.isEmpty()) break
-                gpuWorking.set(true)
+                imageVectorWorking.set(true)
                 publishState()
                 for (task in tasks) {
                     // Text records take priority over image tasks
@@ -341,8 +341,8 @@ class SearchIndexer(
                 it.copy(isModelInitializing = false, lastError = ex.message ?: ex.javaClass.simpleName)
             }
         } finally {
-            imageWorking.set(false)
-            gpuWorking.set(false)
+            textVectorWorking.set(false)
+            imageVectorWorking.set(false)
             publishState()
         }
     }
@@ -364,12 +364,12 @@ class SearchIndexer(
      */
     internal fun isTextIndexAllowed(): Boolean {
         if (paused.value) return false
-        return textFlow.value.allows(textActive.value) || textEnabled.value
+        return semanticAutoIndexMode.value.allows(charging.value) || textEnabled.value
     }
 
     internal fun isImageIndexAllowed(): Boolean {
         if (paused.value) return false
-        return imageFlow.value.allows(imageActive.value) || imageEnabled.value
+        return imageAutoIndexMode.value.allows(wifiConnected.value) || imageEnabled.value
     }
 
     /**
@@ -410,15 +410,15 @@ class SearchIndexer(
             }
             current.copy(
                 isPaused = paused.value,
-                autoIndexMode = textFlow.value,
-                isCharging = textActive.value,
+                autoIndexMode = semanticAutoIndexMode.value,
+                isCharging = charging.value,
                 isManualSemanticIndexing = textEnabled.value,
-                imageAutoIndexMode = imageFlow.value,
-                isWifiConnected = imageActive.value,
+                imageAutoIndexMode = imageAutoIndexMode.value,
+                isWifiConnected = wifiConnected.value,
                 isManualImageIndexing = imageEnabled.value,
-                isTextRunning = textAllowed && imageWorking.get(),
-                isDownloadRunning = imageAllowed && textWorking.get(),
-                isImageVecRunning = textAllowed && gpuWorking.get(),
+                isTextRunning = textAllowed && textVectorWorking.get(),
+                isDownloadRunning = imageAllowed && downloadWorking.get(),
+                isImageVecRunning = textAllowed && imageVectorWorking.get(),
                 isBackfilling = !paused.value && backfillRunning.get(),
                 activeBackend = config.engineStatus,
                 pendingTextCount = counts.pendingText,

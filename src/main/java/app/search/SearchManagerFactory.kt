@@ -13,11 +13,11 @@ internal object SearchManagerFactory {
     fun create(
         context: Context,
         store: BoxStore,
-        autoIndexModeFlow: StateFlow<ChargingCondition>,
-        textAutoIndexModeFlow: StateFlow<Boolean>,
+        semanticAutoIndexModeFlow: StateFlow<ChargingCondition>,
+        chargingFlow: StateFlow<Boolean>,
         imageAutoIndexModeFlow: StateFlow<ImageIndexMode>,
-        searchFlow: StateFlow<Boolean>,
-        backendModeFlow: StateFlow<SyncEvent>,
+        wifiFlow: StateFlow<Boolean>,
+        semanticBackendModeFlow: StateFlow<SyncEvent>,
     ): SearchIndexer {
         // Read through the lambda below on each call, so cache limit changes apply without
         // rebuilding the file store.
@@ -29,7 +29,7 @@ internal object SearchManagerFactory {
         val vecPath = File(appContext.filesDir, "record_vectors.usearch")
         val config = RecordIndexDatabase(dbPath.absolutePath)
         val bridge = UsearchIndex(vecPath)
-        val modelConfig = EmbeddingModelManager(appContext, backendModeFlow)
+        val modelConfig = EmbeddingModelManager(appContext, semanticBackendModeFlow)
         val handle = ModelProvider(appContext) { imageCacheLimitBytesFlow.value }
         return SearchIndexer(
             appContext,
@@ -38,11 +38,11 @@ internal object SearchManagerFactory {
             bridge,
             modelConfig,
             handle,
-            autoIndexModeFlow,
-            textAutoIndexModeFlow,
+            semanticAutoIndexModeFlow,
+            chargingFlow,
             imageAutoIndexModeFlow,
-            searchFlow,
-            backendModeFlow,
+            wifiFlow,
+            semanticBackendModeFlow,
             imageCacheLimitBytesFlow
         )
     }
