@@ -38,11 +38,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val prefs = application.getSharedPreferences("settings", android.content.Context.MODE_PRIVATE)
 
     // ── 捕获流状态 ─
-    private val insetsState = MutableStateFlow(ProcessingState(0, 0, false))
-    val insetsFlow = ModuleLoader.state
+    private val processingState = MutableStateFlow(ProcessingState(0, 0, false))
+    val moduleState = ModuleLoader.state
     /** The data tab's home: the module status and the capture processing state, for its status card. */
-    val homeStatus = insetsFlow
-    val homeState = insetsState.asStateFlow()
+    val homeStatus = moduleState
+    val homeState = processingState.asStateFlow()
     /**
      * With no stored value the index defaults to 2. An index outside ThemeMode falls back to
      * SYSTEM.
@@ -64,34 +64,34 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val themeColorFlow = themeColorState.asStateFlow()
 
     // ── 由 AppSettings 初始化的可变状态 ────────────────────────
-    private val cacheSizeState = MutableStateFlow(AppSettings.getTweetRecordMode())
+    private val tweetRecordModeState = MutableStateFlow(AppSettings.getTweetRecordMode())
     /**
      * These states hold the values read when the view model is created. Later changes in
      * AppSettings do not reach them.
      */
-    val cacheSizeFlow = cacheSizeState.asStateFlow()
-    private val cacheLimitState = MutableStateFlow(AppSettings.getWeiboRecordMode())
-    val cacheLimitFlow = cacheLimitState.asStateFlow()
-    private val lastSyncState = MutableStateFlow(AppSettings.getThreadsRecordMode())
-    val lastSyncFlow = lastSyncState.asStateFlow()
-    private val autoSyncState = MutableStateFlow(AppSettings.getRedditRecordMode())
-    val autoSyncFlow = autoSyncState.asStateFlow()
-    private val cleanupState = MutableStateFlow(AppSettings.getBlueskyRecordMode())
-    val cleanupFlow = cleanupState.asStateFlow()
+    val tweetRecordModeFlow = tweetRecordModeState.asStateFlow()
+    private val weiboRecordModeState = MutableStateFlow(AppSettings.getWeiboRecordMode())
+    val weiboRecordModeFlow = weiboRecordModeState.asStateFlow()
+    private val threadsRecordModeState = MutableStateFlow(AppSettings.getThreadsRecordMode())
+    val threadsRecordModeFlow = threadsRecordModeState.asStateFlow()
+    private val redditRecordModeState = MutableStateFlow(AppSettings.getRedditRecordMode())
+    val redditRecordModeFlow = redditRecordModeState.asStateFlow()
+    private val blueskyRecordModeState = MutableStateFlow(AppSettings.getBlueskyRecordMode())
+    val blueskyRecordModeFlow = blueskyRecordModeState.asStateFlow()
 
     // ── 纯偏好流 ─────────────────────────────
-    val lastSyncTimeFlow = AppSettings.includeRepliesInStatsFlow
+    val includeRepliesInStatsFlow = AppSettings.includeRepliesInStatsFlow
     /**
      * These are the AppSettings flows themselves, so changes appear here directly.
      */
-    val pinFlow = AppSettings.collapseMultipleItemsFlow
-    val notifyFlow = AppSettings.appLanguageFlow
-    val exportFlow = AppSettings.semanticAutoIndexModeFlow
-    val importFlow = AppSettings.imageAutoIndexModeFlow
-    val backupFlow = AppSettings.semanticBackendModeFlow
-    val restoreFlow = AppSettings.imageCacheLimitBytesFlow
-    val resetFlow = AppSettings.rememberSearchFiltersFlow
-    val crashReportFlow = AppSettings.searchResultLimitFlow
+    val collapseMultipleItemsFlow = AppSettings.collapseMultipleItemsFlow
+    val appLanguageFlow = AppSettings.appLanguageFlow
+    val semanticAutoIndexModeFlow = AppSettings.semanticAutoIndexModeFlow
+    val imageAutoIndexModeFlow = AppSettings.imageAutoIndexModeFlow
+    val semanticBackendModeFlow = AppSettings.semanticBackendModeFlow
+    val imageCacheLimitBytesFlow = AppSettings.imageCacheLimitBytesFlow
+    val rememberSearchFiltersFlow = AppSettings.rememberSearchFiltersFlow
+    val searchResultLimitFlow = AppSettings.searchResultLimitFlow
 
     /**
      * 在 IO 线程刷新模块状态，完成后返回 0。
@@ -159,15 +159,15 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         AppSettings.collapseMultipleItems.value = enabled
     }
 
-    fun setBlueskyRecordMode(mode: BlueskyRecordMode) = saveMode("bluesky_record_mode", mode, cleanupState)
+    fun setBlueskyRecordMode(mode: BlueskyRecordMode) = saveMode("bluesky_record_mode", mode, blueskyRecordModeState)
 
-    fun setTweetRecordMode(mode: TweetRecordMode) = saveMode("tweet_record_mode", mode, cacheSizeState)
+    fun setTweetRecordMode(mode: TweetRecordMode) = saveMode("tweet_record_mode", mode, tweetRecordModeState)
 
-    fun setWeiboRecordMode(mode: WeiboRecordMode) = saveMode("weibo_record_mode", mode, cacheLimitState)
+    fun setWeiboRecordMode(mode: WeiboRecordMode) = saveMode("weibo_record_mode", mode, weiboRecordModeState)
 
-    fun setThreadsRecordMode(mode: ThreadsRecordMode) = saveMode("threads_record_mode", mode, lastSyncState)
+    fun setThreadsRecordMode(mode: ThreadsRecordMode) = saveMode("threads_record_mode", mode, threadsRecordModeState)
 
-    fun setRedditRecordMode(mode: CaptureMode) = saveMode("reddit_record_mode", mode, autoSyncState)
+    fun setRedditRecordMode(mode: CaptureMode) = saveMode("reddit_record_mode", mode, redditRecordModeState)
 
     /** Stores a mode by its constant's name, as AppSettings' getters read it back. */
     private fun <T : Enum<T>> saveMode(key: String, mode: T, state: MutableStateFlow<T>) {

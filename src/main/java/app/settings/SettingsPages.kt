@@ -78,53 +78,53 @@ fun SettingsPageContent(page: SettingsPage, viewModel: SettingsViewModel, onBack
 
 @Composable
 fun SettingsContent(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val generalMode by viewModel.themeModeFlow.collectAsState()
-    val generalOptions by viewModel.dynamicColorFlow.collectAsState()
-    val generalFlags by viewModel.themeColorFlow.collectAsState()
-    val generalOrder by viewModel.notifyFlow.collectAsState()
-    val generalExtras by viewModel.pinFlow.collectAsState()
+    val themeMode by viewModel.themeModeFlow.collectAsState()
+    val dynamicColor by viewModel.dynamicColorFlow.collectAsState()
+    val themeColor by viewModel.themeColorFlow.collectAsState()
+    val language by viewModel.appLanguageFlow.collectAsState()
+    val collapseMultipleItems by viewModel.collapseMultipleItemsFlow.collectAsState()
     ShowScaffold(
         title = stringResource(R.string.settings_general_title),
         onBack = onBack
     ) {
-        SettingsContentItems(viewModel, generalMode, generalOptions, generalFlags, generalOrder, generalExtras)
+        SettingsContentItems(viewModel, themeMode, dynamicColor, themeColor, language, collapseMultipleItems)
     }
 }
 
 @Composable
 fun ShowDetailsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val detailsMode by viewModel.cacheSizeFlow.collectAsState()
-    val detailsOptions by viewModel.cacheLimitFlow.collectAsState()
-    val detailsFlags by viewModel.lastSyncFlow.collectAsState()
-    val detailsOrder by viewModel.autoSyncFlow.collectAsState()
-    val detailsExtras by viewModel.cleanupFlow.collectAsState()
+    val tweetMode by viewModel.tweetRecordModeFlow.collectAsState()
+    val weiboMode by viewModel.weiboRecordModeFlow.collectAsState()
+    val threadsMode by viewModel.threadsRecordModeFlow.collectAsState()
+    val redditMode by viewModel.redditRecordModeFlow.collectAsState()
+    val blueskyMode by viewModel.blueskyRecordModeFlow.collectAsState()
     ShowScaffold(title = stringResource(R.string.settings_record_title), onBack = onBack) {
-        ShowDetailsContent(viewModel, detailsMode, detailsOptions, detailsFlags, detailsOrder, detailsExtras)
+        ShowDetailsContent(viewModel, tweetMode, weiboMode, threadsMode, redditMode, blueskyMode)
     }
 }
 
 @Composable
 fun ShowAdvancedScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val context = LocalContext.current
-    val advancedMode by viewModel.exportFlow.collectAsState()
-    val advancedOptions by viewModel.importFlow.collectAsState()
-    val advancedFlags by viewModel.backupFlow.collectAsState()
-    val advancedOrder by viewModel.restoreFlow.collectAsState()
-    val advancedExtras by viewModel.resetFlow.collectAsState()
-    val advancedLevel by viewModel.crashReportFlow.collectAsState()
+    val semanticAutoIndexMode by viewModel.semanticAutoIndexModeFlow.collectAsState()
+    val imageAutoIndexMode by viewModel.imageAutoIndexModeFlow.collectAsState()
+    val semanticBackendMode by viewModel.semanticBackendModeFlow.collectAsState()
+    val imageCacheLimitBytes by viewModel.imageCacheLimitBytesFlow.collectAsState()
+    val rememberSearchFilters by viewModel.rememberSearchFiltersFlow.collectAsState()
+    val searchResultLimit by viewModel.searchResultLimitFlow.collectAsState()
     ShowScaffold(title = stringResource(R.string.settings_search_title), onBack = onBack) {
         ShowAdvancedContent(
-            viewModel, advancedMode, advancedOptions, advancedFlags, advancedOrder,
-            context, advancedExtras, advancedLevel
+            viewModel, semanticAutoIndexMode, imageAutoIndexMode, semanticBackendMode, imageCacheLimitBytes,
+            context, rememberSearchFilters, searchResultLimit
         )
     }
 }
 
 @Composable
 fun ShowNotesScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
-    val notesState by viewModel.lastSyncTimeFlow.collectAsState()
+    val includeReplies by viewModel.includeRepliesInStatsFlow.collectAsState()
     ShowScaffold(title = stringResource(R.string.settings_stats_title), onBack = onBack) {
-        ShowNotesContent(viewModel, notesState)
+        ShowNotesContent(viewModel, includeReplies)
     }
 }
 

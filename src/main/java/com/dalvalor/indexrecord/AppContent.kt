@@ -29,7 +29,7 @@ fun AppContent(activity: MainActivity) {
     val themeMode = settingsViewModel.themeModeFlow.collectAsState()
     val dynamicColor = settingsViewModel.dynamicColorFlow.collectAsState()
     val accentColor = settingsViewModel.themeColorFlow.collectAsState()
-    val language = settingsViewModel.notifyFlow.collectAsState().value
+    val language = settingsViewModel.appLanguageFlow.collectAsState().value
     val context = LocalContext.current
     // Rebuilt only when the language or the base context changes, so the process defaults below
     // are not reset at every recomposition. No choice follows the system's first locale.
