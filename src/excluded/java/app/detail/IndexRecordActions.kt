@@ -118,7 +118,7 @@ class IndexRecordActions(
                 val viewModel = receiver as AutoBackupViewModel
                 // The auto-backup flag is read once here, at invoke time. Branch 28 does the same
                 // but passes 1 instead of 0.
-                val enabled: Boolean = viewModel.autoBackupFlow.value
+                val enabled: Boolean = viewModel.includeRawDataFlow.value
                 viewModel.exportRecords(
                     BackupTarget.DATABASE,
                     "index_record_backup",
@@ -131,7 +131,7 @@ class IndexRecordActions(
             }
             28 -> {
                 val viewModel = receiver as AutoBackupViewModel
-                val enabled: Boolean = viewModel.autoBackupFlow.value
+                val enabled: Boolean = viewModel.includeRawDataFlow.value
                 viewModel.exportRecords(
                     BackupTarget.DELTA_ARCHIVE,
                     "index_record_backup_delta",

@@ -37,7 +37,7 @@ public final class StateUpdater implements g6.k_2 {
                 // The value is written only while enabled is false.
                 bool.getClass();
                 if (!this.enabled) {
-                    g0_2 flow = ((ExportViewModel) this.target).autoBackupFlow;
+                    g0_2 flow = ((ExportViewModel) this.target).includeRawDataFlow;
                     flow.getClass();
                     flow.l(null, bool);
                 }

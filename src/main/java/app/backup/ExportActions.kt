@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 /** A full backup: records and snapshots, and the raw captures when the page's switch is on. */
 fun ExportViewModel.startDatabaseExport() =
-    exportRecords(BackupTarget.DATABASE, "index_record_backup", ExportViewModelExportCoroutine(this, autoBackupFlow.value, 0))
+    exportRecords(BackupTarget.DATABASE, "index_record_backup", ExportViewModelExportCoroutine(this, includeRawDataFlow.value, 0))
 
 /** One Markdown file per record. */
 fun ExportViewModel.startMarkdownExport() =
@@ -16,7 +16,7 @@ fun ExportViewModel.startMarkdownExport() =
 
 /** What changed since the last saved backup. */
 fun ExportViewModel.startDeltaArchiveExport() =
-    exportRecords(BackupTarget.DELTA_ARCHIVE, "index_record_backup_delta", ExportViewModelExportCoroutine(this, autoBackupFlow.value, 1))
+    exportRecords(BackupTarget.DELTA_ARCHIVE, "index_record_backup_delta", ExportViewModelExportCoroutine(this, includeRawDataFlow.value, 1))
 
 /**
  * Drops a staged export that waits to be saved. The state leaves ReadyToSave before the file is

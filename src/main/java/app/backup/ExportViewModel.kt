@@ -31,7 +31,7 @@ class ExportViewModel(
     private val _autoBackupEnabled = MutableStateFlow(false)
     val autoBackupSetting: StateFlow<Boolean> = _autoBackupEnabled.asStateFlow()
     /** Whether a backup also writes the raw captures (raw_data.jsonl); the backup page's switch sets it. */
-    val autoBackupFlow = MutableStateFlow(false)
+    val includeRawDataFlow = MutableStateFlow(false)
     internal val _exportState = MutableStateFlow<ExportState>(ExportState.Idle)
     val exportState: StateFlow<ExportState> = _exportState.asStateFlow()
 

@@ -211,7 +211,7 @@ fun BackupContent(
             enabled, DiagnosticsExportAction(importLauncher as ActivityResultLauncher<Any?>, 0),
         )
         // The switch is read when an export starts, so it only changes while no job runs.
-        ShowSwitchItem(stringResource(R.string.raw_data_title), rawData, { if (!locked) viewModel.autoBackupFlow.value = it }, description = stringResource(R.string.raw_data_desc))
+        ShowSwitchItem(stringResource(R.string.raw_data_title), rawData, { if (!locked) viewModel.includeRawDataFlow.value = it }, description = stringResource(R.string.raw_data_desc))
         ShowSwitchItem(stringResource(R.string.auto_backup_title), autoBackup, viewModel::setAutoBackupEnabled, description = stringResource(R.string.auto_backup_desc))
         Spacer(Modifier.height(24.dp))
         ShowSelectableItem(
@@ -260,23 +260,23 @@ fun BackupInfoText(info: BackupFileInfo?) {
 
 /** Confirms deleting every record: the store is emptied and the search index cleared with it. */
 @Composable
-fun RestoreConfirmButton(viewModel: ExportViewModel, showRestoreConfirm: MutableState<Boolean>) {
+fun DeleteAllConfirmButton(viewModel: ExportViewModel, showDeleteAllConfirm: MutableState<Boolean>) {
     TextButton({
-        showRestoreConfirm.value = false
+        showDeleteAllConfirm.value = false
         viewModel.viewModelScope.launch { ResetStateAction(viewModel, viewModel.getApplication())(this) }
     }) { Text(stringResource(R.string.dialog_delete), color = MaterialTheme.colorScheme.error) }
 }
 
 @Composable
-fun RestoreCancelButton(showRestoreConfirm: MutableState<Boolean>) {
-    TextButton({ showRestoreConfirm.value = false }) { Text(stringResource(R.string.dialog_cancel)) }
+fun DeleteAllCancelButton(showDeleteAllConfirm: MutableState<Boolean>) {
+    TextButton({ showDeleteAllConfirm.value = false }) { Text(stringResource(R.string.dialog_cancel)) }
 }
 
 @Composable
-fun RestoreConfirmIcon() = Icon(Icons.Filled.DeleteForever, contentDescription = null, tint = MaterialTheme.colorScheme.error)
+fun DeleteAllConfirmIcon() = Icon(Icons.Filled.DeleteForever, contentDescription = null, tint = MaterialTheme.colorScheme.error)
 
 @Composable
-fun RestoreConfirmTitle() = Text(stringResource(R.string.delete_all_confirm_title))
+fun DeleteAllConfirmTitle() = Text(stringResource(R.string.delete_all_confirm_title))
 
 @Composable
 fun ResultDismissButton(viewModel: ExportViewModel) {
@@ -311,10 +311,10 @@ fun ImportFinishedTitle() = Text(stringResource(R.string.import_finished_title))
 
 /** A Markdown export saved without the records it could not render. */
 @Composable
-fun RestoreFinishedTitle() = Text(stringResource(R.string.export_partial_title))
+fun ExportPartialTitle() = Text(stringResource(R.string.export_partial_title))
 
 @Composable
-fun RestoreFinishedText(result: ExportPartial) = Text(stringResource(R.string.markdown_partial, result.result.records, result.result.skipped))
+fun ExportPartialText(result: ExportPartial) = Text(stringResource(R.string.markdown_partial, result.result.records, result.result.skipped))
 
 @Composable
 fun ResetFinishedTitle() = Text(stringResource(R.string.delete_all_finished_title))
@@ -324,10 +324,10 @@ fun ResetFinishedText(result: ResetFinished) = Text(stringResource(R.string.dele
 
 /** A delta export with nothing new since the last backup. */
 @Composable
-fun CleanupFinishedTitle() = Text(stringResource(R.string.delta_skipped_title))
+fun ExportSkippedTitle() = Text(stringResource(R.string.delta_skipped_title))
 
 @Composable
-fun CleanupFinishedText(result: ExportSkipped) = Text(stringResource(R.string.delta_skipped, result.result.records, result.result.snapshots, result.result.rawData))
+fun ExportSkippedText(result: ExportSkipped) = Text(stringResource(R.string.delta_skipped, result.result.records, result.result.snapshots, result.result.rawData))
 
 @Composable
 fun BackupFailedTitle() = Text(stringResource(R.string.backup_failed_title))

@@ -153,15 +153,15 @@ fun ShowLabeledRow(label: String, value: String, enabled: Boolean, onClick: () -
 @Composable
 fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel()) {
     val backupInfo by viewModel.backupFileFlow.collectAsState()
-    val lastBackup by viewModel.autoBackupFlow.collectAsState()
-    val backupLocation by viewModel.autoBackupSetting.collectAsState()
+    val includeRawData by viewModel.includeRawDataFlow.collectAsState()
+    val autoBackupEnabled by viewModel.autoBackupSetting.collectAsState()
     val operation by viewModel.exportState.collectAsState()
     val context = LocalContext.current
     val busy = operation.isRunning()
     // Controls stay locked while an exported archive still waits to be saved
     val locked = busy || operation is ReadyToSave
-    // Plain remember: the restore confirmation closes if the activity is recreated.
-    val showRestoreConfirm = remember { mutableStateOf(false) }
+    // Plain remember: the delete-all confirmation closes if the activity is recreated.
+    val showDeleteAllConfirm = remember { mutableStateOf(false) }
 
     // Backup info is loaded each time this screen enters composition.
     LaunchedEffect(Unit) { viewModel.checkAutoBackup() }
@@ -187,20 +187,20 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
     ShowScaffold(title = stringResource(R.string.backup_page_title), onBack = onBack) {
         BackupContent(
             busy, context, locked, viewModel, importLauncher,
-            backupInfo, operation, lastBackup, backupLocation, showRestoreConfirm
+            backupInfo, operation, includeRawData, autoBackupEnabled, showDeleteAllConfirm
         )
     }
 
-    if (showRestoreConfirm.value) {
+    if (showDeleteAllConfirm.value) {
         // The info is captured when the dialog is composed, so the text shows the values current
         // at that time.
         val info = backupInfo
         AlertDialog(
-            onDismissRequest = { showRestoreConfirm.value = false },
-            confirmButton = { RestoreConfirmButton(viewModel, showRestoreConfirm) },
-            dismissButton = { RestoreCancelButton(showRestoreConfirm) },
-            icon = { RestoreConfirmIcon() },
-            title = { RestoreConfirmTitle() },
+            onDismissRequest = { showDeleteAllConfirm.value = false },
+            confirmButton = { DeleteAllConfirmButton(viewModel, showDeleteAllConfirm) },
+            dismissButton = { DeleteAllCancelButton(showDeleteAllConfirm) },
+            icon = { DeleteAllConfirmIcon() },
+            title = { DeleteAllConfirmTitle() },
             text = { BackupInfoText(info) }
         )
     }
@@ -241,8 +241,8 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
         is ExportPartial -> AlertDialog(
             onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
-            title = { RestoreFinishedTitle() },
-            text = { RestoreFinishedText(result) }
+            title = { ExportPartialTitle() },
+            text = { ExportPartialText(result) }
         )
         is ResetFinished -> AlertDialog(
             onDismissRequest = viewModel::clearError,
@@ -253,8 +253,8 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
         is ExportSkipped -> AlertDialog(
             onDismissRequest = viewModel::clearError,
             confirmButton = { ResultDismissButton(viewModel) },
-            title = { CleanupFinishedTitle() },
-            text = { CleanupFinishedText(result) }
+            title = { ExportSkippedTitle() },
+            text = { ExportSkippedText(result) }
         )
         is ReadyToSave -> {
             // With autoLaunch the picker has already been opened by the effect above, so no dialog
