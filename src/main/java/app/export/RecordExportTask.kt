@@ -21,20 +21,20 @@ class RecordExportTask(
     val progressListener: (Int, Int) -> Unit,
     val zipOutput: ZipOutputStream,
     val writer: BufferedWriter,
-    val counter: Ref.IntRef,
-    val snapshotAdapter: Ref.LongRef,
-    val gson: Boolean,
-    val rangeStart: Long,
-    val rangeEnd: Long,
-    val recordAdapter: Ref.IntRef,
-    val recordJsonAdapter: Ref.IntRef,
-    val snapshotJsonAdapter: Ref.LongRef,
-    val rawDataEntryName: Long,
-    val rawDataAdapter: Ref.IntRef,
-    val rawDataJsonAdapter: Ref.IntRef,
-    val rawDataEntryNameSnapshot: Ref.LongRef,
-    val rawDataJsonAdapterSnapshot: Long,
-    val snapshotJsonAdapterRawData: Ref.IntRef,
+    val done: Ref.IntRef,
+    val recordMaxId: Ref.LongRef,
+    val incremental: Boolean,
+    val cutoff: Long,
+    val recordIdLimit: Long,
+    val recordsWritten: Ref.IntRef,
+    val recordsSkipped: Ref.IntRef,
+    val snapshotMaxId: Ref.LongRef,
+    val snapshotIdLimit: Long,
+    val snapshotsWritten: Ref.IntRef,
+    val snapshotsSkipped: Ref.IntRef,
+    val rawDataMaxId: Ref.LongRef,
+    val rawDataIdLimit: Long,
+    val rawDataWritten: Ref.IntRef,
 ) : () -> Unit {
     override fun invoke() {
         val repo = dataSource
@@ -52,15 +52,15 @@ class RecordExportTask(
 
         repo.forEachRecord(
             RecordJsonWriter(
-                snapshotAdapter,
-                gson,
-                rangeStart,
-                rangeEnd,
+                recordMaxId,
+                incremental,
+                cutoff,
+                recordIdLimit,
                 writer,
                 dataSource,
-                recordAdapter,
-                recordJsonAdapter,
-                counter,
+                recordsWritten,
+                recordsSkipped,
+                done,
                 progressListener,
                 totalItems,
                 0
@@ -76,15 +76,15 @@ class RecordExportTask(
 
         val snapshotBatchWriter =
             RecordJsonWriter(
-                snapshotJsonAdapter,
-                gson,
-                rangeStart,
-                rawDataEntryName,
+                snapshotMaxId,
+                incremental,
+                cutoff,
+                snapshotIdLimit,
                 writer,
                 dataSource,
-                rawDataAdapter,
-                rawDataJsonAdapter,
-                counter,
+                snapshotsWritten,
+                snapshotsSkipped,
+                done,
                 progressListener,
                 totalItems,
                 1
@@ -135,14 +135,14 @@ class RecordExportTask(
 
             val rawDataBatchWriter =
                 RawJsonWriter(
-                    rawDataEntryNameSnapshot,
-                    gson,
-                    rangeStart,
-                    rawDataJsonAdapterSnapshot,
+                    rawDataMaxId,
+                    incremental,
+                    cutoff,
+                    rawDataIdLimit,
                     writer,
                     dataSource,
-                    snapshotJsonAdapterRawData,
-                    counter,
+                    rawDataWritten,
+                    done,
                     progressListener,
                     totalItems
                 )
@@ -183,8 +183,8 @@ class RecordExportTask(
             zipOutput.closeEntry()
         }
 
-        // The total is raised to at least the final counter, so the last report never shows more
+        // The total is raised to at least the final count, so the last report never shows more
         // done than total.
-        progressListener.invoke(counter.element, maxOf(totalItems, counter.element))
+        progressListener.invoke(done.element, maxOf(totalItems, done.element))
     }
 }
