@@ -652,12 +652,12 @@ class RecordTask(
      */
     private fun readArchive(): Any {
         val records = Ref.IntRef()
-        val failedRecordLines = Ref.IntRef()
-        val updatedRecords = Ref.IntRef()
+        val unchangedRecords = Ref.IntRef()
+        val mergedRecords = Ref.IntRef()
         val snapshots = Ref.IntRef()
-        val failedSnapshotLines = Ref.IntRef()
-        val failedRawDataLines = Ref.IntRef()
-        val rawDataRows = Ref.IntRef()
+        val skippedSnapshots = Ref.IntRef()
+        val importedRawData = Ref.IntRef()
+        val skippedRawData = Ref.IntRef()
         val backup = owner as RecordBackup
         val mergeEngine = RecordMerger(backup.store.dataSource)
         // The identities that this import added: their imported snapshots need no initial one.
@@ -675,13 +675,13 @@ class RecordTask(
                         when (entry.name) {
                             "records.jsonl" -> reader.lineSequence()
                                 .filter { !it.isBlank() }
-                                .forEach { importRecordLine(backup, mergeEngine, auxiliaryIds, it, records, failedRecordLines, updatedRecords) }
+                                .forEach { importRecordLine(backup, mergeEngine, auxiliaryIds, it, records, unchangedRecords, mergedRecords) }
                             "snapshots.jsonl" -> reader.lineSequence()
                                 .filter { !it.isBlank() }
-                                .forEach { importSnapshotLine(backup, auxiliaryIds, it, snapshots, failedSnapshotLines) }
+                                .forEach { importSnapshotLine(backup, auxiliaryIds, it, snapshots, skippedSnapshots) }
                             "raw_data.jsonl" -> reader.lineSequence()
                                 .filter { !it.isBlank() }
-                                .forEach { restoreBackupLine(backup, it, rawDataRows, failedRawDataLines) }
+                                .forEach { restoreBackupLine(backup, it, skippedRawData, importedRawData) }
                         }
                     } catch (error: InvalidRecordException) {
                         // Rethrown as is, so the error type already chosen by a handler is kept.
@@ -702,12 +702,12 @@ class RecordTask(
         }
         return RecordBackupManifest(
             records.element,
-            failedRecordLines.element,
-            updatedRecords.element,
+            unchangedRecords.element,
+            mergedRecords.element,
             snapshots.element,
-            failedSnapshotLines.element,
-            failedRawDataLines.element,
-            rawDataRows.element,
+            skippedSnapshots.element,
+            importedRawData.element,
+            skippedRawData.element,
         )
     }
 
