@@ -19,7 +19,7 @@ import app.capture.ComputedStatsBundle
 import app.capture.ImportErrorType
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
-import app.capture.RecordBackupManifest
+import app.capture.ImportResult
 import app.capture.RecordMergerImpl
 import app.capture.RecordStoreImpl
 import app.capture.countCharacters

@@ -5,8 +5,6 @@ import app.backup.ExportPayload
 /** Why an archive cannot be imported. */
 enum class ImportErrorType { INVALID_ARCHIVE, UNSUPPORTED_VERSION, CORRUPT_DATA }
 
-typealias AppLanguage = ImportErrorType
-
 /** Rows an import added, merged, or left because the store already held them. */
 data class ImportResult(
     val recordsInserted: Int,
@@ -17,8 +15,6 @@ data class ImportResult(
     val rawDataImported: Int,
     val rawDataSkipped: Int,
 )
-
-typealias RecordBackupManifest = ImportResult
 
 /** Rows an export wrote, and for Markdown the records it could not render. */
 data class ExportResult(val records: Long, val snapshots: Long, val rawData: Long, val skipped: Long) : ExportPayload

@@ -76,7 +76,7 @@ class RecordBackup {
         // the three data files counts as data.
         if (!hasManifest || !hasData) {
             throw InvalidRecordException(
-                AppLanguage.INVALID_ARCHIVE,
+                ImportErrorType.INVALID_ARCHIVE,
                 "Missing backup manifest or data entries",
                 null
             )
@@ -238,14 +238,14 @@ class RecordBackup {
             JsonParser.parseString(text).asJsonObject
         } catch (e: Exception) {
             throw InvalidRecordException(
-                AppLanguage.INVALID_ARCHIVE,
+                ImportErrorType.INVALID_ARCHIVE,
                 "Invalid backup manifest JSON",
                 e
             )
         }
         if (root.get("format")?.asString != FORMAT) {
             throw InvalidRecordException(
-                AppLanguage.INVALID_ARCHIVE,
+                ImportErrorType.INVALID_ARCHIVE,
                 "Unsupported backup format",
                 null
             )
@@ -254,7 +254,7 @@ class RecordBackup {
         val version = root.get("version")?.asInt
         if (version != VERSION) {
             throw InvalidRecordException(
-                AppLanguage.UNSUPPORTED_VERSION,
+                ImportErrorType.UNSUPPORTED_VERSION,
                 "Unsupported backup version: $version",
                 null
             )

@@ -9,9 +9,9 @@ import app.core.SourceLinkActions
 import app.metadata.LinkType
 import app.metadata.ResolvedSourceLink
 import app.capture.ImportErrorType
+import app.capture.ImportResult
 import app.capture.InvalidRecordException
 import app.capture.RecordBackup
-import app.capture.RecordBackupManifest
 import app.material.RecordLoaderLambda
 import app.metadata.DoubanSubject
 import app.metadata.PostSummary
@@ -700,7 +700,7 @@ class RecordTask(
                 }
             }
         }
-        return RecordBackupManifest(
+        return ImportResult(
             records.element,
             unchangedRecords.element,
             mergedRecords.element,
