@@ -146,12 +146,12 @@ fun Markdown(
     scrollable: Boolean = true,
     onImageClick: ((List<String>, String) -> Unit)? = null,
     contentFormat: ContentFormat,
-    isStreamActive: Boolean = false,
+    enableMath: Boolean = false,
 ) {
-    // Parsing runs again only when the text, the format or the stream flag changes. Other
+    // Parsing runs again only when the text, the format or the math flag changes. Other
     // recompositions reuse the parsed tree.
-    val document = remember(markdown, contentFormat, isStreamActive) {
-        ContentParser.parse(markdown, contentFormat, isStreamActive)
+    val document = remember(markdown, contentFormat, enableMath) {
+        ContentParser.parse(markdown, contentFormat, enableMath)
     }
     renderDocument(
         document = document,

@@ -35,7 +35,7 @@ class MarkdownRendererTest {
         // An activity built directly: the app's manifest declares no plain ComponentActivity to launch.
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            MaterialTheme { Markdown(text, Modifier.fillMaxWidth(), contentFormat = ContentFormat.MARKDOWN, isStreamActive = true) }
+            MaterialTheme { Markdown(text, Modifier.fillMaxWidth(), contentFormat = ContentFormat.MARKDOWN, enableMath = true) }
         }
         listOf("Heading", "first item", "second item", "Name", "alpha", "kotlin", "复制", "val answer = 42", "The note").forEach {
             compose.onNodeWithText(it, substring = true).assertIsDisplayed()

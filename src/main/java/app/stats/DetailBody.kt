@@ -141,7 +141,7 @@ internal fun RecordBody(record: RecordContent) {
         modifier = Modifier.fillMaxWidth(),
         scrollable = false,
         contentFormat = body.contentFormat,
-        isStreamActive = body.enableMath,
+        enableMath = body.enableMath,
     )
 }
 
