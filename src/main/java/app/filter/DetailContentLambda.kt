@@ -64,7 +64,7 @@ class DetailContentLambda(
         val accent = accentColor.value.color
         // Dynamic colour comes from the wallpaper, which Android offers from API 31 on.
         val scheme = when {
-            dynamicColor.value && Build.VERSION.SDK_INT >= 31 ->
+            dynamicColor.value && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
                 if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
             dark -> darkColorScheme(primary = accent)
             else -> lightColorScheme(primary = accent)

@@ -4,6 +4,7 @@ import app.stats.JsonFieldReader.parseObject as parseJsonObject
 import app.labels.LabelResolver
 import com.google.gson.JsonObject
 import com.dalvalor.indexrecord.data.model.RecordContent
+import com.dalvalor.indexrecord.data.model.BilibiliTopic
 import com.dalvalor.indexrecord.data.model.bilibiliTopic
 import com.dalvalor.indexrecord.data.model.neteaseThread
 import java.net.URI
@@ -60,7 +61,7 @@ internal object LinkResolver {
             // A bilibili parent that is not a comment is preferred. Passing null stops the parent
             // from looking further up the chain.
             parentRecord?.takeIf { it.platform == "bilibili" && it.recordType != "comment" }?.let { getBilibiliUrl(it, null) }?.let { return it }
-            record.bilibiliTopic()?.takeIf { it.type == 1L }?.let { return "https://www.bilibili.com/video/av${it.oid}" }
+            record.bilibiliTopic()?.takeIf { it.type == BilibiliTopic.VIDEO }?.let { return "https://www.bilibili.com/video/av${it.oid}" }
             return null
         }
         // gRPC API endpoints are not pages a user can open, so they fall through to the id-based

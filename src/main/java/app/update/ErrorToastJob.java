@@ -59,14 +59,14 @@ public final class ErrorToastJob extends SuspendLambda implements Function2<Obje
         LocaleViewModel searchRepository = this.controller;
         Context context = this.context;
         if (z2) {
-            Toast.makeText(context, context.getString(R.string.update_error), 0).show();
+            Toast.makeText(context, context.getString(R.string.update_error), Toast.LENGTH_SHORT).show();
             // Dismissal follows the toast, so each failed state gets its message before the dialog
             // closes.
             searchRepository.dismiss();
         } else if (zhihuMetadata instanceof ErrorState) {
             ErrorState errorState = (ErrorState) zhihuMetadata;
             // The ErrorState message fills the format argument of update_error_with_reason.
-            Toast.makeText(context, context.getString(R.string.update_error_with_reason, errorState.message), 0).show();
+            Toast.makeText(context, context.getString(R.string.update_error_with_reason, errorState.message), Toast.LENGTH_SHORT).show();
             searchRepository.dismiss();
         }
         return Unit.INSTANCE;

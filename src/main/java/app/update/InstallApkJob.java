@@ -77,9 +77,8 @@ public final class InstallApkJob extends SuspendLambda implements Function2<Obje
         Uri build = FileProvider.getUriForFile(context, "com.example.indexrecord.fileprovider", file);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(build, "application/vnd.android.package-archive");
-        // 0x10000001 is FLAG_ACTIVITY_NEW_TASK plus FLAG_GRANT_READ_URI_PERMISSION, so the
-        // installer can read the content URI.
-        intent.addFlags(268435457);
+        // The installer is granted read access to the content URI.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         searchRepository.dismiss();
         context.startActivity(intent);
         return unit;

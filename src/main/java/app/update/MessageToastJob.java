@@ -59,7 +59,7 @@ public final class MessageToastJob extends SuspendLambda implements Function2<Ob
         if (str == null) {
             return unit;
         }
-        Toast.makeText(this.context, this.context.getString(R.string.update_error_message, str), 0).show();
+        Toast.makeText(this.context, this.context.getString(R.string.update_error_message, str), Toast.LENGTH_SHORT).show();
         this.controller.downloadError.setValue(null);
         return unit;
     }

@@ -94,8 +94,7 @@ class App : Application(), ImageLoaderFactory {
             if (autoBackupEnabled && (lastBackupAt <= 0L || lastBackupAt > now || now - lastBackupAt >= autoBackupInterval.coerceIn(1, 168) * 3600000L)) {
                 val thread = Thread { backupManager.runBackup() }
                 thread.name = "index_record_auto_backup"
-                // Priority 1 equals Thread.MIN_PRIORITY.
-                thread.priority = 1
+                thread.priority = Thread.MIN_PRIORITY
                 thread.start()
             }
         }

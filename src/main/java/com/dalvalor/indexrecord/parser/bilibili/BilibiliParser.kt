@@ -58,7 +58,7 @@ object BilibiliParser : RawDataParser {
         // aid must be at least 1 because it becomes the topic and the av path.
         val aid = data.requiredInteger("aid", 1L)
         // Topic type 1 is a video topic.
-        val topic = BilibiliTopic(1L, aid)
+        val topic = BilibiliTopic(BilibiliTopic.VIDEO, aid)
         val bvid = data.text("bvid")
         val metadata = data.metadata(topic, videoCounts)
         metadata.addProperty("aid", aid.toString())
@@ -74,7 +74,7 @@ object BilibiliParser : RawDataParser {
     private fun parseOpus(raw: RawData, data: JsonObject): UniversalRecord {
         val topic = data.requiredTopic()
         // Type 1 is the video topic, which only parseVideo creates.
-        require(topic.type != 1L) { "Opus cannot own a video topic" }
+        require(topic.type != BilibiliTopic.VIDEO) { "Opus cannot own a video topic" }
         // A missing or non-positive opus_id leaves the source URL empty.
         val opusId = data.bilibiliInteger("opus_id")?.takeIf { it > 0L }
         val metadata = data.metadata(topic, commonCounts)
