@@ -10,7 +10,7 @@ import com.dalvalor.indexrecord.data.model.identity
 import java.util.ArrayDeque
 
 // The detail screen's comment tree: DetailContent calls sortChildren and collectRows as
-// selectComments and appendCommentThread. findTaggedAncestor stands in
+// selectComments and appendCommentThread. findTaggedAncestor is in
 // src/excluded/java/app/stats/RecordTraversal.kt.
 object RecordTraversal {
     fun sortChildren(

@@ -4,8 +4,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-// Author, time and count formatters. The range selector and bar labels that stood above them wait
-// in src/excluded/java/app/stats/StatsFormatters.kt.
+// Author, time and count formatters. The range selector and bar labels are in
+// src/excluded/java/app/stats/StatsFormatters.kt.
 
 fun formatAuthor(author: String): String = author.trim().ifEmpty { "作者未知" }
 

@@ -5,7 +5,7 @@ import app.search.SearchFilter
 
 /**
  * The target's required type depends on actionType, and a wrong type throws ClassCastException.
- * The kind joined so far (3, the search filter's platform toggle); the others stand in
+ * The kind the app uses (3, the search filter's platform toggle); the others are in
  * src/excluded/java/app/ui2/SemanticsAction.kt.
  */
 class SemanticsAction(

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Collector shared by several record flows: [kind] selects how an emitted value is mapped before it is
 // forwarded to [delegate]; [resultHolder] keeps the last state (or the failure for kind 0).
-// The kinds joined so far; the other (the question state) stands in
+// The kinds the app uses; the other (the question state) is in
 // src/excluded/java/app/detail/sync/RecordSyncStep.kt.
 @Suppress("UNCHECKED_CAST")
 internal class RecordSyncStep(

@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * kind picks the ordering and fixes what delegate must be. A mismatched delegate or element type
  * fails with ClassCastException during compare.
- * The kinds joined so far (0-2, the comment order of the detail screen); the others stand in
+ * The kinds the app uses (0-2, the comment order of the detail screen); the others are in
  * src/excluded/java/app/ui/content/RecordComparator.kt.
  */
 class RecordComparator(
