@@ -9,7 +9,7 @@ object BlueskyRelations {
      * Malformed or non-object metadata becomes an empty object, so a bad string on either side
      * never aborts the merge.
      */
-    private fun mergeRecordMetadata(raw: String): JsonObject {
+    private fun parseMetadata(raw: String): JsonObject {
         return runCatching { JsonParser.parseString(raw).asJsonObject }.getOrElse { JsonObject() }
     }
 
@@ -40,8 +40,8 @@ object BlueskyRelations {
         incoming.captureTime = maxOf(existing.captureTime, incoming.captureTime)
 
         // Incoming metadata overrides existing keys unless its value is null, blank or empty
-        val mergedMeta = mergeRecordMetadata(existing.extraMetadata)
-        mergeRecordMetadata(incoming.extraMetadata).entrySet().forEach { (key, value) ->
+        val mergedMeta = parseMetadata(existing.extraMetadata)
+        parseMetadata(incoming.extraMetadata).entrySet().forEach { (key, value) ->
             if (value.isJsonNull) return@forEach
             if (value.isJsonPrimitive && value.asJsonPrimitive.isString && value.asString.isBlank()) return@forEach
             if (value.isJsonArray && value.asJsonArray.size() == 0) return@forEach

@@ -15,11 +15,11 @@ object DoubanReviewCommentsParser {
         cleanUrl: String,
     ): List<UniversalRecord> {
         val m = PATTERN_REVIEW_COMMENTS.matcher(cleanUrl)
-        var subjectSourceKey = ""
+        var reviewId = ""
         // An empty key is possible only if parse is called on a URL canHandle rejected. The parent
         // is then left blank.
         if (m.find()) {
-            subjectSourceKey = m.group(1) ?: ""
+            reviewId = m.group(1) ?: ""
         }
 
         val rootEl =
@@ -33,7 +33,7 @@ object DoubanReviewCommentsParser {
         val listProps = listOf("comments")
         // This matches the sourceKey built by DoubanReviewParser, so ".../review/123/comments"
         // links to "douban_review_123".
-        val finalParentId = if (subjectSourceKey.isNotBlank()) "douban_review_$subjectSourceKey" else ""
+        val finalParentId = if (reviewId.isNotBlank()) "douban_review_$reviewId" else ""
         return DoubanUtils.parseDoubanComments(rootEl, input, finalParentId, listProps)
     }
 }

@@ -20,9 +20,9 @@ object DoubanReviewParser {
         cleanUrl: String,
     ): List<UniversalRecord> {
         val m = PATTERN_REVIEW.matcher(cleanUrl)
-        var subjectSourceKey = ""
+        var urlReviewId = ""
         if (m.find()) {
-            subjectSourceKey = m.group(1) ?: ""
+            urlReviewId = m.group(1) ?: ""
         }
 
         val rootEl =
@@ -34,29 +34,29 @@ object DoubanReviewParser {
 
         // The id in the body wins over the one in the URL. With neither, no record is emitted,
         // since sourceKey would have no id.
-        val subjectSourceKeyField =
+        val reviewId =
             DoubanUtils
                 .safeString(rootEl, "id")
-                .ifBlank { subjectSourceKey }
-        if (subjectSourceKeyField.isBlank()) return emptyList()
+                .ifBlank { urlReviewId }
+        if (reviewId.isBlank()) return emptyList()
 
-        var relatedSubjectKey = ""
-        var relatedSubjectName = ""
+        var subjectId = ""
+        var subjectTitle = ""
         var relatedSubjectType = ""
 
         if (rootEl.has("subject") && rootEl.get("subject").isJsonObject) {
             val subjectObj = rootEl.getAsJsonObject("subject")
-            relatedSubjectKey = DoubanUtils.safeString(subjectObj, "id")
-            relatedSubjectName = DoubanUtils.safeString(subjectObj, "title")
+            subjectId = DoubanUtils.safeString(subjectObj, "id")
+            subjectTitle = DoubanUtils.safeString(subjectObj, "title")
             relatedSubjectType = DoubanUtils.safeString(subjectObj, "type")
         }
 
         var title = DoubanUtils.safeString(rootEl, "title")
         if (title.isBlank()) {
-            if (relatedSubjectName.isNotBlank()) {
+            if (subjectTitle.isNotBlank()) {
                 // A review without its own title is named after its subject, or gets a generic
                 // label when the subject title is also missing.
-                title = "$relatedSubjectName 影评/书评"
+                title = "$subjectTitle 影评/书评"
             } else {
                 title = "豆瓣长评"
             }
@@ -67,8 +67,8 @@ object DoubanReviewParser {
 
         val userInfo = DoubanUtils.extractUser(rootEl)
 
-        val createdSourceKey = DoubanUtils.safeString(rootEl, "create_time")
-        val createdAt = DoubanUtils.parseDoubanDate(createdSourceKey, input.timestamp)
+        val createTimeText = DoubanUtils.safeString(rootEl, "create_time")
+        val createdAt = DoubanUtils.parseDoubanDate(createTimeText, input.timestamp)
 
         val coverUrl = DoubanUtils.safeString(rootEl, "cover_url")
         val usefulCount = DoubanUtils.safeLong(rootEl, "useful_count")
@@ -85,14 +85,14 @@ object DoubanReviewParser {
 
         val extra = JsonObject()
         DoubanUtils.addDoubanLinks(extra, rootEl)
-        extra.addProperty("review_id", subjectSourceKeyField)
+        extra.addProperty("review_id", reviewId)
 
-        if (relatedSubjectKey.isNotBlank()) {
-            extra.addProperty("subject_id", relatedSubjectKey)
+        if (subjectId.isNotBlank()) {
+            extra.addProperty("subject_id", subjectId)
         }
 
-        if (relatedSubjectName.isNotBlank()) {
-            extra.addProperty("subject_title", relatedSubjectName)
+        if (subjectTitle.isNotBlank()) {
+            extra.addProperty("subject_title", subjectTitle)
         }
 
         if (relatedSubjectType.isNotBlank()) {
@@ -123,10 +123,10 @@ object DoubanReviewParser {
         // Both parts are needed. For example, type "movie" with id "1292722" gives
         // "douban_movie_1292722". If either is missing, the review has no parent.
         val parentSourceKey =
-            if (relatedSubjectKey.isNotBlank() &&
+            if (subjectId.isNotBlank() &&
                 relatedSubjectType.isNotBlank()
             ) {
-                "douban_$relatedSubjectType" + "_$relatedSubjectKey"
+                "douban_$relatedSubjectType" + "_$subjectId"
             } else {
                 ""
             }
@@ -140,7 +140,7 @@ object DoubanReviewParser {
                 platform = "douban",
                 recordType = "review",
                 sourceApp = finalHostApp,
-                platformId = "douban_review_$subjectSourceKeyField",
+                platformId = "douban_review_$reviewId",
                 title = title,
                 content = content,
                 authorId = userInfo.id,

@@ -122,7 +122,7 @@ object DoubanSubjectParser {
 
         val authors = DoubanUtils.safeStringList(subjectObj, "author")
         val translators = DoubanUtils.safeStringList(subjectObj, "translator")
-        val publishers = DoubanUtils.safeStringList(subjectObj, "press")
+        val press = DoubanUtils.safeStringList(subjectObj, "press")
             .ifEmpty { DoubanUtils.safeStringList(subjectObj, "publisher") }
         val pages = DoubanUtils.safeStringList(subjectObj, "pages")
         val prices = DoubanUtils.safeStringList(subjectObj, "price")
@@ -132,7 +132,7 @@ object DoubanSubjectParser {
         val authorIntro = DoubanUtils.safeString(subjectObj, "author_intro")
 
         val developers = DoubanUtils.safeStringList(subjectObj, "developers")
-        val publishers2 = DoubanUtils.safeStringList(subjectObj, "publishers")
+        val publishers = DoubanUtils.safeStringList(subjectObj, "publishers")
         val platforms = DoubanUtils.safeStringList(subjectObj, "platforms")
         val releaseDate = DoubanUtils.safeString(subjectObj, "release_date")
 
@@ -206,7 +206,7 @@ object DoubanSubjectParser {
 
         addListIfNotEmpty(subjectJson, "author", authors)
         addListIfNotEmpty(subjectJson, "translator", translators)
-        addListIfNotEmpty(subjectJson, "press", publishers)
+        addListIfNotEmpty(subjectJson, "press", press)
         addListIfNotEmpty(subjectJson, "pages", pages)
         addListIfNotEmpty(subjectJson, "price", prices)
         if (!binding.isNullOrBlank()) subjectJson.addProperty("binding", binding)
@@ -215,7 +215,7 @@ object DoubanSubjectParser {
         if (!authorIntro.isNullOrBlank()) subjectJson.addProperty("author_intro", authorIntro)
 
         addListIfNotEmpty(subjectJson, "developers", developers)
-        addListIfNotEmpty(subjectJson, "publishers", publishers2)
+        addListIfNotEmpty(subjectJson, "publishers", publishers)
         addListIfNotEmpty(subjectJson, "platforms", platforms)
         if (!releaseDate.isNullOrBlank()) subjectJson.addProperty("release_date", releaseDate)
 

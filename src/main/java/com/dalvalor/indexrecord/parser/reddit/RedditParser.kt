@@ -792,7 +792,7 @@ object RedditParser : RawDataParser {
         meta: JSONObject,
     ): UniversalRecord {
         val authorInfo = value.optJSONObject("authorInfo")
-        val reddit = authorInfo?.optJSONObject("attributes")?.optJSONObject("redditHandleInfo")
+        val handleInfo = authorInfo?.optJSONObject("attributes")?.optJSONObject("redditHandleInfo")
         return UniversalRecord(
             platform = platform,
             recordType = type,
@@ -800,8 +800,8 @@ object RedditParser : RawDataParser {
             platformId = id,
             authorId = authorInfo?.string("id").orEmpty(),
             authorName =
-                reddit?.string("username")?.ifEmpty { null }
-                    ?: authorInfo?.string("name").orEmpty().ifEmpty { reddit?.string("displayName").orEmpty() },
+                handleInfo?.string("username")?.ifEmpty { null }
+                    ?: authorInfo?.string("name").orEmpty().ifEmpty { handleInfo?.string("displayName").orEmpty() },
             authorAvatar =
                 safeUrl(authorInfo?.optJSONObject("iconSmall")?.string("url").orEmpty())
                     .ifEmpty { safeUrl(authorInfo?.optJSONObject("snoovatarIcon")?.string("url").orEmpty()) },

@@ -45,10 +45,10 @@ object WeiboParser : RawDataParser {
         when {
             path.startsWith("/build_comments") -> {
                 parseStatus(rootMid, path, raw, records, root.obj("status"))
-                var currentParent = parseKey("status", rootMid)
+                var currentParent = recordKey("status", rootMid)
                 parseComment(rootMid, path, raw, records, root.obj("rootComment"), currentParent)
                 // Replies below hang under the root comment once it has a key
-                parseKey("comment", root.obj("rootComment")?.id().orEmpty()).takeIf { it.isNotEmpty() }?.let {
+                recordKey("comment", root.obj("rootComment")?.id().orEmpty()).takeIf { it.isNotEmpty() }?.let {
                     currentParent = it
                 }
                 root.array("datas").forEach {
@@ -82,7 +82,7 @@ object WeiboParser : RawDataParser {
             }
             when {
                 item.str("category") == "feed" -> parseStatus(mid,path,  raw, records, item.obj("data"))
-                item.str("type") == "comment" -> parseComment(mid,path, raw, records, item.obj("data"), parseKey("status", mid))
+                item.str("type") == "comment" -> parseComment(mid,path, raw, records, item.obj("data"), recordKey("status", mid))
                 item.str("category") == "group" -> parseItems(mid,path, raw, records, item.array("items"), depth + 1)
                 item.str("card_type") in setOf("9", "89") -> parseStatus(mid,path, raw, records, item.obj("mblog"))
                 item.str("card_type") == "11" -> parseItems(mid,path, raw, records, item.array("card_group"), depth + 1)
@@ -104,9 +104,9 @@ object WeiboParser : RawDataParser {
         }
         val replyComment = comment.obj("reply_comment")
         val rootId = comment.str("rootidstr").ifEmpty { comment.str("rootid") }
-        val currentParent = replyComment?.id()?.takeIf { it != id && it != "0" }?.let { parseKey("comment", it) }
-            ?: rootId.takeIf { it.isNotEmpty() && it != "0" && it != id }?.let { parseKey("comment", it) }
-            ?: parentId.takeIf { it != parseKey("comment", id) }.orEmpty().ifEmpty { parseKey("status", currentMid) }
+        val currentParent = replyComment?.id()?.takeIf { it != id && it != "0" }?.let { recordKey("comment", it) }
+            ?: rootId.takeIf { it.isNotEmpty() && it != "0" && it != id }?.let { recordKey("comment", it) }
+            ?: parentId.takeIf { it != recordKey("comment", id) }.orEmpty().ifEmpty { recordKey("status", currentMid) }
         if (replyComment != null && replyComment.id() != id) {
             parseComment(mid,path, raw, records, replyComment, parentId, currentMid, depth + 1)
         }
@@ -116,7 +116,7 @@ object WeiboParser : RawDataParser {
 
     private fun parseEmit(mid:String,path:String, raw: RawData, records: LinkedHashMap<String, UniversalRecord>, data: JsonObject, kind: String, parentId: String,currentMid:String = mid): String {
         val sourceId = data.id()
-        val currentId = parseKey(kind, sourceId)
+        val currentId = recordKey(kind, sourceId)
         val user = data.obj("user") ?: return ""
         val longText = data.obj("longText")
         if (currentId.isEmpty() || user.id().isBlank() || (user.str("screen_name").ifEmpty { user.str("name") }).isBlank() || data.isAd()) return ""
@@ -184,7 +184,7 @@ object WeiboParser : RawDataParser {
         return currentId
     }
 
-    private fun parseKey(kind: String, id: String): String =
+    private fun recordKey(kind: String, id: String): String =
         if (id.isEmpty() || id == "0") "" else "weibo_" + kind + "_" + id
 
     private fun time(value: String): Long {

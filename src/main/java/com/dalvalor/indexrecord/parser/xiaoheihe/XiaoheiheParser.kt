@@ -158,7 +158,7 @@ object XiaoheiheParser : RawDataParser {
 
             // If entry 0 is skipped (not an object, or no commentid), this stays empty, so every
             // later reply in the group gets an empty root id and falls back to the post as parent.
-            var lastCommentId = ""
+            var groupRootCommentId = ""
             for (i in 0 until subs.size()) {
                 val subElement = subs[i]
                 if (!subElement.isJsonObject) continue
@@ -167,7 +167,7 @@ object XiaoheiheParser : RawDataParser {
                 if (commentId.isEmpty()) continue
 
                 // 每组首条为根评论，其后的回复沿用根评论 ID
-                val rootCommentId = if (i == 0) commentId else lastCommentId
+                val rootCommentId = if (i == 0) commentId else groupRootCommentId
                 val replyId = sub.text("replyid")
                 // Parent priority: the group's first entry hangs off the post. A reply hangs off
                 // its replyid when one is present and not "0", otherwise off the group root,
@@ -189,7 +189,7 @@ object XiaoheiheParser : RawDataParser {
                 )
                 // After entry 0, this only ever carries the first comment's id forward. Replies
                 // never become the root of later entries.
-                lastCommentId = rootCommentId
+                groupRootCommentId = rootCommentId
             }
         }
 

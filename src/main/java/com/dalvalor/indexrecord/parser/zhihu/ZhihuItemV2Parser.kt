@@ -92,7 +92,7 @@ object ZhihuItemV2Parser {
         val createMillis = parseZhihuDate(createTimeRaw)
         val updateMillis = parseZhihuDate(updateTimeRaw)
         // The edit time wins over the creation time, and the capture time is the last resort.
-        val createdAt = updateMillis ?: createMillis ?: raw.timestamp
+        val publishTime = updateMillis ?: createMillis ?: raw.timestamp
 
         var finalOriginalUrl = ""
         var finalTitle = ""
@@ -139,7 +139,7 @@ object ZhihuItemV2Parser {
                     authorName = authorNameVal,
                     authorAvatar = authorAvatarVal,
                     sourceUrl = finalOriginalUrl,
-                    publishTime = createdAt,
+                    publishTime = publishTime,
                     captureTime = raw.timestamp,
                     extraMetadata = gson.toJson(extraJson),
                     contentFormat = RecordBodyFormat.MARKDOWN_MATH.storageValue
@@ -167,7 +167,7 @@ object ZhihuItemV2Parser {
                     authorAvatar = authorAvatarVal,
                     sourceUrl = finalOriginalUrl,
                     parentId = "",
-                    publishTime = createdAt,
+                    publishTime = publishTime,
                     captureTime = raw.timestamp,
                     extraMetadata = gson.toJson(extraJson),
                     contentFormat = RecordBodyFormat.MARKDOWN_MATH.storageValue
@@ -208,7 +208,7 @@ object ZhihuItemV2Parser {
                     authorAvatar = authorAvatarVal,
                     sourceUrl = finalOriginalUrl,
                     parentId = "",
-                    publishTime = createdAt,
+                    publishTime = publishTime,
                     captureTime = raw.timestamp,
                     extraMetadata = gson.toJson(extraJson),
                     contentFormat = RecordBodyFormat.MARKDOWN_MATH.storageValue
