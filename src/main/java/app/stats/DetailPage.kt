@@ -54,7 +54,7 @@ internal fun DetailPage(
         RecordViewModel2(sourceRecord)
     }
     val state = viewModel.detailFlow.collectAsState().value as DoubanSubjectData
-    val detail by viewModel.state.collectAsState()
+    val isRetrying by viewModel.state.collectAsState()
     val metadata = state.metadata
     val allContent = state.snapshot.items
     var previewImages by remember { mutableStateOf<List<String>>(emptyList()) }
@@ -63,9 +63,9 @@ internal fun DetailPage(
     var activeTab by rememberSaveable { mutableStateOf(DetailTab.All) }
     // These three counts use the same recordType strings as the tab filters below and must stay in
     // step with them. They are recomputed only when allContent changes.
-    val reviewCount = remember(allContent) { allContent.count { it.recordType == "interest" } }
-    val shortCount = remember(allContent) { allContent.count { it.recordType == "review" } }
-    val longCount = remember(allContent) { allContent.count { it.recordType == "topic" } }
+    val shortReviewCount = remember(allContent) { allContent.count { it.recordType == "interest" } }
+    val longReviewCount = remember(allContent) { allContent.count { it.recordType == "review" } }
+    val topicCount = remember(allContent) { allContent.count { it.recordType == "topic" } }
     val visibleContent = remember(allContent, activeTab) {
         when (activeTab) {
             DetailTab.All -> allContent
@@ -134,7 +134,7 @@ internal fun DetailPage(
         SubjectDetailContent(
             viewModel = viewModel,
             state = state,
-            detail = detail,
+            isRetrying = isRetrying,
             background = animatedBackground,
             paddingValues = paddingValues,
             navigator = navigator,
@@ -145,9 +145,9 @@ internal fun DetailPage(
             allContent = allContent,
             activeTab = activeTab,
             onTabChange = { activeTab = it },
-            reviewCount = reviewCount,
-            shortCount = shortCount,
-            longCount = longCount,
+            shortReviewCount = shortReviewCount,
+            longReviewCount = longReviewCount,
+            topicCount = topicCount,
             visibleContent = visibleContent,
             onOpenRecord = onOpenRecord,
             onPreviewImages = { images, index ->

@@ -65,7 +65,7 @@ fun DetailContent(
         RecordViewModel(record)
     }
     val uiState by viewModel.uiState.collectAsState()
-    val itemPagerPresentation by viewModel.loadState.collectAsState()
+    val isLoading by viewModel.loadState.collectAsState()
     val detailRecord = uiState.snapshot.record
     val allComments = uiState.snapshot.relations
     // The ordering is rebuilt only when the comments, the sort, or the detail record's identity
@@ -334,7 +334,7 @@ fun DetailContent(
         DetailBody(
             viewModel,
             uiState,
-            itemPagerPresentation,
+            isLoading,
             navigator,
             detailRecord,
             onItemClick,

@@ -78,7 +78,7 @@ fun SubjectDetailTopBar(
 fun SubjectDetailContent(
     viewModel: RecordViewModel2,
     state: DoubanSubjectData,
-    detail: Boolean,
+    isRetrying: Boolean,
     background: Color,
     paddingValues: PaddingValues,
     navigator: DetailNavigator?,
@@ -89,14 +89,14 @@ fun SubjectDetailContent(
     allContent: List<DetailRecord>,
     activeTab: DetailTab,
     onTabChange: (DetailTab) -> Unit,
-    reviewCount: Int,
-    shortCount: Int,
-    longCount: Int,
+    shortReviewCount: Int,
+    longReviewCount: Int,
+    topicCount: Int,
     visibleContent: List<DetailRecord>,
     onOpenRecord: ClickCallback,
     onPreviewImages: (List<String>, Int) -> Unit,
 ) {
-    EditableLoadStateView.showLoadState(state.loading, detail, viewModel::retry, Modifier.padding(paddingValues)) {
+    EditableLoadStateView.showLoadState(state.loading, isRetrying, viewModel::retry, Modifier.padding(paddingValues)) {
         LazyColumn(
             state = navigator ?: rememberLazyListState(),
             contentPadding = PaddingValues(16.dp),
@@ -115,9 +115,9 @@ fun SubjectDetailContent(
             item {
                 val counts = mapOf(
                     DetailTab.All to allContent.size,
-                    DetailTab.Reviews to reviewCount,
-                    DetailTab.LongReviews to shortCount,
-                    DetailTab.Timeline to longCount,
+                    DetailTab.Reviews to shortReviewCount,
+                    DetailTab.LongReviews to longReviewCount,
+                    DetailTab.Timeline to topicCount,
                 )
                 PrimaryScrollableTabRow(selectedTabIndex = activeTab.ordinal, edgePadding = 0.dp) {
                     DetailTab.entries.forEach { tab ->
