@@ -51,7 +51,7 @@ fun BarChart(
     selectedIndex: Int?,
     onSelectIndex: (Int?) -> Unit,
     showLabelIndices: Set<Int>,
-    barWidth: Dp
+    totalHeight: Dp
 ) {
     // Returning early also keeps count above zero, which the divisions and coerceIn(0, count - 1)
     // below depend on.
@@ -83,7 +83,7 @@ fun BarChart(
 
     val pointerModifier = Modifier
         .fillMaxWidth()
-        .height(barWidth)
+        .height(totalHeight)
         .pointerInput(bars) {
             // Tapping a bar selects it, tapping the selected bar clears the selection
             detectTapGestures { offset ->

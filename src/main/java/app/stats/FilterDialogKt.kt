@@ -138,10 +138,10 @@ fun FilterDialogContent(
         if (selectedPlatforms.isEmpty()) emptyList() else availableTypes.filter { RecordSources.platformOf(it) in selectedPlatforms }
     }
 
-    // One date dialog serves both bounds. showStartDateFirst decides which bound it edits, and
-    // showEndDatePicker only controls whether it is visible.
-    var showStartDateFirst by remember { mutableStateOf(true) }
-    var showEndDatePicker by remember { mutableStateOf(false) }
+    // One date dialog serves both bounds. editingStart decides which bound it edits, and
+    // showDatePicker only controls whether it is visible.
+    var editingStart by remember { mutableStateOf(true) }
+    var showDatePicker by remember { mutableStateOf(false) }
 
     // This uses SimpleDateFormat's default locale and zone. Null keeps the placeholder label on
     // the button.
@@ -159,7 +159,7 @@ fun FilterDialogContent(
             Text("时间范围", style = MaterialTheme.typography.titleSmall)
             Spacer(modifier = Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                OutlinedButton(onClick = { showStartDateFirst = true; showEndDatePicker = true }, modifier = Modifier.weight(1f)) {
+                OutlinedButton(onClick = { editingStart = true; showDatePicker = true }, modifier = Modifier.weight(1f)) {
                     Text(startText ?: "开始日期")
                 }
                 Spacer(modifier = Modifier.width(8.dp))
@@ -169,7 +169,7 @@ fun FilterDialogContent(
             }
             Spacer(modifier = Modifier.height(12.dp))
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                OutlinedButton(onClick = { showStartDateFirst = false; showEndDatePicker = true }, modifier = Modifier.weight(1f)) {
+                OutlinedButton(onClick = { editingStart = false; showDatePicker = true }, modifier = Modifier.weight(1f)) {
                     Text(endText ?: "结束日期")
                 }
                 Spacer(modifier = Modifier.width(8.dp))
@@ -203,21 +203,21 @@ fun FilterDialogContent(
         }
     }
 
-    if (showEndDatePicker) {
+    if (showDatePicker) {
         // The picker preselects the bound being edited, or the current time if that bound is
         // unset.
-        val initialPickerMillis = (if (showStartDateFirst) startMillis else endMillis)?.let {
+        val initialPickerMillis = (if (editingStart) startMillis else endMillis)?.let {
             Instant.ofEpochMilli(it).atZone(zoneId).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         }
         // This state sits inside the if, so it is dropped when the dialog closes. Reopening
         // therefore starts again from initialPickerMillis.
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = initialPickerMillis ?: System.currentTimeMillis())
         DatePickerDialog(
-            onDismissRequest = { showEndDatePicker = false },
+            onDismissRequest = { showDatePicker = false },
             confirmButton = {
                 TextButton(onClick = {
                     val selectedDate = datePickerState.selectedDateMillis
-                    showEndDatePicker = false
+                    showDatePicker = false
                     if (selectedDate != null) {
                         // The picker reports the date at UTC midnight; the time is picked next and combined in the local zone.
                         val date = Instant.ofEpochMilli(selectedDate).atZone(ZoneOffset.UTC).toLocalDate()
@@ -225,12 +225,12 @@ fun FilterDialogContent(
                         // in 24-hour mode, and the bound only changes when a time is set.
                         TimePickerDialog(context, { _, hour, minute ->
                             val millis = date.atTime(hour, minute).atZone(zoneId).toInstant().toEpochMilli()
-                            if (showStartDateFirst) startMillis = millis else endMillis = millis
+                            if (editingStart) startMillis = millis else endMillis = millis
                         }, 0, 0, true).show()
                     }
                 }) { Text("确定") }
             },
-            dismissButton = { TextButton(onClick = { showEndDatePicker = false }) { Text("取消") } }
+            dismissButton = { TextButton(onClick = { showDatePicker = false }) { Text("取消") } }
         ) {
             DatePicker(state = datePickerState)
         }

@@ -11,7 +11,7 @@ class PieChartDrawer(
     val mode: Int,
     val emptyColor: Color,
     val slices: Map<String, Int>,
-    val strokeWidth: Float,
+    val alpha: Float,
 ) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // Mode 0 ignores slices and fills the canvas with emptyColor.
@@ -26,24 +26,24 @@ class PieChartDrawer(
             // coerceAtLeast(1) avoids dividing by zero when every value is 0. All segments then
             // get width 0.
             val total = topEntries.sumOf { it.value }.coerceAtLeast(1)
-            var startAngle = 0f
+            var left = 0f
             topEntries.forEach { entry ->
                 // Segment width is the slice's share of the canvas width (high 32 bits of the size)
-                val sweep = entry.value.toFloat() / total * Float.fromBits((scope.size.packedValue shr 32).toInt())
+                val segmentWidth = entry.value.toFloat() / total * Float.fromBits((scope.size.packedValue shr 32).toInt())
                 val baseColor = PackageLabels.packageColor(entry.key)
-                val color = baseColor.copy(alpha = strokeWidth)
+                val color = baseColor.copy(alpha = alpha)
                 // Offset(x, 0) and Size(width, height) are packed as two floats in one long
-                val topLeft = (startAngle.toRawBits().toLong() shl 32) or (0.0f.toRawBits().toLong() and 0xffffffffL)
+                val topLeft = (left.toRawBits().toLong() shl 32) or (0.0f.toRawBits().toLong() and 0xffffffffL)
                 val height = Float.fromBits((scope.size.packedValue and 0xffffffffL).toInt())
-                val size = (height.toRawBits().toLong() and 0xffffffffL) or (sweep.toRawBits().toLong() shl 32)
+                val size = (height.toRawBits().toLong() and 0xffffffffL) or (segmentWidth.toRawBits().toLong() shl 32)
                 scope.drawRect(
                     color,
                     Offset(topLeft),
                     Size(size),
                 )
-                // startAngle is the running x offset, so segments sit side by side from the left
+                // left is the running x offset, so segments sit side by side from the left
                 // edge.
-                startAngle += sweep
+                left += segmentWidth
             }
         }
     }
