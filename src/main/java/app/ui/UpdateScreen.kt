@@ -26,7 +26,7 @@ import app.settings.ShowScaffold
 import app.settings.ShowSwitchItem
 import app.update.AvailableState
 import app.update.ErrorToastJob
-import app.update.IdleState
+import app.update.CheckingState
 import app.update.InstallApkJob
 import app.update.LocaleViewModel
 import app.update.MessageToastJob
@@ -125,7 +125,7 @@ fun UpdateCard(viewModel: LocaleViewModel) {
     ) {
         Text(stringResource(R.string.update_check), style = MaterialTheme.typography.bodyLarge)
         Text(
-            if (state.value is IdleState) stringResource(R.string.update_checking)
+            if (state.value is CheckingState) stringResource(R.string.update_checking)
             else stringResource(R.string.update_current_version, "0.11.0"),
             Modifier.padding(top = 4.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,

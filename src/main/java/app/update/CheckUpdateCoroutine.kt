@@ -28,7 +28,7 @@ suspend fun LocaleViewModel.checkUpdateCoroutine(isAutomatic: Boolean) {
         } else if (isAutomatic) {
             DismissedState.INSTANCE
         } else {
-            FailureState.INSTANCE
+            UpToDateState.INSTANCE
         }
     } else if (isAutomatic) {
         DismissedState.INSTANCE

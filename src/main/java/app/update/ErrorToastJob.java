@@ -19,7 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Effect that reads the update state once. For FailureState or ErrorState it shows a short toast
+ * Effect that reads the update state once. For UpToDateState or ErrorState it shows a short toast
  * and dismisses the controller; any other state does nothing.
  */
 public final class ErrorToastJob extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -27,18 +27,18 @@ public final class ErrorToastJob extends SuspendLambda implements Function2<Obje
     public final LocaleViewModel controller;
     public final State state;
 
-    public ErrorToastJob(Context context, LocaleViewModel searchRepository, State aVar, Continuation continuation) {
+    public ErrorToastJob(Context context, LocaleViewModel viewModel, State aVar, Continuation continuation) {
         super(2, continuation);
         this.context = context;
-        this.controller = searchRepository;
+        this.controller = viewModel;
         this.state = aVar;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        LocaleViewModel searchRepository = this.controller;
+        LocaleViewModel viewModel = this.controller;
         State aVar = this.state;
-        return new ErrorToastJob(this.context, searchRepository, aVar, continuation);
+        return new ErrorToastJob(this.context, viewModel, aVar, continuation);
     }
 
     @Override
@@ -54,20 +54,20 @@ public final class ErrorToastJob extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(obj);
-        UpdateState zhihuMetadata = (UpdateState) this.state.getValue();
-        boolean z2 = zhihuMetadata instanceof FailureState;
-        LocaleViewModel searchRepository = this.controller;
+        UpdateState updateState = (UpdateState) this.state.getValue();
+        boolean z2 = updateState instanceof UpToDateState;
+        LocaleViewModel viewModel = this.controller;
         Context context = this.context;
         if (z2) {
             Toast.makeText(context, context.getString(R.string.update_error), Toast.LENGTH_SHORT).show();
             // Dismissal follows the toast, so each failed state gets its message before the dialog
             // closes.
-            searchRepository.dismiss();
-        } else if (zhihuMetadata instanceof ErrorState) {
-            ErrorState errorState = (ErrorState) zhihuMetadata;
+            viewModel.dismiss();
+        } else if (updateState instanceof ErrorState) {
+            ErrorState errorState = (ErrorState) updateState;
             // The ErrorState message fills the format argument of update_error_with_reason.
             Toast.makeText(context, context.getString(R.string.update_error_with_reason, errorState.message), Toast.LENGTH_SHORT).show();
-            searchRepository.dismiss();
+            viewModel.dismiss();
         }
         return Unit.INSTANCE;
     }

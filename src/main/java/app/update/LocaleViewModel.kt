@@ -39,12 +39,12 @@ class LocaleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * Checks for a newer version; IdleState stands while the check runs. An automatic check offers
+     * Checks for a newer version; CheckingState stands while the check runs. An automatic check offers
      * no skipped version and shows no "no update" or error message; a manual one (the settings
      * card) does both.
      */
     fun checkForUpdate(isAutomatic: Boolean) {
-        result.value = IdleState.INSTANCE
+        result.value = CheckingState.INSTANCE
         viewModelScope.launch { checkUpdateCoroutine(isAutomatic) }
     }
 

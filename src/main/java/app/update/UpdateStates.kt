@@ -3,8 +3,8 @@ package app.update
 import java.util.concurrent.TimeUnit
 
 /**
- * What the update check holds in LocaleViewModel.result: IdleState while a check runs,
- * AvailableState for a version to offer, FailureState when a manual check found none, ErrorState
+ * What the update check holds in LocaleViewModel.result: CheckingState while a check runs,
+ * AvailableState for a version to offer, UpToDateState when a manual check found none, ErrorState
  * when a manual check failed, DismissedState when there is nothing to show.
  */
 interface UpdateState

@@ -106,7 +106,7 @@ class UpdateTest {
         done()
     }
 
-    private fun settle() = waitFor { viewModel.result.value !is IdleState }
+    private fun settle() = waitFor { viewModel.result.value !is CheckingState }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 

@@ -55,7 +55,7 @@ import app.stats.CommentSortBar
 import app.stats.ExpandableIntro
 import app.stats.ResourceText
 import app.ui.overlay.OverlayCardContent
-import app.update.IdleState
+import app.update.CheckingState
 import app.update.LocaleViewModel
 import app.update.SkipVersionAction
 import app.update.UpdateCheckFrequency
@@ -458,9 +458,9 @@ class SettingsScreens : ComposableContent {
             (composer.j(themeLocal) as ThemeColors).typography.bodyLarge, composer, 0, 0, 131070
         )
         val versionLabel: String
-        // A null state is not an IdleState, so it takes the else branch and gets the formatted
+        // A null state is not an CheckingState, so it takes the else branch and gets the formatted
         // label.
-        if ((state.value as UpdateState?) is IdleState) {
+        if ((state.value as UpdateState?) is CheckingState) {
             versionLabel = ResourceText.stringInGroup(composer, 2111401236, 2131624353, composer, false)
         } else {
             // Only this branch calls X and p(false) itself. The other passes its group key into
