@@ -45,7 +45,7 @@ public final class MarkDisabled extends SuspendLambda implements Function2<Objec
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(result);
-        MutableStateFlow refreshButtonState = (MutableStateFlow) this.metadata.refreshButtonState;
+        MutableStateFlow refreshButtonState = this.metadata.refreshButtonState;
         Boolean enabled = Boolean.FALSE;
         // FALSE is written whatever the current value is.
         refreshButtonState.setValue(enabled);

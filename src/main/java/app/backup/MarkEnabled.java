@@ -43,7 +43,7 @@ public final class MarkEnabled extends SuspendLambda implements Function2<Object
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(result);
-        MutableStateFlow refreshButtonState = (MutableStateFlow) this.metadata.refreshButtonState;
+        MutableStateFlow refreshButtonState = this.metadata.refreshButtonState;
         Boolean enabled = Boolean.TRUE;
         // TRUE is written whatever the current value is.
         refreshButtonState.setValue(enabled);

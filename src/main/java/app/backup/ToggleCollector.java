@@ -3,7 +3,6 @@ package app.backup;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
-import app.search.SearchFilter;
 import app.strings.StringUtils;
 
 /**
@@ -23,7 +22,7 @@ public final class ToggleCollector implements FlowCollector {
         // The value must be a non-null Boolean, otherwise the unboxing throws. A false value does
         // nothing.
         if (((Boolean) value).booleanValue()) {
-            SearchViewModel.Companion.saveFilter((SearchFilter) this.viewModel.filterState.getValue());
+            SearchViewModel.Companion.saveFilter(this.viewModel.filterState.getValue());
         }
 
         return Unit.INSTANCE;
@@ -32,7 +31,7 @@ public final class ToggleCollector implements FlowCollector {
     private Object refreshIfQueried(Object value, Continuation continuation) {
         SearchViewModel searchViewModel = this.viewModel;
         // Refresh runs only when StringUtils.isBlank returns false for the current query.
-        if (!StringUtils.isBlank((CharSequence) searchViewModel.queryState.getValue())) {
+        if (!StringUtils.isBlank(searchViewModel.queryState.getValue())) {
             searchViewModel.refresh();
         }
 

@@ -82,10 +82,8 @@ class RecordBackup {
             )
         }
 
-        // store is always created as RecordStoreImpl, so this cast holds.
-        val impl = store as RecordStoreImpl
-        val result = impl.boxStore.callInTx(ActionCallable(2, RecordTask(this, 15, inputProvider))) as ImportResult
-        val pending = impl.pendingChanges
+        val result = store.boxStore.callInTx(ActionCallable(2, RecordTask(this, 15, inputProvider))) as ImportResult
+        val pending = store.pendingChanges
         // The values are copied before the map is cleared, so listeners get a stable list and no
         // change is dispatched twice. dispatch is still called with an empty list.
         if (pending != null) {
@@ -103,8 +101,7 @@ class RecordBackup {
     }
 
     fun clearRecords(): ItemDetail {
-        val impl = store as RecordStoreImpl
-        val result = impl.boxStore.callInTx(ActionCallable(2, BackupAction(this, 1))) as ItemDetail
+        val result = store.boxStore.callInTx(ActionCallable(2, BackupAction(this, 1))) as ItemDetail
         if (store is RecordStoreImpl) {
             for (observer in RecordStorageEvents.observers) {
                 try {

@@ -1,6 +1,5 @@
 package app.download.ui;
 
-import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
@@ -25,6 +24,6 @@ public final class ResponseCaptureTask implements Function0 {
             return item.getMatchedVisualItems().size();
         }
 
-        return ((List) item.getMatchedOcrItems()).size();
+        return item.getMatchedOcrItems().size();
     }
 }
