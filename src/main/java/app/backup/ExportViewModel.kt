@@ -124,36 +124,36 @@ class ExportViewModel(
         else -> ExportError.IoError(error.message ?: error.javaClass.simpleName)
     }
 
-    internal fun samplePageImages(
+    internal fun copyWithProgress(
         source: File,
-        snapshotSource: OutputStream,
+        output: OutputStream,
         total: Long,
         report: (Long, Long) -> Unit,
     ) {
         // Copies in 256 KiB chunks.
         val buffer = ByteArray(256 * 1024)
-        var s = 0L
-        var recordMap = -1L
+        var copied = 0L
+        var lastReportedBytes = -1L
         var lastReported = 0L
         FileInputStream(source).use { input ->
             while (true) {
                 val read = input.read(buffer)
                 if (read < 0) break
-                snapshotSource.write(buffer, 0, read)
-                s += read
+                output.write(buffer, 0, read)
+                copied += read
                 val now = System.currentTimeMillis()
                 // Throttle reports by bytes and time, but always report once the total is reached.
-                if (s >= total || s - recordMap >= 512 * 1024 || now - lastReported >= 120) {
-                    report(s, total)
-                    recordMap = s
+                if (copied >= total || copied - lastReportedBytes >= 512 * 1024 || now - lastReported >= 120) {
+                    report(copied, total)
+                    lastReportedBytes = copied
                     lastReported = now
                 }
             }
             // Flushes but does not close the output; only the input stream is closed here.
-            snapshotSource.flush()
+            output.flush()
         }
         // Always sends a final report. The total is raised to the bytes written, so written never
         // exceeds total when the file outgrew the estimate.
-        report(s, maxOf(total, s))
+        report(copied, maxOf(total, copied))
     }
 }

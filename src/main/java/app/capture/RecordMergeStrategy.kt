@@ -49,15 +49,15 @@ class RecordMergeStrategy(private val kind: Int) : MergePolicy {
                 if (existing.platform == "weibo" && incoming.platform == "weibo") {
                     val existingExtra = WeiboExtra.parse(existing.extraMetadata)
                     val incomingExtra = WeiboExtra.parse(incoming.extraMetadata)
-                    val existingHasRepost = WeiboExtra.hasRepost(existingExtra)
-                    val incomingHasRepost = WeiboExtra.hasRepost(incomingExtra)
+                    val existingHasFullText = WeiboExtra.hasFullText(existingExtra)
+                    val incomingHasFullText = WeiboExtra.hasFullText(incomingExtra)
                     // Keep the existing content when the incoming one is blank or less complete.
                     val updateContent =
                         existing.content.isNotBlank() &&
                             (
                                 incoming.content.isBlank() ||
-                                    (existingHasRepost && !incomingHasRepost) ||
-                                    (existingHasRepost == incomingHasRepost && existing.content.length > incoming.content.length)
+                                    (existingHasFullText && !incomingHasFullText) ||
+                                    (existingHasFullText == incomingHasFullText && existing.content.length > incoming.content.length)
                             )
                     if (updateContent) {
                         incoming.content = existing.content
@@ -80,7 +80,7 @@ class RecordMergeStrategy(private val kind: Int) : MergePolicy {
                     // The flag is cleared first so it appears only when the text actually kept
                     // came with a repost.
                     existingExtra.remove("full_text")
-                    if (if (updateContent) existingHasRepost else incomingHasRepost) {
+                    if (if (updateContent) existingHasFullText else incomingHasFullText) {
                         existingExtra.addProperty("full_text", true)
                     }
                     // The merged result lives on incoming, which is the record carried forward.

@@ -10,6 +10,6 @@ object WeiboExtra {
         runCatching { JsonParser.parseString(extraMetadata).asJsonObject }.getOrNull() ?: JsonObject()
 
     /** The text came with its full long form: WeiboParser marks it "full_text": true. */
-    fun hasRepost(extra: JsonObject): Boolean =
+    fun hasFullText(extra: JsonObject): Boolean =
         extra.get("full_text")?.takeIf { it.isJsonPrimitive }?.asBoolean == true
 }
