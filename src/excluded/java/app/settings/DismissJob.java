@@ -5,7 +5,7 @@ import app.backup.ExportViewModel;
 import app.core.h0_2;
 
 /**
- * Coroutine body that calls checkAutoBackup once and finishes. It never suspends, so the suspended
+ * Coroutine body that calls refreshLatestBackup once and finishes. It never suspends, so the suspended
  * marker is never returned. create copies only the view model, binding each run to its new
  * continuation.
  */
@@ -32,7 +32,7 @@ public final class DismissJob extends Y5.j_2 implements g6.n_2 {
     public final Object invokeSuspend(Object obj) {
         X5.a_2 suspended = X5.a_2.COROUTINE_SUSPENDED;
         h0_2.b(obj);
-        this.viewModel.checkAutoBackup();
+        this.viewModel.refreshLatestBackup();
         return S5.A_2.a;
     }
 }

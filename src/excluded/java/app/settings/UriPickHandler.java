@@ -3,7 +3,7 @@ package app.settings;
 import app.detail.sync.StateFlow;
 
 import app.backup.ExportViewModel;
-import app.backup.LoadDetailJob;
+import app.backup.SaveArchiveJob;
 import app.backup.ImportRunning;
 import app.backup.StagedExport;
 import app.backup.ImportFromUri;
@@ -49,7 +49,7 @@ public final class UriPickHandler implements ClickCallback {
                     if (value instanceof ReadyToSave) {
                         StagedExport stagedExport = ((ReadyToSave) value).staged;
                         stateFlow.updateState(null, new SavingState(stagedExport.format, 0L, stagedExport.sizeBytes));
-                        CoroutineLaunchKt.launch(P_2.i(exportViewModel), null, new LoadDetailJob(exportViewModel, uri, stagedExport, null), 3);
+                        CoroutineLaunchKt.launch(P_2.i(exportViewModel), null, new SaveArchiveJob(exportViewModel, uri, stagedExport, null), 3);
                     }
                 }
                 return Unit.INSTANCE;

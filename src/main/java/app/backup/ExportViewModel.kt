@@ -42,7 +42,7 @@ class ExportViewModel(
         _autoBackupEnabled.value = application
             .getSharedPreferences("record_export", Context.MODE_PRIVATE)
             .getBoolean("auto_backup_enabled", false)
-        checkAutoBackup()
+        refreshLatestBackup()
     }
 
     /**
@@ -56,7 +56,7 @@ class ExportViewModel(
         }
     }
 
-    fun checkAutoBackup() {
+    fun refreshLatestBackup() {
         viewModelScope.launch {
             _backupFile.value = backupStorage.latestBackup(getApplication())
         }

@@ -27,5 +27,5 @@ fun ExportViewModel.importFrom(uri: Uri) {
 fun ExportViewModel.saveTo(uri: Uri) {
     val ready = _exportState.value as? ReadyToSave ?: return
     _exportState.value = SavingState(ready.archive.kind, 0L, ready.archive.sizeBytes)
-    loadDetailJob(uri, ready.archive)
+    saveArchiveJob(uri, ready.archive)
 }

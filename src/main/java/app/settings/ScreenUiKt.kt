@@ -164,7 +164,7 @@ fun ShowStatusScreen(onBack: () -> Unit, viewModel: ExportViewModel = viewModel(
     val showDeleteAllConfirm = remember { mutableStateOf(false) }
 
     // Backup info is loaded each time this screen enters composition.
-    LaunchedEffect(Unit) { viewModel.checkAutoBackup() }
+    LaunchedEffect(Unit) { viewModel.refreshLatestBackup() }
 
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
         if (uri != null) viewModel.saveTo(uri)

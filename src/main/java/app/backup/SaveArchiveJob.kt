@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal fun ExportViewModel.loadDetailJob(uri: Uri, archive: ExportArchive) {
+internal fun ExportViewModel.saveArchiveJob(uri: Uri, archive: ExportArchive) {
     viewModelScope.launch {
         // The save runs on IO, and runCatching turns any thrown exception into a failure result
         // instead of crashing the launch.
@@ -22,7 +22,7 @@ internal fun ExportViewModel.loadDetailJob(uri: Uri, archive: ExportArchive) {
                     is SaveResult.Partial -> ExportPartial(outcome.detail)
                     is SaveResult.Skipped -> ExportSkipped(outcome.detail)
                 }
-                checkAutoBackup()
+                refreshLatestBackup()
             },
             onFailure = { error ->
                 _exportState.value = ExportFailed(toUiError(error))
