@@ -38,7 +38,7 @@ internal class RecordExporter(val source: UniversalRecordRepository) {
             batch: ArrayList<ExportRecord>,
             exporter: RecordExporter,
             executor: ExecutorService,
-            batchSize: Int,
+            threadCount: Int,
             emptyCount: Ref.IntRef,
             usedNames: HashSet<String>,
             zip: ZipOutputStream,
@@ -62,9 +62,9 @@ internal class RecordExporter(val source: UniversalRecordRepository) {
                         results[index] = exporter.renderEntry(batch[index])
                     }
                 } else {
-                    // chunkSize is ceil(size / batchSize), so batchSize sets roughly how many
-                    // tasks run. For example, 128 records with batchSize 4 give 4 chunks of 32.
-                    val ceil = (size + batchSize - 1) / batchSize
+                    // chunkSize is ceil(size / threadCount), so threadCount sets roughly how many
+                    // tasks run. For example, 128 records with threadCount 4 give 4 chunks of 32.
+                    val ceil = (size + threadCount - 1) / threadCount
 
                     var chunkSize = 1
 
@@ -72,7 +72,7 @@ internal class RecordExporter(val source: UniversalRecordRepository) {
                         chunkSize = ceil
                     }
 
-                    val tasks = java.util.ArrayList<app.export.ChunkTask>(batchSize)
+                    val tasks = java.util.ArrayList<app.export.ChunkTask>(threadCount)
 
                     var chunkStart = 0
                     var chunkEnd: Int

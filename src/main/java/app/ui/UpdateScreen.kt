@@ -51,7 +51,7 @@ object UpdateScreen {
         val state = viewModel.result.collectAsState()
         val downloadError = viewModel.downloadError.collectAsState()
         val file = viewModel.fileState.collectAsState()
-        val useProxy = UpdatePrefs.enabledFlow.collectAsState()
+        val useProxy = UpdatePrefs.useGithubProxyFlow.collectAsState()
         // Without install permission the download is opened in the browser instead.
         val onFallback = {
             (viewModel.result.value as? AvailableState)?.let { viewModel.openDownloadPage(it.info, useProxy.value, context) }
@@ -116,8 +116,8 @@ fun UpdateSettingsScreen(onBack: () -> Unit) {
 @Composable
 fun UpdateCard(viewModel: LocaleViewModel) {
     val state = viewModel.result.collectAsState()
-    val frequency = UpdatePrefs.dailyFlow.collectAsState()
-    val useProxy = UpdatePrefs.enabledFlow.collectAsState()
+    val frequency = UpdatePrefs.checkFrequencyFlow.collectAsState()
+    val useProxy = UpdatePrefs.useGithubProxyFlow.collectAsState()
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
             .clickable { SkipVersionAction(viewModel, 1).invoke() }

@@ -10,7 +10,7 @@ import java.io.IOException
  * 在后台把 APK 下载到应用缓存目录，成功后把文件交给 installEvents，失败时写入 downloadError。
  */
 suspend fun LocaleViewModel.downloadUpdateCoroutine(updateInfo: AppUpdateInfo) {
-    val url = if (UpdatePrefs.enabledFlow.value) updateInfo.proxyDownloadUrl else updateInfo.directDownloadUrl
+    val url = if (UpdatePrefs.useGithubProxyFlow.value) updateInfo.proxyDownloadUrl else updateInfo.directDownloadUrl
     val updatesDir = File(getApplication<Application>().cacheDir, "updates")
     val cacheFile = File(updatesDir, updateInfo.assetFileName)
     // 在 IO 线程下载，进度写回状态

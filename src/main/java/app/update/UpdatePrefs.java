@@ -15,18 +15,18 @@ public final class UpdatePrefs {
     public static volatile SharedPreferences prefs;
     public static final UpdatePrefs INSTANCE = new UpdatePrefs();
     public static final MutableStateFlow<UpdateFrequency> checkFrequency;
-    public static final StateFlow<UpdateFrequency> dailyFlow;
+    public static final StateFlow<UpdateFrequency> checkFrequencyFlow;
     public static final MutableStateFlow<Boolean> useGithubProxy;
-    public static final StateFlow<Boolean> enabledFlow;
+    public static final StateFlow<Boolean> useGithubProxyFlow;
 
     static {
         // Defaults are DAILY frequency and the GitHub proxy on, each exposed read-only over its
         // MutableStateFlow.
         MutableStateFlow<UpdateFrequency> stateFlowMutableStateFlow = StateFlowKt.MutableStateFlow(UpdateFrequency.DAILY);
         checkFrequency = stateFlowMutableStateFlow;
-        dailyFlow = FlowKt.asStateFlow(stateFlowMutableStateFlow);
+        checkFrequencyFlow = FlowKt.asStateFlow(stateFlowMutableStateFlow);
         MutableStateFlow<Boolean> stateFlowMutableStateFlow2 = StateFlowKt.MutableStateFlow(Boolean.TRUE);
         useGithubProxy = stateFlowMutableStateFlow2;
-        enabledFlow = FlowKt.asStateFlow(stateFlowMutableStateFlow2);
+        useGithubProxyFlow = FlowKt.asStateFlow(stateFlowMutableStateFlow2);
     }
 }
