@@ -17,13 +17,6 @@ class SnapshotStatsAggregator(zone: ZoneId) {
         val platform = internedKeys.getOrPut(snapshot.platform) { snapshot.platform }
         // Repeated identity ids for a platform add nothing.
         groups.getOrPut(platform) { HashSet() }.add(snapshot.identityId)
-        val bestForDayName = entry.platform
-        val bestForMonthName = entry.recordType
-        val createdAt = entry.sourceApp
-        val fallbackTime = entry.captureTime
-        val bestForDay = entry.wordCount
-        // Argument order matters: the entry's platform, record type, source app, capture time and
-        // word count.
-        stats.add(bestForDayName, bestForMonthName, createdAt, fallbackTime, bestForDay)
+        stats.add(entry.platform, entry.recordType, entry.sourceApp, entry.captureTime, entry.wordCount)
     }
 }

@@ -159,11 +159,11 @@ object XUtils {
     fun generateTweetTitle(content: String, prefix: String = ""): String {
         // Image links must be dropped before the next step, which would otherwise leave "!alt"
         // behind.
-        val c = Pattern.compile("!\\[.*?\\]\\(.*?\\)").matcher(content).replaceAll("")
-        val c2 = Pattern.compile("\\[(.*?)\\]\\(.*?\\)").matcher(c).replaceAll("$1")
-        val c3 = Pattern.compile("[>#*`_~]").matcher(c2).replaceAll("")
+        val withoutImages = Pattern.compile("!\\[.*?\\]\\(.*?\\)").matcher(content).replaceAll("")
+        val withLinkText = Pattern.compile("\\[(.*?)\\]\\(.*?\\)").matcher(withoutImages).replaceAll("$1")
+        val plainText = Pattern.compile("[>#*`_~]").matcher(withLinkText).replaceAll("")
         // Falls back to "推文" when nothing readable is left.
-        var firstLine = c3.lines().map { it.trim() }.firstOrNull { it.isNotBlank() } ?: "推文"
+        var firstLine = plainText.lines().map { it.trim() }.firstOrNull { it.isNotBlank() } ?: "推文"
         // Over 60 characters: cut to 60, trimmed, then "..." appended.
         if (firstLine.length > 60) firstLine = firstLine.substring(0, 60).trim() + "..."
         return if (prefix.isNotBlank()) prefix + firstLine else firstLine
