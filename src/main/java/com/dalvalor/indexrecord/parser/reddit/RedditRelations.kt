@@ -55,13 +55,15 @@ internal object RedditRelations {
         val oldMeta = metadata(existing.extraMetadata)
         val newMeta = metadata(incoming.extraMetadata)
         val olderIncoming = incoming.captureTime < existing.captureTime
-        val oldRank = bodyRank(oldMeta, text(existing, oldMeta))
-        val newRank = bodyRank(newMeta, text(incoming, newMeta))
+        val oldText = text(existing, oldMeta)
+        val newText = text(incoming, newMeta)
+        val oldRank = bodyRank(oldMeta, oldText)
+        val newRank = bodyRank(newMeta, newText)
         val keepOldBody = newRank == 0 ||
             oldRank > newRank ||
             (oldRank == newRank && olderIncoming) ||
-            (oldRank == newRank && oldRank < 3 && text(existing, oldMeta).length > text(incoming, newMeta).length)
-        val body = if (keepOldBody) text(existing, oldMeta) else text(incoming, newMeta)
+            (oldRank == newRank && oldRank < 3 && oldText.length > newText.length)
+        val body = if (keepOldBody) oldText else newText
         // Deep copies, since oldMeta is changed below and these must keep the pre-merge values.
         val bodyMeta = (if (keepOldBody) oldMeta else newMeta).deepCopy()
         val oldMedia = media(oldMeta)
