@@ -40,9 +40,7 @@ class PlatformTypeFilterUpdater(
             }
         filterState.value =
             filterState.value.copy(platforms = platforms, types = compatibleTypes)
-        filterState.value =
-            filterState.value.copy(types = compatibleTypes)
-        // Cleared only after all three writes have been made.
+        // Cleared only after both writes have been made.
         dialogShown.value = false
     }
 }
