@@ -43,7 +43,7 @@ object WeiboParser : RawDataParser {
         val records = linkedMapOf<String, UniversalRecord>()
 
         when {
-            path.startsWith("/build_comments") -> {
+            path.endsWith("/build_comments") -> {
                 parseStatus(rootMid, path, raw, records, root.obj("status"))
                 var currentParent = recordKey("status", rootMid)
                 parseComment(rootMid, path, raw, records, root.obj("rootComment"), currentParent)
@@ -57,15 +57,15 @@ object WeiboParser : RawDataParser {
                 root.array("data").forEach { if (it.isJsonObject) parseComment(rootMid, path, raw, records, it.asJsonObject, currentParent) }
                 root.array("comments").forEach { if (it.isJsonObject) parseComment(rootMid, path, raw, records, it.asJsonObject, currentParent) }
             }
-            path.startsWith("/container_detail") -> parseStatus(rootMid, path, raw, records, root.obj("detailInfo")?.obj("status"))
-            path.startsWith("/container_detail_comment") || path.startsWith("/container_positive") || path.contains("timeline") -> {
+            path.endsWith("/container_detail") -> parseStatus(rootMid, path, raw, records, root.obj("detailInfo")?.obj("status"))
+            path.endsWith("/container_detail_comment") || path.endsWith("/container_positive") || path.contains("timeline") -> {
                 parseItems(rootMid, path, raw, records, root.array("items"))
                 root.array("statuses").forEach { if (it.isJsonObject) parseStatus(rootMid, path, raw, records, it.asJsonObject) }
             }
-            path.startsWith("/longtext_show_batch") -> root.obj("longtexts")?.array("data")?.forEach { if (it.isJsonObject) parseStatus(rootMid, path, raw, records, it.asJsonObject) }
-            path.startsWith("/container/getIndex") || path.startsWith("/cardlist") -> parseItems(rootMid, path, raw, records, root.obj("data")?.array("cards") ?: root.array("cards"))
-            path.startsWith("/statuses/show") -> parseStatus(rootMid, path, raw, records, root.obj("data") ?: root)
-            path.startsWith("/statuses/longtext") -> parseStatus(rootMid, path, raw, records, root.obj("data") ?: root)
+            path.endsWith("/longtext_show_batch") -> root.obj("longtexts")?.array("data")?.forEach { if (it.isJsonObject) parseStatus(rootMid, path, raw, records, it.asJsonObject) }
+            path.endsWith("/container/getIndex") || path.endsWith("/cardlist") -> parseItems(rootMid, path, raw, records, root.obj("data")?.array("cards") ?: root.array("cards"))
+            path.endsWith("/statuses/show") -> parseStatus(rootMid, path, raw, records, root.obj("data") ?: root)
+            path.endsWith("/statuses/longtext") -> parseStatus(rootMid, path, raw, records, root.obj("data") ?: root)
         }
         return records.values.toList()
     }
@@ -124,7 +124,7 @@ object WeiboParser : RawDataParser {
         val rawText = longText?.str("longTextContent").orEmpty().ifEmpty { longText?.str("content").orEmpty() }
             .ifEmpty { data.str("longTextContent") }
             .ifEmpty {
-                if (kind == "status" && path.startsWith("/longtext_show_batch")) data.str("content") else ""
+                if (kind == "status" && path.endsWith("/longtext_show_batch")) data.str("content") else ""
             }
         if (rawText.isBlank() && listOf("text", "text_raw").none { data.str(it).isNotBlank() }) return ""
         val images = data.images()
