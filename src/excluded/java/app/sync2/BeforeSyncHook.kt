@@ -130,7 +130,8 @@ class BeforeSyncHook(
 
     /**
      * The index selects the body, and owner and payload must have the types that body casts to, or
-     * the cast throws. Any index outside 0 to 23 runs the compare branch.
+     * the cast throws. Any other index runs in [RecordTask], where the bodies of 8-11, 14, 15, 22
+     * and 23 stand, and an index outside 0 to 23 runs its compare branch.
      */
     override fun invoke(): Any? = when (index) {
         0 -> run {
@@ -348,5 +349,6 @@ class BeforeSyncHook(
             }
             CompositionSnapshot(path, composer.C)
         }
+        else -> RecordTask(owner, index, payload)()
     }
 }
