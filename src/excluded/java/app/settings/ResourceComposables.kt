@@ -263,9 +263,9 @@ class ResourceComposables(@JvmField val id: Int) : ComposableContent {
             val composer = p2 as Composer
             p3 as Number
             when (condition) {
-                ChargingCondition.Any -> composer.stringResource(R.string.image_fallback_source_wallpaper)
-                ChargingCondition.ChargingOnly -> composer.stringResource(R.string.image_category_landscape)
-                ChargingCondition.BatterySaver -> composer.stringResource(R.string.image_category_portrait)
+                ChargingCondition.OFF -> composer.stringResource(R.string.index_mode_off)
+                ChargingCondition.ON -> composer.stringResource(R.string.index_mode_on)
+                ChargingCondition.CHARGING_ONLY -> composer.stringResource(R.string.index_mode_charging_only)
             }
         }
         20 -> {
